@@ -1,0 +1,29 @@
+package com.taltavik.platform;
+
+/**
+ * NO_ACTION uses -999 as its keycode.
+ */
+public enum Action {
+    MOVE_FORWARD(22),
+    MOVE_BACKWARD(21),
+    LOOK_UPWARD(19),
+    JUMP(62),
+    FIRE(29),
+    DUCK(20),
+    SELECT(37),
+    SWITCHGUN(54),
+    HUDMISSILE1(41),
+    HUDMISSILE2(42),
+    GRENADE(34),
+    NO_ACTION(-999);
+
+
+    /**
+     * Mutable and shared: reassigning it rebinds the action game-wide.
+     */
+    public int keycode;
+
+    Action(int keycode) {
+        this.keycode = keycode;
+    }
+}

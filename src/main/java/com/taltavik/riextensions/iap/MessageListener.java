@@ -1,0 +1,5 @@
+package com.taltavik.riextensions.iap;
+
+public interface MessageListener {
+    void showMessage(String title, String msg);
+}

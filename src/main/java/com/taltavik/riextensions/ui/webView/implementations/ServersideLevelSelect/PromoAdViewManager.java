@@ -1,0 +1,28 @@
+package com.taltavik.riextensions.ui.webView.implementations.ServersideLevelSelect;
+
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+public class PromoAdViewManager {
+    private DictionaryKeyValue cachingDictionary = new DictionaryKeyValue();
+    private static PromoAdViewManager instance;
+
+    private PromoAdViewManager() {
+
+    }
+
+    public static PromoAdViewManager getInstance() {
+        if (instance == null)
+            instance = new PromoAdViewManager();
+        return instance;
+    }
+
+    public PromoAdViewSS loadPromoAdView(String url) {
+        if (url.equals("NA"))
+            return null;
+        return new PromoAdViewSS(url);
+    }
+
+    public PromoAdViewSS getWebView(String id) {
+        return (PromoAdViewSS) cachingDictionary.get(id);
+    }
+}
