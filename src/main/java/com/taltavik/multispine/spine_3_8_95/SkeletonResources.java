@@ -11,7 +11,7 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonBinar
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
  * Atlas, skeleton data and event lookup tables for one skeleton folder. The folder holds files

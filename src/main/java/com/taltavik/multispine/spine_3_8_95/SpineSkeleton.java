@@ -17,7 +17,7 @@ import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonData;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.riextensions.analytics.analyticsri.collections.DictionaryKeyValueTyped;
 
 /**
  * Plays one animation at a time on track 0 and counts loops for a finite repeat count. Spine

@@ -157,7 +157,7 @@ public class AnalyticsManager {
                 try {
                     try {
                         try {
-                            facebookLogger = AppEventsLogger.newLogger(ExtensionManager.context);
+                            facebookLogger = AppEventsLogger.newLogger((Context) ExtensionManager.context);
                         } catch (Exception e) {
 
                         }

@@ -142,7 +142,7 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     }
 
     private void onAdClicked1() {
-        int waterfall = getCacheDurationTimeInSeconds();
+        float waterfall = getCacheDurationTimeInSeconds();
         AdManager.logAdClickedEvent(AdManager.INTERSTITIAL_CLICKED, waterfall,networkName,spot);
     }
 

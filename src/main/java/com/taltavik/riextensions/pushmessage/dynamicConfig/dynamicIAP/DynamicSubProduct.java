@@ -125,7 +125,7 @@ public class DynamicSubProduct extends DynamicIAPProduct {
                 // Rejects a path that resolves outside the subscription directory, e.g. through
                 // ".." in asset_id. Returning here leaves all file fields unset.
                 if (!isInsideDirectory(DynamicIAPManager.getInstance().getSubDirPath(), outputPath)) {
-                    DynamicIAPManager.printDebug("Invalid output path for file " + url);
+                    DynamicIAPManager.d("Invalid output path for file " + url);
                     return;
                 }
 
@@ -138,13 +138,13 @@ public class DynamicSubProduct extends DynamicIAPProduct {
                         // Copy file from assets
                         boolean copySuccess = Utility.copyFileFromAssets(url, outputPath);
                         if (!copySuccess) {
-                            DynamicIAPManager.printDebug("Failed to copy file " + url);
+                            DynamicIAPManager.d("Failed to copy file " + url);
                             return;
                         }
                     } else {
                         boolean downloadSuccess = Utility.downloadFileFromServer(url, outputPath);
                         if (!downloadSuccess) {
-                            DynamicIAPManager.printDebug("Failed to download file " + url);
+                            DynamicIAPManager.d("Failed to download file " + url);
                             return;
                         }
                     }

@@ -74,7 +74,7 @@ public class SkeletonToAttachInfo {
                 }
 
                 if (!isInsideDirectory(DynamicIAPManager.dirPath, outputPath)) {
-                    DynamicIAPManager.printDebug("Invalid output path for file " + url);
+                    DynamicIAPManager.d("Invalid output path for file " + url);
                     return;
                 }
 
@@ -84,13 +84,13 @@ public class SkeletonToAttachInfo {
                         // Copy file from assets
                         boolean copySuccess = Utility.copyFileFromAssets(url, outputPath);
                         if (!copySuccess) {
-                            DynamicIAPManager.printDebug("Failed to copy file " + url);
+                            DynamicIAPManager.d("Failed to copy file " + url);
                             return;
                         }
                     } else {
                         boolean downloadSuccess = Utility.downloadFileFromServer(url, outputPath);
                         if (!downloadSuccess) {
-                            DynamicIAPManager.printDebug("Failed to download file " + url);
+                            DynamicIAPManager.d("Failed to download file " + url);
                             return;
                         }
                     }

@@ -108,6 +108,13 @@ public class AppInitializeConfig {
     private long sessionTimeOutInMinutes = -1;
     private boolean recreateOnTimeout = false;
 
+    //Back-end response update thread config
+    private int maxRetryCount = 3;
+    private long sleepInterval = 60000;
+    private long baseBackOff = 1000;
+    private long maxBackOff = 60000;
+    private float thresholdMinutes = 30;
+
     private AppInitializeConfig() {
 
     }
@@ -466,6 +473,10 @@ public class AppInitializeConfig {
                     Storage.saveData("ri_analytics_config", catchAndLogConfig.toString());
                 }
 
+                if (appInitializeJson.has("backEndResponseUpdateConfig")) {
+                    parseBackEndResponseUpdateConfigJSON(appInitializeJson.getJSONObject("backEndResponseUpdateConfig"));
+                }
+
                 if (appInitializeJson.has(ExtensionConstants.SESSION_TIMEOUT_CONFIG)) {
                     JSONObject sessionTimeOutConfig = appInitializeJson.getJSONObject(ExtensionConstants.SESSION_TIMEOUT_CONFIG);
                     parseSessionTimeOutConfigJSON(sessionTimeOutConfig);
@@ -510,6 +521,18 @@ public class AppInitializeConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Each key is optional and keeps its default when absent or unreadable. Times are in
+     * milliseconds, the threshold in minutes.
+     */
+    private void parseBackEndResponseUpdateConfigJSON(JSONObject config) {
+        maxRetryCount = config.optInt("maxRetryCount", maxRetryCount);
+        sleepInterval = config.optLong("sleepInterval", sleepInterval);
+        baseBackOff = config.optLong("baseBackOff", baseBackOff);
+        maxBackOff = config.optLong("maxBackOff", maxBackOff);
+        thresholdMinutes = (float) config.optDouble("thresholdMinutes", thresholdMinutes);
     }
 
     /**
@@ -691,6 +714,26 @@ public class AppInitializeConfig {
 
     public long getFailedUploadAutoScheduleDelay() {
         return failedUploadAutoScheduleDelay;
+    }
+
+    public int getMaxRetryCount() {
+        return maxRetryCount;
+    }
+
+    public long getSleepInterval() {
+        return sleepInterval;
+    }
+
+    public long getBaseBackOff() {
+        return baseBackOff;
+    }
+
+    public long getMaxBackOff() {
+        return maxBackOff;
+    }
+
+    public float getThresholdMinutes() {
+        return thresholdMinutes;
     }
 
     /**
