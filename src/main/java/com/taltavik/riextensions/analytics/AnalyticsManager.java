@@ -96,7 +96,7 @@ public class AnalyticsManager {
             return;
         }
         try {
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(ExtensionManager.context);
+            mFirebaseAnalytics = FirebaseAnalytics.getInstance((Context) ExtensionManager.context);
             Debug.print("FIreBase  " + mFirebaseAnalytics.hashCode());
             Map<String, String> iabDetails = new HashMap<>();
             iabDetails.put("IAB", "iabString");
@@ -106,7 +106,7 @@ public class AnalyticsManager {
                     .withCaptureUncaughtExceptions(true)
                     .withContinueSessionMillis(10)
                     .withLogLevel(Log.VERBOSE)
-                    .build(ExtensionManager.context, (String) ExtensionManager.idsDictionary.get("flurry_key"));
+                    .build((Context) ExtensionManager.context, (String) ExtensionManager.idsDictionary.get("flurry_key"));
 
             if (AgeConsentPolicy.getInstance().isConsentRegistered())
             FlurryAgent.setAge(AgeConsentPolicy.getInstance().getAge());
@@ -279,7 +279,7 @@ public class AnalyticsManager {
     public static void startSession() {
         Debug.print("Analytics Manager startSession");
         try {
-            FlurryAgent.onStartSession(ExtensionManager.context);
+            FlurryAgent.onStartSession((Context) ExtensionManager.context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,7 +288,7 @@ public class AnalyticsManager {
     public static void endSession() {
         Debug.print("Analytics Manager endSession");
         try {
-            FlurryAgent.onEndSession(ExtensionManager.context);
+            FlurryAgent.onEndSession((Context) ExtensionManager.context);
         }catch (Exception e){
             e.printStackTrace();
         }

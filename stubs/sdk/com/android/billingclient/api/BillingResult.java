@@ -1,0 +1,18 @@
+/* Stand-in for the Google Play Billing Library's BillingResult: a response code and a message. */
+package com.android.billingclient.api;
+
+public final class BillingResult
+{
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage)
+    {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() { return responseCode; }
+
+    public String getDebugMessage() { return debugMessage; }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the Facebook Audience Network SDK's AdError: a code and a message. */
+package com.facebook.ads;
+
+public class AdError
+{
+    private final int errorCode;
+    private final String errorMessage;
+
+    public AdError(int errorCode, String errorMessage)
+    {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() { return errorCode; }
+
+    public String getErrorMessage() { return errorMessage; }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services' RuntimeExecutionException, thrown by getResult() of a failed Task. */
+package com.google.android.gms.tasks;
+
+public class RuntimeExecutionException extends RuntimeException
+{
+    public RuntimeExecutionException(Throwable cause)
+    {
+        super(cause);
+    }
+}
