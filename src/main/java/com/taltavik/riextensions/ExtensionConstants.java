@@ -118,6 +118,10 @@ public class ExtensionConstants {
     //Local Notification
     public static final String NOTIFICATION_TYPE = "notification_type";
 
+    //Remote config keys read by the game: offline level wallet config, and the JSON of sku ids
+    public static final String offlineLevelWalletKey = "offlineLevelWallet";
+    public static final String SKU_IDS_KEY = "skuIds";
+
     //App Initialize Call Config
     public static String APPINIT_JSON_KEY = "appInitializeJson";
     public static final String PROMO_ANIM_IMPORT_SCALE = "import_scale";

@@ -1235,6 +1235,39 @@ public class AdManager {
         disableInterstitialAd = false;
     }
 
+    /**
+     * Checks on a new thread whether an ad blocker is active and reports the result once. A
+     * blocker shows as an ad domain resolving to a local address (0.0.0.0, loopback) or not
+     * resolving at all while the internet is connected. Without a connection nothing can be told,
+     * and false is reported. The spots, whose ads the caller holds back on a block, are logged
+     * with the result.
+     */
+    public static void detectAdBlocker(final JSONArray domains, final String[] spots, final AdBlockerStatusListener statusListener) {
+        new Thread() {
+            @Override
+            public void run() {
+                boolean blocked = false;
+                if (Utility.isInternetConnected()) {
+                    for (int i = 0; i < domains.length() && !blocked; i++) {
+                        try {
+                            for (java.net.InetAddress address : java.net.InetAddress.getAllByName(domains.getString(i))) {
+                                if (address.isAnyLocalAddress() || address.isLoopbackAddress())
+                                    blocked = true;
+                            }
+                        } catch (java.net.UnknownHostException e) {
+                            blocked = true;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                logDebug("Ad blocker detected = " + blocked + " for spots " + java.util.Arrays.toString(spots));
+                if (statusListener != null)
+                    statusListener.onAdBlockerStatus(blocked);
+            }
+        }.start();
+    }
+
     public static boolean isInterstitialAdDisabled() {
         return disableInterstitialAd;
     }
