@@ -45,7 +45,7 @@ public class NotificationCenter {
         notificationIntent.putExtra(NOTIFICATION_MAINACTIVITY_PACKAGE, MAIN_ACTIVITY_PACKAGE);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(e.getApplicationContext(), 256, notificationIntent, 0);//the same request code is used every time so the alarm can be cancelled later
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(e.getApplicationContext(), 256, notificationIntent, PendingIntent.FLAG_IMMUTABLE);//the same request code is used every time so the alarm can be cancelled later
         AlarmManager am = (AlarmManager) e.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
         Debug.print("Notify at " + updateTime.getTime() + " with title " + title + " and head");
@@ -57,7 +57,7 @@ public class NotificationCenter {
     public static void removeAlarmAtTime(long notificationTime) {
         Activity activity =(Activity) ExtensionManager.context;
         Intent notificationIntent = new Intent(activity.getApplicationContext(), RIReceiver.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), 256, notificationIntent, 0);//same request code as used when scheduling
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity.getApplicationContext(), 256, notificationIntent, PendingIntent.FLAG_IMMUTABLE);//same request code as used when scheduling
         AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, notificationTime, pendingIntent);
         am.cancel(pendingIntent);
