@@ -113,7 +113,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
 
                     } else {
                         log("Threshold Exceeded " + elapsed);
-                        if (Utility.isNetworkConnected()) {
+                        if (Utility.isInternetConnected()) {
                             //update response from server again
                             if (!ExtensionManager.updateBackEndResponse("responseUpdateThreadTimeout")) {
                                 retryCount++;

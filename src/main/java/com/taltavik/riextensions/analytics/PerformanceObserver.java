@@ -297,7 +297,7 @@ public class PerformanceObserver
                     // one long dispatch yields a single report; onDispatchStart clears lastAnrTask
                     // for the next one.
                     if (dispatching && (!(currentTask != null && lastAnrTask != null && currentTask.equals(lastAnrTask)))) {
-                        boolean isAppResumed = ExtensionManager.resumed;
+                        boolean isAppResumed = ExtensionManager.isAppInForeground;
                         // The context must be an Activity; any exception here leaves the loop
                         // through the outer catch and ends monitoring for good.
                         boolean isWindowNotTouchable = (((Activity)ExtensionManager.context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
