@@ -1,7 +1,7 @@
 package com.taltavik.riextensions;
 
 import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Utility;
 
 import org.json.JSONObject;
@@ -113,7 +113,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
 
                     } else {
                         log("Threshold Exceeded " + elapsed);
-                        if (Utility.isNetworkConnected()) {
+                        if (Utility.isInternetConnected()) {
                             //update response from server again
                             if (!ExtensionManager.updateBackEndResponse("responseUpdateThreadTimeout")) {
                                 retryCount++;
