@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
 import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.gamemanager.decorations.DecorationPolygon;
+import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
@@ -2304,7 +2305,7 @@ public class PolygonMap {
         EntityMapInfo mapData = new EntityMapInfo();
         mapData.populateDataDecoPoly(this, data);
 
-        DecorationPolygon decoPoly = new DecorationPolygon(mapData);
+        DecorationPolygon decoPoly = mapData.attributes.get("subType", "---").equalsIgnoreCase("moving") ? new DecorationPolygonMoving(mapData) : new DecorationPolygon(mapData);
         if (mapData.attributes != null) {
             String value = mapData.attributes.get("subType");
             if (value != null) {
