@@ -69,10 +69,12 @@ public class Camera2D {
 	
 	public void shakeTranslateCamera(int timeMilliSec, float shakeForceInPixels, int sleepTimeBetweenShakesInMilliSec)
 	{
+		camTranslateShake.shakeCamera(timeMilliSec, shakeForceInPixels, sleepTimeBetweenShakesInMilliSec, orthoCamera);
 	}
 
 	public void spineShake(int animId, int loopCount, String shakeCause)
 	{
+		camShakeSpine.shakeCamera(animId, loopCount, orthoCamera, getScale(), shakeCause);
 	}
 
 	public void stopShaking()
