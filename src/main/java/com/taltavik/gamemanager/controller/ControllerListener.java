@@ -1,0 +1,14 @@
+package com.taltavik.gamemanager.controller;
+
+import com.taltavik.platform.inputmapping.AG2Action;
+
+/**
+ * Receives the game actions of one player from ControllerManager, whatever the input device
+ * (keyboard, gamepad or touch stick).
+ */
+public interface ControllerListener {
+
+    void buttonPressed(AG2Action action);
+
+    void buttonReleased(AG2Action action);
+}
