@@ -47,6 +47,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
 /*
  *   Base class of the game's entities.
@@ -760,7 +761,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void disconnectFromSlotParent() {
 
         if(slotParent != null){
-            slotParent.removeChildEntity(this);
+            SpineSkeleton.removeChildEntity(slotParent, this);
             slotParent =null;
         }
     }
@@ -1481,7 +1482,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
                 Slot slotParent = null;
                 if (spineEventData.drawOrderSlot != null) {
-                    slotParent = animation.skeletonAnimation.skeleton.getSlot(spineEventData.drawOrderSlot);
+                    slotParent = animation.skeletonAnimation.skeleton.findSlot(spineEventData.drawOrderSlot);
                 }
                 Bone bone = animation.skeletonAnimation.skeleton.findBone(boneName);
 
@@ -1606,7 +1607,7 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     }
 
     public void addSlotChild(Slot slot, Entity entity) {
-        slot.addChildEntity(entity);
+        SpineSkeleton.addChildEntity(slot, entity);
         entity.slotParent = slot;
     }
 

@@ -539,8 +539,8 @@ public class Bitmap {
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float fx, float fy, float imgClipX, float imgClipY, float imgClipW, float imgClipH, int r, int g, int b, int a, float originX, float originY, float angle, float scaleX, float scaleY) {
         // When the active skeleton shader forwards paint calls, it does the drawing and none of
         // the state below is touched.
-        if (SkeletonRenderer.currentShader != null && SkeletonRenderer.currentShader.shouldForwardPaintCalls()) {
-            SkeletonRenderer.currentShader.paint(batch, bmp, fx, fy, angle, scaleX, scaleY, r, g, b, a);
+        if (SkeletonRendererRI.currentShader != null && SkeletonRendererRI.currentShader.shouldForwardPaintCalls()) {
+            SkeletonRendererRI.currentShader.paint(batch, bmp, fx, fy, angle, scaleX, scaleY, r, g, b, a);
             return;
         }
 
@@ -732,7 +732,7 @@ public class Bitmap {
      * shifted by (x,y). Rotation and scale are not applied.
      */
     public static void drawTexturedPolygon(PolygonSpriteBatch batch, float[] vertices, float x, float y, float rotation, float radius, float originX, float originY, short[] indices, Bitmap mImage, int r, int g, int b, int a) {
-        gameXNA.skeletonRenderer.DrawTexturedPolygon(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a);
+        SkeletonRendererRI.DrawTexturedPolygon(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a);
         if (isDebugMode && !mImage.path.contains("pixel.png")) {
             isDebugMode = false;
             int drawSize = Math.round(1f / GameManager.camera2D.getScale());
@@ -773,7 +773,7 @@ public class Bitmap {
         }
     }
     public static void drawTexturedPolygonWithCachedSinCos(PolygonSpriteBatch batch, float[] vertices, float x, float y, float rotation, float radius, float originX, float originY, short[] indices, Bitmap mImage, int r, int g, int b, int a,float sin,float cos) {
-        gameXNA.skeletonRenderer.DrawTexturedPolygonWithCachedSinCos(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a,sin,cos);
+        SkeletonRendererRI.DrawTexturedPolygonWithCachedSinCos(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a,sin,cos);
         if (isDebugMode && !mImage.path.contains("pixel.png")) {
             isDebugMode = false;
             int drawSize = Math.round(1f / GameManager.camera2D.getScale());
@@ -814,7 +814,7 @@ public class Bitmap {
         }
     }
     public static void drawTexturedPolygon(PolygonSpriteBatch batch, float[] vertices, float x, float y, float rotation, float radius, float originX, float originY, short[] indices, Bitmap mImage, int r, int g, int b, int a,float sin,float cos) {
-        gameXNA.skeletonRenderer.DrawTexturedPolygon(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a,sin,cos);
+        SkeletonRendererRI.DrawTexturedPolygon(batch, vertices, x, y, rotation, radius, originX, originY, indices, mImage, r, g, b, a,sin,cos);
         if (isDebugMode && !mImage.path.contains("pixel.png")) {
             isDebugMode = false;
             int drawSize = Math.round(1f / GameManager.camera2D.getScale());

@@ -8,7 +8,7 @@ import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Base for custom shaders. begin and end install the program on a batch and publish it through
- * SkeletonRenderer.currentShader.
+ * SkeletonRendererRI.currentShader.
  */
 public abstract class RIShader {
     boolean blockDeallocation=false;
@@ -35,12 +35,12 @@ public abstract class RIShader {
     }
     public void begin(Batch batch){
         batch.setShader(shaderProgram);
-        SkeletonRenderer.currentShader=this;
+        SkeletonRendererRI.currentShader=this;
     }
     public void end(Batch batch){
         // Passing null restores the batch's default shader.
         batch.setShader(null);
-        SkeletonRenderer.currentShader=null;
+        SkeletonRendererRI.currentShader=null;
     }
     public void dispose(){
         shaderProgram.dispose();

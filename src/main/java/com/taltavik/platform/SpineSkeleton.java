@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
@@ -13,6 +14,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Entity;
@@ -103,7 +105,7 @@ public class SpineSkeleton implements SoundCallBack {
 
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                Complete(entry.getAnimation().nameHash, -99);
+                Complete(SkeletonResources.getNameHash(entry.getAnimation()), -99);
             }
 
             @Override
@@ -171,7 +173,7 @@ public class SpineSkeleton implements SoundCallBack {
 
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                Complete(entry.getAnimation().nameHash, -99);
+                Complete(SkeletonResources.getNameHash(entry.getAnimation()), -99);
             }
 
             @Override
@@ -195,9 +197,9 @@ public class SpineSkeleton implements SoundCallBack {
         // the shared SkeletonData, so every skeleton built from it is affected.
         if(Game.isFireTvBuild) {
         if (removeMeshExtern) {
-            Array<Animation> anims = skeleton.getData().animations;
+            Array<Animation> anims = skeleton.getData().getAnimations();
             for (int i = 0; i < anims.size; i++) {
-                anims.get(i).removeColorTimeLines();
+                SkeletonResources.removeColorTimeLines(anims.get(i));
             }
         }
         }
@@ -220,7 +222,7 @@ public class SpineSkeleton implements SoundCallBack {
         if (ViewOptimization.stopAnimationPaint)
             return;
 
-        skeletonRenderer.draw(g, skeleton, pos, greyscale);
+        SkeletonRendererRI.draw(g, skeleton, pos, greyscale);
 
         // Records each painted skeleton while the GUI debug paint is on.
         if (GameManager._paintGUI) {
@@ -231,7 +233,7 @@ public class SpineSkeleton implements SoundCallBack {
     public static void paint(PolygonSpriteBatch g, Skeleton skeleton, Entity entity) {
         if (ViewOptimization.stopAnimationPaint)
             return;
-        skeletonRenderer.cacheDraw(g, skeleton, entity);
+        SkeletonRendererRI.cacheDraw(g, skeleton, entity);
     }
 
     public static void paint(PolygonSpriteBatch g, Skeleton skeleton, Point pos) {
@@ -328,7 +330,7 @@ public class SpineSkeleton implements SoundCallBack {
             if (currentCycle < totalCyclesToComplete) {
                 // Restarts as non-looping on track 0, so each pass raises its own complete
                 // callback and can be counted.
-                state.setAnimation(0, currentAnimation, false, skeleton);
+                state.setAnimation(0, SkeletonResources.findAnimation(skeleton.getData(), currentAnimation), false);
             } else if (currentCycle == totalCyclesToComplete) {
                 animationComplete = true;
                 _isOnLastFrame = true;
@@ -497,8 +499,8 @@ public class SpineSkeleton implements SoundCallBack {
     }
 
     public void setMixingTime(int from, int to, float time) {
-        Animation animationFrom = stateData.getSkeletonData().findAnimation(from);
-        Animation animationTo = stateData.getSkeletonData().findAnimation(to);
+        Animation animationFrom = SkeletonResources.findAnimation(stateData.getSkeletonData(), from);
+        Animation animationTo = SkeletonResources.findAnimation(stateData.getSkeletonData(), to);
         stateData.setMix(animationFrom, animationTo, time);
     }
 
@@ -511,12 +513,12 @@ public class SpineSkeleton implements SoundCallBack {
      * SetStateListener receives the same mix.
      */
     public void setMixingTimeSafely(int from, int to, float time) {
-        Animation animationFrom = stateData.getSkeletonData().findAnimation(from);
+        Animation animationFrom = SkeletonResources.findAnimation(stateData.getSkeletonData(), from);
         if (animationFrom == null) {
             return;
         }
 
-        Animation animationTo = stateData.getSkeletonData().findAnimation(to);
+        Animation animationTo = SkeletonResources.findAnimation(stateData.getSkeletonData(), to);
         if (animationTo == null) {
             return;
         }
@@ -536,13 +538,13 @@ public class SpineSkeleton implements SoundCallBack {
      * with.
      */
     public float getMix(int from, int to) {
-        Animation animationFrom = stateData.getSkeletonData().findAnimation(from);
+        Animation animationFrom = SkeletonResources.findAnimation(stateData.getSkeletonData(), from);
 
         if (animationFrom == null) {
             return -1;
         }
 
-        Animation animationTo = stateData.getSkeletonData().findAnimation(to);
+        Animation animationTo = SkeletonResources.findAnimation(stateData.getSkeletonData(), to);
         if (animationTo == null) {
             return -1;
         }
@@ -582,7 +584,7 @@ public class SpineSkeleton implements SoundCallBack {
 
         try {
             _isOnLastFrame = false;
-            state.setAnimation(0, name, cycles == -1, skeleton);
+            state.setAnimation(0, SkeletonResources.findAnimation(skeleton.getData(), name), cycles == -1);
         } catch (java.lang.IllegalArgumentException e) {
             Debug.print("ANIM: " + PlatformService.getString(name) + " NOT FOUND IN entity: " + entity + " , skeleton path: "+path);
             throw new IllegalArgumentException("Animation not found: "+PlatformService.getString(name)+" , skeleton path: "+path);
@@ -826,5 +828,38 @@ public class SpineSkeleton implements SoundCallBack {
                 }
             });
         }
+    }
+
+    /**
+     * Entities attached to a slot, painted by SkeletonRendererRI right after that slot, in the
+     * order they were attached. A slot without children has no entry.
+     */
+    private static final ObjectMap<Slot, Array<Entity>> slotChildEntities = new ObjectMap<>();
+
+    public static void addChildEntity(Slot slot, Entity entity) {
+        Array<Entity> children = slotChildEntities.get(slot);
+        if (children == null) {
+            children = new Array<>(false, 4);
+            slotChildEntities.put(slot, children);
+        }
+        if (!children.contains(entity, true))
+            children.add(entity);
+    }
+
+    public static void removeChildEntity(Slot slot, Entity entity) {
+        Array<Entity> children = slotChildEntities.get(slot);
+        if (children == null)
+            return;
+        children.removeValue(entity, true);
+        if (children.size == 0)
+            slotChildEntities.remove(slot);
+    }
+
+    public static void removeAllChildEntity(Slot slot) {
+        slotChildEntities.remove(slot);
+    }
+
+    public static Array<Entity> getChildEntities(Slot slot) {
+        return slotChildEntities.get(slot);
     }
 }

@@ -5,6 +5,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBounds;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Point;
@@ -19,6 +21,10 @@ import com.taltavik.platform.Bitmap;
 public class CollisionSpine extends Collision {
     SkeletonBounds bounds;
     Skeleton skeleton;
+    /**
+     * When set, only the bounding box of this name makes up the bounds.
+     */
+    String boxName;
     /**
      * Guards against re-entry while deallocating; it is set for the duration of _deallocateClass
      * and cleared at the end.
@@ -40,7 +46,8 @@ public class CollisionSpine extends Collision {
     public CollisionSpine(Skeleton skeleton, String animationName) {
         ID = lastId;
         lastId++;
-        bounds = new SkeletonBounds(animationName);
+        bounds = new SkeletonBounds();
+        boxName = animationName;
         this.skeleton = skeleton;
         // Lets other collision types detect this shape through the collisionSpine field and route
         // to this class.
@@ -81,7 +88,35 @@ public class CollisionSpine extends Collision {
      * pre-check here relies on.
      */
     public void update() {
+        if (boxName == null) {
+            bounds.update(skeleton, true);
+            return;
+        }
+        // The other bounding boxes are detached while the bounds are computed, then put back with
+        // their attachment time and deform vertices.
+        Array<Slot> slots = skeleton.getSlots();
+        Attachment[] detached = new Attachment[slots.size];
+        float[] attachmentTimes = new float[slots.size];
+        int[] deformSizes = new int[slots.size];
+        for (int i = 0; i < slots.size; i++) {
+            Slot slot = slots.get(i);
+            Attachment attachment = slot.getAttachment();
+            if (attachment instanceof BoundingBoxAttachment && !boxName.equals(attachment.getName())) {
+                detached[i] = attachment;
+                attachmentTimes[i] = slot.getAttachmentTime();
+                deformSizes[i] = slot.getAttachmentVertices().size;
+                slot.setAttachment(null);
+            }
+        }
         bounds.update(skeleton, true);
+        for (int i = 0; i < slots.size; i++) {
+            if (detached[i] != null) {
+                Slot slot = slots.get(i);
+                slot.setAttachment(detached[i]);
+                slot.setAttachmentTime(attachmentTimes[i]);
+                slot.getAttachmentVertices().size = deformSizes[i];
+            }
+        }
     }
 
     public void paint(PolygonSpriteBatch g, Point cPoint) {
@@ -470,9 +505,25 @@ public class CollisionSpine extends Collision {
      */
     public ArrayList<String> getCollidedBoundingBoxMulti(float x, float y) {
         if (bounds.aabbContainsPoint(x, y))
-            return bounds.containsPointMultiple(x, y);
+            return containsPointMultiple(x, y);
         else
             return null;
+    }
+
+    /**
+     * Names of every bounding box whose polygon holds the point, or null when none does.
+     */
+    private ArrayList<String> containsPointMultiple(float x, float y) {
+        ArrayList<String> names = null;
+        Array<FloatArray> polygons = bounds.getPolygons();
+        for (int i = 0; i < polygons.size; i++) {
+            if (bounds.containsPoint(polygons.get(i), x, y)) {
+                if (names == null)
+                    names = new ArrayList<>();
+                names.addElement(bounds.getBoundingBoxes().get(i).getName());
+            }
+        }
+        return names;
     }
 
     public static void _deallocateStatic() {

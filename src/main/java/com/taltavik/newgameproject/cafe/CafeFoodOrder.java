@@ -103,8 +103,8 @@ public class CafeFoodOrder extends GameObject implements SoundEventListener {
         specialFoodAnim = new SpineSkeleton(this, BitmapCacher.cafeFoodSpecial);
 
         this.animationList = new ArrayList<>();
-        for (int i = 0; i < animation.skeletonAnimation.skeleton.getData().animations.size; i++) {
-            Animation a = animation.skeletonAnimation.skeleton.getData().animations.get(i);
+        for (int i = 0; i < animation.skeletonAnimation.skeleton.getData().getAnimations().size; i++) {
+            Animation a = animation.skeletonAnimation.skeleton.getData().getAnimations().get(i);
             animationList.addElement(a.getName());
         }
 
@@ -364,8 +364,8 @@ public class CafeFoodOrder extends GameObject implements SoundEventListener {
                 } else {
                     animation = new SkeletonAnimation(this, sr);
                     this.animationList = new ArrayList<>();
-                    for (int i = 0; i < animation.skeletonAnimation.skeleton.getData().animations.size; i++) {
-                        Animation a = animation.skeletonAnimation.skeleton.getData().animations.get(i);
+                    for (int i = 0; i < animation.skeletonAnimation.skeleton.getData().getAnimations().size; i++) {
+                        Animation a = animation.skeletonAnimation.skeleton.getData().getAnimations().get(i);
                         animationList.addElement(a.getName());
                     }
                     // After a swap the collision always uses the panel box.

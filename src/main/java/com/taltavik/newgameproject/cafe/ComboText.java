@@ -32,10 +32,10 @@ public class ComboText extends GameObject {
     public ComboText() {
         super(378);
         animation = new SkeletonAnimation(this, BitmapCacher.cookingCombo);
-        coinsNumberSlot = animation.skeletonAnimation.skeleton.getSlot("coin");
-        comboNumberSlot = animation.skeletonAnimation.skeleton.getSlot("comboNumber");
-        comboPlusSlot = animation.skeletonAnimation.skeleton.getSlot("comboPlus");
-        comboText = animation.skeletonAnimation.skeleton.getSlot("combo");
+        coinsNumberSlot = animation.skeletonAnimation.skeleton.findSlot("coin");
+        comboNumberSlot = animation.skeletonAnimation.skeleton.findSlot("comboNumber");
+        comboPlusSlot = animation.skeletonAnimation.skeleton.findSlot("comboPlus");
+        comboText = animation.skeletonAnimation.skeleton.findSlot("combo");
         vfxBone = animation.skeletonAnimation.skeleton.findBone("vfx");
 
         animation.setState(BLANK, true, -1);

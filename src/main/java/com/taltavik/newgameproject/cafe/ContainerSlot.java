@@ -213,7 +213,7 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     public void freeSlot() {
         noOfTaps = 0;
         if (slotDraw != null)
-            slotDraw.removeAllChildEntity();
+            SpineSkeleton.removeAllChildEntity(slotDraw);
 
         // The order's clickability is cleared while it is still referenced, before the slot drops
         // it.

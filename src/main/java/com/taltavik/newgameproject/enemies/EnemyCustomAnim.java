@@ -162,7 +162,7 @@ public class EnemyCustomAnim extends Enemy {
         targetBoneChaserBullet = this.animation.skeletonAnimation.skeleton.findBone("boundingbox");
         collision = new CollisionSpine(this.animation.skeletonAnimation.skeleton);
         readAttributes(entityMapInfo.attributes);
-        remainAfterDying = this.animation.skeletonAnimation.skeleton.getData().findAnimation(Constants.EXPLOSIVE_OBJECT.AFTER_DIE) != null;
+        remainAfterDying = SkeletonResources.findAnimation(this.animation.skeletonAnimation.skeleton.getData(), Constants.EXPLOSIVE_OBJECT.AFTER_DIE) != null;
         if (this.hurtEnemyAndPlayer) {
             collision.setCollisionLayer("environmentalDamage");
         } else {

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GUIObject;
@@ -486,7 +487,7 @@ public class ButtonSelector {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        java.util.Iterator attachmentIterator = collisionSpine.getSkeleton().getData().getDefaultSkin().getAttachmentArray().iterator();
+        java.util.Iterator attachmentIterator = SkeletonResources.getAttachmentArray(collisionSpine.getSkeleton(), collisionSpine.getSkeleton().getData().getDefaultSkin()).iterator();
         while (attachmentIterator.hasNext()) {
             Attachment attachment = (Attachment) attachmentIterator.next();
             if (attachment instanceof BoundingBoxAttachment) {
@@ -535,7 +536,7 @@ public class ButtonSelector {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        java.util.Iterator attachmentIterator = collisionSpine.getSkeleton().getData().getDefaultSkin().getAttachmentArray().iterator();
+        java.util.Iterator attachmentIterator = SkeletonResources.getAttachmentArray(collisionSpine.getSkeleton(), collisionSpine.getSkeleton().getData().getDefaultSkin()).iterator();
         while (attachmentIterator.hasNext()) {
             Attachment attachment = (Attachment) attachmentIterator.next();
             if (attachment instanceof BoundingBoxAttachment) {
