@@ -1,6 +1,6 @@
 package com.taltavik.riextensions;
 
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.utilities.Utility;
 
@@ -100,7 +100,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
                 //is Paused
                 if(paused) {
                     log("Paused "+elapsedMs());
-                    PlatformService.sleep (Integer.MAX_VALUE);
+                    PlatformService.sleepThread (Integer.MAX_VALUE);
                 }
                 // Adds the age of the stored response, so a relaunch does not wait a full
                 // threshold again.
@@ -139,7 +139,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
                         }
                     }
                 }
-                PlatformService.sleep ((int) sleepInterval);
+                PlatformService.sleepThread ((int) sleepInterval);
                 backOffDelay = 0;
             }
 

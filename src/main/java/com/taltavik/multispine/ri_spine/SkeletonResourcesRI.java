@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.DataInput;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
 import com.taltavik.ext_gamemanager.ListsToDisposeLists;
-import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.multispine.spine_4_1_00.SkeletonResources;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
 import com.taltavik.riextensions.utilities.Debug;
@@ -107,12 +107,12 @@ public class SkeletonResourcesRI {
 
         String[] skelDetails = new String[2];
 
-        FileHandle skelFile = AssetsBundleManager.getFileHandle(skelPath + ".skel");
+        FileHandle skelFile = AssetsBundleManager.checkAndReturnFileHandle(skelPath + ".skel");
         if (skelFile.exists()) {
             skelDetails[0] = "skel";
             skelDetails[1] = readBinarySpineVersion(skelFile);
         } else {
-            FileHandle skelJsonFile = AssetsBundleManager.getFileHandle(skelPath + ".json");
+            FileHandle skelJsonFile = AssetsBundleManager.checkAndReturnFileHandle(skelPath + ".json");
             if (skelJsonFile.exists()) {
                 skelDetails[0] = "json";
                 skelDetails[1] = readJsonSpineVersion(skelJsonFile);

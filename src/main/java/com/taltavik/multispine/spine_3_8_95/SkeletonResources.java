@@ -2,9 +2,9 @@ package com.taltavik.multispine.spine_3_8_95;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Animation;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Event;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.SkeletonBinary;
@@ -56,17 +56,17 @@ public class SkeletonResources {
             Debug.print("Scale is 0 for skeleton :" + path);
         }
         String skeletonPath = path + "skeleton";
-        atlas = Bitmap.loadAtlas(skeletonPath + ".atlas");
+        atlas = Bitmap.loadTextuerAtlas(skeletonPath + ".atlas");
 
         // VFX atlases come with JSON data; all others read the binary .skel file.
         if(isAtlasForVFX){
             SkeletonJson json = new SkeletonJson(atlas);
             json.g(scale);
-            skeletonData = json.e(AssetsBundleManager.getFileHandle(skeletonPath + ".json"));
+            skeletonData = json.e(AssetsBundleManager.checkAndReturnFileHandle(skeletonPath + ".json"));
         }else {
             SkeletonBinary binary = new SkeletonBinary (atlas);
             binary.j(scale);
-            skeletonData = binary.f(AssetsBundleManager.getFileHandle(skeletonPath + ".skel"));
+            skeletonData = binary.f(AssetsBundleManager.checkAndReturnFileHandle(skeletonPath + ".skel"));
 
             String skeletonP = skeletonPath.toLowerCase();
             // This matches lowercase substrings anywhere in the path. Any folder whose path

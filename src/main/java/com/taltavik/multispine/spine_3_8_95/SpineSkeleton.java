@@ -2,13 +2,13 @@ package com.taltavik.multispine.spine_3_8_95;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.taltavik.ext_gamemanager.AnimationEventListener;
-import com.taltavik.ext_gamemanager.Bitmap;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.ext_gamemanager.SoundCallBack;
-import com.taltavik.ext_gamemanager.SoundManager;
-import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.SoundCallBack;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationState;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.AnimationStateData;
 import com.taltavik.multispine.spine_3_8_95.esotericsoftware.spine.Event;
@@ -114,7 +114,7 @@ public class SpineSkeleton  implements SoundCallBack
                 animationState.o(0, animIID, repeatCount==-1, skeleton);
 
         }catch(IllegalArgumentException e){
-            Debug.print("ANIM: "+PlatformService.getStringFromId(animIID)+" NOT FOUND IN entity: "+" , skeleton path: "+skeletonPath);
+            Debug.print("ANIM: "+PlatformService.getString(animIID)+" NOT FOUND IN entity: "+" , skeleton path: "+skeletonPath);
         }
     }
     /**
@@ -128,7 +128,7 @@ public class SpineSkeleton  implements SoundCallBack
                 for (int j = 0; j < soundIds[i].length; j++) {
                     Long id = playingSounds.get(soundIds[i][j]);
                     if(id != null){
-                        SoundManager.stopSound(soundIds[i][j],id);
+                        SoundManager.stop(soundIds[i][j],id);
                         playingSounds.remove(soundIds[i][j]);
                     }
                 }
@@ -140,7 +140,7 @@ public class SpineSkeleton  implements SoundCallBack
     }
 
     public void playAnimationByName(String name, boolean repeat) {
-        playAnimation(PlatformService.getIdFromString(name),repeat);
+        playAnimation(PlatformService.getHashCode(name),repeat);
     }
     public void playAnimation(int animIID, boolean repeat){
         // A repeating animation uses -1, which loops forever; otherwise it plays once.
@@ -153,7 +153,7 @@ public class SpineSkeleton  implements SoundCallBack
 
     public static void draw(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton)
     {
-        drawSkeleton(polygonSpriteBatch, skeleton, Point.DEFAULT, false);
+        drawSkeleton(polygonSpriteBatch, skeleton, Point.Zero, false);
     }
 
     public static void drawSkeleton(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Point position, boolean updatePhysics)
@@ -270,11 +270,11 @@ public class SpineSkeleton  implements SoundCallBack
         this.skeletonName = skeletonName;
         this.renderer = ensureRenderer();
 
-        atlas = Bitmap.loadAtlas(skeletonPath + "/" + this.skeletonName + ".atlas");
+        atlas = Bitmap.loadTextuerAtlas(skeletonPath + "/" + this.skeletonName + ".atlas");
         skeletonJson = new SkeletonJson(atlas);
         skeletonJson.g(scale);
 
-        skeleton = new Skeleton(skeletonJson.e(AssetsBundleManager.getFileHandle(skeletonPath + "/" + this.skeletonName + ".json")));
+        skeleton = new Skeleton(skeletonJson.e(AssetsBundleManager.checkAndReturnFileHandle(skeletonPath + "/" + this.skeletonName + ".json")));
         skeleton.l(true);
 
         stateData = new AnimationStateData(skeleton.e());
@@ -365,7 +365,7 @@ public class SpineSkeleton  implements SoundCallBack
                     for (int i = 0; i < data.soundIds.length; i++) {
                         Long id = playingSounds.get(data.soundIds[i]);
                         if(id != null){
-                            SoundManager.stopSound(data.soundIds[i],id);
+                            SoundManager.stop(data.soundIds[i],id);
                             playingSounds.remove(data.soundIds[i]);
                         }
                     }
@@ -373,20 +373,20 @@ public class SpineSkeleton  implements SoundCallBack
                 }else{
                     float vol = data.volume;
                     if(data.command == SpineEventData.Command.PLAY_SOUND && data.repeatCount != -1){
-                        int random = PlatformService.getRandomInt(data.soundIds.length);
-                        SoundManager.playSound(data.soundIds[random],vol,false,"ONCE SPINE SOUND from , path: ", this);
+                        int random = PlatformService.nextInt(data.soundIds.length);
+                        SoundManager.playSoundOnEvent(data.soundIds[random],vol,false,"ONCE SPINE SOUND from , path: ", this);
                         return true;
                     }
                     else if(data.command == SpineEventData.Command.PLAY_SOUND && data.repeatCount == -1){
-                        int random = PlatformService.getRandomInt(data.soundIds.length);
+                        int random = PlatformService.nextInt(data.soundIds.length);
                         int id = data.soundIds[random];
 
                         Long key = playingSounds.get(id);
                         // A looping sound still playing is not started again, which avoids stacked
                         // copies.
-                        if (key != null && SoundManager.isSoundPlaying(id, key)) { // Looping sound is still playing, so it is not restarted
+                        if (key != null && SoundManager.isPlaying(id, key)) { // Looping sound is still playing, so it is not restarted
                         } else {
-                            SoundManager.playSound(id, vol,true,null, this);
+                            SoundManager.playSoundOnEvent(id, vol,true,null, this);
                         }
                         return true;
                     }

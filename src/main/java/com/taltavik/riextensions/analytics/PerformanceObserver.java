@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
@@ -290,7 +290,7 @@ public class PerformanceObserver
                     // paused and interrupts the thread to cut the wait short.
                     if(paused) {
                         Log.d("UI_THREAD_MONITOR","PAUSED");
-                        PlatformService.sleep(Integer.MAX_VALUE);
+                        PlatformService.sleepThread(Integer.MAX_VALUE);
                     }
 
                     // A dispatch already reported (lastAnrTask equals currentTask) is skipped, so
@@ -342,7 +342,7 @@ public class PerformanceObserver
                         }
                     }
 
-                    PlatformService.sleep(16);
+                    PlatformService.sleepThread(16);
 
                 }
             } catch (Exception e) {
