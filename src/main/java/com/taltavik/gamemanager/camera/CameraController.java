@@ -25,6 +25,10 @@ public class CameraController {
      */
     public static Camera2D camera;
     /**
+     * The world camera moved: the camera's orthographic camera.
+     */
+    static OrthographicCamera orthoCamera;
+    /**
      * Map the camera was started on.
      */
     public static PolygonMap polygonMap;
@@ -45,6 +49,10 @@ public class CameraController {
     private static java.util.ArrayList<CameraEventListerner> eventListeners = new java.util.ArrayList<CameraEventListerner>();
     private static Entity followObject;
     private static CamNode currentNode;
+    /**
+     * Node whose area held the followed object last frame.
+     */
+    private static CamNode nodeOfFollowObject;
     private static boolean initialized;
     private static boolean manualControl;
     private static boolean movementStopped;
@@ -63,9 +71,12 @@ public class CameraController {
     }
 
     private static void initialize() {
-        camera = GameManager.camera2D;
+        if (GameManager.camera2D != null) {
+            camera = GameManager.camera2D;
+            orthoCamera = camera.orthoCamera;
+        }
         polygonMap = PolygonMap.getInstance();
-        initialized = camera != null;
+        initialized = orthoCamera != null;
     }
 
     /**
@@ -78,10 +89,8 @@ public class CameraController {
         movementStopped = false;
         if (!fromCheckpoint || currentNode == null) {
             currentNode = null;
-            Object[] nodes = camNodeList.getAllValues();
-            if (nodes.length > 0) {
-                ((CamNode) nodes[0]).collisionEnter(null);
-            }
+            nodeOfFollowObject = null;
+            enterNodeOfFollowObject();
         }
         teleport();
     }
@@ -129,8 +138,8 @@ public class CameraController {
 
     static void setCurrentNode(CamNode node) {
         currentNode = node;
-        if (camera != null && node.config.scaleMax > 0) {
-            camera.setCamScale(node.config.scaleMax);
+        if (node.config.scaleMax > 0) {
+            setScale(node.config.scaleMax);
         }
     }
 
@@ -171,12 +180,12 @@ public class CameraController {
      * width sets the zoom.
      */
     public static void setCamera(Rect rect) {
-        if (camera == null) {
+        if (orthoCamera == null) {
             return;
         }
-        OrthographicCamera cam = camera.orthoCamera;
+        OrthographicCamera cam = orthoCamera;
         if (rect.getWidth() > 0) {
-            camera.setCamScale(cam.viewportWidth / rect.getWidth());
+            setScale(cam.viewportWidth / rect.getWidth());
         }
         cam.position.x = rect.left + rect.getWidth() / 2f;
         cam.position.y = rect.top + rect.getHeight() / 2f;
@@ -185,6 +194,17 @@ public class CameraController {
     /**
      * Writes the current camera rect (scale 1) into rect.
      */
+    /**
+     * Scale 2 shows half the world width (zoom 0.5).
+     */
+    private static void setScale(float scale) {
+        if (camera != null) {
+            camera.setCamScale(scale);
+        } else {
+            orthoCamera.zoom = 1f / scale;
+        }
+    }
+
     public static void getCameraRect(Rect rect) {
         rect.set(getCameraRectX(), getCameraRectY(), getCameraRectWidth(), getCameraRectHeight());
     }
@@ -221,11 +241,14 @@ public class CameraController {
      * shakes). Nothing moves under manual control or while movement is stopped.
      */
     public static void update() {
-        if (!initialized || camera == null) {
+        if (!initialized || orthoCamera == null) {
             return;
         }
+        if (!manualControl && !movementStopped) {
+            enterNodeOfFollowObject();
+        }
         if (!manualControl && !movementStopped && getTarget()) {
-            OrthographicCamera cam = camera.orthoCamera;
+            OrthographicCamera cam = orthoCamera;
             float lerp = 1f;
             byte lockX = -1, lockY = -1;
             if (currentNode != null) {
@@ -244,21 +267,49 @@ public class CameraController {
                 cam.position.y += (clampY(targetY) - cam.position.y) * lerp;
             }
         }
-        camera.update();
+        if (camera != null) {
+            camera.update();
+        } else {
+            orthoCamera.update(false);
+        }
+    }
+
+    /**
+     * The followed object entering the area of a camera node makes that node current; a node set
+     * otherwise (a switch) stays current until the object enters another node.
+     */
+    private static void enterNodeOfFollowObject() {
+        if (followObject == null || followObject.position == null) {
+            return;
+        }
+        float x = followObject.position.x;
+        float y = followObject.position.y;
+        CamNode containing = null;
+        Object[] nodes = camNodeList.getAllValues();
+        for (int i = 0; i < nodes.length && containing == null; i++) {
+            CamNode node = (CamNode) nodes[i];
+            if (x >= node.left && x <= node.right && y >= node.top && y <= node.bottom) {
+                containing = node;
+            }
+        }
+        if (containing != null && containing != nodeOfFollowObject && containing != currentNode) {
+            containing.collisionEnter(currentNode);
+        }
+        nodeOfFollowObject = containing;
     }
 
     /**
      * Places the camera on its target at once and tells the listeners.
      */
     private static void teleport() {
-        if (camera == null) {
+        if (orthoCamera == null) {
             return;
         }
         if (getTarget()) {
-            camera.orthoCamera.position.x = clampX(targetX);
-            camera.orthoCamera.position.y = clampY(targetY);
+            orthoCamera.position.x = clampX(targetX);
+            orthoCamera.position.y = clampY(targetY);
         }
-        camera.orthoCamera.update(false);
+        orthoCamera.update(false);
         for (int i = 0; i < eventListeners.size(); i++) {
             eventListeners.get(i).onTeleportEnded();
         }
@@ -329,19 +380,19 @@ public class CameraController {
     }
 
     public static float getCameraCenterX() {
-        return camera == null ? GameManager.screenWidth / 2f : camera.orthoCamera.position.x;
+        return orthoCamera == null ? GameManager.screenWidth / 2f : orthoCamera.position.x;
     }
 
     public static float getCameraCenterY() {
-        return camera == null ? GameManager.screenHeight / 2f : camera.orthoCamera.position.y;
+        return orthoCamera == null ? GameManager.screenHeight / 2f : orthoCamera.position.y;
     }
 
     public static float getCameraRectWidth() {
-        return camera == null ? GameManager.screenWidth : camera.orthoCamera.viewportWidth * camera.orthoCamera.zoom;
+        return orthoCamera == null ? GameManager.screenWidth : orthoCamera.viewportWidth * orthoCamera.zoom;
     }
 
     public static float getCameraRectHeight() {
-        return camera == null ? GameManager.screenHeight : camera.orthoCamera.viewportHeight * camera.orthoCamera.zoom;
+        return orthoCamera == null ? GameManager.screenHeight : orthoCamera.viewportHeight * orthoCamera.zoom;
     }
 
     public static float getCameraRectX() {
@@ -378,20 +429,22 @@ public class CameraController {
         eventListeners.clear();
         followObject = null;
         currentNode = null;
+        nodeOfFollowObject = null;
         hasTarget = false;
         manualControl = false;
         movementStopped = false;
         initialized = false;
-        if (camera != null && camera.orthoCamera != null) {
-            camera.setCamScale(1f);
-            camera.orthoCamera.position.set(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 0f);
-            camera.orthoCamera.update(false);
+        if (orthoCamera != null) {
+            setScale(1f);
+            orthoCamera.position.set(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f, 0f);
+            orthoCamera.update(false);
         }
     }
 
     public static void deallocate() {
         reset();
         camera = null;
+        orthoCamera = null;
         polygonMap = null;
     }
 }
