@@ -5,6 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.platform.Bitmap;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 /**
@@ -19,8 +20,8 @@ public class Deallocator {
      * other entities) and are not disposed.
      * <p>
      * For a class (target is a Class, staticFields true): its own static reference fields hold the
-     * resources the class cached, so bitmaps and other disposables among them are disposed before
-     * each field is set to null.
+     * resources the class cached, so bitmaps, skeleton resources and other disposables among them
+     * are disposed before each field is set to null.
      *
      * @param target       the object, or the Class whose statics are freed
      * @param fieldsToKeep names of fields left untouched; may be null
@@ -43,11 +44,7 @@ public class Deallocator {
                     Object value = f.get(owner);
                     if (value == null) continue;
                     if (staticFields) {
-                        if (value instanceof Bitmap) {
-                            ((Bitmap) value).dispose();
-                        } else if (value instanceof Disposable) {
-                            ((Disposable) value).dispose();
-                        }
+                        dispose(value);
                     }
                     f.set(owner, null);
                 } catch (Exception e) {
@@ -55,6 +52,30 @@ public class Deallocator {
                 }
             }
             if (staticFields) break; // statics belong to the class itself
+        }
+    }
+
+    /**
+     * Disposes a bitmap, a libGDX disposable, anything else with a public dispose() (skeleton
+     * resources), or each element of an array of those.
+     */
+    private static void dispose(Object value) throws Exception {
+        if (value instanceof Bitmap) {
+            ((Bitmap) value).dispose();
+        } else if (value instanceof Disposable) {
+            ((Disposable) value).dispose();
+        } else if (value instanceof Object[]) {
+            for (Object o : (Object[]) value) {
+                if (o != null) dispose(o);
+            }
+        } else {
+            Method m;
+            try {
+                m = value.getClass().getMethod("dispose");
+            } catch (NoSuchMethodException e) {
+                return;
+            }
+            m.invoke(value);
         }
     }
 

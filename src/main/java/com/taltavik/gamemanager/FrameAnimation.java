@@ -13,7 +13,6 @@ public class FrameAnimation extends Animation {
 
     private AnimationEventListener animationEventListener;
     private long stateStartTime;
-    private int cyclesPlayed;
     private boolean stateComplete;
 
     /**
@@ -36,7 +35,6 @@ public class FrameAnimation extends Animation {
     public void setState(int state, boolean force, int totalCyclesToComplete) {
         if (force || currentState != state) {
             currentFrame = 0;
-            cyclesPlayed = 0;
             stateComplete = false;
             stateStartTime = PlatformService.currentTimeMillis();
         }
@@ -63,14 +61,12 @@ public class FrameAnimation extends Animation {
         int cycles = (int) (elapsed / cycleTime);
         if (totalCyclesToComplete > -1 && cycles >= totalCyclesToComplete) {
             currentFrame = frameCount - 1;
-            cyclesPlayed = totalCyclesToComplete;
             stateComplete = true;
             if (animationEventListener != null) {
                 animationEventListener.animationStateCompleteOfSkeleton(currentState);
             }
             return;
         }
-        cyclesPlayed = cycles;
         currentFrame = (int) ((elapsed % cycleTime) * frameCount / cycleTime);
         if (currentFrame >= frameCount) {
             currentFrame = frameCount - 1;
