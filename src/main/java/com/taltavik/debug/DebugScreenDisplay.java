@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.ext_gamemanager.debug.ToastMessage;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.LinkedDictionaryKeyValue;
 import com.taltavik.platform.LoadResources;
@@ -357,7 +358,7 @@ public class DebugScreenDisplay extends DebugView {
         // paint returns true when a toast is finished. Stepping i back keeps the following toast
         // from being skipped after a removal.
         for (int i = 0; i < toasts.size(); i++) {
-            if (toasts.elementAt(i).paint(gl, i)) {
+            if (toasts.elementAt(i).render(gl, i)) {
                 toasts.removeElementAt(i);
                 i--;
             }

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.GameClientInterface;
-import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;

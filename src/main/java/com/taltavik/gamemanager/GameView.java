@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
+import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
@@ -16,7 +17,7 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 /**
  * Base for every screen. Input, drawing and lifecycle callbacks are left to the subclass.
  */
-public abstract class GameView {
+public abstract class GameView implements GameViewInterface {
 
     public int ID;
 

@@ -13,14 +13,6 @@ public class Iterator<T> {
     }
 
     /**
-     * Shares the cursor of other: moving one also moves the other's underlying iterator.
-     */
-    public Iterator(Iterator<T> other) {
-        this.iterator = other.iterator;
-        this.currentElement = other.currentElement;
-    }
-
-    /**
      * Returns false at the end, and currentElement then keeps the last element reached.
      */
     public boolean moveNext() {

@@ -33,6 +33,16 @@ public class LinkedList<T> {
         linkedList.set(index, object);
     }
 
+    /**
+     * Removes the first element equal to object; an element still queued in safe mode is dropped
+     * from the queue instead.
+     */
+    public void removeElement(T object) {
+        if (!linkedList.remove(object)) {
+            pendingElements.remove(object);
+        }
+    }
+
     public void removeElementAt(int index) {
         linkedList.remove(index);
     }
@@ -49,8 +59,11 @@ public class LinkedList<T> {
         return linkedList.size();
     }
 
-    public Iterator<T> getIterator() {
-        return new Iterator<T>(linkedList.iterator());
+    /**
+     * A java.util.ListIterator over the list; callers walk it directly or wrap it in Iterator.
+     */
+    public java.util.ListIterator<T> getIterator() {
+        return linkedList.listIterator();
     }
 
     public void setSafeModeON() {

@@ -13,7 +13,7 @@ public class LinkedListTest {
         list.addElement("a");
         list.addElement("b");
         list.setSafeModeON();
-        Iterator<String> it = list.getIterator();
+        Iterator<String> it = new Iterator<String>(list.getIterator());
         while (it.moveNext()) {
             list.addElement(it.currentElement() + "2");
         }
@@ -30,7 +30,7 @@ public class LinkedListTest {
         list.addElement("a");
         list.addElement("dead");
         list.addElement("c");
-        Iterator<String> it = list.getIterator();
+        Iterator<String> it = new Iterator<String>(list.getIterator());
         while (it.moveNext()) {
             if (it.currentElement().equals("dead")) it.removeCurrentElement();
         }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.DataInput;
 import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.ListsToDisposeLists;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.newgameproject.AssetsBundleManager;
 import com.taltavik.multispine.spine_4_1_00.SkeletonResources;
 import com.taltavik.multispine.spine_4_1_00.esotericsoftware.spine.SkeletonData;
