@@ -11,4 +11,14 @@ public interface ControllerListener {
     void buttonPressed(AG2Action action);
 
     void buttonReleased(AG2Action action);
+
+    /**
+     * Lets go of every action the listener holds.
+     */
+    void resetAllButtons();
+
+    /**
+     * False when a stick or touch stick should press only its main direction, never two at once.
+     */
+    boolean diagonalsNeeded();
 }

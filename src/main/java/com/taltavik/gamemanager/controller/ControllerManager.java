@@ -182,12 +182,25 @@ public class ControllerManager {
         }
         stickX = x;
         stickY = y;
-        float dx = stickX - stickStartX;
-        float dy = stickY - stickStartY;
-        setDirection(0, AG2Action.RIGHT, dx > TOUCH_STICK_THRESHOLD);
-        setDirection(0, AG2Action.LEFT, dx < -TOUCH_STICK_THRESHOLD);
-        setDirection(0, AG2Action.DOWN, dy > TOUCH_STICK_THRESHOLD);
-        setDirection(0, AG2Action.UP, dy < -TOUCH_STICK_THRESHOLD);
+        setDirections(0, (stickX - stickStartX) / TOUCH_STICK_THRESHOLD, (stickY - stickStartY) / TOUCH_STICK_THRESHOLD, 1f);
+    }
+
+    /**
+     * Presses the directions whose deflection passes the threshold and releases the others. A
+     * listener without diagonals gets only the larger of the two axes.
+     */
+    private static void setDirections(int player, float x, float y, float threshold) {
+        if (listeners[player] != null && !listeners[player].diagonalsNeeded()) {
+            if (Math.abs(x) >= Math.abs(y)) {
+                y = 0;
+            } else {
+                x = 0;
+            }
+        }
+        setDirection(player, AG2Action.RIGHT, x > threshold);
+        setDirection(player, AG2Action.LEFT, x < -threshold);
+        setDirection(player, AG2Action.DOWN, y > threshold);
+        setDirection(player, AG2Action.UP, y < -threshold);
     }
 
     public static void pointerReleased(int id, int x, int y) {
@@ -226,10 +239,7 @@ public class ControllerManager {
             Controller controller = controllers.get(i);
             float x = controller.getAxis(controller.getMapping().axisLeftX);
             float y = controller.getAxis(controller.getMapping().axisLeftY);
-            setDirection(i, AG2Action.RIGHT, x > AXIS_DEAD_ZONE);
-            setDirection(i, AG2Action.LEFT, x < -AXIS_DEAD_ZONE);
-            setDirection(i, AG2Action.DOWN, y > AXIS_DEAD_ZONE);
-            setDirection(i, AG2Action.UP, y < -AXIS_DEAD_ZONE);
+            setDirections(i, x, y, AXIS_DEAD_ZONE);
         }
     }
 
@@ -264,9 +274,15 @@ public class ControllerManager {
         }
     }
 
+    /**
+     * Every listener lets go of all it holds, also what it pressed without this manager.
+     */
     public static void releaseAllPlayers() {
         for (int i = 0; i < MAX_PLAYERS; i++) {
             releasePlayer(i);
+            if (listeners[i] != null) {
+                listeners[i].resetAllButtons();
+            }
         }
     }
 
