@@ -11,6 +11,5 @@ public class XboxConstants {
     public static final int Y = 100;
     public static final int L_BUMPER = 102;
     public static final int R_BUMPER = 103;
-    public static final int BACK = 4;
     public static final int START = 108;
 }
