@@ -17,7 +17,7 @@ public class ChildParentManager {
      */
     public static void createInitialChildParentRelation(LinkedList<Entity> entities, DictionaryKeyValue<String, Entity> entityNameTable, ArrayList<Entity> decorationObjects, DictionaryKeyValue<String, GameObject> entitiesToSpawnInWave) {
         if (entities != null) {
-            Iterator<Entity> it = entities.getIterator();
+            Iterator<Entity> it = new Iterator<Entity>(entities.getIterator());
             while (it.moveNext()) {
                 Entity e = it.currentElement();
                 if (e == null || isWaitingForWave(e, entitiesToSpawnInWave)) continue;
