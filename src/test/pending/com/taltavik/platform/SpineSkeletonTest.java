@@ -11,6 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+/**
+ * Plays the test skeleton (src/test/resources/spine/test) through SpineSkeleton. SpineSkeleton reads
+ * GameGDX.instance.skeletonRenderer when it is loaded and built, so GameGDX.instance must be set.
+ */
 public class SpineSkeletonTest {
     private final List<String> calls = new ArrayList<>();
     private SpineSkeleton spine;
