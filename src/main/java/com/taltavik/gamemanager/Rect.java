@@ -200,26 +200,11 @@ public class Rect {
         this.ID = ID;
     }
 
-    public int getID() {
-        return ID;
-    }
-
     /**
      * True when p lies inside or on the edges.
      */
     public boolean isPointInside(Point p) {
-        return isPointInside(p.x, p.y);
-    }
-
-    public boolean isPointInside(float px, float py) {
-        return px >= left && px <= right && py >= top && py <= bottom;
-    }
-
-    /**
-     * True when the two rects overlap (touching edges count).
-     */
-    public boolean intersects(Rect r) {
-        return left <= r.right && r.left <= right && top <= r.bottom && r.top <= bottom;
+        return p.x >= left && p.x <= right && p.y >= top && p.y <= bottom;
     }
 
     public void paint(PolygonSpriteBatch g) {
