@@ -11,10 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/**
- * Plays the test skeleton (src/test/resources/spine/test) through SpineSkeleton. SpineSkeleton reads
- * GameGDX.instance.skeletonRenderer when it is loaded and built, so GameGDX.instance must be set.
- */
 public class SpineSkeletonTest {
     private final List<String> calls = new ArrayList<>();
     private SpineSkeleton spine;
@@ -33,7 +29,8 @@ public class SpineSkeletonTest {
                 calls.add("complete " + PlatformService.getString(animation));
             }
         };
-        spine = new SpineSkeleton(listener, SpineTestData.load());
+        SkeletonResources resources = SpineTestData.load();
+        spine = new SpineSkeleton(listener, resources);
     }
 
     /** Each updateFrame advances 1/60 s. */

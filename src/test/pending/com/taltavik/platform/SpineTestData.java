@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.files.FileHandle;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Skin;
 import com.esotericsoftware.spine.attachments.AttachmentLoader;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
@@ -15,10 +16,15 @@ import java.io.File;
 
 /**
  * The test skeleton (src/test/resources/spine/test), read without textures: it holds only bones,
- * bounding boxes, events and animations.
+ * bounding boxes, events and animations. SpineSkeleton reads GameGDX.instance.skeletonRenderer when
+ * it is loaded and built, so a GameGDX is put in place first.
  */
 public class SpineTestData {
     public static SkeletonResources load() throws Exception {
+        if (GameGDX.instance == null) {
+            GameGDX.instance = new GameGDX(null);
+            GameGDX.instance.skeletonRenderer = new SkeletonRenderer();
+        }
         SkeletonJson json = new SkeletonJson(new AttachmentLoader() {
             public RegionAttachment newRegionAttachment(Skin skin, String name, String path) {
                 return null;
