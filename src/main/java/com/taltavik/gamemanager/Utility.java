@@ -167,7 +167,11 @@ public class Utility {
      * screen has angle 90).
      */
     public static double getAngleOfLineWithHorizontal(Point p1, Point p2) {
-        double a = Math.toDegrees(Math.atan2(-(p2.y - p1.y), p2.x - p1.x));
+        return getAngleOfLineWithHorizontal(p1.x, p1.y, p2.x, p2.y);
+    }
+
+    public static double getAngleOfLineWithHorizontal(float x1, float y1, float x2, float y2) {
+        double a = Math.toDegrees(Math.atan2(-(y2 - y1), x2 - x1));
         return a < 0 ? a + 360 : a;
     }
 
@@ -179,6 +183,10 @@ public class Utility {
 
     public static float getDistanceBetweenTwoPoints(float x1, float y1, float x2, float y2) {
         return (float) Math.sqrt(getSquareDistanceBetweenTwoPoints(x1, y1, x2, y2));
+    }
+
+    public static float getSquareDistanceBetweenTwoPoints(Point p1, Point p2) {
+        return getSquareDistanceBetweenTwoPoints(p1.x, p1.y, p2.x, p2.y);
     }
 
     public static float getSquareDistanceBetweenTwoPoints(float x1, float y1, float x2, float y2) {
@@ -461,6 +469,17 @@ public class Utility {
      */
     public static String[] split(String str, String regex) {
         return str.split(regex);
+    }
+
+    /**
+     * As splitCustom (literal delimiter), collecting the parts in the given list, which is emptied
+     * first, so a caller can reuse one list.
+     */
+    public static String[] split(String str, String delimiter, ArrayList<String> parts) {
+        parts.removeAllElements();
+        String[] p = splitCustom(str, delimiter);
+        for (String s : p) parts.addElement(s);
+        return p;
     }
 
     /**
