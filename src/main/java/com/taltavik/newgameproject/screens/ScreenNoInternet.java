@@ -59,7 +59,7 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.config.get("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.v(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimation(ENTRY_ANIM, false);
         timer.start();
         SoundManager.initialize();
@@ -105,18 +105,18 @@ public class ScreenNoInternet extends Screen {
                 skeleton.setAnimation(EXIT_ANIM,false);
             }
         }
-        skeleton.update();
+        skeleton.updateFrame();
         collision.update();
         // Without a usable remove-ads SKU (null, empty or "NA" in any case), both bones are set
         // again on every frame after the skeleton update.
         if(OfflineLevelWallet.removeAdsSku == null
                 || OfflineLevelWallet.removeAdsSku.equalsIgnoreCase("NA")
                 || OfflineLevelWallet.removeAdsSku.equals("") ) {
-            noAdBone.t(-99999, 9999999f);
-            tryAgainBone.A(0);
+            noAdBone.setPosition(-99999, 9999999f);
+            tryAgainBone.setX(0);
         }
         // textKey is chosen in onShow: "text2" when an ad blocker is active, otherwise "text".
-        skeleton.skeleton.p("text", textKey);
+        skeleton.skeleton.setAttachment("text", textKey);
     }
 
     @Override
