@@ -22,6 +22,13 @@ public abstract class DebugView extends GameView {
         onDeactivate(viewName);
     }
 
+    /**
+     * Debug views keep no state across a pause, so coming back needs nothing unless they say so.
+     */
+    @Override
+    public void resume() {
+    }
+
     public abstract void onActivate(String viewName);
 
     public abstract void onDeactivate(String viewName);
