@@ -7,6 +7,7 @@ import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
 /**
@@ -46,7 +47,7 @@ public class Debug {
      */
     private DebugConfigView configView;
     /**
-     * Views switched by the panel, keyed by the panel's button label.
+     * Tools made so far, keyed by the panel's button label.
      */
     private DictionaryKeyValue<String, DebugView> views = new DictionaryKeyValue<String, DebugView>();
     /**
@@ -79,25 +80,47 @@ public class Debug {
     }
 
     /**
-     * Builds the debug layer and restores each tool to the state saved by the panel.
+     * Builds the debug layer and restores each tool to the state saved by the panel. The entity
+     * editor (and the decorator it switches) is a desktop tool built on Swing windows: it is made
+     * on the desktop only, at once, since it switches itself on by hotkey (F2).
      */
     public static void initialize() {
         Debug debug = getInstance();
         debug.views.clear();
-        debug.views.put("Top Level Debug (9)", DebugScreenDisplay.getInstance());
-        debug.views.put("Free Scroller", DebugFreeScroller.getInstance());
-        debug.views.put("Gestures", DebugGesturesDetector.getInstance());
-        debug.views.put("Logger", DebugLogger.getInstance());
-        debug.views.put("Ruler", DebugRuler.getInstance());
-        debug.views.put("Entity Selector", DebugEntitySelector.getInstance());
-        debug.views.put("Entity Editor", DebugEntityEditor.getInstance());
-        // Switched with the editor (F2), not by a panel label of its own.
-        debug.views.put("Decorator", DebugDecorator.getInstance());
+        if (PlatformService.isDestop()) {
+            debug.views.put("Entity Editor", DebugEntityEditor.getInstance());
+            // Switched with the editor (F2), not by a panel label of its own.
+            debug.views.put("Decorator", DebugDecorator.getInstance());
+        }
         enabled = true;
         debug.configView = new DebugConfigView();
         // The panel reads the restored states through isDebugActivated when it is built; applying
         // them here switches the tools on without opening it.
         debug.configView.checkButtonStateAndActivateDebugs();
+    }
+
+    /**
+     * The tool behind a panel label, made the first time it is switched on (the gesture detector,
+     * for one, turns gestures on when made); null for labels that only set a flag.
+     */
+    private DebugView getView(String name) {
+        DebugView view = views.get(name);
+        if (view != null) return view;
+        if (name.equals("Top Level Debug (9)")) {
+            view = DebugScreenDisplay.getInstance();
+        } else if (name.equals("Free Scroller")) {
+            view = DebugFreeScroller.getInstance();
+        } else if (name.equals("Gestures")) {
+            view = DebugGesturesDetector.getInstance();
+        } else if (name.equals("Logger")) {
+            view = DebugLogger.getInstance();
+        } else if (name.equals("Ruler")) {
+            view = DebugRuler.getInstance();
+        } else if (name.equals("Entity Selector")) {
+            view = DebugEntitySelector.getInstance();
+        }
+        if (view != null) views.put(name, view);
+        return view;
     }
 
     public static void print(String message) {
@@ -175,13 +198,15 @@ public class Debug {
 
     /**
      * Applies a panel label: a debug view is activated or deactivated (only when its state
-     * changes), other labels set their flag. Labels of tools this build lacks are only remembered.
+     * changes), other labels set their flag. Labels of tools this build lacks (the entity editor off
+     * the desktop, the relation viewer, infinite lives...) are only remembered.
      */
     public static void toggleDebugActivation(String name, boolean state) {
         Debug debug = getInstance();
         debug.states.put(name, state);
 
-        DebugView view = debug.views.get(name);
+        // A tool never made stays unmade while it is off.
+        DebugView view = state ? debug.getView(name) : debug.views.get(name);
         if (view != null) {
             if (state && !view.isActivated) {
                 view.activate(null);
@@ -273,8 +298,8 @@ public class Debug {
     }
 
     /**
-     * Keys reach every tool, active or not, since tools switch themselves on by hotkey (F2 for the
-     * entity editor).
+     * Keys reach every tool made so far, active or not, since tools switch themselves on by hotkey
+     * (F2 for the entity editor).
      */
     public void keyPressed(int keyCode, int keyFlags) {
         if (!enabled) return;
