@@ -13,9 +13,9 @@ import com.taltavik.platform.Storage;
 /**
  * The game's logger and the developer tools' switchboard.
  * <p>
- * print writes to standard output in every build. A message given a filter level is printed only
- * when that bit is set in currentFilter (Game sets 231, so levels 8 and 16 are silent); a message
- * without a level is always printed.
+ * print writes to standard output in every build (through the Logger tool while it is on). A
+ * message given a filter level is printed only when that bit is set in currentFilter (Game sets
+ * 231, so levels 8 and 16 are silent); a message without a level is always printed.
  * <p>
  * The debug layer (the config panel and the debug views it switches) exists only after
  * initialize, which Game calls when the build is not a publish build; enabled then turns true.
@@ -124,14 +124,14 @@ public class Debug {
     }
 
     public static void print(String message) {
-        System.out.println(message);
+        output(message, "", "");
     }
 
     public static void print(String message, short filter) {
         if ((currentFilter & filter) == 0) {
             return;
         }
-        System.out.println(message);
+        output(message, "", "");
     }
 
     /**
@@ -142,18 +142,38 @@ public class Debug {
         if ((currentFilter & filter) == 0) {
             return;
         }
-        System.out.println(color + decoration + message + ANSI_RESET);
+        output(message, color, decoration);
     }
 
     /**
      * A highlighted line, printed whatever the filter.
      */
     public static void print2(String message) {
-        System.out.println("\u001B[36m" + message + ANSI_RESET);
+        output(message, "\u001B[36m", "");
     }
 
     public static void log(String message) {
-        System.out.println(message);
+        output(message, "", "");
+    }
+
+    /**
+     * While the Logger tool is on, it prints the line (with its caller's place in stack trace
+     * mode) and keeps it for the on-screen log; otherwise the line goes straight to standard
+     * output.
+     */
+    private static void output(String message, String color, String decoration) {
+        if (enabled && instance != null) {
+            DebugView logger = instance.views.get("Logger");
+            if (logger != null && logger.isActivated) {
+                DebugLogger.getInstance().printConsole(message, color, decoration);
+                return;
+            }
+        }
+        if (color.length() > 0 || decoration.length() > 0) {
+            System.out.println(color + decoration + message + ANSI_RESET);
+        } else {
+            System.out.println(message);
+        }
     }
 
     public static void printException(String where, Throwable throwable) {
