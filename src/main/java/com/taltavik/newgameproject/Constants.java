@@ -29,8 +29,8 @@ public class Constants {
      */
     public static final int PLATFORM_ID = 9991;
 
-    public static final int ANIM_SHAKE_HURT = PlatformService.getHashCode("shakeHurt");
-    public static final int ANIM_SHAKE_HURT_BIG = PlatformService.getHashCode("shakeHurtBig");
+    public static final int ANIM_SHAKE_HURT = PlatformService.getHashCode("shake");
+    public static final int ANIM_SHAKE_HURT_BIG = PlatformService.getHashCode("shakeBig");
 
     public static final int ANIM_SWITCH_LEVER_ON = PlatformService.getHashCode("lever_on");
     public static final int ANIM_SWITCH_LEVER_OFF = PlatformService.getHashCode("lever_off");
@@ -52,49 +52,50 @@ public class Constants {
 
     /**
      * Animations of the player and chef skeletons. The hand part says which hands carry food:
-     * none, the left, the right or both.
+     * none, the left, the right or both. Running up the screen shows the back run and running
+     * down the front run, so RUN_UP and RUN_DOWN share those animations.
      */
     public static class Player {
         public static final int FRONT_STAND_NO_HAND = PlatformService.getHashCode("front_stand_noHand");
-        public static final int FRONT_STAND_1_HAND_L = PlatformService.getHashCode("front_stand_1Hand_L");
-        public static final int FRONT_STAND_1_HAND_R = PlatformService.getHashCode("front_stand_1Hand_R");
-        public static final int FRONT_STAND_2_HAND = PlatformService.getHashCode("front_stand_2Hand");
+        public static final int FRONT_STAND_1_HAND_L = PlatformService.getHashCode("front_stand_1hand_L");
+        public static final int FRONT_STAND_1_HAND_R = PlatformService.getHashCode("front_stand_1hand_R");
+        public static final int FRONT_STAND_2_HAND = PlatformService.getHashCode("front_stand_2hand");
         public static final int FRONT_STAND_NO_HAND_CHEF = PlatformService.getHashCode("front_stand_noHand_chef");
 
         public static final int BACK_STAND_NO_HAND = PlatformService.getHashCode("back_stand_noHand");
-        public static final int BACK_STAND_1_HAND_L = PlatformService.getHashCode("back_stand_1Hand_L");
-        public static final int BACK_STAND_1_HAND_R = PlatformService.getHashCode("back_stand_1Hand_R");
-        public static final int BACK_STAND_2_HAND = PlatformService.getHashCode("back_stand_2Hand");
+        public static final int BACK_STAND_1_HAND_L = PlatformService.getHashCode("back_stand_1hand_L");
+        public static final int BACK_STAND_1_HAND_R = PlatformService.getHashCode("back_stand_1hand_R");
+        public static final int BACK_STAND_2_HAND = PlatformService.getHashCode("back_stand_2hand");
 
-        public static final int RUN_UP_NO_HAND = PlatformService.getHashCode("run_up_noHand");
-        public static final int RUN_UP_1_HAND_L = PlatformService.getHashCode("run_up_1Hand_L");
-        public static final int RUN_UP_1_HAND_R = PlatformService.getHashCode("run_up_1Hand_R");
-        public static final int RUN_UP_2_HAND = PlatformService.getHashCode("run_up_2Hand");
+        public static final int RUN_UP_NO_HAND = PlatformService.getHashCode("back_run_noHand");
+        public static final int RUN_UP_1_HAND_L = PlatformService.getHashCode("back_run_1hand_L");
+        public static final int RUN_UP_1_HAND_R = PlatformService.getHashCode("back_run_1hand_R");
+        public static final int RUN_UP_2_HAND = PlatformService.getHashCode("back_run_2hand");
 
-        public static final int RUN_DOWN_NO_HAND = PlatformService.getHashCode("run_down_noHand");
-        public static final int RUN_DOWN_1_HAND_L = PlatformService.getHashCode("run_down_1Hand_L");
-        public static final int RUN_DOWN_1_HAND_R = PlatformService.getHashCode("run_down_1Hand_R");
-        public static final int RUN_DOWN_2_HAND = PlatformService.getHashCode("run_down_2Hand");
+        public static final int RUN_DOWN_NO_HAND = PlatformService.getHashCode("front_run_noHand");
+        public static final int RUN_DOWN_1_HAND_L = PlatformService.getHashCode("front_run_1hand_L");
+        public static final int RUN_DOWN_1_HAND_R = PlatformService.getHashCode("front_run_1hand_R");
+        public static final int RUN_DOWN_2_HAND = PlatformService.getHashCode("front_run_2hand");
 
         public static final int FRONT_RUN_NO_HAND = PlatformService.getHashCode("front_run_noHand");
-        public static final int FRONT_RUN_1_HAND_LEFT = PlatformService.getHashCode("front_run_1Hand_L");
-        public static final int FRONT_RUN_1_HAND_RIGHT = PlatformService.getHashCode("front_run_1Hand_R");
-        public static final int FRONT_RUN_2_HAND = PlatformService.getHashCode("front_run_2Hand");
+        public static final int FRONT_RUN_1_HAND_LEFT = PlatformService.getHashCode("front_run_1hand_L");
+        public static final int FRONT_RUN_1_HAND_RIGHT = PlatformService.getHashCode("front_run_1hand_R");
+        public static final int FRONT_RUN_2_HAND = PlatformService.getHashCode("front_run_2hand");
 
         public static final int BACK_RUN_NO_HAND = PlatformService.getHashCode("back_run_noHand");
-        public static final int BACK_RUN_1_HAND_LEFT = PlatformService.getHashCode("back_run_1Hand_L");
-        public static final int BACK_RUN_1_HAND_RIGHT = PlatformService.getHashCode("back_run_1Hand_R");
-        public static final int BACK_RUN_2_HAND = PlatformService.getHashCode("back_run_2Hand");
+        public static final int BACK_RUN_1_HAND_LEFT = PlatformService.getHashCode("back_run_1hand_L");
+        public static final int BACK_RUN_1_HAND_RIGHT = PlatformService.getHashCode("back_run_1hand_R");
+        public static final int BACK_RUN_2_HAND = PlatformService.getHashCode("back_run_2hand");
 
-        public static final int FRONT_WAFFLE_COOKING_NO_HAND = PlatformService.getHashCode("front_waffleCooking_noHand");
-        public static final int FRONT_WAFFLE_COOKING_1_HAND_L = PlatformService.getHashCode("front_waffleCooking_1Hand_L");
-        public static final int FRONT_WAFFLE_COOKING_1_HAND_R = PlatformService.getHashCode("front_waffleCooking_1Hand_R");
-        public static final int FRONT_WAFFLE_COOKING_2_HAND = PlatformService.getHashCode("front_waffleCooking_2Hand");
+        public static final int FRONT_WAFFLE_COOKING_NO_HAND = PlatformService.getHashCode("front_cooking_noHand");
+        public static final int FRONT_WAFFLE_COOKING_1_HAND_L = PlatformService.getHashCode("front_cooking_1hand_L");
+        public static final int FRONT_WAFFLE_COOKING_1_HAND_R = PlatformService.getHashCode("front_cooking_1hand_R");
+        public static final int FRONT_WAFFLE_COOKING_2_HAND = PlatformService.getHashCode("front_cooking_2hand");
 
-        public static final int BACK_WAFFLE_COOKING_NO_HAND = PlatformService.getHashCode("back_waffleCooking_noHand");
-        public static final int BACK_WAFFLE_COOKING_1_HAND_L = PlatformService.getHashCode("back_waffleCooking_1Hand_L");
-        public static final int BACK_WAFFLE_COOKING_1_HAND_R = PlatformService.getHashCode("back_waffleCooking_1Hand_R");
-        public static final int BACK_WAFFLE_COOKING_2_HAND = PlatformService.getHashCode("back_waffleCooking_2Hand");
+        public static final int BACK_WAFFLE_COOKING_NO_HAND = PlatformService.getHashCode("back_cooking_noHand");
+        public static final int BACK_WAFFLE_COOKING_1_HAND_L = PlatformService.getHashCode("back_cooking_1hand_L");
+        public static final int BACK_WAFFLE_COOKING_1_HAND_R = PlatformService.getHashCode("back_cooking_1hand_R");
+        public static final int BACK_WAFFLE_COOKING_2_HAND = PlatformService.getHashCode("back_cooking_2hand");
     }
 
     /**
