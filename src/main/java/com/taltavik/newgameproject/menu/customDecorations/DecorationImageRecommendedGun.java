@@ -1,0 +1,15 @@
+package com.taltavik.newgameproject.menu.customDecorations;
+
+import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * Menu image for the recommended gun image ("recommeded") in the shooter menus; PolygonMap builds it from the map
+ * entity's "data". Nothing in this game changes it, so it shows the map's image.
+ */
+public class DecorationImageRecommendedGun extends DecorationImage {
+
+    public DecorationImageRecommendedGun(EntityMapInfo mapEntityInfo) {
+        super(mapEntityInfo);
+    }
+}

@@ -1,0 +1,15 @@
+package com.taltavik.newgameproject.menu.customDecorations;
+
+import com.taltavik.gamemanager.decorations.DecorationText;
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * Menu text showing the cost of a crate ("crateCost") in the shooter menus; PolygonMap builds it from the map
+ * entity's "data". Nothing in this game fills it, so it shows the map's text.
+ */
+public class DecorationTextCrateCost extends DecorationText {
+
+    public DecorationTextCrateCost(EntityMapInfo mapEntityInfo) {
+        super(mapEntityInfo);
+    }
+}

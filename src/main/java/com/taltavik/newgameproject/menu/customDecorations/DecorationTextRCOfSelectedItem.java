@@ -1,0 +1,15 @@
+package com.taltavik.newgameproject.menu.customDecorations;
+
+import com.taltavik.gamemanager.decorations.DecorationText;
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * Menu text showing the premium cost of the selected item ("itemRC") in the shooter menus; PolygonMap builds it from the map
+ * entity's "data". Nothing in this game fills it, so it shows the map's text.
+ */
+public class DecorationTextRCOfSelectedItem extends DecorationText {
+
+    public DecorationTextRCOfSelectedItem(EntityMapInfo mapEntityInfo) {
+        super(mapEntityInfo);
+    }
+}
