@@ -1,4 +1,4 @@
-package com.taltavik.newgameproject;
+package com.taltavik.newgameproject.screens;
 
 /**
  * A tip line shown while loading (ScreenLoading, ViewDownloader hold one for informative and one
