@@ -1,18 +1,23 @@
 package com.taltavik.newgameproject.bullets;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.platform.LoadResources;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.SimpleObject;
+import com.taltavik.newgameproject.VFXData;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
+import com.taltavik.platform.LoadResources;
 
 /**
  * Base of the pooled bullets. type is 1 for a player bullet and 2 for an enemy bullet. The pool
@@ -29,6 +34,25 @@ public abstract class Bullet extends GameObject {
     private static final String[] BULLET_PACKAGES = {"enemybullets", "playerbullets"};
 
     public int type;
+    public boolean isPlayerBullet;
+    public boolean isCritical;
+    public boolean isDestroyable;
+    /**
+     * Set for bullets that update and paint their own skeleton instead of sharing one per state.
+     */
+    public boolean sharedUpdateDisabled;
+    public Entity owner;
+    /**
+     * Hash of the impact effect from the bullet data; 0 when none.
+     */
+    public int bulletImpactVFX;
+    public VFXData impactVFXData;
+    public Bone impactVFXBone;
+    public boolean isImpactPlayed;
+    /**
+     * Objects this bullet has already damaged, by UID, so each is hit once per use.
+     */
+    public DictionaryKeyValue<Integer, GameObject> damagedObject = new DictionaryKeyValue<Integer, GameObject>();
     private boolean firstHitDone;
     private boolean dieReported;
 
@@ -36,6 +60,99 @@ public abstract class Bullet extends GameObject {
         super(ID);
         this.type = type;
         isBullet = true;
+        bullet = this;
+    }
+
+    protected static void showBulletPoolEmptyMsg(String name) {
+        Debug.print(name + " Pool Empty");
+    }
+
+    /**
+     * Values every bullet of a kind shares, from its config CSV: HP and damage.
+     */
+    protected void setCommomConfigValues(ConfigrationAttributes config) {
+        if (config != null) {
+            maxHP = currentHP = config.maxHP;
+            damage = config.bulletDamage;
+        }
+    }
+
+    /**
+     * Takes the spawn values of the data: position, velocity direction, scale, rotation, draw
+     * order, owner, damage and impact effect.
+     */
+    protected void readBulletData(BulletData bd) {
+        position.set(bd.positionX, bd.positionY);
+        velocity.set(bd.velocityX, bd.velocityY);
+        setScale(bd.scaleX, bd.scaleY);
+        rotation = bd.rotation;
+        drawOrder = bd.drawOrder;
+        owner = bd.owner;
+        damage = bd.damage;
+        isPlayerBullet = bd.isPlayerBullet;
+        isCritical = bd.takeCritDmgOnly;
+        impactVFXData = bd.impactVfxData;
+        isImpactPlayed = false;
+        firstHitDone = false;
+        dieReported = false;
+    }
+
+    /**
+     * Plays the muzzle effect of the data where the bullet starts.
+     */
+    protected void postInitialize(BulletData bd) {
+        if (bd.muzzleVfxData != null) {
+            VFXData.createVFX(bd.muzzleVfxData, position, false, 1, rotation, getScaleX(), false, owner, false, null);
+        }
+    }
+
+    /**
+     * Plays the impact effect once (at the impact bone when the skeleton has one) and removes the
+     * bullet.
+     */
+    public void killBullet() {
+        if (impactVFXData != null && !isImpactPlayed) {
+            isImpactPlayed = true;
+            float x = impactVFXBone != null ? impactVFXBone.getWorldX() : position.x;
+            float y = impactVFXBone != null ? impactVFXBone.getWorldY() : position.y;
+            VFXData.createVFX(impactVFXData, x, y, false, 1, rotation, getScaleX(), false, null, false, null);
+        }
+        setRemove(true);
+    }
+
+    /**
+     * A bullet that has left the object remove rect is removed.
+     */
+    public void checkForRemove() {
+        if (PolygonMap.objectRemoveRect != null && !Utility.isEntityInsideRect(this, PolygonMap.objectRemoveRect)) {
+            setRemove(true);
+        }
+    }
+
+    protected void updateCollision() {
+        if (collision != null) {
+            collision.update();
+        }
+    }
+
+    /**
+     * Moves with the scrolling of the level (SimpleObject's saved velocity), as VFX do.
+     */
+    protected void updateWithSimpleObject() {
+        if (SimpleObject.getInstance() != null) {
+            position.x -= SimpleObject.getInstance().savedVelocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().savedVelocity.y * deltaTime;
+        }
+    }
+
+    /**
+     * Speeds the fall by gravity, capped at maxVelocityY; translating moves the bullet.
+     */
+    protected void applyGravity() {
+        velocity.y += gravity * deltaTime;
+        if (maxVelocityY > 0 && velocity.y > maxVelocityY) {
+            velocity.y = maxVelocityY;
+        }
     }
 
     public static void _initStatic() {
@@ -152,11 +269,16 @@ public abstract class Bullet extends GameObject {
     @Override
     public void resetGameObject() {
         firstHitDone = false;
+        damagedObject.clear();
     }
 
     @Override
     public void initialize() {
         firstHitDone = false;
+    }
+
+    @Override
+    public void delayedUpdate() {
     }
 
     public abstract void updateBullet();

@@ -439,7 +439,7 @@ public class CustomBullet extends Bullet {
     @Override
     public void paintFromCache(PolygonSpriteBatch ex, Point cameraPosition) {
         if (!sharedUpdateDisabled) {
-            Array<Slot> drawOrder = animation.skeletonAnimation.skeleton.drawOrder;
+            Array<Slot> drawOrder = animation.skeletonAnimation.skeleton.getDrawOrder();
             DictionaryKeyValue<Integer, float[]> vertsCollection = CustomBulletManager.getInstance().updatedAnimationHashVerts.get(animation.currentState);
             DictionaryKeyValue<Integer, short[]> trianglesCollection = CustomBulletManager.getInstance().updatedAnimationHashTraingles.get(animation.currentState);
             DictionaryKeyValue<Integer, Texture> textureCollection = CustomBulletManager.getInstance().updatedAnimationHashTexture.get(animation.currentState);
