@@ -59,7 +59,7 @@ public class BulletData {
     public VFXData muzzleVfxData;
     public int impactVFX;
     public ArrayList<Integer> explosionSound;
-    public int impactCamShakeAnim;
+    public int[] impactCamShakeAnim;
     public float camShakeTimeMS, camShakeForce, camShakeSleepTimeMS;
 
     public String trailParticleEffect, trailCriticalParticleEffect, waterTrailParticleEffect, waterTrailCriticalParticleEffect;

@@ -86,6 +86,15 @@ public abstract class Enemy extends GameObject {
     public void setOnPlatform(GameObject obj) {
     }
 
+    /**
+     * Moves along the enemy's path at its movementSpeed.
+     */
+    protected void followPath() {
+        velocity = pathWay.update(position, velocity, movementSpeed, pathType);
+        position.x += velocity.x * movementSpeed * deltaTime;
+        position.y += velocity.y * movementSpeed * deltaTime;
+    }
+
     @Override
     public void initialize() {
     }
