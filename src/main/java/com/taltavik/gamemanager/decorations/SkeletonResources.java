@@ -202,7 +202,7 @@ public class SkeletonResources {
                     SpineEventData data;
                     switch (e.getInt()) {
                         case EVENT_PLAY_SOUND:
-                            String[] columns = Utility.split(str, "|");
+                            String[] columns = Utility.split(str, "\\|");
                             data = SpineEventData.getSoundPlayEvent(columns, resourcePath, animation);
                             if (data != null && data.loopCount == -1 && columns.length > 2) {
                                 // Looping sounds are grouped by the third column.
