@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.gamemanager.GameManager;
 
 public class ScreenPoint {
@@ -23,7 +23,7 @@ public class ScreenPoint {
         if(xOffset){
             // Points left of the centre get the offset added and the others get it subtracted, so
             // each side moves the same way relative to its own edge.
-            return x < GameManager.screenWidth/2.0f ? x + ExtensionGDX.instance.getOffset() : x - ExtensionGDX.instance.getOffset();
+            return x < GameManager.screenWidth/2.0f ? x + GameGDX.instance.getOffset() : x - GameGDX.instance.getOffset();
         }else{
             return x;
         }
@@ -31,7 +31,7 @@ public class ScreenPoint {
 
     public float getY() {
         if(yOffset){
-            return y < GameManager.screenHeight/2.0f ? y + ExtensionGDX.instance.getOffset() : y - ExtensionGDX.instance.getOffset();
+            return y < GameManager.screenHeight/2.0f ? y + GameGDX.instance.getOffset() : y - GameGDX.instance.getOffset();
         }else{
             return y;
         }

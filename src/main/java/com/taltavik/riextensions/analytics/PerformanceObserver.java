@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.taltavik.ext_gamemanager.ExtensionGDX;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
@@ -375,7 +375,7 @@ public class PerformanceObserver
                 sb.append("\n");
             }
 
-            Thread glThread = ExtensionGDX.getGLThread();
+            Thread glThread = GameGDX.getGLThread();
             if(glThread != null){
                 StackTraceElement glThreadTrace[] = glThread.getStackTrace();
                 sb.append("tname:glthread state:"+glThread.getState());
@@ -406,7 +406,7 @@ public class PerformanceObserver
                 sb.append("\n");
             }
 
-            Thread glThread = ExtensionGDX.getGLThread();
+            Thread glThread = GameGDX.getGLThread();
             if(glThread != null){
                 StackTraceElement glThreadTrace[] = glThread.getStackTrace();
                 sb.append("tname:glthread state:"+glThread.getState());
