@@ -69,7 +69,7 @@ public class PlatformService {
                                         // Field indices use validErrorCount rather than i, so they
                                         // stay contiguous. For the queue [null, A, B], A becomes
                                         // title0/exception0 and B becomes title1/exception1.
-                                        data_dump = data_dump + "title" + validErrorCount + "=" + errorReport.tag + "&exception" + validErrorCount + "=" + errorReport.exception + "&stacktrace" + validErrorCount + "=" + getStackTrace(errorReport) + "&innerexception" + validErrorCount + "=" + errorReport.exception.getLocalizedMessage() + "&data" + validErrorCount + "=&";
+                                        data_dump = data_dump + "title" + validErrorCount + "=" + errorReport.tag + "&exception" + validErrorCount + "=" + errorReport.exception + "&stacktrace" + validErrorCount + "=" + PlatformService.getStackTrace(errorReport) + "&innerexception" + validErrorCount + "=" + errorReport.exception.getLocalizedMessage() + "&data" + validErrorCount + "=&";
                                         ++validErrorCount;
                                     }
                                 }
