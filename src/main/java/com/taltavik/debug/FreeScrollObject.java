@@ -22,8 +22,8 @@ public class FreeScrollObject extends Entity {
 
     public FreeScrollObject(float x, float y) {
         this.name = "FreeScrollObject";
-        this.position = new Point(x, y);
-        this.velocity = new Point();
+        this.position.x = x;
+        this.position.y = y;
         upHeld = downHeld = leftHeld = rightHeld = false;
     }
 
