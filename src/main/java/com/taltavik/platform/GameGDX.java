@@ -29,6 +29,7 @@ public class GameGDX implements ApplicationListener, InputProcessor {
      * Id of the GL thread, compared before GL work.
      */
     public static long uiThreadID;
+    private static Thread glThread;
     public static int gameInitCounter;
     public static boolean isAmazonTV;
     public static float pixelDrawCount;
@@ -60,6 +61,10 @@ public class GameGDX implements ApplicationListener, InputProcessor {
         this.platformUtilities = platformUtilities;
     }
 
+    public static Thread getGLThread() {
+        return glThread;
+    }
+
     public static void initStatics() {
         pixelDrawCount = 0;
         textureFillCount = 0;
@@ -75,7 +80,8 @@ public class GameGDX implements ApplicationListener, InputProcessor {
     @Override
     public void create() {
         instance = this;
-        uiThreadID = Thread.currentThread().getId();
+        glThread = Thread.currentThread();
+        uiThreadID = glThread.getId();
         random = new Random();
         Gdx.input.setInputProcessor(this);
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
@@ -215,6 +221,14 @@ public class GameGDX implements ApplicationListener, InputProcessor {
 
     public int getWidth() {
         return Gdx.graphics.getWidth();
+    }
+
+    /**
+     * How far points near a screen edge move inwards: the largest display cut-out inset.
+     */
+    public float getOffset() {
+        return Math.max(Math.max(Gdx.graphics.getSafeInsetLeft(), Gdx.graphics.getSafeInsetRight()),
+                Math.max(Gdx.graphics.getSafeInsetTop(), Gdx.graphics.getSafeInsetBottom()));
     }
 
     public int getScreenWidth() {
