@@ -113,8 +113,8 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
                 position.y = CameraController.getCameraCenterY() - disantceY;
             }
         }else {
-            position.x += (velocity.x * GameObject.deltaTime);
-            position.y += (velocity.y * GameObject.deltaTime);
+            position.x += (velocity.x * deltaTime);
+            position.y += (velocity.y * deltaTime);
         }
         collision.update();
     }

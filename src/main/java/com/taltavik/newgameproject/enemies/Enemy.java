@@ -4,8 +4,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.FireBurn;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 /**
  * Base of the enemies (a shooter leftover): update, paint, collision and animation completion are
@@ -17,6 +20,11 @@ public abstract class Enemy extends GameObject {
     private static final int BLINK_FRAMES = 6;
 
     public FireBurn fireBurn;
+    /**
+     * Once given a duration (Wave gives parachuting enemies 10 seconds), an enemy that stays
+     * outside the screen that long is removed; with no duration it never is.
+     */
+    public Timer enemyOutSideScreenDieTimer = new Timer(0);
     private int blinkFramesLeft;
 
     public Enemy(int ID, EntityMapInfo entityMapInfo) {
@@ -32,6 +40,30 @@ public abstract class Enemy extends GameObject {
     public void update() {
         updateEnemy();
         updateTintColour();
+        if (enemyOutSideScreenDieTimer.getMaxTime() <= 0) {
+            return;
+        }
+        if (PolygonMap.paintRect != null && !areObjectBoundsInsideRect(PolygonMap.paintRect)) {
+            if (!enemyOutSideScreenDieTimer.isActive()) {
+                enemyOutSideScreenDieTimer.activate();
+            }
+            if (enemyOutSideScreenDieTimer.update(deltaTime)) {
+                setRemove(true);
+            }
+        } else {
+            enemyOutSideScreenDieTimer.deactivate();
+        }
+    }
+
+    /**
+     * Turns to the primary player at once, without a turn animation.
+     */
+    public void facePlayerWithoutFlipAnim() {
+        Entity player = ViewGameplay.playerQuery.getPrimaryPlayer();
+        if (player != null) {
+            facingDirection = player.position.x < position.x ? -1 : 1;
+            setFacing(facingDirection);
+        }
     }
 
     @Override
