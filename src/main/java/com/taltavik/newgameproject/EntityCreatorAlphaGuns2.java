@@ -9,6 +9,9 @@ import com.taltavik.gamemanager.camera.CamNode;
 import com.taltavik.gamemanager.camera.CameraRect;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.cafe.Assistant;
 import com.taltavik.newgameproject.cafe.CafeCornerCustomerQueue;
 import com.taltavik.newgameproject.cafe.CafeDustBin;
@@ -200,5 +203,32 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
         if (name != null && PolygonMap.entityNameTable.get(name) == null) {
             PolygonMap.entityNameTable.put(name, entity);
         }
+    }
+
+    /**
+     * Enemy bullets run outside the map's lists: the bullet manager updates, paints and drops
+     * them. A name, when given and free, is registered as in addToList.
+     */
+    public static void addElementToCustomBulletList(CustomBulletManager manager, CustomBullet bullet, String name) {
+        manager.customBullets.addElement(bullet);
+        if (name != null && PolygonMap.entityNameTable.get(name) == null) {
+            PolygonMap.entityNameTable.put(name, bullet);
+        }
+    }
+
+    /**
+     * A custom bullet fired by the player is a map object like any other, so it collides with the
+     * enemies through the grid.
+     */
+    public static void addToPlayerCustomBulletList(PolygonMap map, CustomBullet bullet, String name) {
+        addToList(map, bullet, name, null);
+    }
+
+    /**
+     * Puts a player bullet into the map's update list and the list the collision grid is built
+     * from.
+     */
+    public static void addtoEntityAndCollisionList(PolygonMap map, PlayerCustomBullet bullet, String name) {
+        addToList(map, bullet, name, null);
     }
 }

@@ -13,6 +13,16 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 public class ParticleFX extends GameObject {
     private ParticleEffect particleEffect;
     private boolean removeOnEmissionComplete;
+    /**
+     * Scales the square the effect is taken to cover (for drawing and culling), for owners whose
+     * effects spread wider or narrower than a default one.
+     */
+    public float boundsMultiplier = 1;
+    /**
+     * Half the side of that square before boundsMultiplier: about how far a default particle
+     * travels in its life (150 px/s for 0.8 s).
+     */
+    private static final float BOUNDS_HALF_SIZE = 120;
 
     public ParticleFX(ParticleEffect particleEffect) {
         super(354);
@@ -49,6 +59,15 @@ public class ParticleFX extends GameObject {
     public void update() {
         particleEffect.setEmitter(position.x, position.y);
         particleEffect.update();
+    }
+
+    @Override
+    public void updateObjectBounds() {
+        float halfSize = BOUNDS_HALF_SIZE * boundsMultiplier;
+        left = position.x - halfSize;
+        right = position.x + halfSize;
+        top = position.y - halfSize;
+        bottom = position.y + halfSize;
     }
 
     @Override
