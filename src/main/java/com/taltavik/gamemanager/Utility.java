@@ -3,6 +3,8 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.menu.buttonAction.ButtonAction;
+import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
@@ -619,6 +621,23 @@ public class Utility {
             for (String s : array) list.addElement(s);
         }
         return list;
+    }
+
+    /**
+     * The actions of a button attribute: "type>value" entries joined by commas, so
+     * "unhide>a,playCinematic>b" gives two actions. A null or empty attribute gives an empty array;
+     * an entry of unknown type is left out.
+     */
+    public static ButtonAction[] getActionsFromTheAttribute(String attribute, GUIButtonAbstract button) {
+        if (attribute == null || attribute.equals("")) return new ButtonAction[0];
+        String[] entries = split(attribute, ",");
+        java.util.ArrayList<ButtonAction> actions = new java.util.ArrayList<ButtonAction>();
+        for (String entry : entries) {
+            int at = entry.indexOf('>');
+            ButtonAction action = at < 0 ? null : ButtonAction.getAction(entry.substring(0, at), entry.substring(at + 1), button);
+            if (action != null) actions.add(action);
+        }
+        return actions.toArray(new ButtonAction[0]);
     }
 
     // ~ Threads ..............................................................................

@@ -53,6 +53,13 @@ public class LinkedList<T> {
     }
 
     /**
+     * Like size, elements still queued in safe mode are not seen.
+     */
+    public boolean contains(T object) {
+        return linkedList.contains(object);
+    }
+
+    /**
      * Elements queued in safe mode are not counted until safe mode ends.
      */
     public int size() {

@@ -391,4 +391,72 @@ public class InformationCenter {
             PlayerInventory.addGadget(baseId, 1, true, null);
         }
     }
+
+    // ~ Daily packs ..........................................................................
+
+    /**
+     * Ids of the bought daily packs that still have days to give, saved as a comma list under
+     * "activeDailyPacks".
+     */
+    public static String[] getActiveDailyPacks() {
+        ArrayList<String> active = new ArrayList<>();
+        for (String id : Storage.readData("activeDailyPacks", "").split(",")) {
+            if (!id.isEmpty() && new DailyPackInformation(id).daysLeft > 0) {
+                active.add(id);
+            }
+        }
+        return active.toArray(new String[0]);
+    }
+
+    /**
+     * The pack information for a daily pack id.
+     */
+    public static Object getItem(String id) {
+        return new DailyPackInformation(id);
+    }
+
+    /**
+     * What one claim of the pack gives, e.g. "50 Gold".
+     */
+    public static String getAmountString(String id) {
+        DailyPackInformation pack = new DailyPackInformation(id);
+        return (int) pack.amountPerDay + " " + PlayerWallet.getCurrencyCodeAtIndex(pack.currencyCode);
+    }
+
+    /**
+     * Time to the pack's next claim as "MM:SS" minutes and seconds.
+     */
+    public static String getTimeRemaing(String id) {
+        DailyPackInformation pack = new DailyPackInformation(id);
+        return Time.getTimeString_MMSS((int) Time.getTimeInSec(pack.nextClaimMillis - System.currentTimeMillis()));
+    }
+
+    /**
+     * Gives today's amount of the pack when it can be claimed; the next claim is a day later.
+     */
+    public static void claimDailyPack(String id) {
+        DailyPackInformation pack = new DailyPackInformation(id);
+        if (!pack.hasRewardToClaim) {
+            return;
+        }
+        PlayerWallet.addCredits(pack.amountPerDay, pack.currencyCode);
+        pack.daysLeft--;
+        pack.nextClaimMillis = System.currentTimeMillis() + DailyPackInformation.DAY_MILLIS;
+        pack.save();
+    }
+
+    /**
+     * Takes out of the shop list the palletes of items the player can't buy any more (owned
+     * non-consumables, consumables at their limit).
+     */
+    public static void checkIfItemIsToBEREmoved(com.taltavik.newgameproject.menu.buttons.ScrollingButtonManager manager) {
+        if (items == null) {
+            onGameLaunch();
+        }
+        for (String id : items.keySet()) {
+            if (checkIfMaxLimitHasReached(id)) {
+                manager.removeAPallete(id);
+            }
+        }
+    }
 }
