@@ -343,6 +343,13 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
     }
 
     /**
+     * Takes the screen off its view, as the close button does.
+     */
+    public void close() {
+        gameView.removeFromList(this);
+    }
+
+    /**
      * Any exception is logged and swallowed, so a partial release leaves the remaining fields as
      * they were.
      */

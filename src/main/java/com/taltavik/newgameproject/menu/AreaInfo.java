@@ -1,6 +1,9 @@
 package com.taltavik.newgameproject.menu;
 
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.menu.LevelSelect.LevelSelectArea;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.DictionaryKeyValue;
 
 /**
@@ -15,14 +18,64 @@ public class AreaInfo {
     public int areaNumber;
 
     /**
-     * A side mission of an area; playing it costs staminaCost.
+     * The side missions on offer in this area.
+     */
+    public ArrayList<Mission> selectedMissionsArrayList = new ArrayList<Mission>();
+
+    /**
+     * A side mission of an area; playing it costs staminaCost. Its game mode (gameModeId: 1005
+     * boss, 1006 waves, 1007 waves against the clock) sets the goals it picks from: the waves to
+     * clear (numberOfWavesToPlay) and, against the clock, the seconds to do it in (time).
+     * initObjective picks one goal (indexSelected; -999 before) and its rewards, which grow with
+     * the goal and the spot's cash multiplier.
      */
     public static class Mission {
-        public int staminaCost;
+        public static final int STAMINA_COST = 1;
+        public static final float[] WAVE_GOALS = {5, 10, 15};
+        public static final float[] TIME_GOALS = {180, 300, 420};
+
+        public int staminaCost = STAMINA_COST;
+        public int gameModeId;
+        public float[] numberOfWavesToPlay;
+        public float[] time;
+        public int indexSelected = -999;
+        public float cashReward, goldReward;
+        private float cashMultiplier;
+
+        public Mission(int gameModeId, float cashMultiplier) {
+            this.gameModeId = gameModeId;
+            this.cashMultiplier = cashMultiplier;
+            if (gameModeId != 1005)
+                numberOfWavesToPlay = WAVE_GOALS;
+            if (gameModeId == 1007)
+                time = TIME_GOALS;
+        }
+
+        public void initObjective() {
+            indexSelected = numberOfWavesToPlay == null ? 0 : PlatformService.nextInt(0, numberOfWavesToPlay.length);
+            int step = indexSelected + 1;
+            cashReward = 100 * step * cashMultiplier;
+            goldReward = step;
+        }
     }
 
     public AreaInfo(int areaNumber) {
         this.areaNumber = areaNumber;
+    }
+
+    public boolean isMissionSelected(int gameModeId) {
+        for (int i = 0; i < selectedMissionsArrayList.size(); i++) {
+            if (selectedMissionsArrayList.elementAt(i).gameModeId == gameModeId)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * An area is locked until its first level is unlocked.
+     */
+    public boolean islocked() {
+        return !LevelInfo.getLevel(LevelInfo.getLevelID(areaNumber, 1)).isUnLocked();
     }
 
     public static void init() {

@@ -15,4 +15,23 @@ public class InputToGameMapper {
     public static boolean isGUIMode() {
         return guiMode;
     }
+
+    /**
+     * The keyboard and gamepad mappings in use; null while none is set up.
+     */
+    public InputDeviceMappingAbstract keyboardMapping, controllerMapping;
+
+    /**
+     * Name of the keyboard key bound to the action, "" with no keyboard mapping.
+     */
+    public String getKeyboardKey(AG2Action action) {
+        return keyboardMapping != null ? keyboardMapping.getKeyName(action) : "";
+    }
+
+    /**
+     * Name of the gamepad button bound to the action, "" with no gamepad mapping.
+     */
+    public String getControllerKey(AG2Action action) {
+        return controllerMapping != null ? controllerMapping.getKeyName(action) : "";
+    }
 }
