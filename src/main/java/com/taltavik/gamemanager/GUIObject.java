@@ -250,6 +250,10 @@ public class GUIObject implements SelectableButton {
         return  visible && x > left && x < right && y > top && y < bottom;
     }
 
+    public boolean containsPoint(float x, float y) {
+        return containsPoint((int) x, (int) y);
+    }
+
     public void update(){
 
     }

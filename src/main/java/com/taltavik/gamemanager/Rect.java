@@ -16,7 +16,7 @@ public class Rect {
 
     private float x, y, width, height;
     private float scaleX = 1, scaleY = 1;
-    private int ID;
+    public int ID;
 
     public Rect() {
     }

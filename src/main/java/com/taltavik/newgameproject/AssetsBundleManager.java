@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.debug.Debug;
+import com.taltavik.ext_gamemanager.assetbundles.ZipUtils;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;

@@ -52,6 +52,18 @@ public class DynamicConfigClient extends DynamicConfigManager implements  Dynami
         DynamicConfigManager.setDynamicConfigListener(new DynamicConfigClient());
     }
 
+    /**
+     * The client is the manager's listener and never one of its spot managers (addListeners), so
+     * no spot is registered or evaluated here.
+     */
+    @Override
+    public void registerSpot(DictionaryKeyValue spotList, String isEnabledKey) {
+    }
+
+    @Override
+    public void evaluateSpot(String spot) {
+    }
+
     public static void paint(PolygonSpriteBatch ex) {
         if(Game.isPremium) return;
         if (GameManager.currentView != null && GameManager.currentView.getGuiList().size() >=1) {

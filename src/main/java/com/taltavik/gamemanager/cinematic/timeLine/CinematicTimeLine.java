@@ -12,8 +12,12 @@ import com.taltavik.gamemanager.cinematic.KeyFrame;
  */
 public class CinematicTimeLine {
 
+    /**
+     * LOCATION is POSITION under its Blender channel name; ACTION, ANIMATION, COLOR and VERTEX
+     * tracks fire their keys like EVENT.
+     */
     public enum TimeLineType {
-        POSITION, ROTATION, SCALE, EVENT, AUDIO, UV
+        POSITION, ROTATION, SCALE, EVENT, AUDIO, UV, ACTION, ANIMATION, COLOR, LOCATION, VERTEX
     }
 
     public TimeLineType timeLineType;
@@ -52,7 +56,8 @@ public class CinematicTimeLine {
             return;
         }
         switch (timeLineType) {
-            case POSITION: {
+            case POSITION:
+            case LOCATION: {
                 float[] v = valueAt(frame);
                 entity.position.x = v[0];
                 entity.position.y = v[1];
