@@ -7,9 +7,10 @@ import com.taltavik.newgameproject.EntityMapInfo;
 
 /**
  * Base of the map entities of the GUI maps (buttons): the entity's update and paint run the GUI
- * hooks.
+ * hooks. referenceData is the entity's "data" attribute, which names the stored value it shows.
  */
 public abstract class GUIEntity extends Entity {
+    public String referenceData;
 
     public GUIEntity(EntityMapInfo mapInfo) {
         super(mapInfo);

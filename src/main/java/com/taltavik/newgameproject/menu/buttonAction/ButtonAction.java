@@ -15,6 +15,9 @@ import com.taltavik.newgameproject.menu.buttons.GUIButtonAbstract;
  */
 public abstract class ButtonAction {
 
+    /**
+     * Runs the action for the button that triggered it (null when not run by a button).
+     */
     public abstract void execute(PolygonMap map, GUIButtonAbstract button);
 
     public void _deallocateClass() {

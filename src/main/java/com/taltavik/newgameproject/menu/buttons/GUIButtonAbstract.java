@@ -58,10 +58,6 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
      */
     public int referencingAttribute = -999;
     public String referencingItem;
-    /**
-     * The map attribute "data": the GUIData key the button reads, or "".
-     */
-    public String referenceData;
     String checkLockForPurchase;
     public int referencingCurrencyCode;
     public int soundIdToPlayOnClick;
