@@ -29,7 +29,9 @@ public class FileDownloader {
         try {
             file.parent().mkdirs();
             final String path = file.file().getAbsolutePath();
-            new RandomAccessFile(path, "rw").setLength(fileLength);
+            RandomAccessFile out = new RandomAccessFile(path, "rw");
+            out.setLength(Math.max(0, fileLength));
+            out.close();
             int parts = fileLength > 0 ? Math.max(1, threadCount) : 1;
             final long partLength = (fileLength + parts - 1) / parts;
             Thread[] threads = new Thread[parts];

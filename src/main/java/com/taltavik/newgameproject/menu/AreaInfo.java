@@ -30,11 +30,10 @@ public class AreaInfo {
      * the goal and the spot's cash multiplier.
      */
     public static class Mission {
-        public static final int STAMINA_COST = 1;
         public static final float[] WAVE_GOALS = {5, 10, 15};
         public static final float[] TIME_GOALS = {180, 300, 420};
 
-        public int staminaCost = STAMINA_COST;
+        public int staminaCost;
         public int gameModeId;
         public float[] numberOfWavesToPlay;
         public float[] time;

@@ -18,5 +18,6 @@ public class IAPGUIButtonScrollable extends GUIButtonScrollable {
 
     public static void _initStatic() {
         popular = null;
+        GUIButtonScrollable._initStatic();
     }
 }
