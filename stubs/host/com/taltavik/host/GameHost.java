@@ -8,6 +8,8 @@ package com.taltavik.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,12 +20,17 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
 
 public final class GameHost<T extends AndroidApplication> {
 
     public static final int WIDTH = 1280;
     public static final int HEIGHT = 720;
-    /** Each frame advances the clocks by this much, as a 60 fps device would. */
+    /** Each frame takes at least this much, as on a 60 fps device. */
     public static final long FRAME_MILLIS = 16;
 
     public final StandInGL gl = new StandInGL();
@@ -31,8 +38,12 @@ public final class GameHost<T extends AndroidApplication> {
     public final T activity;
     private final AndroidGraphics graphics;
     private long frames;
+    private long lastFrameNanos = System.nanoTime();
+    private ShadowActivity.PermissionsRequest answeredRequest;
 
     public GameHost(Class<T> launcher) {
+        // Android's media player has no decoder here: every sound and track reads as half a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         controller = Robolectric.buildActivity(launcher).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
@@ -41,8 +52,20 @@ public final class GameHost<T extends AndroidApplication> {
         idle();
     }
 
-    /** Runs one frame on this (the GL) thread, then the main looper's due work. */
+    /**
+     * Runs one frame on this (the GL) thread, then the main looper's due work. Both clocks move a
+     * frame's time: Android's (SystemClock) and the real one the game's timers read.
+     */
     public void frame() {
+        long wait = FRAME_MILLIS - (System.nanoTime() - lastFrameNanos) / 1000000;
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastFrameNanos = System.nanoTime();
         SystemClock.sleep(FRAME_MILLIS);
         graphics.onDrawFrame(gl.gl10);
         frames++;
@@ -76,5 +99,41 @@ public final class GameHost<T extends AndroidApplication> {
         View view = graphics.getView();
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The Android dialog showing over the game, or null. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps the dialog button with the given text, as a user would, then runs a frame. */
+    public void clickDialogButton(String text) {
+        ArrayList<View> buttons = new ArrayList<>();
+        dialog().getWindow().getDecorView().findViewsWithText(buttons, text, View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        idle();
+        frame();
+    }
+
+    /**
+     * Answers the last runtime permission request the way the system prompt does when the user
+     * allows or denies it. Returns false when no request is pending.
+     */
+    public boolean answerPermissionRequest(boolean allow) {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request == null || request == answeredRequest)
+            return false;
+        answeredRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (allow)
+                shadow.grantPermissions(request.requestedPermissions[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        return true;
     }
 }

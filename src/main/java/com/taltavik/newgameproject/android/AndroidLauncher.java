@@ -43,6 +43,7 @@ public class AndroidLauncher extends AndroidApplication {
 
         layout = new RelativeLayout(this);
         ProgressSpiner.makeSpinner(layout, this);
+        ExtensionManager.initStatic(this, getIdsDictionary(), layout);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useAccelerometer = false;
@@ -59,7 +60,6 @@ public class AndroidLauncher extends AndroidApplication {
     public void initExtension() {
         DynamicConfigClient.init();
         IapListener.init();
-        ExtensionManager.initStatic(this, getIdsDictionary(), layout);
         ExtensionManager.init();
     }
 
