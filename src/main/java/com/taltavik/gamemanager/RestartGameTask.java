@@ -21,8 +21,8 @@ class RestartGameTask implements Runnable {
 
         System.gc();
 
-        Game.loadView(999);
-        // Runs after loadView, so the loading bar continues from ScreenLoading.loadingProgress.
-        ViewDownloader.setLoadingProgress(ScreenLoading.loadingProgress);
+        Game.changeView2(999);
+        // Runs after changeView2, so the loading bar continues from ScreenLoading.loadingBarProgress.
+        ViewDownloader.setLoadingBarProgress(ScreenLoading.loadingBarProgress);
     }
 }

@@ -7,8 +7,8 @@ class ShutdownGameTask implements Runnable {
     public void run() {
 
 
-        // Reads Game.currentView and leaves that reference set after deallocating.
-        GameView view = Game.currentView;
+        // Reads GameManager.currentView and leaves that reference set after deallocating.
+        GameView view = GameManager.currentView;
 
         if (view != null) {
             view.deallocate();
@@ -21,6 +21,6 @@ class ShutdownGameTask implements Runnable {
             e.printStackTrace();
         }
 
-        Game.loadView(999);
+        Game.changeView2(999);
     }
 }

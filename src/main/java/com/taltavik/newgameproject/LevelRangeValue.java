@@ -28,7 +28,7 @@ public class LevelRangeValue<T> {
         JsonValue.JsonIterator child = json.iterator();
         while (child.hasNext()){
             JsonValue jValue = child.next();
-            String key = jValue.T();
+            String key = jValue.name();
             Object value = parseValue(jValue, type);
             // A key such as "level 3,7" loses "level" and the surrounding spaces before being
             // parsed into ints.
@@ -39,7 +39,7 @@ public class LevelRangeValue<T> {
     }
 
     public Object getValue(){
-        return getValueForLevel(LevelInfo.getCurrentLevelNumber());
+        return getValueForLevel(LevelInfo.getCurrentLevel().getID() + 1);
     }
 
     public Object getValueForLevel(int level){
@@ -60,7 +60,7 @@ public class LevelRangeValue<T> {
         try {
             String remoteConfigData = RemoteConfigManager.getValue(key);
             if(remoteConfigData != null && !remoteConfigData.equals("")) {
-                JsonValue value = new JsonReader().q(remoteConfigData);
+                JsonValue value = new JsonReader().parse(remoteConfigData);
                 load(value);
             }
         }catch (Exception e){ e.printStackTrace();}
@@ -72,13 +72,13 @@ public class LevelRangeValue<T> {
         String typeName = className.toLowerCase();
         Object result = null;
         if(typeName.equals("float")){
-            result = value.d();
+            result = value.asFloat();
         }else if(typeName.equals("string")){
-            result = value.l();
+            result = value.asString();
         }else if(typeName.equals("int")||typeName.equals("integer")){
-            result = value.g();
+            result = value.asInt();
         }else if(typeName.equals("bool")||typeName.equals("boolean")){
-            result = value.a();
+            result = value.asBoolean();
         }else{
             throw new RuntimeException("Class Type not set: "+typeName);
         }

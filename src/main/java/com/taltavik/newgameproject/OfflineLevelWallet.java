@@ -45,8 +45,8 @@ public class OfflineLevelWallet {
                 OfflineLevelWallet.setAdBlockerDetected(status);
                 // Ads are cached only when no blocker was reported.
                 if(!OfflineLevelWallet.isAdBlockerDetected()) {
-                    AdManager.cacheAd("middle");
-                    AdManager.cacheAd("video1");
+                    AdManager.downloadAd("middle");
+                    AdManager.downloadAd("video1");
                 }
             }
         });
@@ -60,10 +60,10 @@ public class OfflineLevelWallet {
         if(!enabled){return;}
         // For example, with 4 levels stored, an increment of 3 and a maximum of 5, the wallet ends
         // at 5. If the config never set maxOfflineLevelCount, the cap is 0.
-        if(LevelInfo.getCurrentLevel().getLevelNumber() < showAfterLevel){return;}
+        if(LevelInfo.getCurrentLevel().getID() + 1 < showAfterLevel){return;}
         levelsInWallet = levelsInWallet + incrementPerLevel;
         if(levelsInWallet >= maxLevelCount){levelsInWallet = maxLevelCount;}
-        Storage.save("numberOfOfflineLevelsInWallet", levelsInWallet + "");
+        Storage.saveData("numberOfOfflineLevelsInWallet", levelsInWallet + "");
         System.out.println("offlineLevels: " + levelsInWallet);
     }
 
@@ -84,10 +84,10 @@ public class OfflineLevelWallet {
         if(!enabled) {return;}
         // Never goes below 0. The count is saved as a decimal string, which loadLevelsFromStorage
         // parses back.
-        if(LevelInfo.getCurrentLevel().getLevelNumber() <= showAfterLevel){return;}
+        if(LevelInfo.getCurrentLevel().getID() + 1 <= showAfterLevel){return;}
         levelsInWallet--;
         if(levelsInWallet < 0){levelsInWallet = 0;}
-        Storage.save("numberOfOfflineLevelsInWallet", levelsInWallet + "");
+        Storage.saveData("numberOfOfflineLevelsInWallet", levelsInWallet + "");
         System.out.println("offlineLevels: " + levelsInWallet);
     }
 
@@ -112,8 +112,8 @@ public class OfflineLevelWallet {
             domainsToCheck = object.getJSONArray("domainsToCheckForAdBlocker");
         }
         if(object.has("adblockerDetectionDurationInSeconds")){
-            detectionTimer.setDuration(object.getInt("adblockerDetectionDurationInSeconds")/1000f);
-            detectionTimer.start();
+            detectionTimer.reInitialize(object.getInt("adblockerDetectionDurationInSeconds")/1000f);
+            detectionTimer.activate();
         }
         checkAdBlocker();
     }
@@ -121,7 +121,7 @@ public class OfflineLevelWallet {
     public static void loadLevelsFromStorage(){
         // A missing entry reads as 0. A stored value that is not numeric throws
         // NumberFormatException.
-        levelsInWallet = Integer.parseInt(Storage.get("numberOfOfflineLevelsInWallet", "0"));
+        levelsInWallet = Integer.parseInt(Storage.readData("numberOfOfflineLevelsInWallet", "0"));
     }
 
     public static void fetchConfig(boolean localStorge){
@@ -132,9 +132,9 @@ public class OfflineLevelWallet {
             if (RemoteConfigManager.getValueOrDefault(ExtensionConstants.offlineLevelWalletKey, null) != null &&
                     !RemoteConfigManager.getValueOrDefault(ExtensionConstants.offlineLevelWalletKey, null).equalsIgnoreCase("")) {
                 parseConfig(RemoteConfigManager.getValueOrDefault(ExtensionConstants.offlineLevelWalletKey, null));
-                Storage.save(ExtensionConstants.offlineLevelWalletKey, RemoteConfigManager.getValueOrDefault(ExtensionConstants.offlineLevelWalletKey, null));
-            }else if(localStorge && !Storage.get(ExtensionConstants.offlineLevelWalletKey, "").equals("")){
-                parseConfig(Storage.get(ExtensionConstants.offlineLevelWalletKey, ""));
+                Storage.saveData(ExtensionConstants.offlineLevelWalletKey, RemoteConfigManager.getValueOrDefault(ExtensionConstants.offlineLevelWalletKey, null));
+            }else if(localStorge && !Storage.readData(ExtensionConstants.offlineLevelWalletKey, "").equals("")){
+                parseConfig(Storage.readData(ExtensionConstants.offlineLevelWalletKey, ""));
             }
         }catch (Exception e){
             e.printStackTrace();

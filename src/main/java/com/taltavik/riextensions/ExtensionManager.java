@@ -1599,6 +1599,18 @@ public class ExtensionManager
         return currentDay;
     }
 
+    /**
+     * Asks the backend for its response again (trigger names why, for the log); true when a
+     * response arrived.
+     */
+    public static boolean updateBackEndResponse(String trigger)
+    {
+        Debug.print("updateBackEndResponse: " + trigger);
+        getServerFeedback();
+        serverFeedbackRequestState = ExtensionManager.serverFeedbackRequestStates.finished;
+        return serverFeedbackJSON != null;
+    }
+
     public enum serverFeedbackRequestStates
     {
         pending, finished;

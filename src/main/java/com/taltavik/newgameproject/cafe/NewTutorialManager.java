@@ -23,7 +23,7 @@ public class NewTutorialManager
 
     public static void loadTutorials()
     {
-        JsonValue tuts = new JsonReader().parse(Gdx.files.a("jsonFiles/tuts.json"));
+        JsonValue tuts = new JsonReader().parse(Gdx.files.internal("jsonFiles/tuts.json"));
         // A non-empty "tuts" string from remote config replaces the bundled file entirely, not
         // merged with it.
         if (RemoteConfigManager.getString("tuts") != null && !RemoteConfigManager.getString("tuts").equals(""))
@@ -39,28 +39,28 @@ public class NewTutorialManager
         // Cleared before reloading so repeated calls don't keep levels from an earlier config.
         tutorials.clear();
         /* to load tuts levels data */
-        JsonValue levels = tuts.q("tutorialInfo");
+        JsonValue levels = tuts.get("tutorialInfo");
         for ( int i = 0; i < levels.size; i++ )
         {
             // The level key is the number after the first hyphen, e.g. "level-3" gives 3; a name
             // with no hyphen or a non-numeric part throws.
-            int levelNumber = Integer.parseInt(levels.o(i).name.split("-")[1]);
+            int levelNumber = Integer.parseInt(levels.get(i).name.split("-")[1]);
             DictionaryKeyValue<Integer, CustomerTutorialInfo> info = new DictionaryKeyValue<>();
 
             /* to load each customer's tuts data */
-            JsonValue levelInfo = levels.o(i);
+            JsonValue levelInfo = levels.get(i);
             for ( int j = 0; j < levelInfo.size; j++ )
             {
                 // Customers are keyed by their name without "customer_", e.g. "customer_2" gives
                 // 2.
-                info.put(Integer.valueOf(levelInfo.o(j).name.replace("customer_","")),new CustomerTutorialInfo(levelInfo.o(j)));
+                info.put(Integer.valueOf(levelInfo.get(j).name.replace("customer_","")),new CustomerTutorialInfo(levelInfo.get(j)));
             }
             tutorials.put(levelNumber,info);
         }
 
-        if(tuts.s("enable")) {
+        if(tuts.getBoolean("enable")) {
             // Keys are compared with the level index plus one, so index 0 matches "level-1".
-            enabled = tutorials.containsKey( LevelInfo.getCurrentLevel().getIndex() + 1);
+            enabled = tutorials.containsKey( LevelInfo.getCurrentLevel().getID() + 1);
         }else {
             enabled = false;
         }
@@ -78,13 +78,13 @@ public class NewTutorialManager
         public CustomerTutorialInfo(JsonValue data)
         {
             //if customer has autoSit settings
-            if (data.F("autoSit"))
+            if (data.has("autoSit"))
             {
-                autoSitEnabled = data.q("autoSit").s("enable");
+                autoSitEnabled = data.get("autoSit").getBoolean("enable");
             }
-            if (data.F("tutorialInterval"))
+            if (data.has("tutorialInterval"))
             {
-                tutorialInterval = data.y("tutorialInterval");
+                tutorialInterval = data.getFloat("tutorialInterval");
             }
         }
 

@@ -218,4 +218,14 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
 
     }
 
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void resume() {
+
+    }
+
 }

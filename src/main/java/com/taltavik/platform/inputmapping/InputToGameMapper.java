@@ -1,5 +1,7 @@
 package com.taltavik.platform.inputmapping;
 
+import com.taltavik.newgameproject.screens.InputDevice;
+
 /**
  * Says where keyboard and gamepad input goes: in GUI mode (menus, pause and result screens) it
  * drives the GUI, otherwise it becomes game actions of the players (ControllerManager).
@@ -33,5 +35,14 @@ public class InputToGameMapper {
      */
     public String getControllerKey(AG2Action action) {
         return controllerMapping != null ? controllerMapping.getKeyName(action) : "";
+    }
+
+    /**
+     * The device each player slot claimed on ScreenControllerConfig; null for a free slot.
+     */
+    public InputDevice[] playerDevices;
+
+    public void setCustomMapping(InputDevice[] playerDevices) {
+        this.playerDevices = playerDevices;
     }
 }
