@@ -21,6 +21,8 @@ public final class StandInGL implements InvocationHandler {
 
     /** Draw calls seen since the start, so a run can tell that frames paint. */
     public final AtomicInteger drawCalls = new AtomicInteger();
+    /** Vertices (indices for indexed draws) sent by those draw calls: how much a frame draws. */
+    public final AtomicInteger drawnVertices = new AtomicInteger();
 
     public final GL20 gl20;
     public final GL10 gl10;
@@ -42,7 +44,11 @@ public final class StandInGL implements InvocationHandler {
             case "toString":
                 return "StandInGL";
             case "glDrawArrays":
+                drawnVertices.addAndGet((Integer) args[2]);
+                drawCalls.incrementAndGet();
+                return null;
             case "glDrawElements":
+                drawnVertices.addAndGet((Integer) args[1]);
                 drawCalls.incrementAndGet();
                 return null;
             case "glCheckFramebufferStatus":

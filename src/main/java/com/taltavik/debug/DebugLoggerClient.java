@@ -8,7 +8,9 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 /**
- * Logger that also sends messages over a TCP socket to a fixed host and port.
+ * Logger that also sends messages over a TCP socket to the log server. Its address is a setting of
+ * the machine that runs the game: the system properties debug.logger.host (this machine when unset)
+ * and debug.logger.port (1234 when unset).
  */
 public class DebugLoggerClient extends DebugLogger{
     private static DebugLoggerClient instance = null;
@@ -58,7 +60,7 @@ public class DebugLoggerClient extends DebugLogger{
         try {
             // Reads one line from the server before logging starts. A failure at any step is only
             // printed, and fields after the failing step stay null.
-            serverSocket = new Socket("192.168.0.140", 1234);
+            serverSocket = new Socket(System.getProperty("debug.logger.host", "127.0.0.1"), Integer.getInteger("debug.logger.port", 1234));
             // Autoflush makes each println or printf send at once.
             out = new PrintWriter(serverSocket.getOutputStream(), true);  //Output from Client to Server
             in = new BufferedReader(new InputStreamReader(serverSocket.getInputStream()));//Input to Client from Server

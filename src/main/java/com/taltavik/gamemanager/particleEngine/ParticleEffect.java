@@ -170,6 +170,14 @@ public class ParticleEffect {
     }
 
     /**
+     * Starts emitting under the name of one effect of the effect's folder ("effect/effect").
+     */
+    public void start(String effectName) {
+        name = effectName;
+        start();
+    }
+
+    /**
      * Drops every particle and starts again.
      */
     public void restart() {
