@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +44,13 @@ public final class GameHost<T extends AndroidApplication> {
     private ShadowActivity.PermissionsRequest answeredRequest;
 
     public GameHost(Class<T> launcher) {
+        StandInServer.start();
+        // Installed from the store, as a user's copy is.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setInstallSourceInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending", "com.android.vending");
+        // Every phone has an Android id.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5a3c0e2d9b7f4a61");
         // Android's media player has no decoder here: every sound and track reads as half a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         controller = Robolectric.buildActivity(launcher).setup();

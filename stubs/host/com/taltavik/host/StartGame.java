@@ -49,6 +49,8 @@ public class StartGame {
             }
         }
         System.out.println("[frame " + host.frameCount() + "] end of run");
+        for (String request : StandInServer.requests)
+            System.out.println("[stand-in] " + request.substring(0, request.indexOf('\n')));
     }
 
     private static void findButtons(View view, List<View> buttons) {

@@ -75,6 +75,8 @@ public class AndroidLauncher extends AndroidApplication {
         ids.put("consent_age", "13");
         ids.put("RequestAgeConsent", "false");
         ids.put("applicationPackage", getPackageName());
+        // AnalyticsManager brings up its providers (and the studio's analytics) only with this key.
+        ids.put("flurry_key", "CookingRestaurantFlurryKey");
         ids.put("mainActivityPackage", AndroidLauncher.class.getName());
         return ids;
     }

@@ -79,7 +79,7 @@ public class AnalyticsManager {
         excludeList = new ArrayList();
         try {
             JSONArray array = AppInitializeConfig.getInstance().analyticsExcludeList;
-            if (excludeList != null) {
+            if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     excludeList.add(array.getString(i));
                 }
