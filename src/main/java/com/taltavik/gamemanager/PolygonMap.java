@@ -2311,6 +2311,7 @@ public class PolygonMap {
             if (value != null) {
                 // Moving polygons go only into entities and are not registered by name.
                 if (value.equalsIgnoreCase("moving")) {
+                    ((DecorationPolygonMoving) decoPoly).setStopRotationTimer(Integer.parseInt(mapData.attributes.get("stopForSec", "0")));
                     entities.addElement(decoPoly);
                     return decoPoly;
                 }
