@@ -1,0 +1,74 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.host.GameHost;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Score rules of a cafe level, run in the gameplay view (500) that the launcher reaches with level 1
+ * set as the current level.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CafeScoreRulesTest {
+
+    @Before
+    public void reachGameplay() {
+        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        for (int i = 0; i < 1200 && (GameManager.currentView == null || GameManager.currentView.ID != 500); i++) {
+            host.answerPermissionRequest(true);
+            if (host.dialog() != null)
+                host.clickDialogButton("ok");
+            host.frame();
+        }
+        assertEquals(500, GameManager.currentView.ID);
+    }
+
+    @Test
+    public void comboStreakIsCappedAndEndsWhenItsTimerRunsOut() {
+        // The combo text effects come from the VFX pool the level loading screen builds; until
+        // the level loads, an empty pool gives no effect.
+        if (VFX.pool == null)
+            VFX.initVFXPool(0);
+        ComboManager.init();
+        for (int i = 0; i < 10; i++)
+            ComboManager.onDishServed(null);
+        assertEquals(ComboManager.COMBO_MAXIMUM_THRESHOLD, ComboManager.getContinousDishesServed());
+
+        // 3 s at 60 frames: the streak still stands on frame 180 and is gone on frame 181.
+        for (int i = 0; i < 180; i++)
+            ComboManager.update();
+        assertEquals(9, ComboManager.getContinousDishesServed());
+        ComboManager.update();
+        assertEquals(0, ComboManager.getContinousDishesServed());
+
+        // A dish served within the window restarts it.
+        ComboManager.onDishServed(null);
+        for (int i = 0; i < 100; i++)
+            ComboManager.update();
+        ComboManager.onDishServed(null);
+        for (int i = 0; i < 100; i++)
+            ComboManager.update();
+        assertEquals(2, ComboManager.getContinousDishesServed());
+    }
+
+    @Test
+    public void customerGoalCountsServedCustomersAgainstThePriceGoalShare() {
+        // Level 1: objective "customer", priceGoal 50% by default.
+        assertEquals(Level.Objective.customer, LevelInfo.getCurrentLevel().getObjective());
+        ScoreManager.init();
+        ScoreManager.setTotalCustomers(3);
+        assertEquals(0, (int) ScoreManager.getCurrentGoalPercent());
+        ScoreManager.increaseServedCustomers();
+        // ceil(1 * 100 / (3 * 0.5)) = 67
+        assertEquals(67, (int) ScoreManager.getCurrentGoalPercent());
+        ScoreManager.increaseServedCustomers();
+        assertEquals(134, (int) ScoreManager.getCurrentGoalPercent());
+    }
+}
