@@ -1,10 +1,13 @@
 package com.taltavik.newgameproject;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Screen;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,5 +73,28 @@ public class CafeScoreRulesTest {
         assertEquals(67, (int) ScoreManager.getCurrentGoalPercent());
         ScoreManager.increaseServedCustomers();
         assertEquals(134, (int) ScoreManager.getCurrentGoalPercent());
+    }
+
+    @Test
+    public void timeObjectiveCountsDownOnlyWhileNoScreenIsOpen() {
+        LevelInfo.setLevel(2);
+        // Level 3: objective "time", 01:30.
+        assertEquals(Level.Objective.time, LevelInfo.getCurrentLevel().getObjective());
+        ScoreManager.onLevelLaunch();
+        Screen open = ViewGameplay.currentScreen;
+        assertNotNull(open);
+        try {
+            for (int i = 0; i < 120; i++)
+                ScoreManager.update();
+            assertEquals(90, ScoreManager.getTimeRemainingInSec());
+
+            ViewGameplay.currentScreen = null;
+            for (int i = 0; i < 120; i++)
+                ScoreManager.update();
+            assertEquals(88, ScoreManager.getTimeRemainingInSec());
+        } finally {
+            ViewGameplay.currentScreen = open;
+            LevelInfo.setLevel(0);
+        }
     }
 }
