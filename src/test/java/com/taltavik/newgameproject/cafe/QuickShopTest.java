@@ -1,0 +1,79 @@
+package com.taltavik.newgameproject.cafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.host.GameHost;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Boosters bought in the quick shop of level 1 as the launcher loads it: stored units are spent
+ * before coins, an active booster is not sold twice, a station booster upgrades for the level only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickShopTest {
+
+    @Test
+    public void boosterIsPaidWithStoredUnitsFirstThenCoins() {
+        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        boolean loadingSeen = false;
+        for (int i = 0; i < 1500; i++) {
+            host.answerPermissionRequest(true);
+            if (host.dialog() != null)
+                host.clickDialogButton("ok");
+            host.frame();
+            boolean loading = GameManager.currentView.ID == 500 && ViewGameplay.currentScreen instanceof ScreenLoading;
+            loadingSeen |= loading;
+            if (loadingSeen && !loading)
+                break;
+        }
+        assertNotNull(ViewGameplay.getPlayer());
+        // The shop is rebuilt as the level launch builds it, after the stored units are set.
+        Storage.saveData("booster_doubleWaitTime", "1");
+        Storage.saveData("booster_fastCook", "0");
+        QuickShop.onLevelLaunch();
+        ScoreManager.setTotalCoins(1500);
+
+        // A stored unit pays: coins stay, the unit is used up.
+        QuickShop.onPressComplete(new QuickShopItem(QuickShop.DOUBLE_WAIT_TIME, null));
+        assertTrue(QuickShop.isBoosterActive(QuickShop.DOUBLE_WAIT_TIME));
+        assertEquals(1500, ScoreManager.getTotalCoins());
+        assertEquals("0", Storage.readData("booster_doubleWaitTime", "?"));
+
+        // No unit: coins pay (200 × the quick-shop multiplier 2), and the balance is saved.
+        QuickShop.onPressComplete(new QuickShopItem(QuickShop.FAST_COOK, null));
+        assertTrue(QuickShop.isBoosterActive(QuickShop.FAST_COOK));
+        assertEquals(1100, ScoreManager.getTotalCoins());
+        assertEquals("1100", Storage.readData("TotalCoinsCollected", "?"));
+
+        // Already active: refused, nothing spent.
+        QuickShop.onPressComplete(new QuickShopItem(QuickShop.FAST_COOK, null));
+        assertEquals(1100, ScoreManager.getTotalCoins());
+
+        // A station offered in the shop (250 × 2) is upgraded for this level only: not stored.
+        CafeFoodContainer machine = CafeFoodContainer.foodContainerLists.elementAt(0);
+        int level = machine.upgradeLevel;
+        String stored = Storage.readData("upgradeLevel_" + machine.containerInfo.itemID, "none");
+        QuickShop.onPressComplete(new QuickShopItem(machine, null));
+        assertEquals(level + 1, machine.upgradeLevel);
+        assertEquals(600, ScoreManager.getTotalCoins());
+        assertEquals(stored, Storage.readData("upgradeLevel_" + machine.containerInfo.itemID, "none"));
+
+        // Too few coins: not sold (player4Food costs 600).
+        ScoreManager.setTotalCoins(599);
+        QuickShop.onPressComplete(new QuickShopItem(QuickShop.PLAYER_4_FOODS, null));
+        assertFalse(QuickShop.isBoosterActive(QuickShop.PLAYER_4_FOODS));
+        assertEquals(599, ScoreManager.getTotalCoins());
+    }
+}
