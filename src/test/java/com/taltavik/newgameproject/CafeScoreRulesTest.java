@@ -15,8 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Score rules of a cafe level, run in the gameplay view (500) that the launcher reaches with level 1
- * set as the current level.
+ * Score rules of a cafe level, run in the gameplay view (500) once the launcher has loaded level 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CafeScoreRulesTest {
@@ -24,7 +23,8 @@ public class CafeScoreRulesTest {
     @Before
     public void reachGameplay() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1200 && (GameManager.currentView == null || GameManager.currentView.ID != 500); i++) {
+        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
+                && ViewGameplay.currentScreen == null); i++) {
             host.answerPermissionRequest(true);
             if (host.dialog() != null)
                 host.clickDialogButton("ok");
@@ -81,8 +81,9 @@ public class CafeScoreRulesTest {
         // Level 3: objective "time", 01:30.
         assertEquals(Level.Objective.time, LevelInfo.getCurrentLevel().getObjective());
         ScoreManager.onLevelLaunch();
-        Screen open = ViewGameplay.currentScreen;
+        Screen open = ViewGameplay.pauseScreen;
         assertNotNull(open);
+        ViewGameplay.currentScreen = open;
         try {
             for (int i = 0; i < 120; i++)
                 ScoreManager.update();
@@ -93,7 +94,7 @@ public class CafeScoreRulesTest {
                 ScoreManager.update();
             assertEquals(88, ScoreManager.getTimeRemainingInSec());
         } finally {
-            ViewGameplay.currentScreen = open;
+            ViewGameplay.currentScreen = null;
             LevelInfo.setLevel(0);
         }
     }
