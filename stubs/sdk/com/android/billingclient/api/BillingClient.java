@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play Billing Library's BillingClient (com.android.billingclient:billing 4.x).
- * No store is reached: the client connects at once, lists each asked product with no price, owns
- * nothing, and every purchase flow ends as if the user cancelled it (USER_CANCELED).
+ * No store is reached: the client connects at once, lists each asked product at one plain price,
+ * owns nothing, and every purchase flow ends as if the user cancelled it (USER_CANCELED).
+ * The one way to a paid answer is the paidAnswer hook, which nothing in the build sets: only tests do.
  */
 package com.android.billingclient.api;
 
@@ -48,6 +49,21 @@ public class BillingClient
         public BillingClient build() { return new BillingClient(listener); }
     }
 
+    /**
+     * What a store that took payment would answer, for tests alone: null (as every run leaves it)
+     * keeps the store unpaid.
+     */
+    public interface PaidAnswer
+    {
+        /** The purchases the store holds of this type. */
+        List<Purchase> owned(String skuType);
+
+        /** The purchase a flow for this product ends with, or null for unpaid. */
+        Purchase purchase(String sku, String skuType);
+    }
+
+    public static PaidAnswer paidAnswer;
+
     private final PurchasesUpdatedListener listener;
     private boolean connected;
 
@@ -77,7 +93,7 @@ public class BillingClient
         return connected;
     }
 
-    /** Each asked product is listed, with its id as title and no price. */
+    /** Each asked product is listed, with its id as title and the one stand-in price. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener)
     {
         List<SkuDetails> list = new ArrayList<>();
@@ -88,17 +104,26 @@ public class BillingClient
         responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), list);
     }
 
-    /** Nothing is ever owned. */
+    /** Nothing is ever owned (unless a test set paidAnswer). */
     public Purchase.PurchasesResult queryPurchases(String skuType)
     {
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), new ArrayList<Purchase>());
+        List<Purchase> owned = paidAnswer == null ? new ArrayList<Purchase>() : paidAnswer.owned(skuType);
+        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), owned);
     }
 
     /** The flow opens and the user leaves it unpaid: the listener hears USER_CANCELED with no purchase. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params)
     {
         BillingResult result = new BillingResult(BillingResponseCode.OK, "");
-        if (listener != null)
+        SkuDetails details = params.getSkuDetails();
+        Purchase paid = paidAnswer == null ? null : paidAnswer.purchase(details.getSku(), details.getType());
+        if (listener != null && paid != null)
+        {
+            List<Purchase> purchases = new ArrayList<>();
+            purchases.add(paid);
+            listener.onPurchasesUpdated(result, purchases);
+        }
+        else if (listener != null)
         {
             listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "User canceled"), null);
         }
@@ -107,6 +132,11 @@ public class BillingClient
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener)
     {
+        if (paidAnswer != null)
+        {
+            responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
+            return;
+        }
         responseListener.onConsumeResponse(new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned"), params.getPurchaseToken());
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Play Billing Library's Purchase. The stand-in store never creates one
- * (nothing is ever owned); the type is here for the code that reads purchases.
+ * (nothing is ever owned); the type is here for the code that reads purchases. Only a test's own
+ * subclass, handed over through BillingClient.paidAnswer, stands for a paid one.
  */
 package com.android.billingclient.api;
 
@@ -34,7 +35,7 @@ public class Purchase
         public List<Purchase> getPurchasesList() { return purchasesList; }
     }
 
-    private Purchase() {}
+    protected Purchase() {}
 
     public String getOrderId() { return ""; }
 

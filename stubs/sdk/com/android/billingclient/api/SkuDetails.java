@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Play Billing Library's SkuDetails. With no store behind it, a product
- * has its id as title, no description and no price.
+ * has its id as title, no description and one plain price: 0.99 US dollars.
  */
 package com.android.billingclient.api;
 
@@ -23,11 +23,11 @@ public class SkuDetails
 
     public String getDescription() { return ""; }
 
-    public String getPrice() { return ""; }
+    public String getPrice() { return "$0.99"; }
 
-    public long getPriceAmountMicros() { return 0L; }
+    public long getPriceAmountMicros() { return 990000L; }
 
-    public String getPriceCurrencyCode() { return ""; }
+    public String getPriceCurrencyCode() { return "USD"; }
 
     @Override
     public String toString() { return "SkuDetails: " + sku + " (" + type + ")"; }

@@ -16,6 +16,7 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.cloudstore.CloudSyncManager;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 /**
@@ -59,6 +60,8 @@ public class AndroidLauncher extends AndroidApplication {
      */
     public void initExtension() {
         DynamicConfigClient.init();
+        // The offers (coin packs, remove ads, subscriptions) come from the server feedback.
+        DynamicConfigManager.enable(true);
         IapListener.init();
         ExtensionManager.init();
     }
@@ -77,6 +80,8 @@ public class AndroidLauncher extends AndroidApplication {
         ids.put("applicationPackage", getPackageName());
         // AnalyticsManager brings up its providers (and the studio's analytics) only with this key.
         ids.put("flurry_key", "CookingRestaurantFlurryKey");
+        // IAP brings up the store client only with this key.
+        ids.put("iap_publickey", "CookingRestaurantIapKey");
         ids.put("mainActivityPackage", AndroidLauncher.class.getName());
         return ids;
     }
