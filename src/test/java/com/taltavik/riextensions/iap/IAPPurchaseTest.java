@@ -90,4 +90,112 @@ public class IAPPurchaseTest {
         host.clickDialogButton("Ok");
         assertEquals(100, ScoreManager.getTotalCoins());
     }
+
+    /**
+     * A pack the store was paid for grants its coins and, as any purchase does, turns ads off for
+     * good (REMOVE_ADS stored).
+     */
+    @Test
+    public void paidPackGrantsItsCoinsAndRemovesAds() throws InterruptedException {
+        GameHost<AndroidLauncher> host = reachGameplay();
+        assertTrue(StandInServer.await(host, 1200, () -> DynamicIAPManager.iapProductsInitialized && DynamicConfigClient.dynamicIAPList.size() == 3));
+        assertFalse(Game.disableAds);
+        BillingClient.paidAnswer = new PaidStore();
+        try {
+            ScoreManager.setTotalCoins(100);
+            DynamicIAPClient pack = (DynamicIAPClient) DynamicConfigClient.dynamicIAPList.get("coins_5000");
+            pack.product.performAction("coins_5000", "insufficientScreen");
+            DynamicIAPProduct.purchaseThread.join(30000);
+            assertEquals(5100, ScoreManager.getTotalCoins());
+            assertTrue(Game.disableAds);
+            assertEquals("true", Storage.readData("REMOVE_ADS", "false"));
+        } finally {
+            BillingClient.paidAnswer = null;
+        }
+    }
+
+    /**
+     * A subscription the store still holds is renewed once per whole cycle counted on the server's
+     * clock (plus each missed day's reward); once the store no longer holds it, the next launch
+     * revokes it.
+     */
+    @Test
+    public void subscriptionRenewsPerCycleOfServerTimeAndIsRevokedOnceTheStoreDropsIt() {
+        StandInServer.start();
+        String appInit = StandInServer.answers.get(StandInServer.APP_INIT);
+        StandInServer.answers.put(StandInServer.APP_INIT, appInit.replaceFirst("\\{", "{\"useSystemTimeForDynamicSubscription\":false,"));
+        long day = 24L * 60 * 60 * 1000;
+        long serverNow = System.currentTimeMillis() + 3 * day;
+        StandInServer.answers.put("/serverTime/index.php", "" + serverNow);
+        PaidStore store = new PaidStore();
+        store.subscriptions.add(new PaidPurchase("sub_weekly"));
+        BillingClient.paidAnswer = store;
+        try {
+            GameHost<AndroidLauncher> host = reachGameplay();
+            assertFalse(AppInitializeConfig.useSystemTimeForDynamicSubscription);
+            Storage.saveData("dynamicSubPurchased", "sub_weekly");
+            Storage.saveData("revokeItems_sub_weekly", "{\"subscriptionUnlocks\":\"coins|1000\",\"dailyRewards\":\"coins|100\"}");
+            Storage.saveData("startDate_sub_weekly", "" + (serverNow - 15 * day));
+            Storage.saveData("noOfDayssub_weekly", "7");
+            ScoreManager.setTotalCoins(0);
+
+            SubscriptionPurchaseManager.checkForRevokeAndFullFillNonConsumables();
+            // Two whole weeks on the server's clock: two cycles' unlocks, and yesterday's reward.
+            assertEquals(2100, ScoreManager.getTotalCoins());
+            long start = Long.parseLong(Storage.readData("startDate_sub_weekly", "0"));
+            assertEquals(14, Math.round((start - (serverNow - 15 * day)) / (double) day));
+
+            host.frame();
+            store.subscriptions.clear();
+            GameHost<AndroidLauncher> relaunch = new GameHost<>(AndroidLauncher.class);
+            assertTrue(StandInServer.await(relaunch, 1500, () -> Storage.readData("dynamicSubPurchased", "?").isEmpty()));
+            assertEquals("none", Storage.readData("revokeItems_sub_weekly", "none"));
+            assertEquals(2100, ScoreManager.getTotalCoins());
+        } finally {
+            BillingClient.paidAnswer = null;
+            StandInServer.answers.put(StandInServer.APP_INIT, appInit);
+            StandInServer.answers.remove("/serverTime/index.php");
+            AppInitializeConfig.useSystemTimeForDynamicSubscription = true;
+        }
+    }
+
+    /** A store that took payment, for these tests alone: it sells anything and holds the listed subscriptions. */
+    private static final class PaidStore implements BillingClient.PaidAnswer {
+        final List<Purchase> subscriptions = new ArrayList<>();
+
+        @Override
+        public List<Purchase> owned(String skuType) {
+            return BillingClient.SkuType.SUBS.equals(skuType) ? subscriptions : new ArrayList<Purchase>();
+        }
+
+        @Override
+        public Purchase purchase(String sku, String skuType) {
+            return new PaidPurchase(sku);
+        }
+    }
+
+    private static final class PaidPurchase extends Purchase {
+        private final String sku;
+
+        PaidPurchase(String sku) {
+            this.sku = sku;
+        }
+
+        @Override
+        public ArrayList<String> getSkus() {
+            ArrayList<String> skus = new ArrayList<>();
+            skus.add(sku);
+            return skus;
+        }
+
+        @Override
+        public int getPurchaseState() {
+            return PurchaseState.PURCHASED;
+        }
+
+        @Override
+        public String getPurchaseToken() {
+            return "token-" + sku;
+        }
+    }
 }
