@@ -29,6 +29,7 @@ import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAP
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,9 @@ public class IAPPurchaseTest {
      * is told so and the coins stay as they were.
      */
     @Test
-    public void quickShopShortOfCoinsOpensPackShopWhereAnUnpaidPackIsNotGranted() {
+    public void quickShopShortOfCoinsOpensPackShopWhereAnUnpaidPackIsNotGranted() throws ReflectiveOperationException {
+        // The one pack screen is kept in a static; an earlier launch in this JVM may have built it.
+        DynamicPackScreen.instance = null;
         GameHost<AndroidLauncher> host = reachGameplay();
         assertTrue(StandInServer.await(host, 1200, () -> DynamicIAPManager.iapProductsInitialized && DynamicConfigClient.dynamicIAPList.size() == 3));
 
@@ -75,6 +78,10 @@ public class IAPPurchaseTest {
         assertEquals("quickShop_player4Food", shop.placeLandedFrom);
         assertTrue(StandInServer.await(host, 300, () -> shop.bgAnimation != null));
         host.frames(2);
+        // One pack card per server pack, each on its bone of the shop skeleton.
+        Field cards = DynamicPackScreen.class.getDeclaredField("palleteArrayList");
+        cards.setAccessible(true);
+        assertEquals(3, ((com.taltavik.platform.ArrayList<?>) cards.get(shop)).size());
 
         DynamicIAPClient pack = (DynamicIAPClient) DynamicConfigClient.dynamicIAPList.get("coins_5000");
         assertEquals("$0.99", pack.product.productPrice);
