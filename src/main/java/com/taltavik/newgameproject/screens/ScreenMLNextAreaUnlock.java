@@ -83,7 +83,7 @@ public class ScreenMLNextAreaUnlock extends Screen {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointerID) {
+    public void pointerReleased(int pointerID, int x, int y) {
         String ans = panelCollisionSpine.getCollidedBoundingBox(x, y);
         // Press starts only from idle, so taps during enter, press or exit cannot restart the
         // sequence.
