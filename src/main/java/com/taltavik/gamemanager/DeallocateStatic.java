@@ -1,13 +1,18 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.newgameproject.BitmapCacher;
+
 /**
  * Frees the engine's per-view static state when a view is deallocated: the loaded map's tables
- * and rects (PolygonMap) and the above-GUI entity. The next view builds its own.
+ * and rects (PolygonMap), the above-GUI entity and the resources BitmapCacher loaded, its shared
+ * skeleton table included (entities dispose the table's skeletons as they go). The next view
+ * builds its own.
  */
 public class DeallocateStatic {
 
     public static void _deallocateAllStatics() {
         PolygonMap._deallocateStatic();
         AboveGUIEntitiy._deallocateStatic();
+        BitmapCacher._deallocateStatic();
     }
 }

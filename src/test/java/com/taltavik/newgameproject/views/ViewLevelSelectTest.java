@@ -48,7 +48,7 @@ public class ViewLevelSelectTest {
         host.frames(40);
 
         host.tap(view.levelButtons[1].getX(), view.levelButtons[1].getY());
-        ViewMetaLoopTest.frames(host, 500, 120);
+        ViewMetaLoopTest.levelLoaded(host);
         assertEquals(1, LevelInfo.getCurrentLevel().getID());
     }
 }

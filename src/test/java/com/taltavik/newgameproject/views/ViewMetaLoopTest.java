@@ -76,6 +76,13 @@ public class ViewMetaLoopTest {
         assertTrue("expected view " + view + ", showing " + GameViews.describe(), shown(view));
     }
 
+    /** Runs frames until a started level has loaded and its intro has closed. */
+    static void levelLoaded(GameHost<?> host) {
+        for (int i = 0; i < 900 && !(shown(500) && ViewGameplay.currentScreen == null); i++)
+            host.frame();
+        assertTrue(GameViews.describe(), shown(500) && ViewGameplay.currentScreen == null);
+    }
+
     static boolean shown(int view) {
         if (GameManager.currentView == null || GameManager.currentView.ID != view)
             return false;
@@ -203,7 +210,7 @@ public class ViewMetaLoopTest {
 
         host.frames(10);
         host.tap(view.playButton.getX(), view.playButton.getY());
-        frames(host, 500, 120);
+        levelLoaded(host);
         assertEquals(1, LevelInfo.getCurrentLevel().getID());
     }
 
