@@ -847,6 +847,7 @@ public  Timer waitingTimer;
                         queueSlot = null;
                         setRemove(true);
                         VFX.createVFX(VFX.CUSTOMER_EXIT, position.x, position.y, false, 1, this);
+                        CustomerSpawner.instance.checkForLevelEnd();
                     }
                 } else {
                     animation.setState(ANIM_BACK_WAITING_STAND, true, 1);
@@ -878,6 +879,7 @@ public  Timer waitingTimer;
                         queueSlot = null;
                         setRemove(true);
                         VFX.createVFX(VFX.CUSTOMER_EXIT, position.x, position.y, false, 1, this);
+                        CustomerSpawner.instance.checkForLevelEnd();
                     }
                 } else {
                     animation.setState(ANIM_FRONT_WAITING_STAND, true, 1);

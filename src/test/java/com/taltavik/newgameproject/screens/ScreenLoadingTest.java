@@ -39,10 +39,10 @@ public class ScreenLoadingTest {
         assertEquals(500, GameManager.currentView.ID);
         assertFalse(ViewGameplay.currentScreen instanceof ScreenLoading);
         assertNotNull(ViewGameplay.getPlayer());
-        for (String name : new String[]{"customerSpawner", "queue", "dustbin", "coffeemachine"})
+        for (String name : new String[]{"customerSpawner", "queue", "dustbin", "coffeemachine", "coffeecup"})
             assertNotNull(name, PolygonMap.entityNameTable.get(name));
         assertEquals(2, CafeTable.allTables.size());
-        assertEquals(1, CafeFoodContainer.foodContainerLists.size());
+        assertEquals(2, CafeFoodContainer.foodContainerLists.size());
         // the spawner sends in the first customer after its initial timer (2 s in levelInfo.json)
         for (int i = 0; i < 300 && CornerCustomer.allCustomers == null; i++)
             host.frame();
