@@ -9,6 +9,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
@@ -75,5 +76,35 @@ public class QuickShopTest {
         QuickShop.onPressComplete(new QuickShopItem(QuickShop.PLAYER_4_FOODS, null));
         assertFalse(QuickShop.isBoosterActive(QuickShop.PLAYER_4_FOODS));
         assertEquals(599, ScoreManager.getTotalCoins());
+    }
+
+    @Test
+    public void boosterBoughtByTapsHalvesHowFastCustomersLoseTheirPatience() {
+        GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        for (int i = 0; i < 1500 && !(GameManager.currentView.ID == 500 && ViewGameplay.currentScreen == null
+                && CornerCustomer.allCustomers != null && CornerCustomer.allCustomers.size() > 0); i++) {
+            host.answerPermissionRequest(true);
+            if (host.dialog() != null)
+                host.clickDialogButton("ok");
+            host.frame();
+        }
+        CornerCustomer customer = CornerCustomer.allCustomers.elementAt(0);
+        ScoreManager.setTotalCoins(1000);
+
+        // The booster box opens the shop; the second item (the placeholder row runs left from the
+        // box, 70 px apart, 90 px under it) is doubleWaitTime, 200 x 2 coins.
+        float x = HUDManager.shop.getWorldX(), y = HUDManager.shop.getWorldY();
+        host.tap(x, y);
+        assertTrue(QuickShop.isOpen());
+        host.tap(x - 70, y + 90);
+        for (int i = 0; i < 120 && !QuickShop.isBoosterActive(QuickShop.DOUBLE_WAIT_TIME); i++)
+            host.frame();
+        assertTrue(QuickShop.isBoosterActive(QuickShop.DOUBLE_WAIT_TIME));
+        assertEquals(600, ScoreManager.getTotalCoins());
+
+        // The waiting customer's patience now drains half a second per second.
+        float waited = customer.waitingTimer.getCurrentTimeInSeconds_returnFloat();
+        host.frames(120);
+        assertEquals(waited + 1, customer.waitingTimer.getCurrentTimeInSeconds_returnFloat(), 0.05f);
     }
 }
