@@ -85,7 +85,7 @@ public class VFX extends GameObject {
 
 
     private static VFX notEnoughMoneyVFX;
-    private SkeletonAnimation vfxAnimation;
+    protected SkeletonAnimation vfxAnimation;
     boolean blockDeallocation = false;
     private Bone bone;
     private boolean moveWithBone;
@@ -282,7 +282,7 @@ public class VFX extends GameObject {
         blockDeallocation = false;
     }
 
-    private void initialize(int INDEX, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, Entity caller, boolean isGUIEntity, boolean flipxFlag) {
+    protected void initialize(int INDEX, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone bone, Entity caller, boolean isGUIEntity, boolean flipxFlag) {
 
         // When a bone is given, its world position wins and the x/y arguments are ignored.
         if (bone != null) {

@@ -1,34 +1,20 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.views.ViewMetaLoop;
-import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Pooled star-trail effect from BitmapCacher.vfxTrailResources: the stars flying to the HUD and
- * the meta-loop star trail. Works like VFX: it removes itself when its animation completes, and
- * goes into the meta-loop view's object list while that view exists, else into the map's.
+ * A VFX drawn from BitmapCacher.vfxTrailResources: the stars flying to the HUD and the meta-loop
+ * star trail. It behaves as every VFX does and only keeps its own pool and skeleton.
  */
-public class VFXTrail extends GameObject {
+public class VFXTrail extends VFX {
     public static ObjectPool pool;
-
-    private SkeletonAnimation vfxAnimation;
-    private Entity caller;
-
-    public VFXTrail() {
-        super(428);
-        initialize();
-    }
 
     public static void initVFXPool() {
         initVFXPool(20);
@@ -58,7 +44,7 @@ public class VFXTrail extends GameObject {
             Debug.print("VFX Trail Pool Empty");
             return null;
         }
-        vfx.initialize(INDEX, x, y, trackIndex, rotation, scale, caller);
+        vfx.initialize(INDEX, x, y, moveWithBone, trackIndex, rotation, scale, false, 1, 1, 1, 1, null, caller, true, false);
         if (ViewMetaLoop.getInstance() != null) {
             ViewMetaLoop.getInstance().gameObjectArrayList.addElement(vfx);
         } else {
@@ -75,111 +61,23 @@ public class VFXTrail extends GameObject {
         return createVFX(INDEX, p.x, p.y, moveWithBone, trackIndex, rotation, scale, caller);
     }
 
-    private void initialize(int INDEX, float x, float y, int trackIndex, float rotation, float scale, Entity caller) {
-        position.x = x;
-        position.y = y;
-        velocity.set(0, 0);
-        type = INDEX;
-        setScale(scale);
-        this.rotation = rotation;
-        this.caller = caller;
-        if (caller != null) {
-            baseDrawOrder = caller.baseDrawOrder + 1;
-            drawOrder = caller.drawOrder + 1;
-        }
-        animation = vfxAnimation;
-        animation.skeletonAnimation.skeleton.setToSetupPose();
-        animation.setState(INDEX, true, trackIndex);
-        updateObjectBounds();
-        animation.updateFrame();
-        setRemove(false);
-        isGUIEntity = GameManager.currentView.ID != 500 && GameManager.currentView.ID != 524;
-        hide = false;
-    }
-
     @Override
     public void initialize() {
         vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxTrailResources);
     }
 
-    @Override
-    public void update() {
-        animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
-        animation.updateFrame();
-    }
-
-    @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        if (hide) {
-            return;
-        }
-        SpineSkeleton.paint(polygonSpriteBatch, animation.skeletonAnimation.skeleton, cameraPoint);
-    }
-
-    @Override
-    public void animationStateComplete(int trackIndex) {
-        setRemove(true);
-    }
-
-    @Override
-    public void animationEvent(int trackIndex, float time, String strEvent) {
-    }
-
+    /**
+     * The caller is let go first: a trail never takes its caller down with it.
+     */
     @Override
     public void _deallocateClass() {
-        caller = null;
-        if (vfxAnimation != null) {
-            vfxAnimation.deallocate();
-        }
-        vfxAnimation = null;
+        deallocate();
         super._deallocateClass();
     }
 
     @Override
-    public void deallocate() {
-        caller = null;
-    }
-
-    @Override
     public void onDestroy() {
-        caller = null;
+        deallocate();
         pool.reclaimObject(this);
-    }
-
-    @Override
-    public void updateObjectBounds() {
-        left = position.x - 10;
-        right = position.x + 10;
-        top = position.y - 10;
-        bottom = position.y + 10;
-    }
-
-    @Override
-    public boolean shouldUpdateObject(Rect cameraRect) {
-        return true;
-    }
-
-    @Override
-    public boolean areObjectBoundsInsideRect(Rect r) {
-        return true;
-    }
-
-    @Override
-    public boolean shouldAddGameObjectToCell() {
-        return false;
-    }
-
-    @Override
-    public boolean onCollision(GameObject gameObject) {
-        return false;
-    }
-
-    @Override
-    public void resetGameObject() {
-        velocity.set(0, 0);
-    }
-
-    @Override
-    public void delayedUpdate() {
     }
 }
