@@ -306,10 +306,10 @@ public class HUDManager {
     }
 
     private static void paintGoalBar(PolygonSpriteBatch gl) {
-        // The star thresholds are fractions of the distance from the bar start to star3, which is
-        // truncated to whole pixels. For example, frame at x=100 and star3 at x=600 gives a width
+        // The star thresholds are fractions of the distance from the bar start to star3, kept
+        // unrounded so star3 is exactly 1.0. For example, frame at x=100 and star3 at x=600 gives a width
         // of 500, so star1 sits at 150/500 = 0.3, star2 at 0.6 and star3 at 1.0.
-        int totalbarwidth = (int) (getPositionXForStar(3) - frame.getWorldX());
+        float totalbarwidth = getPositionXForStar(3) - frame.getWorldX();
         goalpercent = ScoreManager.getCurrentGoalPercent() / 100.0f;
         // The fill may run up to 5% past star3, so a finished goal visibly overshoots the last
         // star.
@@ -460,7 +460,7 @@ public class HUDManager {
     public static int getStarsForCurrentLevel() {
         float localPer = goalpercent;
         localPer = Utility.clamp(0, 1.05f, localPer);
-        int totalbarwidth = (int) (star3.getWorldX() - frame.getWorldX());
+        float totalbarwidth = star3.getWorldX() - frame.getWorldX();
         float percentForStar1 = (getPositionXForStar(1) - frame.getWorldX()) / totalbarwidth;
         float percentForStar2 = (getPositionXForStar(2) - frame.getWorldX()) / totalbarwidth;
         float percentForStar3 = (star3.getWorldX() - frame.getWorldX()) / totalbarwidth;
