@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
@@ -40,6 +42,9 @@ public class StartUpServicesTest {
         // Server-side value over the default -1; a key the server leaves out keeps its default.
         assertEquals("1-3", FirebaseRemoteConfigImpl.getString("interstitialThresh"));
         assertEquals("10-any", FirebaseRemoteConfigImpl.getString("rateMe"));
+        // The game applies it: no interstitial before mission 3, so none on level 1 (default -1: any level).
+        assertTrue(StandInServer.await(host, 1500, () -> LevelInfo.getCurrentLevel() != null
+                && LevelInfo.getCurrentLevel().getID() == 0 && !Game.checkInterstitialThreshold()));
 
         StandInServer.answers.remove(StandInServer.BACKEND);
         StandInServer.answers.remove(StandInServer.APP_INIT);

@@ -1,12 +1,15 @@
 package com.taltavik.riextensions.analytics.analyticsri;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,44 +17,61 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
- * Level start and clear are batched into one encoded upload; when the upload fails, the worker
- * retries it with the same batch.
+ * The game's own level start (level loading) and level clear (clear screen) events are batched
+ * into one encoded upload when the game pauses; when the upload fails, the worker retries it with
+ * the same batch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExecutorUploadModuleTest {
 
     @Test
-    public void levelEventsUploadBatchedAndRetriedAfterFailure() {
+    public void levelStartAndClearUploadBatchedAndRetriedAfterFailure() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        assertTrue(StandInServer.await(host, 1500, () -> RIAnalyticsAgent.encoderBase64 != null));
+        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
+                && ViewGameplay.currentScreen == null); i++) {
+            host.answerPermissionRequest(true);
+            if (host.dialog() != null)
+                host.clickDialogButton("ok");
+            host.frame();
+        }
+        assertEquals(500, GameManager.currentView.ID);
+        int before = StandInServer.requests.size();
         StandInServer.answers.remove(StandInServer.ANALYTICS);
         try {
-            DictionaryKeyValue level = new DictionaryKeyValue();
-            level.put("level", "1");
-            AnalyticsManager.logEvent("Level_Start", level, false);
-            AnalyticsManager.logEvent("Level_Clear", level, false);
+            for (int i = 0; i < 20; i++)
+                ScoreManager.increaseServedCustomers();
+            // The goal bar takes the served share at its next paint.
+            host.frame();
+            ViewGameplay.getPlayer().levelEndEvent(false);
+            assertTrue(StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenLevelClear));
             host.frames(30);
-            RIAnalyticsAgent.onPause();
-            assertTrue(StandInServer.await(host, 300, () -> batched("requestSource=executor")));
+            host.controller.pause();
+            assertTrue(StandInServer.await(host, 300, () -> batched(before, "requestSource=executor")));
         } finally {
             StandInServer.answers.put(StandInServer.ANALYTICS, StandInServer.ANALYTICS_ANSWER);
+            host.controller.resume();
         }
-        assertTrue(StandInServer.await(host, 600, () -> batched("requestSource=uploadWorker")));
+        assertTrue(StandInServer.await(host, 600, () -> batched(before, "requestSource=uploadWorker")));
     }
 
-    /** Whether an upload from the given source carries both level events in one encoded body. */
-    private static boolean batched(String source) {
-        for (String request : StandInServer.requestsTo("/testScript.php")) {
-            if (!request.contains(source))
+    /**
+     * Whether an upload since the given request count, from the given source, carries both level
+     * events in one encoded body.
+     */
+    private static boolean batched(int since, String source) {
+        List<String> all = StandInServer.requests;
+        for (String request : all.subList(since, all.size())) {
+            if (!request.startsWith("https://192.168.1.251/testScript.php") || !request.contains(source))
                 continue;
             for (String pair : request.substring(request.indexOf("\n\n") + 2).split("&")) {
                 if (!pair.startsWith("data="))
                     continue;
                 String data = RIAnalyticsAgent.encoderBase64.decodeBase64(
                         URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8));
-                if (data.contains("Level_Start") && data.contains("Level_Clear"))
+                if (data.contains("\"Level_Start_ri\"") && data.contains("\"Level_Clear_ri\""))
                     return true;
             }
         }
