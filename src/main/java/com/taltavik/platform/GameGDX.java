@@ -196,9 +196,12 @@ public class GameGDX implements ApplicationListener, InputProcessor {
         return new float[]{Gdx.input.getAccelerometerX(), Gdx.input.getAccelerometerY(), Gdx.input.getAccelerometerZ()};
     }
 
+    /**
+     * Whether the level-clear rate dialog may be offered: until the player submits a rating there
+     * ("rateApp" stored as "rated"). Only its 5 stars open the store page.
+     */
     public boolean rateMyApp(String view) {
-        platformUtilities.rateApp();
-        return true;
+        return !Storage.readData("rateApp", "").equals("rated");
     }
 
     public void getUserInput(int type, String hintValue) {
