@@ -16,7 +16,13 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsHelper;
 import com.taltavik.riextensions.cloudstore.CloudSyncManager;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
+import com.taltavik.riextensions.pushmessage.PushMessageListener;
+import com.taltavik.riextensions.pushmessage.PushMessageManager;
+import com.taltavik.riextensions.ui.dialogbox.DialogboxManager;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The Android Activity that starts the game: it sets up the extensions, lays the libGDX view and
@@ -40,6 +46,23 @@ public class AndroidLauncher extends AndroidApplication {
         RemoteDataManager.setDefaultGameViewId(DEFAULT_GAME_VIEW_ID);
         RIAnalyticsHelper.setHelperClient(new AnalyticsClientImpl());
         CloudSyncManager.setCloudSyncListener(com.taltavik.platform.CloudSyncManager.getInstance());
+        PushMessageManager.setMessageListener(new PushMessageListener() {
+            /**
+             * A push carries a notification or a dialog as JSON text, played as the server
+             * feedback's own are.
+             */
+            @Override
+            public void onMessageReceived(DictionaryKeyValue data) {
+                try {
+                    if (data.containsKey("notification") && PushMessageManager.validateNotification(new JSONObject((String) data.get("notification"))))
+                        PushMessageManager.receivedNewNotification(new JSONObject((String) data.get("notification")), false);
+                    if (data.containsKey("dialog") && PushMessageManager.validateNotification(new JSONObject((String) data.get("dialog"))))
+                        DialogboxManager.receivedNewDialog(new JSONObject((String) data.get("dialog")));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
 
         layout = new RelativeLayout(this);
         ProgressSpiner.makeSpinner(layout, this);
