@@ -2,6 +2,7 @@ package com.taltavik.riextensions.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,15 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
+import com.taltavik.host.GameHost;
+import com.taltavik.host.StandInServer;
+import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.utilities.scheduledNotifications.AlarmReceiver;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +53,49 @@ public class NotificationCenterTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Your food is ready", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /**
+     * The server's "notificationConfig" schedules its notification at start (24 h on); the alarm
+     * posts it only once the game is paused, not while the player is in the game.
+     */
+    @Test
+    public void remoteScheduleIsPostedWhenItsAlarmFiresWhileTheGameIsPaused() throws Exception {
+        StandInServer.start();
+        JSONObject answer = new JSONObject(StandInServer.BACKEND_ANSWER);
+        answer.getJSONObject("remote_config").getJSONObject("params").put("notificationConfig",
+                "{\"24\":{\"title\":\"Your cafe misses you\",\"message\":[\"Customers are waiting\"]}}");
+        StandInServer.answers.put(StandInServer.BACKEND, answer.toString());
+        try {
+            GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+            // The manifest's receiver: the test sandbox does not register manifest receivers.
+            host.activity.getApplicationContext().registerReceiver(new AlarmReceiver(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE));
+            android.app.NotificationManager posted = (android.app.NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(StandInServer.await(host, 600, () -> receiverAlarm(alarms) != null));
+            ShadowAlarmManager.ScheduledAlarm alarm = receiverAlarm(alarms);
+            long hours = Math.round((alarm.triggerAtTime - System.currentTimeMillis()) / 3600000.0);
+            assertEquals(24, hours);
+
+            // The same broadcast the alarm sends, while the player is in the game.
+            alarm.operation.send();
+            host.frames(60);
+            assertEquals(0, shadowOf(posted).size());
+
+            host.controller.pause();
+            alarms.fireAlarm(alarm);
+            assertTrue(StandInServer.await(host, 60, () -> shadowOf(posted).size() == 1));
+            assertEquals("Your cafe misses you", shadowOf(posted).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+            host.controller.resume();
+        } finally {
+            StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER);
+        }
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm receiverAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            if (AlarmReceiver.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()))
+                return alarm;
+        return null;
     }
 }
