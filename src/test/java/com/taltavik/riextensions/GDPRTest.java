@@ -37,9 +37,21 @@ public class GDPRTest {
 
     @Test
     public void privacyConsentIsStoredAndNotAskedAtTheNextLaunch() {
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
-        PermissionManager.dialog = null;
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+        host.frames(60);
+        // The consent check as on a fresh install, for a player in France.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
+        String[] stored = keep("userConsent", "country", "unknownCountry");
+        try {
+            consentIsAskedOnceAndStored(host);
+        } finally {
+            restore(stored, "userConsent", "country", "unknownCountry");
+        }
+    }
+
+    private void consentIsAskedOnceAndStored(GameHost<AndroidLauncher> host) {
+        PermissionManager.dialog = null;
+        GDPR.isReady();
         assertTrue(StandInServer.await(host, 300, () -> PermissionManager.dialog != null && PermissionManager.dialog.isShowing()));
         Dialog asked = PermissionManager.dialog;
         WebView page = asked.findViewById(R.id.dialogWebView);
@@ -49,7 +61,6 @@ public class GDPRTest {
         assertFalse(asked.isShowing());
         assertEquals("true", Utility.readData("userConsent", "NA"));
 
-        host.controller.pause().stop().destroy();
         GameHost<AndroidLauncher> next = new GameHost<>(AndroidLauncher.class);
         next.frames(200);
         assertSame(asked, PermissionManager.dialog);
@@ -63,8 +74,7 @@ public class GDPRTest {
         // A build that asks for the player's age, on a fresh install.
         Object age = ExtensionManager.idsDictionary.remove("consent_age");
         ExtensionManager.idsDictionary.put("RequestAgeConsent", "true");
-        Utility.removeData("userAge");
-        Utility.removeData("userAgeConsent");
+        String[] stored = keep("userAge", "userAgeConsent");
         RelativeLayout layout = (RelativeLayout) ExtensionManager.layout;
         try {
             GDPR.isReady();
@@ -84,6 +94,29 @@ public class GDPRTest {
         } finally {
             ExtensionManager.idsDictionary.remove("RequestAgeConsent");
             ExtensionManager.idsDictionary.put("consent_age", age);
+            restore(stored, "userAge", "userAgeConsent");
+        }
+    }
+
+    /**
+     * The extension's stored values outlive a test (its preferences are kept in a static): the
+     * keys' values are kept and removed, as on a fresh install.
+     */
+    private static String[] keep(String... keys) {
+        String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            values[i] = Utility.readData(keys[i], null);
+            Utility.removeData(keys[i]);
+        }
+        return values;
+    }
+
+    private static void restore(String[] values, String... keys) {
+        for (int i = 0; i < keys.length; i++) {
+            if (values[i] == null)
+                Utility.removeData(keys[i]);
+            else
+                Utility.saveData(keys[i], values[i]);
         }
     }
 }

@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.riextensions.utilities.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +31,21 @@ public class PushMessagingServiceTest {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
         Bundle data = new Bundle();
         data.putString("notification", "{\"signature\":\"weekend1\",\"notification_type\":\"NON-STICKY\","
-                + "\"maximum_launch_count\":\"3\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 3600000) + "\","
+                + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() + 3600000) + "\","
                 + "\"actions\":[{\"type\":\"dialogbox\",\"dialogbox\":{\"title\":\"Weekend offer\","
                 + "\"body\":\"Double coins all weekend\",\"buttons\":[{\"text\":\"Great\"}]}}]}");
-        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        try {
+            Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
 
-        assertTrue(StandInServer.await(host, 300, () -> showing(host, "Double coins all weekend")));
-        host.clickDialogButton("Great");
-        // The dialog closes a moment after the click.
-        assertTrue(StandInServer.await(host, 60, () -> !showing(host, "Double coins all weekend")));
+            assertTrue(StandInServer.await(host, 300, () -> showing(host, "Double coins all weekend")));
+            host.clickDialogButton("Great");
+            // The dialog closes a moment after the click.
+            assertTrue(StandInServer.await(host, 60, () -> !showing(host, "Double coins all weekend")));
+        } finally {
+            // The played notification is kept for later launches; the extension's stored values
+            // outlive this test.
+            Utility.removeData("notification");
+        }
     }
 
     private static boolean showing(GameHost<?> host, String text) {
