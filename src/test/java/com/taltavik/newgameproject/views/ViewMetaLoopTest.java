@@ -134,10 +134,13 @@ public class ViewMetaLoopTest {
     }
 
     @After
-    public void stopLevelLoading() {
+    public void leaveTheViewsOpened() {
         // A level started here keeps loading on its own thread; the next test starts afresh.
         if (GameManager.currentView != null && GameManager.currentView.ID == 500)
             PlatformService.stopLoadingThread();
+        // A meta loop left open would take the next launch's effects into its own list.
+        if (ViewMetaLoop.getInstance() != null)
+            ViewMetaLoop.getInstance().deallocate();
     }
 
     @Test
