@@ -73,6 +73,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
 
     public ViewLevelSelect() {
         super("ViewLevelSelect");
+        ID = 505;
 
         SoundManager.loadGuiSounds();
         LevelInfo.setLevelStarInfo();
