@@ -746,6 +746,7 @@ public  Timer waitingTimer;
         removeSpecialVFX();
         removeExclamationVFX();
         activeCustomers.removeElement(this);
+        CustomerSpawner.onCustomerRemoved(((SkeletonAnimation) animation).skeletonAnimation.skeletonResourcesRef);
         // Clearing spawnedMagician lets another magician be rolled.
         if (spawnedMagician == this) spawnedMagician = null;
     }
