@@ -78,6 +78,15 @@ public class AndroidLauncher extends AndroidApplication {
         // AnalyticsManager brings up its providers (and the studio's analytics) only with this key.
         ids.put("flurry_key", "CookingRestaurantFlurryKey");
         ids.put("mainActivityPackage", AndroidLauncher.class.getName());
+        // Ad units of the interstitial spots and the rewarded video, per network (AdManager's
+        // fallback waterfall reads them; a backend order may name its own).
+        ids.put("admob_start", "CookingRestaurantAdmobStart");
+        ids.put("admob_middle", "CookingRestaurantAdmobMiddle");
+        ids.put("admobVideo_unitID", "CookingRestaurantAdmobVideo");
+        ids.put("unity_key", "CookingRestaurantUnityKey");
+        ids.put("unity_start", "CookingRestaurantUnityStart");
+        ids.put("unity_middle", "CookingRestaurantUnityMiddle");
+        ids.put("unityVideo_video", "CookingRestaurantUnityVideo");
         return ids;
     }
 

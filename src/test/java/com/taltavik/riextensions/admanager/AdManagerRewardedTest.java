@@ -1,6 +1,7 @@
 package com.taltavik.riextensions.admanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.os.Looper;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LifeCycleEventListener;
+import com.taltavik.riextensions.admanager.implementations.AdmobAd;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,9 @@ public class AdManagerRewardedTest {
     private final AtomicInteger downloaded = new AtomicInteger();
     private final AtomicInteger rewarded = new AtomicInteger();
     private final AtomicInteger skipped = new AtomicInteger();
+    private final AtomicInteger shown = new AtomicInteger();
+    private final AtomicInteger returned = new AtomicInteger();
+    private final AtomicInteger timedOut = new AtomicInteger();
 
     /**
      * A rewarded video is downloaded through the waterfall, shown, watched to the end, and the
@@ -32,23 +39,9 @@ public class AdManagerRewardedTest {
      */
     @Test
     public void watchedRewardedVideoRewardsOnce() throws Exception {
-        ExtensionManager.context = Robolectric.buildActivity(Activity.class).setup().get();
-        ExtensionManager.listeners = new ArrayList<LifeCycleEventListener>();
-        ExtensionManager.idsDictionary = new DictionaryKeyValue();
-        ExtensionManager.idsDictionary.put("admobVideo_unitID", "video-unit");
+        startAdManager(null);
 
-        AdManager.initStatics();
-        AdManager.initExecutorServices();
-        AdManager.initOrders();
-        AdManager.init();
-        AdManager.setListener(new Events());
-
-        AdManager.downloadAd("video1");
-        for (int i = 0; i < 400 && !AdManager.isDownloaded("video1"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(AdManager.isDownloaded("video1"));
+        download("video1");
         assertEquals(1, downloaded.get());
 
         AdManager.showAd("video1");
@@ -60,13 +53,115 @@ public class AdManagerRewardedTest {
         assertEquals(0, skipped.get());
     }
 
+    /**
+     * An interstitial is held back, the game going on at once, while the session is younger than
+     * the first-ad time, within the interval after the last ad, and once ads are removed. A
+     * held-back ad stays cached.
+     */
+    @Test
+    public void interstitialGatesHoldTheAdBack() throws Exception {
+        startAdManager(null);
+        download("start");
+
+        AdManager.ad_interval = 0;
+        ExtensionManager.sessionStartTime = System.currentTimeMillis();
+        AdManager.perSessionFirstAdTime = 120;
+        AdManager.showAd("start");
+        awaitReturn(1);
+        assertEquals(1, timedOut.get());
+        assertTrue(AdManager.isDownloaded("start"));
+
+        AdManager.perSessionFirstAdTime = 0;
+        AdManager.showAd("start");
+        awaitReturn(2);
+        assertEquals(1, shown.get());
+        assertFalse(AdManager.isDownloaded("start"));
+
+        AdManager.ad_interval = 60;
+        download("start");
+        AdManager.showAd("start");
+        awaitReturn(3);
+        assertEquals(2, timedOut.get());
+        assertEquals(1, shown.get());
+        assertTrue(AdManager.isDownloaded("start"));
+
+        AdManager.ad_interval = 0;
+        AdManager.disableInterstitialAd();
+        try {
+            AdManager.showAd("start");
+            awaitReturn(4);
+            assertEquals(1, shown.get());
+            AdManager.downloadAd("middle");
+            assertFalse(AdManager.isDownloading("middle") || AdManager.isDownloaded("middle"));
+        } finally {
+            AdManager.enableInterstitialAd();
+            AdManager.ad_interval = 60;
+        }
+    }
+
+    /**
+     * The backend's waterfall for a spot is walked in its order: a network that fails to load
+     * (Unity, with no game key here) hands the spot to the next one.
+     */
+    @Test
+    public void waterfallFallsThroughToTheNextNetwork() throws Exception {
+        startAdManager("{\"ads\":[{\"spot\":\"start\",\"order\":["
+                + "{\"name\":\"unity\",\"timeout\":\"5\",\"adUnitId\":\"unity-unit\"},"
+                + "{\"name\":\"admob\",\"timeout\":\"5\",\"adUnitId\":\"admob-unit\"}]}]}");
+        try {
+            download("start");
+            assertTrue(AdManager.getAdsDictionary().get("start") instanceof AdmobAd);
+        } finally {
+            ExtensionManager.serverFeedbackJSON = null;
+        }
+    }
+
+    @After
+    public void leaveNoListener() {
+        AdManager.setListener(null);
+    }
+
+    /** Starts the ad manager as the extensions do, with ad units for admob only. */
+    private void startAdManager(String backendAnswer) throws Exception {
+        ExtensionManager.context = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.listeners = new ArrayList<LifeCycleEventListener>();
+        ExtensionManager.idsDictionary = new DictionaryKeyValue();
+        ExtensionManager.idsDictionary.put("admobVideo_unitID", "video-unit");
+        ExtensionManager.idsDictionary.put("admob_start", "start-unit");
+        ExtensionManager.idsDictionary.put("unity_start", "start-unit");
+        ExtensionManager.serverFeedbackJSON = backendAnswer == null ? null : new JSONObject(backendAnswer);
+
+        AdManager.initStatics();
+        AdManager.initExecutorServices();
+        AdManager.initOrders();
+        AdManager.init();
+        AdManager.setListener(new Events());
+    }
+
+    private void download(String spot) throws Exception {
+        AdManager.downloadAd(spot);
+        for (int i = 0; i < 400 && !AdManager.isDownloaded(spot); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(AdManager.isDownloaded(spot));
+    }
+
+    private void awaitReturn(int count) throws Exception {
+        for (int i = 0; i < 100 && returned.get() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(count, returned.get());
+    }
+
     private class Events implements AdManagerEvents {
         public void onAdDownloadEvent(String place) { downloaded.incrementAndGet(); }
         public void onAdDownloadFailed(String place) { }
         public void onNativeAdDownloadEvent(DictionaryKeyValue dictionaryKeyValue) { }
-        public void onAdShownEvent() { }
-        public void onReturnFromAdEvent() { }
-        public void onReturnFromAdTimeout() { }
+        public void onAdShownEvent() { shown.incrementAndGet(); }
+        public void onReturnFromAdEvent() { returned.incrementAndGet(); }
+        public void onReturnFromAdTimeout() { timedOut.incrementAndGet(); }
         public void onReturnFromNativeAdEvent() { }
         public void onSkipUserEvent() { skipped.incrementAndGet(); }
         public void onRewardUserEvent() { rewarded.incrementAndGet(); }

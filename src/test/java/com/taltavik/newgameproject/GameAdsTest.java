@@ -1,0 +1,135 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
+import com.taltavik.host.GameHost;
+import com.taltavik.host.StandInServer;
+import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.admanager.AdManagerEvents;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Ads in play, through the launcher and the ad stand-ins: the interstitial between levels and the
+ * rewarded video on the level clear screen. The backend's waterfall names an ad unit for the start
+ * spot, and its interstitial threshold is area 1, mission 2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameAdsTest {
+
+    private GameHost<AndroidLauncher> host;
+    /** The ad callbacks the game heard, in order. */
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private AdManagerEvents game;
+    private final int adInterval = AdManager.ad_interval;
+    private final int watchAdLevel = ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD;
+    private boolean showMetaLoop;
+
+    @Before
+    public void reachGameplayWithAdsReady() throws Exception {
+        StandInServer.start();
+        StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER
+                .replace("\"timeout\":\"5\"}", "\"timeout\":\"5\",\"adUnitId\":\"start-unit\"}")
+                .replace("1-3", "1-2"));
+        host = new GameHost<>(AndroidLauncher.class);
+        showMetaLoop = MetaLoopJsonInfo.showMetaLoop;
+        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
+                && ViewGameplay.currentScreen == null && AdManager.isDownloaded("start")
+                && AdManager.isDownloaded("video1")); i++) {
+            host.answerPermissionRequest(true);
+            if (host.dialog() != null)
+                host.clickDialogButton("ok");
+            host.frame();
+        }
+        assertEquals(500, GameManager.currentView.ID);
+        assertTrue(AdManager.isDownloaded("start") && AdManager.isDownloaded("video1"));
+        Field listener = AdManager.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        game = (AdManagerEvents) listener.get(null);
+        AdManager.setListener(new Heard());
+    }
+
+    @After
+    public void restore() {
+        AdManager.setListener(game);
+        AdManager.ad_interval = adInterval;
+        ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = watchAdLevel;
+        MetaLoopJsonInfo.showMetaLoop = showMetaLoop;
+        StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER);
+    }
+
+    /**
+     * Level 1 is below the threshold, so it ends on the level clear screen with no interstitial.
+     * There the watched video triples the banked coins once. Next leaves for level 2, which meets
+     * the threshold: the interstitial shows and closes, and level 2 loads.
+     */
+    @Test
+    public void levelClearVideoTriplesCoinsOnceAndNextLevelComesAfterAnInterstitial() {
+        AdManager.ad_interval = 0;
+        ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = 1;
+        // The plain level clear layout: the meta-loop one has no placeholder skeleton yet.
+        MetaLoopJsonInfo.showMetaLoop = false;
+        assertFalse(Game.checkInterstitialThreshold());
+        ScoreManager.setTotalCustomers(1);
+        ScoreManager.increaseServedCustomers();
+        ScoreManager.collectCoin(40);
+        host.frame();
+        ViewGameplay.getPlayer().levelEndEvent(false);
+        StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenLevelClear);
+        ScreenLevelClear screen = (ScreenLevelClear) ViewGameplay.currentScreen;
+        assertTrue(heard.isEmpty());
+
+        int banked = ScoreManager.getTotalCoins();
+        int earned = ScoreManager.getCoinsCollectedInLevel();
+        screen.animationStateComplete(screen.LEVEL_CLEAR_WATCH_ADS_CLICK);
+        StandInServer.await(host, 300, () -> heard.contains("returned"));
+        host.frames(10);
+        assertEquals(banked + 2 * earned, ScoreManager.getTotalCoins());
+        assertEquals(3 * earned, ScoreManager.getCoinsCollectedInLevel());
+        // A second reward callback for the same video reaches no listener.
+        game.onRewardUserEvent();
+        assertEquals(banked + 2 * earned, ScoreManager.getTotalCoins());
+
+        // The player closes the "Congratulations" box.
+        ((DialogBoxView) GameManager.currentView.getGuiList().elementAt(0)).dismiss();
+        host.frame();
+        heard.clear();
+        GameView levelOne = GameManager.currentView;
+        screen.animationStateComplete(screen.LEVEL_CLEAR_EXIT);
+        StandInServer.await(host, 300, () -> GameManager.currentView != null && GameManager.currentView != levelOne);
+        assertEquals(500, GameManager.currentView.ID);
+        System.out.println("Ad callbacks heard leaving level 1: " + heard);
+        assertEquals(2, LevelInfo.getCurrentLevel().getID() + 1);
+        assertTrue(heard.toString(), heard.indexOf("shown") >= 0 && heard.indexOf("returned") > heard.indexOf("shown"));
+    }
+
+    private class Heard implements AdManagerEvents {
+        public void onAdDownloadEvent(String place) { heard.add("downloaded " + place); game.onAdDownloadEvent(place); }
+        public void onAdDownloadFailed(String place) { heard.add("failed " + place); game.onAdDownloadFailed(place); }
+        public void onNativeAdDownloadEvent(DictionaryKeyValue d) { game.onNativeAdDownloadEvent(d); }
+        public void onAdShownEvent() { heard.add("shown"); game.onAdShownEvent(); }
+        public void onReturnFromAdEvent() { heard.add("returned"); game.onReturnFromAdEvent(); }
+        public void onReturnFromAdTimeout() { heard.add("timeout"); game.onReturnFromAdTimeout(); }
+        public void onReturnFromNativeAdEvent() { game.onReturnFromNativeAdEvent(); }
+        public void onSkipUserEvent() { heard.add("skipped"); game.onSkipUserEvent(); }
+        public void onRewardUserEvent() { heard.add("rewarded"); game.onRewardUserEvent(); }
+    }
+}
