@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.taltavik.host.StandInServer;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LifeCycleEventListener;
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
+import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -113,6 +118,28 @@ public class AdManagerRewardedTest {
             assertTrue(AdManager.getAdsDictionary().get("start") instanceof AdmobAd);
         } finally {
             ExtensionManager.serverFeedbackJSON = null;
+        }
+    }
+
+    /**
+     * The own-server ad ("end" spot, fallback waterfall) fetches its web page from the server
+     * stand-in, shows it in the web view activity, and Back returns to the game.
+     */
+    @Test
+    public void ownServerAdShowsItsWebPageAndReturns() throws Exception {
+        StandInServer.start();
+        startAdManager(null);
+        AdManager.ad_interval = 0;
+        try {
+            download("end");
+            AdManager.showAd("end");
+            Intent page = shadowOf((Activity) ExtensionManager.context).getNextStartedActivity();
+            assertEquals(ServerSideAdWebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertTrue(new String(Files.readAllBytes(Paths.get(page.getStringExtra("url")))).contains("House ad"));
+            Robolectric.buildActivity(ServerSideAdWebViewActivity.class, page).setup().get().onBackPressed();
+            awaitReturn(1);
+        } finally {
+            AdManager.ad_interval = 60;
         }
     }
 
