@@ -11,8 +11,10 @@ import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
+import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Ads in play, through the launcher and the ad stand-ins: the interstitial between levels and the
- * rewarded video on the level clear screen. The backend's waterfall names an ad unit for the start
+ * rewarded video on the level clear and game over screens. The backend's waterfall names an ad unit for the start
  * spot, and its interstitial threshold is area 1, mission 2.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +55,15 @@ public class GameAdsTest {
         showMetaLoop = MetaLoopJsonInfo.showMetaLoop;
         for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
                 && ViewGameplay.currentScreen == null && AdManager.isDownloaded("start")
-                && AdManager.isDownloaded("video1")); i++) {
+                && Game.isVideoAdAvailable()); i++) {
             host.answerPermissionRequest(true);
             if (host.dialog() != null)
                 host.clickDialogButton("ok");
             host.frame();
         }
         assertEquals(500, GameManager.currentView.ID);
-        assertTrue(AdManager.isDownloaded("start") && AdManager.isDownloaded("video1"));
+        assertTrue(AdManager.isDownloaded("start"));
+        assertTrue(Game.isVideoAdAvailable());
         Field listener = AdManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
         game = (AdManagerEvents) listener.get(null);
@@ -119,6 +122,25 @@ public class GameAdsTest {
         System.out.println("Ad callbacks heard leaving level 1: " + heard);
         assertEquals(2, LevelInfo.getCurrentLevel().getID() + 1);
         assertTrue(heard.toString(), heard.indexOf("shown") >= 0 && heard.indexOf("returned") > heard.indexOf("shown"));
+    }
+
+    /** A failed level's game over screen: the watched video doubles the level's coins, once. */
+    @Test
+    public void gameOverVideoDoublesCoinsOnce() {
+        ScoreManager.collectCoin(30);
+        ViewGameplay.getPlayer().levelEndEvent(false);
+        StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOver);
+        ScreenGameOver screen = (ScreenGameOver) ViewGameplay.currentScreen;
+
+        int total = ScoreManager.getTotalCoins();
+        int earned = ScoreManager.getCoinsCollectedInLevel();
+        screen.animationStateComplete(PlatformService.getHashCode("watchAdsClick"));
+        StandInServer.await(host, 300, () -> heard.contains("returned"));
+        host.frames(10);
+        assertEquals(total + earned, ScoreManager.getTotalCoins());
+        assertEquals(2 * earned, ScoreManager.getCoinsCollectedInLevel());
+        game.onRewardUserEvent();
+        assertEquals(total + earned, ScoreManager.getTotalCoins());
     }
 
     private class Heard implements AdManagerEvents {
