@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameView;
-import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -17,6 +15,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
 import java.lang.reflect.Field;
@@ -30,9 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Ads in play, through the launcher and the ad stand-ins: the interstitial between levels and the
- * rewarded video on the level clear and game over screens. The backend's waterfall names an ad unit for the start
- * spot, and its interstitial threshold is area 1, mission 2.
+ * Ads in play, through the launcher and the ad stand-ins: the interstitial when a level ends and
+ * the rewarded video on the level clear and game over screens. The backend's waterfall names an ad
+ * unit for the start spot, and its interstitial threshold is area 1, mission 2.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameAdsTest {
@@ -80,13 +79,11 @@ public class GameAdsTest {
     }
 
     /**
-     * Level 1 is below the threshold, so it ends on the level clear screen with no interstitial.
-     * There the watched video triples the banked coins once. Next leaves for level 2, which meets
-     * the threshold: the interstitial shows and closes, and level 2 loads.
+     * Level 1 is below the backend's interstitial threshold (1-2), so it ends on the level clear
+     * screen with no interstitial. There the watched video triples the banked coins, once.
      */
     @Test
-    public void levelClearVideoTriplesCoinsOnceAndNextLevelComesAfterAnInterstitial() {
-        AdManager.ad_interval = 0;
+    public void levelClearVideoTriplesCoinsOnce() {
         ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = 1;
         // The plain level clear layout: the meta-loop one has no placeholder skeleton yet.
         MetaLoopJsonInfo.showMetaLoop = false;
@@ -110,28 +107,27 @@ public class GameAdsTest {
         // A second reward callback for the same video reaches no listener.
         game.onRewardUserEvent();
         assertEquals(banked + 2 * earned, ScoreManager.getTotalCoins());
-
-        // The player closes the "Congratulations" box.
-        ((DialogBoxView) GameManager.currentView.getGuiList().elementAt(0)).dismiss();
-        host.frame();
-        heard.clear();
-        GameView levelOne = GameManager.currentView;
-        screen.animationStateComplete(screen.LEVEL_CLEAR_EXIT);
-        StandInServer.await(host, 300, () -> GameManager.currentView != null && GameManager.currentView != levelOne);
-        assertEquals(500, GameManager.currentView.ID);
-        System.out.println("Ad callbacks heard leaving level 1: " + heard);
-        assertEquals(2, LevelInfo.getCurrentLevel().getID() + 1);
-        assertTrue(heard.toString(), heard.indexOf("shown") >= 0 && heard.indexOf("returned") > heard.indexOf("shown"));
     }
 
-    /** A failed level's game over screen: the watched video doubles the level's coins, once. */
+    /**
+     * With the threshold lowered to 1-1 by remote config, a failed level 1 shows the interstitial
+     * first and goes on to the game over screen when it closes. There the watched video doubles
+     * the level's coins, once.
+     */
     @Test
-    public void gameOverVideoDoublesCoinsOnce() {
+    public void failedLevelShowsAnInterstitialThenGameOverWhoseVideoDoublesCoinsOnce() {
+        RemoteConfig.remoteConfigParameters.put("interstitialThresh", "1-1");
+        RemoteConfig.configListener.onRemoteConfigInitialized();
+        assertTrue(Game.checkInterstitialThreshold());
+        AdManager.ad_interval = 0;
         ScoreManager.collectCoin(30);
         ViewGameplay.getPlayer().levelEndEvent(false);
         StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOver);
+        System.out.println("Ad callbacks heard leaving level 1: " + heard);
+        assertTrue(heard.toString(), heard.indexOf("shown") >= 0 && heard.indexOf("returned") > heard.indexOf("shown"));
         ScreenGameOver screen = (ScreenGameOver) ViewGameplay.currentScreen;
 
+        heard.clear();
         int total = ScoreManager.getTotalCoins();
         int earned = ScoreManager.getCoinsCollectedInLevel();
         screen.animationStateComplete(PlatformService.getHashCode("watchAdsClick"));

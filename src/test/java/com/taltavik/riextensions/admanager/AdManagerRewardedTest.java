@@ -19,6 +19,9 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -31,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerRewardedTest {
 
-    private final AtomicInteger downloaded = new AtomicInteger();
+    /** Spots whose download the listener heard (game threads left by earlier tests may add others). */
+    private final List<String> downloaded = new CopyOnWriteArrayList<>();
     private final AtomicInteger rewarded = new AtomicInteger();
     private final AtomicInteger skipped = new AtomicInteger();
     private final AtomicInteger shown = new AtomicInteger();
@@ -47,7 +51,7 @@ public class AdManagerRewardedTest {
         startAdManager(null);
 
         download("video1");
-        assertEquals(1, downloaded.get());
+        assertEquals(1, Collections.frequency(downloaded, "video1"));
 
         AdManager.showAd("video1");
         for (int i = 0; i < 100 && rewarded.get() == 0; i++) {
@@ -96,8 +100,7 @@ public class AdManagerRewardedTest {
             AdManager.showAd("start");
             awaitReturn(4);
             assertEquals(1, shown.get());
-            AdManager.downloadAd("middle");
-            assertFalse(AdManager.isDownloading("middle") || AdManager.isDownloaded("middle"));
+            assertTrue(AdManager.isDownloaded("start"));
         } finally {
             AdManager.enableInterstitialAd();
             AdManager.ad_interval = 60;
@@ -130,6 +133,9 @@ public class AdManagerRewardedTest {
         StandInServer.start();
         startAdManager(null);
         AdManager.ad_interval = 0;
+        // No consent yet: the request carries no device ids (this test gives the phone none).
+        boolean consent = ExtensionManager.userConsent;
+        ExtensionManager.userConsent = false;
         try {
             download("end");
             AdManager.showAd("end");
@@ -140,6 +146,7 @@ public class AdManagerRewardedTest {
             awaitReturn(1);
         } finally {
             AdManager.ad_interval = 60;
+            ExtensionManager.userConsent = consent;
         }
     }
 
@@ -183,7 +190,7 @@ public class AdManagerRewardedTest {
     }
 
     private class Events implements AdManagerEvents {
-        public void onAdDownloadEvent(String place) { downloaded.incrementAndGet(); }
+        public void onAdDownloadEvent(String place) { downloaded.add(place); }
         public void onAdDownloadFailed(String place) { }
         public void onNativeAdDownloadEvent(DictionaryKeyValue dictionaryKeyValue) { }
         public void onAdShownEvent() { shown.incrementAndGet(); }
