@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.newgameproject.cafe.QuickShopItem;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.dynamicConfig.SubscriptionPurchaseManager;
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IAPPurchaseTest {
 
-    /** Starts the launcher and plays frames until level 1's cafe is up. */
+    /** Starts the launcher and plays frames until level 1's cafe is up and its intro closed. */
     private static GameHost<AndroidLauncher> reachGameplay() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
         boolean loadingSeen = false;
@@ -51,7 +52,7 @@ public class IAPPurchaseTest {
             host.frame();
             boolean loading = GameManager.currentView.ID == 500 && ViewGameplay.currentScreen instanceof ScreenLoading;
             loadingSeen |= loading;
-            if (loadingSeen && !loading)
+            if (loadingSeen && ViewGameplay.currentScreen == null)
                 break;
         }
         assertNotNull(ViewGameplay.getPlayer());
@@ -71,8 +72,13 @@ public class IAPPurchaseTest {
         assertTrue(StandInServer.await(host, 1200, () -> DynamicIAPManager.iapProductsInitialized && DynamicConfigClient.dynamicIAPList.size() == 3));
 
         ScoreManager.setTotalCoins(100);
-        QuickShop.onPressComplete(new QuickShopItem(QuickShop.PLAYER_4_FOODS, null));
-        host.frame();
+        // The booster box opens the quick shop; player4Food is the third item of its row (70 px
+        // apart, 90 px under the box).
+        float x = HUDManager.shop.getWorldX(), y = HUDManager.shop.getWorldY();
+        host.tap(x, y);
+        host.tap(x - 140, y + 90);
+        for (int i = 0; i < 120 && DynamicPackScreen.instance == null; i++)
+            host.frame();
         DynamicPackScreen shop = DynamicPackScreen.instance;
         assertTrue(GameManager.currentView.getGuiList().contains(shop));
         assertEquals("quickShop_player4Food", shop.placeLandedFrom);
