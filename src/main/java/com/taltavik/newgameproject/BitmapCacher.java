@@ -767,6 +767,7 @@ public class BitmapCacher {
         noAdBItmap = null;
         customerSkeletonResourcesNumberPool = null;
         customerSkeletonResourceTable = null;
+        skeletonResTable = null;
         containerUpgradeSpine = null;
         burstingConfetti1 = burstingConfetti2 = burstingConfetti3 = null;
         customerTimeFill = null;

@@ -421,7 +421,7 @@ public class DialogBoxView extends GuiSubGameView {
         }
     }
     @Override
-    public boolean pointerPressedGuiView (int x, int y, int keyCode) {
+    public boolean pointerPressedGuiView (int keyCode, int x, int y) {
 
         for ( DialogBoxButton button : buttons ) {
             if ( button.guiObject.containsPoint(x, y) ) {
@@ -455,7 +455,7 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     @Override
-    public boolean pointerReleasedGuiView (int x, int y, int keyCode) {
+    public boolean pointerReleasedGuiView (int keyCode, int x, int y) {
         // The cross is tested before the buttons. A release over a button is consumed here but
         // triggers nothing in this method.
         if(cross!=null)

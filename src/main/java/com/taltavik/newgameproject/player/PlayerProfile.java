@@ -188,6 +188,7 @@ public class PlayerProfile {
 
         sfxVolumeMultiplier = Float.parseFloat(Storage.readData(STORAGE_STRING_SFX_MULTIPLIER, "1"));
         musicVolumeMultiplier = Float.parseFloat(Storage.readData(STORAGE_STRING_MUSIC_MULTIPLIER, "1"));
+        isVibrateEnabled = Boolean.parseBoolean(Storage.readData(STORAGE_STRING_VIBRATION, "true"));
         useDiagonalShooting = Boolean.parseBoolean(Storage.readData(STORAGE_STRING_DIAGONAL_SHOOTING, "false"));
         // The game always starts in windowed mode
         useFullScreenMode = false;

@@ -549,7 +549,7 @@ public class ScreenPause extends Screen {
             SoundManager.stopAll();
             setPauseIdleAnim();
         } else if (trackIndex == Constants.pauseAnimConstants.SETTING_IDLE_VIBRATION_OFF || trackIndex == Constants.pauseAnimConstants.SETTING_IDLE_VIBRATION_ON) {
-            PlayerProfile.isVibrateEnabled = !PlayerProfile.isVibrateEnabled;
+            PlayerProfile.enableVibration(!PlayerProfile.isVibrateEnabled);
             setVibrationAttachment();
             setPauseIdleAnim();
         }
