@@ -43,13 +43,13 @@ public class GameAdsTest {
     private final int adInterval = AdManager.ad_interval;
     private final int watchAdLevel = ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD;
     private boolean showMetaLoop;
+    private String backend;
 
     @Before
     public void reachGameplayWithAdsReady() throws Exception {
         StandInServer.start();
-        StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER
-                .replace("\"timeout\":\"5\"}", "\"timeout\":\"5\",\"adUnitId\":\"start-unit\"}")
-                .replace("1-3", "1-2"));
+        backend = StandInServer.answers.get(StandInServer.BACKEND);
+        StandInServer.answers.put(StandInServer.BACKEND, backend.replace("1-3", "1-2"));
         host = new GameHost<>(AndroidLauncher.class);
         showMetaLoop = MetaLoopJsonInfo.showMetaLoop;
         for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
@@ -75,7 +75,7 @@ public class GameAdsTest {
         AdManager.ad_interval = adInterval;
         ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = watchAdLevel;
         MetaLoopJsonInfo.showMetaLoop = showMetaLoop;
-        StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER);
+        StandInServer.answers.put(StandInServer.BACKEND, backend);
     }
 
     /**
