@@ -18,6 +18,8 @@ import android.view.View;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 public final class GameHost<T extends AndroidApplication> {
 
@@ -145,5 +148,23 @@ public final class GameHost<T extends AndroidApplication> {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
         return true;
+    }
+
+    /**
+     * Plays frames as a user who agrees (a permission prompt allowed, a dialog's "ok" tapped) until
+     * gameplay (500) shows with no screen over it and the condition holds, at most 1500 frames.
+     */
+    public void reachGameplay(BooleanSupplier also) {
+        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
+                && ViewGameplay.currentScreen == null && also.getAsBoolean()); i++) {
+            answerPermissionRequest(true);
+            if (dialog() != null)
+                clickDialogButton("ok");
+            frame();
+        }
+    }
+
+    public void reachGameplay() {
+        reachGameplay(() -> true);
     }
 }

@@ -23,13 +23,7 @@ public class CafeScoreRulesTest {
     @Before
     public void reachGameplay() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         assertEquals(500, GameManager.currentView.ID);
     }
 

@@ -52,14 +52,7 @@ public class GameAdsTest {
         StandInServer.answers.put(StandInServer.BACKEND, backend.replace("1-3", "1-2"));
         host = new GameHost<>(AndroidLauncher.class);
         showMetaLoop = MetaLoopJsonInfo.showMetaLoop;
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null && AdManager.isDownloaded("start")
-                && Game.isVideoAdAvailable()); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay(() -> AdManager.isDownloaded("start") && Game.isVideoAdAvailable());
         assertEquals(500, GameManager.currentView.ID);
         assertTrue(AdManager.isDownloaded("start"));
         assertTrue(Game.isVideoAdAvailable());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.Slot;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.player.Player;
@@ -28,13 +27,7 @@ public class SlotChildVFXTest {
     @Test
     public void effectAttachedToASlotMovesWithItsBone() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         Player player = ViewGameplay.getPlayer();
         Skeleton skeleton = player.animation.skeletonAnimation.skeleton;
         Slot slot = skeleton.getSlots().peek();

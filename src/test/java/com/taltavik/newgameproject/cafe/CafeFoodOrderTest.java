@@ -8,7 +8,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +23,7 @@ public class CafeFoodOrderTest {
     @Before
     public void reachGameplay() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         assertEquals(500, GameManager.currentView.ID);
     }
 

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 
 import org.junit.Test;
@@ -26,13 +24,7 @@ public class ContainerSlotTest {
     @Test
     public void lockedSlotIsBoughtWithCoinsFromItsLevelAndTheLevelIsStored() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         CafeFoodContainer machine = CafeFoodContainer.getContainerThatMakesFood("coffee");
         assertEquals(0, machine.upgradeLevel);
         ContainerSlot slot = new ContainerSlot(machine, 2);

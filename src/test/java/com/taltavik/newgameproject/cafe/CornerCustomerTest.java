@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.cafe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -24,13 +23,7 @@ public class CornerCustomerTest {
     @Test
     public void customersWhoWaitTooLongLeaveAndTheLastOneEndsTheLevel() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         int left = 0;
         for (int i = 0; i < 4000 && !(ViewGameplay.currentScreen instanceof ScreenGameOver); i++) {
             // Patience of 2 s instead of the level's 30 s, to keep the run short.

@@ -2,12 +2,10 @@ package com.taltavik.newgameproject.cafe;
 
 import static org.junit.Assert.assertEquals;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +20,7 @@ public class FoodOrderPanelTest {
     @Test
     public void servedOrderPaysItsCostPlusTheStreakBonus() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null && CornerCustomer.allCustomers != null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay(() -> CornerCustomer.allCustomers != null);
         // The first customer's coffee: (10 + 20) x 0.23 = 6 coins.
         CafeFoodOrder coffee = CafeFoodOrder.totalCafeFoodOrderList.elementAt(0).elementAt(0);
         assertEquals(6, coffee.cost);

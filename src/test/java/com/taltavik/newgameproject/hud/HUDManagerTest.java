@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.hud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
@@ -19,13 +18,7 @@ public class HUDManagerTest {
     @Test
     public void goalBarGivesStarsAtThirtySixtyAndHundredPercent() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         assertNull(ViewGameplay.currentScreen);
         // Level 1 counts served customers against 50% of the total: with 20 customers each one
         // served is 10% of the goal. The bar reads the percent when the HUD paints.

@@ -52,13 +52,7 @@ public class ViewMetaLoopTest {
     /** Starts the launcher, waits for level 1 and stores what clearing it leaves, as level clear does. */
     static GameHost<AndroidLauncher> startWithLevel1Cleared() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay();
         assertEquals(500, GameManager.currentView.ID);
         if (LevelInfo.getLatestLevelCleareID() < 0) {
             LevelInfo.setStarForLevel(1);
