@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
@@ -13,6 +14,7 @@ import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.RemoteConfig;
@@ -76,7 +78,7 @@ public class GameAdsTest {
      * screen with no interstitial. There the watched video triples the banked coins, once.
      */
     @Test
-    public void levelClearVideoTriplesCoinsOnce() {
+    public void levelClearVideoTriplesCoinsOnce() throws ReflectiveOperationException {
         ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = 1;
         // The plain level clear layout: the meta-loop one has no placeholder skeleton yet.
         MetaLoopJsonInfo.showMetaLoop = false;
@@ -92,7 +94,12 @@ public class GameAdsTest {
 
         int banked = ScoreManager.getTotalCoins();
         int earned = ScoreManager.getCoinsCollectedInLevel();
-        screen.animationStateComplete(screen.LEVEL_CLEAR_WATCH_ADS_CLICK);
+        // The enter animation ends before the buttons take taps; then the user taps "watch ad".
+        host.frames(60);
+        Field skeleton = ScreenLevelClear.class.getDeclaredField("spineSkeleton");
+        skeleton.setAccessible(true);
+        Bone watch = ((SpineSkeleton) skeleton.get(screen)).skeleton.findBone("watchAdsBone");
+        host.tap(watch.getWorldX(), watch.getWorldY());
         StandInServer.await(host, 300, () -> heard.contains("returned"));
         host.frames(10);
         assertEquals(banked + 2 * earned, ScoreManager.getTotalCoins());
