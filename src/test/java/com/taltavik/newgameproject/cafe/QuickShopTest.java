@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.hud.HUDManager;
-import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 
@@ -28,17 +26,7 @@ public class QuickShopTest {
     @Test
     public void boosterIsPaidWithStoredUnitsFirstThenCoins() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        boolean loadingSeen = false;
-        for (int i = 0; i < 1500; i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-            boolean loading = GameManager.currentView.ID == 500 && ViewGameplay.currentScreen instanceof ScreenLoading;
-            loadingSeen |= loading;
-            if (loadingSeen && !loading)
-                break;
-        }
+        host.reachGameplay();
         assertNotNull(ViewGameplay.getPlayer());
         // The shop is rebuilt as the level launch builds it, after the stored units are set.
         Storage.saveData("booster_doubleWaitTime", "1");
@@ -81,13 +69,7 @@ public class QuickShopTest {
     @Test
     public void boosterBoughtByTapsHalvesHowFastCustomersLoseTheirPatience() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        for (int i = 0; i < 1500 && !(GameManager.currentView.ID == 500 && ViewGameplay.currentScreen == null
-                && CornerCustomer.allCustomers != null && CornerCustomer.allCustomers.size() > 0); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay(() -> CornerCustomer.allCustomers != null && CornerCustomer.allCustomers.size() > 0);
         CornerCustomer customer = CornerCustomer.allCustomers.elementAt(0);
         ScoreManager.setTotalCoins(1000);
 

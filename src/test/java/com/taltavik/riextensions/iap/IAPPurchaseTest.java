@@ -23,7 +23,6 @@ import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.dynamicConfig.DynamicIAPClient;
 import com.taltavik.newgameproject.dynamicConfig.SubscriptionPurchaseManager;
 import com.taltavik.newgameproject.dynamicShop.DynamicPackScreen;
-import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
@@ -44,17 +43,7 @@ public class IAPPurchaseTest {
     /** Starts the launcher and plays frames until level 1's cafe is up and its intro closed. */
     private static GameHost<AndroidLauncher> reachGameplay() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        boolean loadingSeen = false;
-        for (int i = 0; i < 1500; i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-            boolean loading = GameManager.currentView.ID == 500 && ViewGameplay.currentScreen instanceof ScreenLoading;
-            loadingSeen |= loading;
-            if (loadingSeen && ViewGameplay.currentScreen == null)
-                break;
-        }
+        host.reachGameplay();
         assertNotNull(ViewGameplay.getPlayer());
         return host;
     }
