@@ -54,9 +54,9 @@ public final class GameHost<T extends AndroidApplication> {
         // Every phone has an Android id.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5a3c0e2d9b7f4a61");
-        // Android's media player has no decoder here: every sound and track reads as five seconds
-        // (shorter ones make looping tracks restart so often that the main looper's queue floods).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // Android's media player has no decoder here: every track reads as a day long, which no run
+        // reaches (each restart of a looping track queues two more looper messages than it takes).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 3600 * 1000, 0));
         controller = Robolectric.buildActivity(launcher).setup();
         activity = controller.get();
         graphics = (AndroidGraphics) activity.getGraphics();
