@@ -2,7 +2,7 @@ package com.taltavik.debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Decoratror.DebugDecorator;
-import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -186,17 +186,14 @@ public class Debug {
     }
 
     /**
-     * Screen x to world x: the map is drawn shifted by its position in world coordinates. Without
-     * a map the two are the same.
+     * Screen x to world x, through the camera, as the game converts its own taps.
      */
     public static float getWorldX(float x) {
-        if (PolygonMap.getInstance() == null) return x;
-        return x + PolygonMap.getInstance().mapPositionInWorldCordinates.x;
+        return Utility.getWorldCoOrdinateX(x);
     }
 
     public static float getWorldY(float y) {
-        if (PolygonMap.getInstance() == null) return y;
-        return y + PolygonMap.getInstance().mapPositionInWorldCordinates.y;
+        return Utility.getWorldCoOrdinateY(y);
     }
 
     /**

@@ -1,10 +1,17 @@
 package com.taltavik.debug;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.screens.DebugConfigView;
 
 import org.junit.Test;
@@ -39,6 +46,35 @@ public class DebugOverlayTest {
         } finally {
             Game.isPublishBuild = true;
             DebugScreenDisplay.showPerformanceStats = false;
+        }
+    }
+
+    /**
+     * With the entity selector switched on, pressing on the chef in gameplay selects the chef, and
+     * dragging carries the chef to the world point under the finger.
+     */
+    @Test
+    public void entitySelectorPicksAndDragsTheChefUnderTheFinger() {
+        Game.isPublishBuild = false;
+        try {
+            GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+            host.reachGameplay();
+            Debug.toggleDebugActivation("Entity Selector", true);
+            Player chef = ViewGameplay.getPlayer();
+            float x = Utility.getScreenCoOrdinateX(chef.position.x), y = Utility.getScreenCoOrdinateY(chef.position.y);
+            host.touch(MotionEvent.ACTION_DOWN, x, y);
+            host.frame();
+            assertSame(chef, DebugEntitySelector.selectedEntity);
+
+            host.touch(MotionEvent.ACTION_MOVE, x + 150, y + 40);
+            host.frames(2);
+            assertEquals(Utility.getWorldCoOrdinateX(x + 150), chef.position.x, 1);
+            assertEquals(Utility.getWorldCoOrdinateY(y + 40), chef.position.y, 1);
+            host.touch(MotionEvent.ACTION_UP, x + 150, y + 40);
+            host.frame();
+        } finally {
+            Debug.toggleDebugActivation("Entity Selector", false);
+            Game.isPublishBuild = true;
         }
     }
 
