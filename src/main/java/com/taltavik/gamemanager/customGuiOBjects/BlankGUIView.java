@@ -43,36 +43,33 @@ public class BlankGUIView extends GuiSubGameView {
     }
 
     @Override
-    public boolean handlePointerReleased(int virtualX, int virtualY, int type) {
+    public boolean pointerReleasedGuiView(int type, int virtualX, int virtualY) {
         return false;
     }
 
     @Override
-    public boolean handlePointerPressed(int virtualX, int virtualY, int type) {
+    public boolean pointerPressedGuiView(int type, int virtualX, int virtualY) {
         return false;
     }
 
-    @Override
     public void onTilt(int angleRatioY, int angleRatioX) {
 
     }
 
     @Override
-    public boolean keyReleased(int key) {
+    public boolean keyReleasedGuiView(int key) {
         return false;
     }
 
     @Override
-    public boolean keyPressed(int key) {
+    public boolean keyPressedGuiView(int key) {
         return false;
     }
 
-    @Override
     public void onFilesLoaded(int width, int height, String[] filePaths) {
 
     }
 
-    @Override
     public void onFileLoaded(int width, String filePath) {
 
     }
@@ -92,13 +89,12 @@ public class BlankGUIView extends GuiSubGameView {
 
     }
 
-    @Override
     public void onExit() {
 
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
 
     }
 
@@ -108,7 +104,7 @@ public class BlankGUIView extends GuiSubGameView {
     }
 
     @Override
-    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch, float hudUpdatePers) {
+    public void paintGUI(PolygonSpriteBatch polygonSpriteBatch) {
 
     }
 
@@ -118,11 +114,10 @@ public class BlankGUIView extends GuiSubGameView {
     }
 
     @Override
-    public void onHover(int screenX, int screenY) {
+    public void mouseMovedGuiView(int screenX, int screenY) {
 
     }
 
-    @Override
     public void mouseScrolled(int screenX, int screenY) {
 
     }
@@ -132,17 +127,62 @@ public class BlankGUIView extends GuiSubGameView {
 
     }
 
+    @Override
+    public void paintGUISubViews(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void updateSubViews() {
+
+    }
+
+    @Override
+    public void handleSwipe(int key, int repeatCount) {
+
+    }
+
+    @Override
+    public void keyPressed(int keyCode, int repeatCount) {
+
+    }
+
+    @Override
+    public void keyReleased(int keyCode, int repeatCount) {
+
+    }
+
+    @Override
+    public void keyRepeated(int keyCode, int repeatCount) {
+
+    }
+
+    @Override
+    public void onBackKey() {
+
+    }
+
+    @Override
+    public void userInputReceived(int inputType, String response) {
+
+    }
+
+    @Override
+    public void userSelectionReceived(int inputType, int response, String[] strings) {
+
+    }
+
     //Check whether already attached
     public boolean isAttached() {
         // Matches by viewId, not by object, so another sub-view with the same id counts as
         // attached.
         GameView view = GameManager.currentView;
         if (view != null) {
-            ArrayList subViews = view.getSubViews();
+            ArrayList subViews = view.getGuiList();
             for (int i = 0; i < subViews.size(); i++) {
                 // Every sub-view must be a GuiSubGameView, otherwise the cast throws
                 // ClassCastException.
-                if (((GuiSubGameView) subViews.get(i)).viewId == this.viewId) {
+                if (((GuiSubGameView) subViews.elementAt(i)).viewId == this.viewId) {
                     return true;
                 }
             }
@@ -157,7 +197,7 @@ public class BlankGUIView extends GuiSubGameView {
     public void show() {
         if (!isAttached()) {
             // Adds at most one sub-view with this id to the current view.
-            GameManager.currentView.addSubView(this);
+            GameManager.currentView.addToList(this);
         }
     }
 
