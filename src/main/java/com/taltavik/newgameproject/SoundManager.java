@@ -22,6 +22,14 @@ public class SoundManager {
     }
 
     /**
+     * Sets up the tables only if _initStatic has not run, so loaded sounds are kept.
+     */
+    public static void initialize() {
+        if (sounds == null)
+            _initStatic();
+    }
+
+    /**
      * eventName is not used here, and the call goes straight to playWithReturn.
      */
     public static void playSoundOnEvent(int soundPath, float volume, boolean loop, String eventName, SoundCallBack callBack) {

@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.IAPPurchaseListener;
 import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
 import com.taltavik.newgameproject.shop.PaymentInformation;
 import com.taltavik.newgameproject.shop.PaymentManager;
@@ -323,6 +324,20 @@ public class IAPManager {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Buys one store product on its own thread, as purchaseProduct does, and tells the listener
+     * only when the store returns a verified purchase (bought now or already owned).
+     */
+    public static void purchase(final String productID, final IAPPurchaseListener listener, final boolean shouldAutoConsume) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (IAP.purchaseProduct(productID, "", shouldAutoConsume) != null)
+                    listener.onPurchaseSuccess(productID);
+            }
+        }).start();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
+import com.taltavik.newgameproject.TaskCompletionListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +53,10 @@ public interface PlatformUtilities {
 
     //    MARK:- Internet connection
     public boolean isInternetConnected();
+    /**
+     * Reports isInternetConnected to the listener as its isSuccessful flag; data is null.
+     */
+    public void checkInternetConnection(TaskCompletionListener listener);
 
     public void logNonFatalException(String message, Throwable e);
 //    MARK:- Extension Util

@@ -30,6 +30,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.taltavik.cookingrestaurant.R;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.TaskCompletionListener;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -247,6 +248,10 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 		return isConnected;
+	}
+
+	public void checkInternetConnection(TaskCompletionListener listener) {
+		listener.onTaskCompleted(null, isInternetConnected());
 	}
 
 	/** Makes the Spinner visible, makes the layout Params and adds it to AndroidLauncher */

@@ -13,6 +13,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.IAPPurchaseListener;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.OfflineLevelWallet;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.TaskCompletionListener;
@@ -26,6 +27,7 @@ import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.riextensions.utilities.Utility;
 import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 
@@ -39,12 +41,12 @@ public class ScreenNoInternet extends Screen {
     /**
      * Animation ids are resolved once, when the class loads.
      */
-    public static final int ENTRY_ANIM = PlatformService.getAnimationId("entry");
-    public static final int EXIT_ANIM = PlatformService.getAnimationId("exit");
-    public static final int IDLE_ANIM = PlatformService.getAnimationId("idle");
-    public static final int TRY_AGAIN_CLICK1 = PlatformService.getAnimationId("tryAgainClick1");
-    public static final int TRY_AGAIN_CLICK2 = PlatformService.getAnimationId("tryAgainClick2");
-    public static final int NO_AD_CLICK = PlatformService.getAnimationId("noAdClick");
+    public static final int ENTRY_ANIM = PlatformService.getHashCode("entry");
+    public static final int EXIT_ANIM = PlatformService.getHashCode("exit");
+    public static final int IDLE_ANIM = PlatformService.getHashCode("idle");
+    public static final int TRY_AGAIN_CLICK1 = PlatformService.getHashCode("tryAgainClick1");
+    public static final int TRY_AGAIN_CLICK2 = PlatformService.getHashCode("tryAgainClick2");
+    public static final int NO_AD_CLICK = PlatformService.getHashCode("noAdClick");
 
     public Timer timer =  new Timer(2f);
     public SpineSkeleton skeleton;
@@ -61,7 +63,7 @@ public class ScreenNoInternet extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimation(ENTRY_ANIM, false);
-        timer.start();
+        timer.activate();
         SoundManager.initialize();
 
         tryAgainBone = skeleton.skeleton.findBone("tryAgain");
@@ -82,11 +84,10 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void deactivate() {
+    public void exit() {
 
     }
 
-    @Override
     public void onExit() {
 
     }
@@ -97,10 +98,10 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void update() {
+    public void updateScreen() {
         // The current-animation check keeps the exit animation from restarting every frame while
         // ads stay removed.
-        if (AdManager.isAdsDisabled() || Game.adsRemoved) {
+        if (AdManager.isInterstitialAdDisabled() || Game.disableAds) {
             if(skeleton.currentAnimation != EXIT_ANIM){
                 skeleton.setAnimation(EXIT_ANIM,false);
             }
@@ -115,19 +116,19 @@ public class ScreenNoInternet extends Screen {
             noAdBone.setPosition(-99999, 9999999f);
             tryAgainBone.setX(0);
         }
-        // textKey is chosen in onShow: "text2" when an ad blocker is active, otherwise "text".
+        // textKey is chosen in enter: "text2" when an ad blocker is active, otherwise "text".
         skeleton.skeleton.setAttachment("text", textKey);
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackKey() {
 
     }
 
     @Override
-    public void onShow() {
+    public void enter() {
         trackForcedPopupImpression();
-        SoundManager.pauseMusic();
+        MusicManager.pauseMusic();
         skeleton.setAnimation(ENTRY_ANIM, false);
         //show normal text
         textKey = "text";
@@ -141,7 +142,7 @@ public class ScreenNoInternet extends Screen {
         try {
             DictionaryKeyValue event = new DictionaryKeyValue<>();
             event.put("level", LevelInfo.getCurrentLevel().getName());
-            event.put("unlockedLevel", "" + LevelInfo.getUnlockedLevel());
+            event.put("unlockedLevel", "" + LevelInfo.getLastLevelUnlockedId());
             event.put("isAdBlockerDetected",""+OfflineLevelWallet.isAdBlockerActive());
             // Analytics failures are swallowed so showing the screen never throws.
             AnalyticsManager.logEvent("forcedInternetPopUp_impression", event, false);
@@ -170,20 +171,40 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch spriteBatch) {
-        ViewGameplay.getInstance().paint(spriteBatch);
+    public void keyRepeated(int pointerId) {
+
     }
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch) {
+    public void initScreen() {
+
+    }
+
+    @Override
+    public void handleSwipe(int swipeCode, int swipeTime) {
+
+    }
+
+    @Override
+    public void userInputReceived(String value) {
+
+    }
+
+    @Override
+    public void paintScreen(PolygonSpriteBatch spriteBatch) {
+        ViewGameplay.getInstance().paintGamePlay(spriteBatch);
+    }
+
+    @Override
+    public void paintScreenGUI(PolygonSpriteBatch spriteBatch) {
         // The dim rectangle starts 20% outside each edge and is 1.4 times the screen. For a 1280
         // width it spans -256 to 1536.
-        Bitmap.fillRect(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
+        Bitmap.fillColor(spriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.paint(spriteBatch, skeleton.skeleton);
     }
 
     @Override
-    public void pointerMoved(int x, int y) {
+    public void mouseMoved(int x, int y) {
 
     }
 
@@ -196,14 +217,14 @@ public class ScreenNoInternet extends Screen {
     public void pointerReleased(int pointerId, int x, int y) {
         // busy blocks taps while a connection check is pending.
         if(busy) return;
-        String collisionName = collision.getCollisionName(x, y);
+        String collisionName = collision.getCollidedBoundingBox(x, y);
         if (collisionName.equals("tryAgain_box")) {
             // TRY_AGAIN_CLICK2 plays on every tap. Only a successful check plays TRY_AGAIN_CLICK1,
             // whose completion closes the screen.
             if (skeleton.currentAnimation != TRY_AGAIN_CLICK2) skeleton.setAnimation(TRY_AGAIN_CLICK2, false);
             if(busy) return;
             busy = true;
-            GameGDX.instance.platform.checkInternetConnection(new TaskCompletionListener() {
+            GameGDX.instance.platformUtilities.checkInternetConnection(new TaskCompletionListener() {
                 @Override
                 public void onTaskCompleted(Object result, boolean status) {
                   // Skeleton changes and the busy reset are posted to the render thread, so the
@@ -234,7 +255,7 @@ public class ScreenNoInternet extends Screen {
 
 
     @Override
-    public void onDialogResult(int dialogId, int buttonIndex, String[] buttons) {
+    public void userSelectionReceived(int dialogId, int buttonIndex, String[] buttons) {
     }
 
     @Override
@@ -242,24 +263,24 @@ public class ScreenNoInternet extends Screen {
         if (animID == ENTRY_ANIM) {
             skeleton.setAnimation(IDLE_ANIM, true);
         } else if (animID == TRY_AGAIN_CLICK1) {
-            SoundManager.resumeMusic();
+            MusicManager.resumeMusic();
             // Finishing TRY_AGAIN_CLICK1 re-checks the ad blocker and closes the screen while the
             // exit animation plays.
             OfflineLevelWallet.checkAdBlocker();
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.setScreen(null);
             skeleton.setAnimation(EXIT_ANIM, false);
         } else if (animID == TRY_AGAIN_CLICK2) {
             skeleton.setAnimation(IDLE_ANIM, true);
         } else if (animID == NO_AD_CLICK) {
             skeleton.setAnimation(IDLE_ANIM, true);
-            if(!Utility.isNetworkConnected()) {
-                IAP.showDialog(1010,"Failed","Purchase Failed, Please connect to the internet and try again",new String [] {"OK"},null);
+            if(!Utility.isInternetConnected()) {
+                IAP.showMessageBox(1010,"Failed","Purchase Failed, Please connect to the internet and try again",new String [] {"OK"},null,null);
             } else {
                 // "remove_ads" is used when the SKU config is missing, unparsable or lacks
                 // "remove_ads_sku"; those errors are swallowed.
                 String adRemovalID = "remove_ads";
                 try {
-                JSONObject sIdJson = new JSONObject(Game.getConfigValue(ExtensionConstants.SKU_IDS_KEY));
+                JSONObject sIdJson = new JSONObject(RemoteConfigManager.getValue(ExtensionConstants.SKU_IDS_KEY));
                     adRemovalID = sIdJson.getString("remove_ads_sku");
                 }catch (Exception e) {
 
@@ -272,13 +293,12 @@ public class ScreenNoInternet extends Screen {
                 },false);
             }
         } else if (animID == EXIT_ANIM) {
-            SoundManager.resumeMusic();
-            ViewGameplay.setActiveScreen(null);
+            MusicManager.resumeMusic();
+            ViewGameplay.setScreen(null);
         }
     }
 
 
-    @Override
     public void onEvent(String collisionID) {
 
     }
