@@ -211,15 +211,6 @@ public class AssetsBundleManager
 		Storage.saveData(PRELOADED_ASSETS_BUNDLES_KEY,savedBundle);
 	}
 
-	/**
-	 * A level or bundle name without the groups (folders) it sits in: "maps/episode1/area01/mission11"
-	 * gives "mission11". A name without groups is returned as it is.
-	 */
-	public static String stripGroupName(String name) {
-		if (name == null) return null;
-		return name.substring(name.lastIndexOf('/') + 1);
-	}
-
 	public static boolean doesChainBundleContainsBundleName(String chainBundleName , String bundleName){
 		try{
 			String[] chainedBundles = dict_chainedBundlesList.get(chainBundleName);
