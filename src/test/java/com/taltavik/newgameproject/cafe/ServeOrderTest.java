@@ -72,6 +72,24 @@ public class ServeOrderTest {
         assertEquals(1, HUDManager.getStarsForCurrentLevel());
     }
 
+    /**
+     * Every order level 1 can draw is what its coffee machine hands over: a coffee brewed in its
+     * cup, never a raw one.
+     */
+    @Test
+    public void everyOrderTheLevelDrawsIsWhatItsStationHandsOver() {
+        host = new GameHost<>(AndroidLauncher.class);
+        host.reachGameplay();
+        Player chef = ViewGameplay.getPlayer();
+        tap(CafeFoodContainer.getContainerThatMakesFood("coffee"));
+        assertTrue(waitFor(300, () -> chef.foodOrderPickeUpList.size() == 1));
+        CafeFoodOrder coffee = chef.foodOrderPickeUpList.elementAt(0);
+        for (int i = 0; i < 40; i++) {
+            com.taltavik.platform.ArrayList<String> order = CafeFoodContainer.getRandomFood();
+            assertTrue(order + " but the chef holds " + coffee.currentStageProgress, coffee.exactMatch(order));
+        }
+    }
+
     private void tap(com.taltavik.gamemanager.Entity entity) {
         host.tap(Utility.getScreenCoOrdinateX(entity.position.x), Utility.getScreenCoOrdinateY(entity.position.y));
     }
