@@ -13,7 +13,6 @@ import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
@@ -115,7 +114,7 @@ public class GameAdsTest {
      * the level's coins, once.
      */
     @Test
-    public void failedLevelShowsAnInterstitialThenGameOverWhoseVideoDoublesCoinsOnce() {
+    public void failedLevelShowsAnInterstitialThenGameOverWhoseVideoDoublesCoinsOnce() throws ReflectiveOperationException {
         RemoteConfig.remoteConfigParameters.put("interstitialThresh", "1-1");
         RemoteConfig.configListener.onRemoteConfigInitialized();
         assertTrue(Game.checkInterstitialThreshold());
@@ -130,7 +129,11 @@ public class GameAdsTest {
         heard.clear();
         int total = ScoreManager.getTotalCoins();
         int earned = ScoreManager.getCoinsCollectedInLevel();
-        screen.animationStateComplete(PlatformService.getHashCode("watchAdsClick"));
+        // The user taps "watch ad".
+        Field skeleton = ScreenGameOver.class.getDeclaredField("animation");
+        skeleton.setAccessible(true);
+        Bone watch = ((SpineSkeleton) skeleton.get(screen)).skeleton.findBone("watchAds");
+        host.tap(watch.getWorldX(), watch.getWorldY());
         StandInServer.await(host, 300, () -> heard.contains("returned"));
         host.frames(10);
         assertEquals(total + earned, ScoreManager.getTotalCoins());

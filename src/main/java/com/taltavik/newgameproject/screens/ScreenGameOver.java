@@ -322,13 +322,15 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
     }
 
     public void pointerPressed(int id, int x, int y) {
-        // A press only starts the button's click animation. The restart or quit itself runs in
-        // animationStateComplete once that animation finishes.
+        // A press only starts the button's click animation. The restart, quit or video itself runs
+        // in animationStateComplete once that animation finishes.
         String box = this.collision.getCollidedBoundingBox(x, y);
         if (box.equals("restart_box"))
             animation.setAnimation(NEXT_BUTTON_ANIM, 1);
         if (box.equals("exit_box"))
             animation.setAnimation(LEVEL_CLEAR_EXIT, 1);
+        if (box.equals("watchAds_box"))
+            animation.setAnimation(WATCH_ADS_ANIM, 1);
     }
 
     public void pointerReleased(int id, int x, int y) {
