@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.host.GameHost;
+import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * The screens a cafe level ends in (level clear, game over) and its pause screen, run through the
@@ -75,6 +79,35 @@ public class EndScreensTest {
         assertEquals(coins + ScoreManager.getCoinsCollectedInLevel(), ScoreManager.getTotalCoins());
         assertEquals("3", Storage.readData("LevelStarInfo_Level1", "0"));
         assertEquals(2, LevelInfo.getLastLevelUnlockedId());
+    }
+
+    /**
+     * From the server's remove-ads threshold (1 here) on, level clear shows the remove-ads button;
+     * a tap runs the store purchase, which the store leaves unpaid: the user is told and ads stay on.
+     */
+    @Test
+    public void levelClearRemoveAdsButtonLeavesAdsOnWhenUnpaid() {
+        StandInServer.start();
+        String backend = StandInServer.answers.get(StandInServer.BACKEND);
+        StandInServer.answers.put(StandInServer.BACKEND, backend.replace("{\"interstitialThresh\"", "{\"SHOW_REMOVE_ADS_BUTTON_THRESHOLD\":\"1\",\"interstitialThresh\""));
+        try {
+            host = new GameHost<>(AndroidLauncher.class);
+            reachGameplay();
+            assertTrue(StandInServer.await(host, 600, () -> Game.SHOW_REMOVE_ADS_BUTTON_THRESHOLD == 1));
+            endLevelAndWaitFor(404, 2);
+            ScreenLevelClear screen = (ScreenLevelClear) ViewGameplay.currentScreen;
+            host.tap(screen.removeAdsButton.getX(), screen.removeAdsButton.getY());
+            assertTrue(StandInServer.await(host, 300, () -> host.dialog() != null));
+            ArrayList<View> told = new ArrayList<>();
+            host.dialog().getWindow().getDecorView().findViewsWithText(told, "Purchase cancelled.", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, told.size());
+            host.clickDialogButton("Ok");
+            assertFalse(Game.disableAds);
+            assertEquals("false", Storage.readData("REMOVE_ADS", "false"));
+        } finally {
+            StandInServer.answers.put(StandInServer.BACKEND, backend);
+            Game.SHOW_REMOVE_ADS_BUTTON_THRESHOLD = 10;
+        }
     }
 
     @Test
