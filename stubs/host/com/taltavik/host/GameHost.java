@@ -153,18 +153,21 @@ public final class GameHost<T extends AndroidApplication> {
     /**
      * Plays frames as a user who agrees (a permission prompt allowed, a dialog's "ok" tapped) until
      * gameplay (500) shows with no screen over it and the condition holds, at most 1500 frames.
+     * Says whether it got there.
      */
-    public void reachGameplay(BooleanSupplier also) {
-        for (int i = 0; i < 1500 && !(GameManager.currentView != null && GameManager.currentView.ID == 500
-                && ViewGameplay.currentScreen == null && also.getAsBoolean()); i++) {
+    public boolean reachGameplay(BooleanSupplier also) {
+        BooleanSupplier there = () -> GameManager.currentView != null && GameManager.currentView.ID == 500
+                && ViewGameplay.currentScreen == null && also.getAsBoolean();
+        for (int i = 0; i < 1500 && !there.getAsBoolean(); i++) {
             answerPermissionRequest(true);
             if (dialog() != null)
                 clickDialogButton("ok");
             frame();
         }
+        return there.getAsBoolean();
     }
 
-    public void reachGameplay() {
-        reachGameplay(() -> true);
+    public boolean reachGameplay() {
+        return reachGameplay(() -> true);
     }
 }

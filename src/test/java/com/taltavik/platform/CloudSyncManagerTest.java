@@ -13,7 +13,6 @@ import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.riextensions.GPGSConnectionListener;
 import com.taltavik.riextensions.gpgs.GPGS;
 
@@ -34,12 +33,7 @@ public class CloudSyncManagerTest {
     @Test
     public void signedOutPlayerGetsNoCloudDataAndTheGameGoesOn() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        assertTrue(StandInServer.await(host, 1500, () -> {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            return GameManager.currentView != null && GameManager.currentView.ID == 500 && ViewGameplay.currentScreen == null;
-        }));
+        assertTrue(host.reachGameplay());
         AtomicInteger failed = new AtomicInteger();
         GPGS.setGPGSListener(new GPGSConnectionListener() {
             public void onConnected() {

@@ -164,13 +164,7 @@ public class EndScreensTest {
     }
 
     private void reachGameplay() {
-        for (int i = 0; i < 1500 && !(GameManager.currentView instanceof ViewGameplay && ViewGameplay.currentScreen == null
-                && ViewGameplay.playerQuery != null); i++) {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            host.frame();
-        }
+        host.reachGameplay(() -> ViewGameplay.playerQuery != null);
         assertNull(ViewGameplay.currentScreen);
     }
 

@@ -25,12 +25,7 @@ public class ViewLeaderBoardTest {
     @Test
     public void leaderboardShowsTheRowsTheScoresServiceSends() {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-        assertTrue(StandInServer.await(host, 1500, () -> {
-            host.answerPermissionRequest(true);
-            if (host.dialog() != null)
-                host.clickDialogButton("ok");
-            return GameManager.currentView != null && GameManager.currentView.ID == 500 && ViewGameplay.currentScreen == null;
-        }));
+        assertTrue(host.reachGameplay());
         PlayerDataManager.setPlayerName("Tester");
         ViewLeaderBoard.shouldRefetchScores = true;
         int before = StandInServer.requestsTo("https://scores.example/Leaderboards/cookingcorner.php").size();
