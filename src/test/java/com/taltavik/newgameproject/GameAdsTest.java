@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.android.AndroidLauncher;
+import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -140,6 +143,52 @@ public class GameAdsTest {
         assertEquals(2 * earned, ScoreManager.getCoinsCollectedInLevel());
         game.onRewardUserEvent();
         assertEquals(total + earned, ScoreManager.getTotalCoins());
+    }
+
+    /**
+     * A level cleared after the failed try was left through Retry: the new gameplay view plays its
+     * own confetti and still paints its dialogs, so the video's reward message closes on OK.
+     */
+    @Test
+    public void levelClearAfterARetryClosesTheVideoRewardMessageOnOk() throws ReflectiveOperationException {
+        ScreenLevelClear.SHOW_AD_BTN_LEVEL_THRESHOLD = 1;
+        MetaLoopJsonInfo.showMetaLoop = false;
+        ViewGameplay.getPlayer().levelEndEvent(false);
+        StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOver);
+        host.frames(60);
+        tap(ScreenGameOver.class, "animation", "restart");
+        GameView failed = GameManager.currentView;
+        assertTrue(host.reachGameplay(() -> GameManager.currentView != failed && ViewGameplay.playerQuery != null));
+
+        ScoreManager.setTotalCustomers(1);
+        ScoreManager.increaseServedCustomers();
+        host.frame();
+        ViewGameplay.getPlayer().levelEndEvent(false);
+        StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenLevelClear);
+        host.frames(60);
+        tap(ScreenLevelClear.class, "spineSkeleton", "watchAdsBone");
+        StandInServer.await(host, 300, () -> heard.contains("returned") && topGui() instanceof DialogBoxView);
+        DialogBoxView message = (DialogBoxView) topGui();
+        for (DialogBoxButton button : (DialogBoxButton[]) field(DialogBoxView.class, "buttons").get(message))
+            host.tap(button.getScreenPosX(), button.getScreenPosY());
+        host.frames(60);
+        assertFalse(GameManager.currentView.getGuiList().contains(message));
+    }
+
+    private Object topGui() {
+        return GameManager.currentView.getGuiList().size() == 0 ? null
+                : GameManager.currentView.getGuiList().elementAt(GameManager.currentView.getGuiList().size() - 1);
+    }
+
+    private void tap(Class<?> screen, String skeletonField, String bone) throws ReflectiveOperationException {
+        Bone b = ((SpineSkeleton) field(screen, skeletonField).get(ViewGameplay.currentScreen)).skeleton.findBone(bone);
+        host.tap(b.getWorldX(), b.getWorldY());
+    }
+
+    private static Field field(Class<?> declaring, String name) throws NoSuchFieldException {
+        Field f = declaring.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private class Heard implements AdManagerEvents {

@@ -50,6 +50,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.PlayerStoppingDetector;
 import com.taltavik.newgameproject.PlayerSupplies;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.CustomBulletManager;
@@ -1207,6 +1208,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         Bitmap.disposePackedAtlas();
         Bitmap.clearPackedAtlas();
         FlyingScoreOrb._deallocateStatic();
+        SpriteVFX._deallocateStatic();
 
         _deallocateClass();
 
