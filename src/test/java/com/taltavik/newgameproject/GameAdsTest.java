@@ -11,11 +11,11 @@ import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.host.GameHost;
 import com.taltavik.host.StandInServer;
 import com.taltavik.newgameproject.android.AndroidLauncher;
-import com.taltavik.newgameproject.menu.DialogBoxButton;
 import com.taltavik.newgameproject.metaLoop.MetaLoopJsonInfo;
 import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewMetaLoopTest;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
@@ -91,17 +91,13 @@ public class GameAdsTest {
         host.frame();
         ViewGameplay.getPlayer().levelEndEvent(false);
         StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenLevelClear);
-        ScreenLevelClear screen = (ScreenLevelClear) ViewGameplay.currentScreen;
         assertTrue(heard.isEmpty());
 
         int banked = ScoreManager.getTotalCoins();
         int earned = ScoreManager.getCoinsCollectedInLevel();
         // The enter animation ends before the buttons take taps; then the user taps "watch ad".
         host.frames(60);
-        Field skeleton = ScreenLevelClear.class.getDeclaredField("spineSkeleton");
-        skeleton.setAccessible(true);
-        Bone watch = ((SpineSkeleton) skeleton.get(screen)).skeleton.findBone("watchAdsBone");
-        host.tap(watch.getWorldX(), watch.getWorldY());
+        tap(ScreenLevelClear.class, "spineSkeleton", "watchAdsBone");
         StandInServer.await(host, 300, () -> heard.contains("returned"));
         host.frames(10);
         assertEquals(banked + 2 * earned, ScoreManager.getTotalCoins());
@@ -127,16 +123,12 @@ public class GameAdsTest {
         StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenGameOver);
         System.out.println("Ad callbacks heard leaving level 1: " + heard);
         assertTrue(heard.toString(), heard.indexOf("shown") >= 0 && heard.indexOf("returned") > heard.indexOf("shown"));
-        ScreenGameOver screen = (ScreenGameOver) ViewGameplay.currentScreen;
 
         heard.clear();
         int total = ScoreManager.getTotalCoins();
         int earned = ScoreManager.getCoinsCollectedInLevel();
         // The user taps "watch ad".
-        Field skeleton = ScreenGameOver.class.getDeclaredField("animation");
-        skeleton.setAccessible(true);
-        Bone watch = ((SpineSkeleton) skeleton.get(screen)).skeleton.findBone("watchAds");
-        host.tap(watch.getWorldX(), watch.getWorldY());
+        tap(ScreenGameOver.class, "animation", "watchAds");
         StandInServer.await(host, 300, () -> heard.contains("returned"));
         host.frames(10);
         assertEquals(total + earned, ScoreManager.getTotalCoins());
@@ -167,17 +159,11 @@ public class GameAdsTest {
         StandInServer.await(host, 600, () -> ViewGameplay.currentScreen instanceof ScreenLevelClear);
         host.frames(60);
         tap(ScreenLevelClear.class, "spineSkeleton", "watchAdsBone");
-        StandInServer.await(host, 300, () -> heard.contains("returned") && topGui() instanceof DialogBoxView);
-        DialogBoxView message = (DialogBoxView) topGui();
-        for (DialogBoxButton button : (DialogBoxButton[]) field(DialogBoxView.class, "buttons").get(message))
-            host.tap(button.getScreenPosX(), button.getScreenPosY());
+        StandInServer.await(host, 300, () -> heard.contains("returned") && ViewMetaLoopTest.dialogBox() != null);
+        DialogBoxView message = ViewMetaLoopTest.dialogBox();
+        ViewMetaLoopTest.tapDialogButton(host, 0);
         host.frames(60);
         assertFalse(GameManager.currentView.getGuiList().contains(message));
-    }
-
-    private Object topGui() {
-        return GameManager.currentView.getGuiList().size() == 0 ? null
-                : GameManager.currentView.getGuiList().elementAt(GameManager.currentView.getGuiList().size() - 1);
     }
 
     private void tap(Class<?> screen, String skeletonField, String bone) throws ReflectiveOperationException {

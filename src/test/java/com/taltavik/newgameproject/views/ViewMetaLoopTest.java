@@ -91,14 +91,14 @@ public class ViewMetaLoopTest {
     }
 
     /** The game's own dialog box over the view (its topmost GUI view), or null. */
-    static DialogBoxView dialogBox() {
+    public static DialogBoxView dialogBox() {
         int size = GameManager.currentView.getGuiList().size();
         Object top = size > 0 ? GameManager.currentView.getGuiList().elementAt(size - 1) : null;
         return top instanceof DialogBoxView ? (DialogBoxView) top : null;
     }
 
     /** Taps a button of the game's dialog box. */
-    static void tapDialogButton(GameHost<?> host, int index) {
+    public static void tapDialogButton(GameHost<?> host, int index) {
         try {
             Object dialog = dialogBox();
             Field buttons = DialogBoxView.class.getDeclaredField("buttons");
