@@ -85,7 +85,7 @@ public class PixmapPackerModified extends PixmapPacker implements Disposable {
         int x = (int)rect.x, y = (int)rect.y, width = (int)rect.width, height = (int)rect.height;
         // The texture is updated in place only while it is in sync with the page. Otherwise the
         // page is marked dirty for a later upload.
-        if (packToTexture && !duplicateBorder && page.texture != null && !page.dirty) {
+        if (packToTexture && !duplicateBorder && scaleFactor == 1 && page.texture != null && !page.dirty) {
             page.texture.bind();
             Gdx.gl.glTexSubImage2D(page.texture.glTarget, 0, x, y, width, height, image.getGLFormat(), image.getGLType(),
                     image.getPixels());
