@@ -57,9 +57,11 @@ public class RIAnrWatchDog
                         }
 
                         long taskUncompletedTime = -1;
+                        Object task = null;
                         synchronized(lock)
                         {
                             if(taskStartTime != -1) taskUncompletedTime = System.currentTimeMillis() - taskStartTime;
+                            task = currentUnFinishedTask;
                         }
 
                         if (taskUncompletedTime != -1)
@@ -67,9 +69,9 @@ public class RIAnrWatchDog
                             // The limit is lowered by one poll interval, so it can fire up to 16
                             // ms early. For anr_report_time 5000, it reports once 4984 ms have
                             // passed. A value of -1 turns the check off.
-                            if(AppInitializeConfig.getInstance().anr_report_time != -1 && taskUncompletedTime >= AppInitializeConfig.getInstance().anr_report_time - 16 && ExtensionManager.anrWatchDogReportListener != null && !currentUnFinishedTask.equals(lastReportedLongTask))
+                            if(AppInitializeConfig.getInstance().anr_report_time != -1 && taskUncompletedTime >= AppInitializeConfig.getInstance().anr_report_time - 16 && ExtensionManager.anrWatchDogReportListener != null && task != null && !task.equals(lastReportedLongTask))
                             {
-                                lastReportedLongTask = currentUnFinishedTask;
+                                lastReportedLongTask = task;
 
                                 System.out.println("Logging >> ANR detected " + taskUncompletedTime + " " + (AppInitializeConfig.getInstance().anr_report_time - 16));
 
