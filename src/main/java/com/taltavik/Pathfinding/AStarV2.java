@@ -118,9 +118,10 @@ public class AStarV2 {
                 NodeV2 next = neighbours.elementAt(i);
                 float value = getCostBetween(current, next, goal);
                 float newCost = costSoFar.get(current) + value;
-                // A cheaper route adds the node again instead of reordering it, so the same node
-                // can be in the queue more than once.
+                // A cheaper route takes the node out of the queue and adds it again, so it is
+                // reordered under its new priority.
                 if (costSoFar.get(next) == null || newCost < costSoFar.get(next)) {
+                    frontier.remove(next);
 
                     costSoFar.put(next, newCost);
                     int heurisitc = heurisitc(goal, next);
@@ -311,10 +312,10 @@ public class AStarV2 {
         int left = id - 1;
         int down = id + numberOfCellsX;
 
-        if (xOff == 1 && yOff == 0 && right < gridCells.length && gridCells[right].getY() == gridCells[id].getY_undoTransform()) {
+        if (xOff == 1 && yOff == 0 && right < gridCells.length && gridCells[right].getY_undoTransform() == gridCells[id].getY_undoTransform()) {
             return gridCells[right];
         }
-        if (xOff == -1 && yOff == 0 && left >= 0 && gridCells[left].getY() == gridCells[id].getY_undoTransform()) {
+        if (xOff == -1 && yOff == 0 && left >= 0 && gridCells[left].getY_undoTransform() == gridCells[id].getY_undoTransform()) {
             return gridCells[left];
         }
         if (xOff == 0 && yOff == 1 && up > 0) {
