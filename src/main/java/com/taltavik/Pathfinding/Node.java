@@ -52,5 +52,6 @@ public class Node {
         g = n.g;
         h = n.h;
         parent = n.parent;
+        id = n.id;
     }
 }
