@@ -282,7 +282,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                         // to load.
                         PolygonMap p = recorderPlayBackView.loadPolygonMap(deviceMeta.frameCountVsLevelMapping.get(frameNoArray[i]).split(":")[0]);
                         polygonMaps.add(p);
-                        levelIndexMap.put(i, (int) frameNoArray[i]);
+                        levelIndexMap.put(polygonMaps.size() - 1, (int) frameNoArray[i]);
                     }
                 }
             } catch (Exception e) {
@@ -402,7 +402,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             SpineDataContainer spine = (SpineDataContainer) spineContainers.get(i);
 
             int frameIndex = (int) (currentFrame - spine.firstFrameNumber);
-            if (frameIndex < 0)
+            if (frameIndex < 0 || frameIndex > (spine.lastFrameNumber - spine.firstFrameNumber))
                 continue;
 
             // Resource indices are stored 1-based, and 0 means the container shows nothing at this
@@ -473,7 +473,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         for (int k = 0; k < bitmapContainers.size(); k++) {
             BitmapDataContainer container = (BitmapDataContainer) bitmapContainers.get(k);
             int index = (int) (currentFrame - container.firstFrameNumber);
-            if (index < 0)
+            if (index < 0 || index > (container.lastFrameNumber - container.firstFrameNumber))
                 continue;
             // Bitmaps and fonts enter the draw list only when they have a resource at this frame.
             int resourceIndex = container.resourceIndex[index] - 1;
@@ -485,7 +485,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         for (int k = 0; k < fontContainers.size(); k++) {
             RecorderDataContainer container = (RecorderDataContainer) fontContainers.get(k);
             int index = (int) (currentFrame - container.firstFrameNumber);
-            if (index < 0)
+            if (index < 0 || index > (container.lastFrameNumber - container.firstFrameNumber))
                 continue;
             int resourceIndex = container.resourceIndex[index] - 1;
             if (resourceIndex < 0)
