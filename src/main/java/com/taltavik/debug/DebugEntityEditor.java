@@ -436,7 +436,7 @@ public class DebugEntityEditor extends DebugView {
 
                 String[] ans2 = ask(animationNames);
 
-                if (ans2 == null)
+                if (ans2 == null || ans2.length == 0)
                     return null;
 
                 // Cancel aborts the drop above; only the first chosen name is used.
@@ -666,9 +666,11 @@ public class DebugEntityEditor extends DebugView {
         }
     }
 
+    private static boolean copyFailed;
+
     /**
-     * Copies in 1 KB chunks. Open, read and write errors are neither printed nor rethrown; the
-     * streams are closed and the destination may be left partial.
+     * Copies in 1 KB chunks. Open, read and write errors are printed and set copyFailed, not
+     * rethrown; the streams are closed and the destination may be left partial.
      */
     private static void copyFile(File src, File dest) {
         InputStream in = null;
@@ -692,6 +694,8 @@ public class DebugEntityEditor extends DebugView {
             out.close();
 
         } catch (Exception e) {
+            e.printStackTrace();
+            copyFailed = true;
             try {
                 if (in != null)
                     in.close();
@@ -807,13 +811,13 @@ public class DebugEntityEditor extends DebugView {
     }
 
     /**
-     * An open window is hidden before a new one is built on each call.
+     * The previous window is disposed before a new one is built on each call.
      */
     JFrame findFrame;
 
 	private void findEntity() {
         Debug.print("find entity");
-        if (findFrame != null && findFrame.isShowing()) findFrame.setVisible(false);
+        if (findFrame != null) findFrame.dispose();
 
         // The Swing components are built on the event thread.
         SwingUtilities.invokeLater(new Runnable() {
@@ -1573,7 +1577,8 @@ public class DebugEntityEditor extends DebugView {
                     grabStartWorldX = Utility.getWorldCoOrdinateX(point.x);
                     grabStartWorldY = Utility.getWorldCoOrdinateY(point.y);
 
-                    dict.get(entity).recordLastCommitValues();
+                    for (int i = 0; i < selectedEntities.size(); i++)
+                        dict.get(selectedEntities.elementAt(i)).recordLastCommitValues();
 
                     // remove lock line
                     isLockY = false;
@@ -1964,7 +1969,7 @@ public class DebugEntityEditor extends DebugView {
                         if (entity.entityMapInfo.attributes == null) entity.entityMapInfo.attributes = new DictionaryKeyValue<>();
 
                         if (fields[j].getText().contains("=")) {
-                            entity.entityMapInfo.attributes.put(fields[j].getText().split("=")[0].trim(), fields[j].getText().split("=")[1].trim());
+                            entity.entityMapInfo.attributes.put(fields[j].getText().split("=", -1)[0].trim(), fields[j].getText().split("=", -1)[1].trim());
 
                             customProperties += fields[j].getText().replace("=", ":") + ";";
                         }
@@ -2141,7 +2146,7 @@ public class DebugEntityEditor extends DebugView {
                 Point entityPos = getParallaxPos(entity);
 
                 if (((entityPos.x >= x1 && entityPos.x <= x2) || (entityPos.x >= x2 && entityPos.x <= x1))
-                        && (((entityPos.y >= y1 && entityPos.y <= y2) || (entityPos.y >= y2 && entityPos.y <= y1)))) {
+                        && (((entityPos.y >= y1 && entityPos.y <= y2) || (entityPos.y >= y2 && entityPos.y <= y1))) && !selectedEntities.contains(entity)) {
                     selectedEntities.addElement(entity);
 
                     if (dict.get(entity) == null)
@@ -2334,6 +2339,7 @@ public class DebugEntityEditor extends DebugView {
      * "intro-->importtype=cinematic,actor=hero,timeline=location,index=3,frameNumber=120".
      */
     private void saveChanges() {
+        copyFailed = false;
         Object[] allEntities = dict.getAllKeys();
 
         String deltaString = "";
@@ -2404,9 +2410,10 @@ public class DebugEntityEditor extends DebugView {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             DebugScreenDisplay.showToast("Error saving file, look in console...", 3000);
+            return;
         }
 
-        DebugScreenDisplay.showToast("Saved", 3000);
+        DebugScreenDisplay.showToast(copyFailed ? "Error copying file, look in console..." : "Saved", 3000);
 
     }
 
@@ -2678,8 +2685,12 @@ public class DebugEntityEditor extends DebugView {
 
             if (bone.name.contains("shine"))
                 bone.set(shineTemplateFiles[PlatformService.nextInt(shineTemplates.length)]);
-            else
-                bone.set(templateFiles[PlatformService.nextInt(templates.length)]);
+            else {
+                // Folders and unreadable files leave null entries, which are never picked.
+                java.util.ArrayList<String> usable = new java.util.ArrayList<>();
+                for (String template : templateFiles) if (template != null) usable.add(template);
+                bone.set(usable.get(PlatformService.nextInt(usable.size())));
+            }
         }
 
         // fill the attachment data of each slot
@@ -2704,9 +2715,10 @@ public class DebugEntityEditor extends DebugView {
         // form, so "C:/art/trees/oak.png" gives "C:\art\trees".
         String path = selectedEntities.elementAt(0).name.replace("/", "\\");
         path = path.substring(0, path.lastIndexOf("\\"));
-        // The index is incremented here, so the watcher thread's index - 1 equals the number in
-        // this folder name: the first run uses "skeleton1" and "1_ref.png".
+        // The index is incremented here, and refIndex keeps the number in this folder name for
+        // the watcher thread: the first run uses "skeleton1" and "1_ref.png".
         String generatedPath = System.getProperty("user.home") + "\\Desktop\\skeleton" + (generatedAnimationIndex++);
+        int refIndex = generatedAnimationIndex - 1;
 
         if (!new File(generatedPath).exists())
             new File(generatedPath).mkdirs();
@@ -2724,17 +2736,17 @@ public class DebugEntityEditor extends DebugView {
                 // Polls every 500 ms for skeleton.png from the batch tool, then copies it to
                 // "<n>_ref.png" and drops that file. onFileDropped treats it as a
                 // decorationAnimation because the folder holds skeleton.json, and the _ref name,
-                // which lacks "skeleton", becomes the texture and entity name. The drop runs on
-                // this thread; ask shows its dialog through invokeAndWait.
+                // which lacks "skeleton", becomes the texture and entity name. The drop is posted
+                // to the render thread; ask shows its dialog through invokeAndWait.
                 while (!new File(generatedPath + "/skeleton.png").exists()) {
                     PlatformService.sleepThread(500);
                 }
 
                 // rename png to refer to latest atlas
-                copyFile(new File(generatedPath + "/skeleton.png"), new File(generatedPath + "/" + (generatedAnimationIndex - 1) + "_ref.png"));
+                copyFile(new File(generatedPath + "/skeleton.png"), new File(generatedPath + "/" + refIndex + "_ref.png"));
                 PlatformService.sleepThread(1000);
 
-                DebugEntityEditor.onFileDropped(new String[]{generatedPath + "/" + (generatedAnimationIndex - 1) + "_ref.png"});
+                Gdx.app.postRunnable(() -> DebugEntityEditor.onFileDropped(new String[]{generatedPath + "/" + refIndex + "_ref.png"}));
             }
         }).start();
     }
