@@ -103,6 +103,10 @@ public class DebugEntitySelector extends DebugView
     public void onDeactivate(String reason) {
         // Dropping the selection keeps an entity from being dragged again when the view is
         // reactivated.
+        if(selectedEntity!=null)
+        {
+            selectedEntity.isSelected = false;
+        }
         selectedEntity = null;
     }
 
