@@ -110,9 +110,9 @@ public class DebugLogger extends DebugView {
             logOnScreen.addElement(logOnScreenIndex + " " + message);
             logOnScreenIndex++;
             if (!lockLogOnScreen) {
-                // Follows the tail. For example, 30 lines give a start of 30 - 20 = 10, and fewer
-                // than 20 lines clamp to 0.
-                showLogOnScreenIndex = logOnScreen.size() - (LOG_COUNT_ON_SCREEN + 1);
+                // Follows the tail. For example, 30 lines give a start of 30 - 19 = 11, and fewer
+                // than 19 lines clamp to 0.
+                showLogOnScreenIndex = logOnScreen.size() - LOG_COUNT_ON_SCREEN;
                 showLogOnScreenIndex = showLogOnScreenIndex >= 0 ? showLogOnScreenIndex : 0;
                 // scrollIndex holds the same start as a float so 0.2 steps can accumulate.
                 scrollIndex = showLogOnScreenIndex;
@@ -156,7 +156,7 @@ public class DebugLogger extends DebugView {
             // give a start of 81.
             if (showLogOnScreenIndex > logOnScreen.size() - LOG_COUNT_ON_SCREEN) {
                 lockLogOnScreen = false;
-                scrollIndex = showLogOnScreenIndex = logOnScreen.size() - LOG_COUNT_ON_SCREEN;
+                scrollIndex = showLogOnScreenIndex = Math.max(0, logOnScreen.size() - LOG_COUNT_ON_SCREEN);
             }
         }
 
