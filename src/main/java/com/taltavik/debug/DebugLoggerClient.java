@@ -47,7 +47,14 @@ public class DebugLoggerClient extends DebugLogger{
             return;
         }
         blockDeallocation = true;
-        // Drops the connection references before the parent teardown clears the buffer.
+        // Closes and drops the connection before the parent teardown clears the buffer.
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         serverSocket = null;
         out = null;
         in = null;
@@ -88,9 +95,9 @@ public class DebugLoggerClient extends DebugLogger{
                 i++;
                 topStackTrace = traceElements[i].toString().substring(traceElements[i].toString().lastIndexOf('(', traceElements[i].toString().lastIndexOf(')')));
             } while (topStackTrace.contains("Debug.java"));
-            out.printf(".%-50s  %s\n", topStackTrace, message);
+            if (out != null) out.printf(".%-50s  %s\n", topStackTrace, message);
         } else {
-            out.println(message);
+            if (out != null) out.println(message);
         }
         if (isLogOnScreen) {
             if (logOnScreen.size() >= LOG_COUNT_LIMIT) {
