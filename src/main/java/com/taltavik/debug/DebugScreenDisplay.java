@@ -333,6 +333,7 @@ public class DebugScreenDisplay extends DebugView {
                 String str = k[n] + ": " + gameplayStats.get(k[n]);
                 Bitmap.drawString(gl, str, 0.0f, yOffset + (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.8f);
             }
+            yOffset += (Bitmap.getStringHeight() + 1) * k.length;
             gameplayStats.clear();
         }
         if (showCinematicAttributes) {
@@ -341,6 +342,7 @@ public class DebugScreenDisplay extends DebugView {
                 String str = k1[n] + ": " + cinematicStats.get(k1[n]);
                 Bitmap.drawString(gl, str, 0.0f, yOffset + (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.5f);
             }
+            yOffset += (Bitmap.getStringHeight() + 1) * k1.length;
             cinematicStats.clear();
         }
         // Sound stats persist across frames while shown and are cleared only when hidden. Single
