@@ -62,10 +62,10 @@ class DecoratorSettings {
             setDistance(jsonValue);
             setAttachInGroup(jsonValue);
             setDrawOrder(jsonValue);
-            // JsonValue.get returns null for a missing key, so a missing "aboveTerrain" or
-            // "attachFromBottom" throws here. Only "ignoreTerrainRotation" is checked first.
-            aboveTerrain = Boolean.parseBoolean((jsonValue.get("aboveTerrain").asString()));
-            attachFromBottom = Boolean.parseBoolean((jsonValue.get("attachFromBottom").asString()));
+            // JsonValue.get returns null for a missing key, so each flag is checked first and
+            // keeps its default when absent.
+            if (jsonValue.get("aboveTerrain") != null) aboveTerrain = Boolean.parseBoolean((jsonValue.get("aboveTerrain").asString()));
+            if (jsonValue.get("attachFromBottom") != null) attachFromBottom = Boolean.parseBoolean((jsonValue.get("attachFromBottom").asString()));
             if (jsonValue.get("ignoreTerrainRotation") != null) ignoreTerrainRotation = Boolean.parseBoolean((jsonValue.get("ignoreTerrainRotation").asString()));
 
             setBossLevel(jsonValue);
@@ -96,7 +96,7 @@ class DecoratorSettings {
             if (jsonValue.get("ignoredCollider") != null) {
                 // A comma list of substrings. A collider is skipped if its name contains any
                 // entry. An empty array ignores nothing.
-                ignoredCollider = jsonValue.get("ignoredCollider").asString().split(",");
+                ignoredCollider = jsonValue.get("ignoredCollider").asString().isEmpty() ? new String[0] : jsonValue.get("ignoredCollider").asString().split(",");
             } else {
                 ignoredCollider = new String[0];
             }
