@@ -39,7 +39,9 @@ public class LogFile {
             Debug.print("Cant Create fileWriter " + file);
             e.printStackTrace();
         }
-        writer = new BufferedWriter(fileWriter);
+        if (fileWriter != null) {
+            writer = new BufferedWriter(fileWriter);
+        }
     }
 
     public LogFile(String file, String[] columns) {
@@ -69,7 +71,9 @@ public class LogFile {
             Debug.print("Cant Create fileWriter " + file);
             e.printStackTrace();
         }
-        writer = new BufferedWriter(fileWriter);
+        if (fileWriter != null) {
+            writer = new BufferedWriter(fileWriter);
+        }
         this.columns = columns;
     }
 
@@ -106,6 +110,9 @@ public class LogFile {
             text += DELIMITER + data[i];
         }
         text += NEW_LINE;
+        if (writer == null) {
+            return;
+        }
         try {
             writer.write(text);
             writer.flush();
@@ -119,6 +126,9 @@ public class LogFile {
      * Raw write that ignores takeLog and columns and adds no line break.
      */
     public void write(String data) {
+        if (writer == null) {
+            return;
+        }
         try {
             writer.write(data);
             writer.flush();
@@ -129,6 +139,9 @@ public class LogFile {
     }
 
     public void closeLogFile() {
+        if (writer == null) {
+            return;
+        }
         try {
             writer.close();
 
