@@ -6,6 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.analyticsri.AnalyticsClient;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -71,14 +72,18 @@ public class AnalyticsClientImpl implements AnalyticsClient {
         FileHandle fileHandle = Gdx.files.local(fileLocation);
         Debug.print("Loading..." + fileLocation);
         InputStream inputStream = fileHandle.read();
-        StringBuilder fileContent = new StringBuilder();
-        while (true) {
-            byte[] chunk = readChunk(inputStream);
-            if (chunk != null) {
-                fileContent.append(new String(chunk));
-            } else {
-                break;
+        ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
+        try {
+            while (true) {
+                byte[] chunk = readChunk(inputStream);
+                if (chunk != null) {
+                    fileContent.write(chunk, 0, chunk.length);
+                } else {
+                    break;
+                }
             }
+        } finally {
+            inputStream.close();
         }
         return fileContent.toString();
     }
