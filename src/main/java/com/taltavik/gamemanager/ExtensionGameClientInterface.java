@@ -64,7 +64,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
     @Override
     public boolean isOverlayActive() {
         // True when a config popup is showing or the current view has any sub-views attached.
-        return DynamicConfigClient.isPopupShowing() || GameManager.currentView.getSubViews().size() > 0;
+        GameView gameView = GameManager.currentView;
+        return DynamicConfigClient.isPopupShowing() || (gameView != null && gameView.getSubViews().size() > 0);
     }
 
     @Override
