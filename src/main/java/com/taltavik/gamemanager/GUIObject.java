@@ -137,6 +137,7 @@ public class GUIObject implements SelectableButton {
     public static GUIObject getToggleBitmapGUIObject(int ID , int x,int y,Bitmap[] bmb,float scale){
         GUIObject object = GUIObject.getToggleBitmapGUIObject(ID,x,y,bmb,bmb[0].getWidth(),bmb[0].getHeight());
         object.scale = scale;
+        object.setPosition(object.getX(),object.getY());
         return object;
     }
 
