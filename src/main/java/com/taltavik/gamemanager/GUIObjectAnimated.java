@@ -138,6 +138,9 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
         }
         if (followProperties != 0 && followBone != null) {
 
+            if ((followProperties & FOLLOW_POSITION) != 0)
+                setPosition(followBone.getWorldX(), followBone.getWorldY());
+
             if ((followProperties & FOLLOW_SCALE) != 0)
                 spineSkeleton.skeleton.getRootBone().setScale(followBone.getScaleX(), followBone.getScaleY());
 
@@ -203,6 +206,10 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
     @Override
     public void deallocate() {
 
+        if (spineSkeleton != null)
+            spineSkeleton.dispose();
+        if (collisionSpine != null)
+            collisionSpine._deallocateClass();
         collisionSpine = null;
         spineSkeleton = null;
     }
@@ -318,6 +325,9 @@ public class GUIObjectAnimated extends GUIObject implements AnimationEventListen
 
 
     public void paint(PolygonSpriteBatch g, GameFont font) {
+        if (hide)
+            return;
+
         if (initialDelayInMilliseconds > 0) {
             return;
         }
