@@ -148,15 +148,15 @@ public class GameFont {
     public void drawRotatedString(PolygonSpriteBatch spriteBatch, String string, float x, float y, float scale, float rotation) {
 
         // Integer halving happens before scaling, e.g. width 101 at scale 2 gives pivX 100 and a
-        // pivot of 50 passed on.
+        // pivot of 100 passed on.
         float pivX = (float) (stringWidth(string) / 2) * scale;
         float pivY = (float) (stringHeight() / 2) * scale;
 
         float drawX = x - pivX;
         float drawY = y - pivY;
 
-        final float finalPivX = pivX / 2;
-        final float finalPivY = pivY / 2;
+        final float finalPivX = pivX;
+        final float finalPivY = pivY;
 
         drawString(string, spriteBatch, drawX, drawY, scale, finalPivX, finalPivY, rotation);
 
@@ -304,7 +304,7 @@ public class GameFont {
                 // before, not by the current pen position.
                 if (sprites[i] == FontSprite.TAB_SPRITE) {
                     tabC++;
-                    curX = x + (tabC * TAB_SPACE);
+                    curX = tabC * TAB_SPACE;
                     continue;
                 }
                 // Subtracting the "B" offset puts every glyph on a shared baseline, so "B" itself
@@ -329,6 +329,9 @@ public class GameFont {
         for (int i = 0; i < sprites.length; i++) {
             if (sprites[i] == null) {
                 curX += spaceWidth * scaleX;
+                if (i == ranges[colorPointer + 1] && ranges.length > colorPointer + 6) {
+                    colorPointer += 6;
+                }
             } else {
                 // ranges must hold at least one group of six, with groups in ascending order;
                 // characters outside the current group are drawn white.
@@ -337,8 +340,8 @@ public class GameFont {
                     g = ranges[colorPointer + 3];
                     b = ranges[colorPointer + 4];
                     a = ranges[colorPointer + 5];
-                    // The pointer moves to the next group only after the last glyph of the current
-                    // group is drawn and another group exists.
+                    // The pointer moves to the next group only after the last character of the
+                    // current group is reached and another group exists.
                     if (i == ranges[colorPointer + 1] && ranges.length > colorPointer + 6) {
                         colorPointer += 6;
                     }
@@ -350,7 +353,7 @@ public class GameFont {
                 }
                 if (sprites[i] == FontSprite.TAB_SPRITE) {
                     tabC++;
-                    curX = dX + (tabC * TAB_SPACE);
+                    curX = tabC * TAB_SPACE;
                     continue;
                 }
                 Bitmap.drawBitmap(spriteBatch, sprites[i].bitmap, dX + curX, dY + sprites[i].fy * scaleY - referenceCharOffsetY * scaleY, -1f, -1f, -1f, -1f, r, g, b, a, 0f, 0f, 0f, scaleX, scaleY);
@@ -378,7 +381,7 @@ public class GameFont {
             } else {
                 if (sprite == FontSprite.TAB_SPRITE) {
                     tabC++;
-                    curX = dX + (tabC * TAB_SPACE);
+                    curX = tabC * TAB_SPACE;
                     continue;
                 }
                 // Each glyph's offset from the pivot at (dX + pivX, dY + pivY) is rotated by
@@ -408,7 +411,7 @@ public class GameFont {
             } else {
                 if (sprites[i] == FontSprite.TAB_SPRITE) {
                     tabC++;
-                    curX = dX + (tabC * TAB_SPACE);
+                    curX = tabC * TAB_SPACE;
                     continue;
                 }
                 float rotatedX = dX + curX - finalPivX;
