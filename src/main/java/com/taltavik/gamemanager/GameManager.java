@@ -212,7 +212,9 @@ public class GameManager {
 
     public static void setCustomCursor(String cursorFilePath) {
             // The hotspot is the image's top-left corner.
-            Cursor newCursor = Gdx.graphics.newCursor(new Pixmap(Gdx.files.internal(cursorFilePath)), 0, 0);
+            Pixmap pixmap = new Pixmap(Gdx.files.internal(cursorFilePath));
+            Cursor newCursor = Gdx.graphics.newCursor(pixmap, 0, 0);
+            pixmap.dispose();
             Gdx.graphics.setCursor(newCursor);
     }
 
@@ -568,7 +570,7 @@ public class GameManager {
 
                     for (int i = currentView.guiViews.size() - 1; i >= 0; i--) {
                         //Warning priority is determined by the order in which they are pushed
-                        if (currentView.guiViews.elementAt(currentView.guiViews.size() - 1).pointerPressedGuiView(id, x, y)) {
+                        if (currentView.guiViews.elementAt(i).pointerPressedGuiView(id, x, y)) {
                             break;
                         }
                     }//for
@@ -650,7 +652,7 @@ public class GameManager {
 
                     for (int i = currentView.guiViews.size() - 1; i >= 0; i--) {
                         //Warning priority is determined by the order in which they are pushed
-                        if (currentView.guiViews.elementAt(currentView.guiViews.size() - 1).pointerReleasedGuiView(id, x, y)) {
+                        if (currentView.guiViews.elementAt(i).pointerReleasedGuiView(id, x, y)) {
                             break;
                         }
 
