@@ -96,10 +96,10 @@ public class Grid {
 
     /**
      * The int cast truncates toward zero. A point less than one cell left of or above the map
-     * still lands in column or row 0. Columns are not clamped to gridWidth.
+     * still lands in column or row 0. Columns past the last one are clamped to gridWidth - 1.
      */
     public int getCellForPoint(float x, float y) {
-        int originX = (int) ((x - mapX) / cellWidth);
+        int originX = Math.min((int) ((x - mapX) / cellWidth), gridWidth - 1);
         int originY = (int) ((y - mapY) / cellHeight);
         return originX + (originY * gridWidth);
     }
@@ -189,7 +189,7 @@ public class Grid {
 
         collPoly.cellIDs = getCellIDForPolygon(collPoly.left, collPoly.right, collPoly.top, collPoly.bottom);
         for (int i = 0; i < collPoly.cellIDs.length; i++) {
-            if (collPoly.cellIDs[i] >= 0) {
+            if (collPoly.cellIDs[i] >= 0 && collPoly.cellIDs[i] < grid.length) {
                 grid[collPoly.cellIDs[i]].addCollisionInCell(collPoly);
             }
         }
@@ -198,12 +198,12 @@ public class Grid {
 
     public int getColumn(int i) {
         // column ID
-        return i / gridHeight;
+        return i % gridWidth;
     }
 
     public int getRow(int i) {
         // row ID
-        return i % gridHeight;
+        return i / gridWidth;
     }
 
     /**
@@ -218,7 +218,7 @@ public class Grid {
     }
 
     public boolean isCellIdValid(int cellID) {
-        if (cellID > 0 && cellID < grid.length)
+        if (cellID >= 0 && cellID < grid.length)
             return true;
         else
             return false;
