@@ -117,6 +117,7 @@ public class MessageQueue {
             m.delayInMilliSeconds -= 16.666666f;
             if (m.delayInMilliSeconds <= 0) {
                 messageList.removeElement(m);
+                i--;
             }
         }
         // Scaling messages keep their position, because scrollSpeedInPixel is never applied here.
