@@ -74,10 +74,11 @@ public class NumberPool<T> {
      * Fully reset currentNumberPool elements to totalNumbers
      */
     public void resetCurrentNumberPool() {
-        // This appends all of totalNumbers to whatever is still in the pool and does not clear it
-        // first.
+        // This clears whatever is still in the pool and then adds all of totalNumbers.
         if (currentNumberPool == null) {
             currentNumberPool = new ArrayList<T>(totalNumbers.length);
+        } else {
+            currentNumberPool.removeAllElements();
         }
         for (int i = 0; i < totalNumbers.length; i++) {
             currentNumberPool.addElement(totalNumbers[i]);
@@ -101,11 +102,13 @@ public class NumberPool<T> {
     }
 
     public void forceRemove(T item) {
-        // The item is removed through removeFromPool, so emptying the pool triggers the same
-        // refill.
+        // The item is removed directly, and emptying the pool triggers the same refill as a draw.
         int index = currentNumberPool.getIndex(item);
         if (index != -1) {
-            removeFromPool(index, item);
+            currentNumberPool.removeElementAt(index);
+            if (currentNumberPool.size() == 0 && refillOnEmpty) {
+                resetCurrentNumberPool();
+            }
         }
     }
 
