@@ -302,8 +302,8 @@ public class PathWay{
 
         // In lerp mode the velocity stays unscaled; speedMultiplier eases toward targetSpeedMul
         // during updates.
-        if(islerp && speedMultipliers.length >= 2 ){
-            targetSpeedMul = speedMultipliers[1];
+        if(islerp){
+            targetSpeedMul = speedMultipliers[Math.min(sourceIndex, destinationIndex)];
         }
         else if(sourceIndex > 0 && destinationIndex > 0){
             entity.velocity.x = speedMultipliers[Math.min(sourceIndex, destinationIndex)] * entity.velocity.x;
@@ -454,7 +454,7 @@ public class PathWay{
                     sourceIndex=overshotIndex;
                     entity.onPathEndReached();
                     hasPathReached=true;
-                    targetSpeedMul=speedMultipliers[path.length-2];
+                    targetSpeedMul=speedMultipliers[Math.min(destinationIndex, destinationIndex-direction)];
 
                 }
                 sourceIndex=(destinationIndex-direction)% path.length;
