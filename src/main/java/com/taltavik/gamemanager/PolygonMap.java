@@ -1365,8 +1365,12 @@ public class PolygonMap {
         for (i = 0; i < decorationObjects.size(); i++) {
             tempEntity = decorationObjects.elementAt(i);
             // Decorations reach the draw list through the paint cells below, and one decoration
-            // can sit in several cells. Clearing every decoration slot first lets each one be
-            // queued exactly once this frame.
+            // can sit in several cells. Clearing every static decoration slot first lets each one
+            // be queued exactly once this frame; moving ones are also in entities, whose loop
+            // above already cleared their slot.
+            if (tempEntity instanceof DecorationAnimationMoving || tempEntity instanceof DecorationTimelineFXMoving) {
+                continue;
+            }
             directAddresingDrawingSet[tempEntity.UID % directAddresingDrawingSet.length] = -1;
 
         }
@@ -2214,9 +2218,11 @@ public class PolygonMap {
         EntityMapInfo mapData = new EntityMapInfo();
         mapData.populateData(this, data);
         if(Game.isFireTvBuild && mapData.mapPath.contains("LevelSelectScreen")  && name.contains("cloud")) {
+            if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
             return null;
         }
         if (mapData.lowEnd == true || (forceRemoveForeGroundImages == true && mapData.position[2] >= 18)) {
+            if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
             return null;
         }
 
@@ -2225,6 +2231,7 @@ public class PolygonMap {
             String value = ((String) Storage.readData(key, null));
             if (value == null) {
                 Debug.print(name + " not initializing because storage doesn't have the key " + key);
+                if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
                 return null;
             }
         }
@@ -2233,6 +2240,7 @@ public class PolygonMap {
             String value = ((String) Storage.readData(key, null));
             if (value != null) {
                 Debug.print(name + " not initializing because storage have the key " + key);
+                if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
                 return null;
             }
         }
@@ -2313,6 +2321,7 @@ public class PolygonMap {
                 if (value.equalsIgnoreCase("moving")) {
                     ((DecorationPolygonMoving) decoPoly).setStopRotationTimer(Integer.parseInt(mapData.attributes.get("stopForSec", "0")));
                     entities.addElement(decoPoly);
+                    if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
                     return decoPoly;
                 }
             }
@@ -2476,6 +2485,7 @@ public class PolygonMap {
         ArrayList<GameObject> enemyList = new ArrayList<>();
         for(int i=0;i< screenCells.length;i++)
         {
+            if(screenCells[i] < 0 || screenCells[i] > mapGrid.grid.length-1) continue;
             GridCell currentCell = mapGrid.getCell(screenCells[i]);
             DictionaryKeyValue<Integer, GameObject> list = currentCell.getTargetableObjectsList();
             Iterator<Integer> itList = list.getIterator();
@@ -2506,6 +2516,7 @@ public class PolygonMap {
         ArrayList<GameObject> enemyList = new ArrayList<>();
         for(int i=0;i< screenCells.length;i++)
         {
+            if(screenCells[i] < 0 || screenCells[i] > mapGrid.grid.length-1) continue;
             GridCell currentCell = mapGrid.getCell(screenCells[i]);
             DictionaryKeyValue<Integer, GameObject> list = currentCell.getTargetableObjectsList();
             Iterator<Integer> itList = list.getIterator();
@@ -2536,6 +2547,7 @@ public class PolygonMap {
         ArrayList<GameObject> enemyList = new ArrayList<>();
         for(int i=0;i< screenCells.length;i++)
         {
+            if(screenCells[i] < 0 || screenCells[i] > mapGrid.grid.length-1) continue;
             GridCell currentCell = mapGrid.getCell(screenCells[i]);
             DictionaryKeyValue list = currentCell.getClickableEntitiesList();
             Iterator itList = list.getIterator();
@@ -2573,6 +2585,7 @@ public class PolygonMap {
         GameObject nearestBorrower = null;
 
         for(int i=0;i< screenCells.length;i++) {
+            if(screenCells[i] < 0 || screenCells[i] > mapGrid.grid.length-1) continue;
             GridCell currentCell = mapGrid.getCell(screenCells[i]);
             DictionaryKeyValue<Integer, GameObject> list = currentCell.getTargetableObjectsList();
 
