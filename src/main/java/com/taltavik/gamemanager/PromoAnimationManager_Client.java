@@ -25,6 +25,8 @@ import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Client side of the promo spots. It loads one Spine skeleton and collision shape per spot and
  * keeps the current spot's skeleton in step with the view's spot. It draws that skeleton, routes
@@ -107,8 +109,12 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                         PromoSpot spot = PROMO_SPOTS[i];
                         // Transparent web view spots and spots without an animation get no atlas,
                         // so their slot stays null.
-                        if (spot.animation != null && spot.adType != PromoSpot.AdType.TRANSPARENT_WEB_VIEW)
-                            texturePacks[i] = new TextureAtlas(new FileHandle(spot.atlasFile));
+                        try {
+                            if (spot.animation != null && spot.adType != PromoSpot.AdType.TRANSPARENT_WEB_VIEW)
+                                texturePacks[i] = new TextureAtlas(new FileHandle(spot.atlasFile));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     allTexturesLoaded = true;
                 }
@@ -125,7 +131,11 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                     case PROMO_ANIM:
                     case WEB_VIEW:
                     {
-                        loadSkeletonAnimation(spot, texturePacks[i]);
+                        try {
+                            loadSkeletonAnimation(spot, texturePacks[i]);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         break;
                     }
                     // A transparent web view spot has no skeleton; a non-empty URL is all it needs
@@ -138,7 +148,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                 }
             }
         }catch(Exception e){
-            if(isDebug)errorMessages.add("SKELETON INITIALIZE EXCEPTION " + e.getStackTrace().toString());
+            if(isDebug)errorMessages.add("SKELETON INITIALIZE EXCEPTION " + Arrays.toString(e.getStackTrace()));
             allTexturesLoaded = false;
             e.printStackTrace();
         }
@@ -221,7 +231,7 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                 updateAdView(posX, posY);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -401,10 +411,10 @@ public class PromoAnimationManager_Client extends PromoAnimationManager implemen
                 String eventType = obj.getString("type");
                 if(eventType.equals("sound")){
                 } else if(eventType.equalsIgnoreCase("impressionURL") && !urlActionPerformed){
+                    urlActionPerformed = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            urlActionPerformed = true;
                             String compaignName = "unknown";
                             String atlas = "unknown";
                             String spotName = "unknown";
