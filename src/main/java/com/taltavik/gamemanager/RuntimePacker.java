@@ -28,6 +28,7 @@ public class RuntimePacker {
     public void pack(String filePath){
         Pixmap pxMap = new Pixmap(Gdx.files.internal(filePath));
         pixmapPacker.pack(filePath,pxMap);
+        pxMap.dispose();
     }
 
     public void pack(String filePath,Pixmap pixmap){
