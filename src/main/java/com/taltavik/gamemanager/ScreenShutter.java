@@ -83,7 +83,7 @@ public class ScreenShutter extends Screen
     private void initValues()
     {
         // Each image starts off-screen beyond its edge and ends flush with that edge.
-        topImageYOrigin = -bottomImage.getHeight();
+        topImageYOrigin = -topImage.getHeight();
         topImageYDest = 0;
         topImageYCurrent = topImageYOrigin;
 
@@ -124,7 +124,7 @@ public class ScreenShutter extends Screen
         // the closed positions back off-screen.
         topImageYOrigin = 0;
         topImageYDest = -topImage.getHeight();
-        bottomImageYOrigin = GameManager.screenHeight - topImage.getHeight();
+        bottomImageYOrigin = GameManager.screenHeight - bottomImage.getHeight();
         bottomImageYDest = GameManager.screenHeight;
     }
 
