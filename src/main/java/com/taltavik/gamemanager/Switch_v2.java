@@ -103,8 +103,6 @@ public class Switch_v2 extends GameObject {
             timer._deallocateClass();
         timer = null;
 
-        if (collidingGameObject != null)
-            collidingGameObject._deallocateClass();
         collidingGameObject = null;
 
         originalAttributes = null;
@@ -625,7 +623,7 @@ public class Switch_v2 extends GameObject {
         for (int i = 0; i < rules.length; i++) {
             Entity actor = rules[i].getActor();
             if (actor instanceof GlobalObject) {
-                return;
+                continue;
             }
             if (actor != null) {
                 float midX = (actor.position.x + this.position.x) / 2;
@@ -642,6 +640,7 @@ public class Switch_v2 extends GameObject {
 
     @Override
     public void resetGameObject() {
+        noOfTimesActivated = 0;
         init();
         setSwitchEntityRelation();
     }
