@@ -62,8 +62,8 @@ public class TextBox {
                    String[] tintColorPos, Color[] colorToTintPartOfString) {
         // saving the params
         this.font = b;
-        // The constructor passes height to getLines while it is still 0, so TOP and BOTTOM offsets
-        // at construction are measured against a zero-height box.
+        // The constructor lays the lines out once to measure the height, then lays them out again
+        // against that height so TOP and BOTTOM offsets reach the box edge.
         this.width = width;
         // Height is lines * (stringHeight + spacing) * baseScale. For example, 3 lines, height 20,
         // spacing 4 and scale 0.5 give 36.
@@ -76,6 +76,7 @@ public class TextBox {
 
         // seting the height according to the lines
         this.height = (int) (lines.length * (font.stringHeight() + verticalLineSpacing) * baseScale);
+        lines = TextLine.getLines(text, font, width, height, horizontalAlignment, verticalAlignment, verticalLineSpacing, baseScale, tintColorPos, colorToTintPartOfString);
 
         this.horizontalAlignment = horizontalAlignment;
         this.verticalAlignment = verticalAlignment;
