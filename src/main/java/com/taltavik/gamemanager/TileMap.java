@@ -195,7 +195,7 @@ public class TileMap{
             return null;
         if(screenPointX<0)
             return null;
-        if(screenPointX>=GameManager.screenWidth)
+        if(screenPointX >= TILE_WIDTH*MAX_MAP_TILES_X)
             return null;
 
         // Only IDs of 1 or more count as tiles. 0 and negative values give null.
