@@ -53,6 +53,7 @@ public class ViewScrollTest extends GameView{
     public void paintGUI(PolygonSpriteBatch g) {
         for(int i=0;i<boxes.length;i++)
         {
+            boxes[i].paint(g);
         }
 
         for(int i=0;i<1000;i++)
