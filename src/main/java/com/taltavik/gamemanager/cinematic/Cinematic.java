@@ -102,7 +102,7 @@ public class Cinematic extends Entity {
             return;
         }
         currentFrame++;
-        if (currentFrame > maxFramesCount) {
+        if (currentFrame >= maxFramesCount) {
             isActivated = false;
             Debug.print("Cinematic finished: " + name);
             notifyFinished();

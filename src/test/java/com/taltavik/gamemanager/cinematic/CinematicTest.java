@@ -59,7 +59,7 @@ public class CinematicTest {
             CinematicManager.update();
         }
         assertEquals(Arrays.asList("first", "second"), actor.actions);
-        assertEquals(0, actor.finished);
+        assertEquals(1, actor.finished);
 
         actor.cinematicUpdateEntity();
         CinematicManager.update();
