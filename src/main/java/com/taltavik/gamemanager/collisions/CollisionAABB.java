@@ -363,25 +363,27 @@ public class CollisionAABB extends Collision {
     @Override
     public boolean isCollisionWithLine(float x1Val, float y1Val, float x2Val, float y2Val) {
         // Both ends of the segment on the same side of an axis: no collision.
-        if ((x1Val <= 0 && x2Val <= 0) || (y1Val <= 0 && y2Val <= 0) || (x1Val >= 0 && x2Val >= 0) || (y1Val >= 0 && y2Val >= 0)) {
+        if ((x1Val <= left && x2Val <= left) || (y1Val <= top && y2Val <= top) || (x1Val >= right && x2Val >= right) || (y1Val >= bottom && y2Val >= bottom)) {
             return false;
         }
 
         float gradient = (y2Val - y1Val) / (x2Val - x1Val);
-        float y = gradient * (0 - x1Val) + y1Val;   // at x = 0
+        float y = gradient * (left - x1Val) + y1Val;   // at x = left
 
-        if (y > 0 && y < 0) {
+        if (y > top && y < bottom) {
             return true;
         }
-        if (y > 0 && y < 0) {
+        y = gradient * (right - x1Val) + y1Val;   // at x = right
+        if (y > top && y < bottom) {
             return true;
         }
 
-        float x = (0 - y1Val) / gradient + x1Val;  // at y = 0
+        float x = (top - y1Val) / gradient + x1Val;  // at y = top
 
-        if (x > 0 && x < 0) {
+        if (x > left && x < right) {
             return true;
         }
-        return x > 0 && x < 0;
+        x = (bottom - y1Val) / gradient + x1Val;  // at y = bottom
+        return x > left && x < right;
     }
 }
