@@ -241,7 +241,7 @@ public class CollisionManager {
         if (collisionMatrix[c1.collisionLayerID][c2.collisionLayerID] == 1) {
             dontCheckCollision = false;
         }
-        if (dontCheckCollision) {
+        if (!dontCheckCollision) {
             return true;
         }
         return false;
