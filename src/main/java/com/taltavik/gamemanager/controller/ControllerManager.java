@@ -37,6 +37,7 @@ public class ControllerManager {
 
     private static int stickPointer = -1;
     private static float stickStartX, stickStartY, stickX, stickY;
+    private static boolean[] gamepadStickHeld;
 
     static {
         _initStatic();
@@ -53,6 +54,7 @@ public class ControllerManager {
         gamepadListener = null;
         listeners = new ControllerListener[MAX_PLAYERS];
         disabled = new boolean[MAX_PLAYERS];
+        gamepadStickHeld = new boolean[MAX_PLAYERS];
         pressed = new java.util.EnumSet[MAX_PLAYERS];
         for (int i = 0; i < MAX_PLAYERS; i++) {
             pressed[i] = java.util.EnumSet.noneOf(AG2Action.class);
@@ -239,7 +241,11 @@ public class ControllerManager {
             Controller controller = controllers.get(i);
             float x = controller.getAxis(controller.getMapping().axisLeftX);
             float y = controller.getAxis(controller.getMapping().axisLeftY);
-            setDirections(i, x, y, AXIS_DEAD_ZONE);
+            boolean deflected = Math.abs(x) > AXIS_DEAD_ZONE || Math.abs(y) > AXIS_DEAD_ZONE;
+            if (deflected || gamepadStickHeld[i]) {
+                setDirections(i, x, y, AXIS_DEAD_ZONE);
+            }
+            gamepadStickHeld[i] = deflected;
         }
     }
 
