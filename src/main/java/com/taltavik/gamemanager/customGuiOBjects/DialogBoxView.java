@@ -270,7 +270,7 @@ public class DialogBoxView extends GuiSubGameView {
             // Every argument is constant, so scale grows by the same step each frame until it
             // reaches 1.0.
             float c = 0.09f ;
-            scale += Utility.lerp(0.0f , 0.95f, c);
+            scale = Math.min(1.0f, scale + Utility.lerp(0.0f , 0.95f, c));
         }
         if(cross != null)
         cross.scale = scale;
@@ -568,8 +568,9 @@ public class DialogBoxView extends GuiSubGameView {
     }
 
     public void createCloseButton() {
-        // This replaces only the cross field. buttonSelector still holds the cross object added in
-        // the constructor.
+        // This reuses the cross object added to buttonSelector in the constructor, so keyboard
+        // selection still matches it.
+        if(cross == null)
         cross = GUIObject.getSimpleBitmapGUIObject(444,
                 ((GameManager.screenWidth / 2) + width / 2) - GuiViewAssetCacher.cross.getWidth() * 0.65f,
                 ((GameManager.screenHeight / 2) - height / 2) + GuiViewAssetCacher.cross.getHeight() * 0.60f,
