@@ -62,6 +62,8 @@ public class GuiViewAssetCacher {
         ninePatchButtonTexture = null;
         ninePatchButtonTextureGREEN.dispose();
         ninePatchButtonTextureGREEN = null;
+        cross.dispose();
+        cross = null;
         buttonPatch = null;
         bgPatch     = null;
         ninePatchBg = null;
