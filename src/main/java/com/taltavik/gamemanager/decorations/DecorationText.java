@@ -70,6 +70,9 @@ public class DecorationText extends Entity {
             topOffsetPercent = (position.y - parent.top) * 100f / parentHeight;
             offsetsSet = true;
         }
+        if (!offsetsSet) {
+            return;
+        }
         position.x = parent.left + parentWidth * leftOffsetPercent / 100f;
         position.y = parent.top + parentHeight * topOffsetPercent / 100f;
         updateObjectBounds();
