@@ -125,7 +125,7 @@ public class SkeletonResourcesRI {
 
     public String readJsonSpineVersion(FileHandle skelJsonFile) {
         // Only a 512-byte buffered stream is opened. The method returns only from inside the loop,
-        // once a version is found.
+        // once a version is found or the stream cannot be read further (then null).
         DataInput br = new DataInput(skelJsonFile.read(512));
 
         StringBuilder sb = new StringBuilder();
@@ -134,6 +134,12 @@ public class SkeletonResourcesRI {
                 sb.append(br.readString());
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    br.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+                return null;
             }
             // Accepts the key with or without a space after the colon. The version runs up to the
             // next quote-comma, e.g. "spine": "3.8.95", gives 3.8.95.
@@ -230,7 +236,7 @@ public class SkeletonResourcesRI {
             input.readLong(); // hash
             version = input.readString();
 
-            if (isVersionNumber(version)) {
+            if (version != null && isVersionNumber(version)) {
                 return version;
             }
 
