@@ -59,7 +59,7 @@ public class SkeletonDataLoader extends AsynchronousAssetLoader<SkeletonData, Sk
 		// Declares an atlas dependency only for an explicit atlasPath with no attachment loader.
 		// Otherwise no dependency is declared.
 		if (parameter == null) return null;
-		if (parameter.attachmentLoader != null) return null;
+		if (parameter.attachmentLoader != null || parameter.atlasPath == null) return null;
 		Array<AssetDescriptor> deps = new Array();
 		deps.a(new AssetDescriptor(parameter.atlasPath, TextureAtlas.class));
 		return deps;
