@@ -265,6 +265,7 @@ public class AdditiveVFX extends GameObject {
         this.VFXManagerIndex = VFXManagerIndex;
         // Clears the removal flag left from the object's previous use in the pool.
         setRemove(false);
+        useAdditiveAnim = false;
         this.moveWithBone = moveWithBone;
         bone = b1;
 
