@@ -1385,7 +1385,7 @@ public class BitmapCacher {
     }
 
     public static void loadHealthBar() {
-        if (hpBarBg == null) {
+        if (hpSmallBar == null) {
             hpSmallBar = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar.png");
             hpSmallFill = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallFill.png");
             hpSmallFrame = new Bitmap("Images/GUI/HealthBar/SmallNormal/smallBar_outline.png");
@@ -1649,7 +1649,9 @@ public class BitmapCacher {
                 name = name.substring(name.indexOf('/') + 1);
                 String pathname = "Images/GameObjects/Customers/" + customerSetFolders[i] + "_skeleton";
                 // Float.parseFloat accepts a trailing f, so the default "0.21f" parses to 0.21.
-                customerSkeletonResources[i] = new SkeletonResources(pathname, Float.parseFloat(config.get(name + "_skeleton", "0.21f")));
+                customerSkeletonResources[i] = customerSkeletonResourceTable.get(pathname);
+                if (customerSkeletonResources[i] == null)
+                    customerSkeletonResources[i] = new SkeletonResources(pathname, Float.parseFloat(config.get(name + "_skeleton", "0.21f")));
                 // Table keys are full folder paths. getCustomerSkeletonRes rebuilds the same form
                 // of path to look entries up.
                 customerSkeletonResourceTable.put(pathname, customerSkeletonResources[i]);
@@ -1720,13 +1722,15 @@ public class BitmapCacher {
     }
 
     /**
-     * Unguarded: both arrays are extracted again on each call. If the first extraction throws,
+     * Each array is extracted only while its field is null. If the first extraction throws,
      * trailSprites is left as it was.
      */
     private static void loadTrail() {
         try {
-            explosionArmSprites = SpriteFrame.extractSpriteFrames("Images/GameObjects/Trail/arms");
-            trailSprites = SpriteFrame.extractSpriteFrames("Images/GameObjects/Trail/trail");
+            if (explosionArmSprites == null)
+                explosionArmSprites = SpriteFrame.extractSpriteFrames("Images/GameObjects/Trail/arms");
+            if (trailSprites == null)
+                trailSprites = SpriteFrame.extractSpriteFrames("Images/GameObjects/Trail/trail");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1783,10 +1787,10 @@ public class BitmapCacher {
     }
 
     /**
-     * Drops the reference without disposing. The next loadVFX call builds a new resource, and
-     * _deallocateStatic no longer sees the old one.
+     * Disposes the resource and drops the reference. The next loadVFX call builds a new resource.
      */
     public static void unloadVFX() {
+        if (VFXResource != null) VFXResource.dispose();
         VFXResource = null;
     }
 
@@ -1857,12 +1861,14 @@ public class BitmapCacher {
     }
 
     /**
-     * Unguarded: both resources are replaced on each call, and _deallocateStatic does not dispose
+     * Each resource is built only while its field is null, and _deallocateStatic does not dispose
      * them.
      */
     public static void loadLevelSelectView() {
-        levelSelectViewResource = new SkeletonResources("Images/GUI/viewLevelSelect", 1f);
-        levelButtonAnimationResource = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1f);
+        if (levelSelectViewResource == null)
+            levelSelectViewResource = new SkeletonResources("Images/GUI/viewLevelSelect", 1f);
+        if (levelButtonAnimationResource == null)
+            levelButtonAnimationResource = new SkeletonResources("Images/GUI/viewLevelSelect/pallette", 1f);
     }
 
     /**
@@ -1909,16 +1915,16 @@ public class BitmapCacher {
         if (playerSkeletonMax == null) {
             Debug.print("Loading loadPlayerSkeleton");
             float scale = BitmapCacher.playerScale;
-            TextureAtlas atlas = Bitmap.loadTextuerAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkin() + "/skeleton.atlas");
-            SkeletonBinary binary = new SkeletonBinary(atlas);
-            // Spine applies the scale while it reads the skeleton data, so the scale must be set
-            // before readSkeletonData.
-            binary.setScale(scale);
             String skinFolder = "Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkin() + "/";
             // Returning here leaves playerSkeletonMax null, so the next call retries. It also
             // skips the assistant load below.
             if (AssetsBundleManager.checkBundle(skinFolder + "/skeleton.skel"))
                 return;
+            TextureAtlas atlas = Bitmap.loadTextuerAtlas("Images/GameObjects/Player/Skin/" + PlayerProfile.getCurrentSkin() + "/skeleton.atlas");
+            SkeletonBinary binary = new SkeletonBinary(atlas);
+            // Spine applies the scale while it reads the skeleton data, so the scale must be set
+            // before readSkeletonData.
+            binary.setScale(scale);
             SkeletonData data = binary.readSkeletonData(AssetsBundleManager.checkAndReturnFileHandle(skinFolder + "/skeleton.skel"));
             playerSkeletonMax = new SkeletonResources(atlas, data);
         }
