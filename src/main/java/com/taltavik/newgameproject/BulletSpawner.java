@@ -373,8 +373,13 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         impactVFXData = VFXData.parse(bulletDirectionType);
         String critImpactVFXName = this.readConfigString("critDmgOnlyImpactVFX");
-        if (BulletSpawner.bulletImpactsCSV.config.get(takeCritDamageOnlyAnimationName) == null) {
+        impactVFXName = BulletSpawner.bulletImpactsCSV.config.get(takeCritDamageOnlyAnimationName);
+        if (impactVFXName == null) {
             impactVFXName = critImpactVFXName;
+        } else {
+            // Pick one of the dash separated impact VFX at random
+            String[] critParts = impactVFXName.split("-");
+            impactVFXName = critParts[PlatformService.nextInt(critParts.length)];
         }
 
         String muzzleVFXName = BulletSpawner.bulletImpactsCSV.config.get(animationName + "Muzzle");
