@@ -330,7 +330,6 @@ public class CameraObject extends GameObject {
     private float letterBoxCurrentTop;
 
     public void paintOnGUI(PolygonSpriteBatch g) {
-        letterBoxsCurrentAlpha = 255;
         int alpha = (int) (letterBoxsCurrentAlpha);
         // Each bar extends 100 px past its screen edge. At a fraction of 0, a bar lies entirely
         // off-screen, from -100 to 0.
