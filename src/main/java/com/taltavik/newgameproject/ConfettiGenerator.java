@@ -93,7 +93,7 @@ public class ConfettiGenerator {
 	}
 	
 	private void setRandomAnimation(int index) {
-		int value = PlatformService.nextInt(13);
+		int value = PlatformService.nextInt(15);
 		switch (value) {
 		case 0:
 			frameAnimations[index].addState(BitmapCacher.confettiCircleRed, 1200);
