@@ -61,7 +61,6 @@ public class EntityCreatorAlphaGuns2 extends PolygonMapEntityCreator {
                 PolygonMap.spawnPointsOfWaveManager.put(name, entity.gameObject);
             }
             addToList(map, entity, name, mapInfo.attributes);
-            PolygonMap.entityNameTable.put(name, entity);
         }
 
         if (entity instanceof Switch_v2) {
