@@ -63,6 +63,11 @@ public class FileDownloader {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (to >= from)
                 connection.setRequestProperty("Range", "bytes=" + from + "-" + to);
+            if (from > 0 && to >= from && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // Range not honoured: the part starting at 0 receives and writes the whole body.
+                connection.disconnect();
+                return;
+            }
             InputStream in = connection.getInputStream();
             RandomAccessFile out = new RandomAccessFile(path, "rw");
             try {
