@@ -170,6 +170,7 @@ public class FormationBlasts implements AnimationEventListener {
          * from another group, are skipped. A name listed twice is added twice.
          */
         private void addMatchingBones(ArrayList<Bone> boneList, String[] boneArr) {
+            if (boneList == null) return;
             int n;
             for (String boneName : boneArr) {
                 n = boneList.size();
@@ -185,7 +186,7 @@ public class FormationBlasts implements AnimationEventListener {
 
         private void addAllBones(String boneString) {
             ArrayList<Bone> boneArr = getBoneList(boneString);
-            boneListToExplode.addAllElements(boneArr);
+            if (boneArr != null) boneListToExplode.addAllElements(boneArr);
         }
 
         /**
@@ -201,6 +202,10 @@ public class FormationBlasts implements AnimationEventListener {
                 return;
             }
 
+            if (blastIndex >= boneListToExplode.size()) {
+                timer.deactivate();
+                return;
+            }
             Bone bone = boneListToExplode.elementAt(blastIndex);
             playBlast(bone);
             blastIndex++;
