@@ -353,7 +353,7 @@ public class GameOverStaminaPopUp extends GuiSubGameView {
     public void deallocate() {
 
         panelBitmap.dispose();
-        font.dispose();
+        font = null;
         closeButtonOff.dispose();
         closeButtonOn.dispose();
         rechargeButtonOff.dispose();
