@@ -201,9 +201,9 @@ public class HealthBar {
         //Draw the health fill
         {
             int r = 255, gr = 0,alpha = healthBarAlpha;
-            // From 0.6 up to below 1 is green. From 0.3 up to below 0.6 is yellow (red plus
+            // From 0.6 up to 1 is green. From 0.3 up to below 0.6 is yellow (red plus
             // green). Any other value keeps red.
-            if (CHP < 1 && CHP >= 0.6F) {
+            if (CHP <= 1 && CHP >= 0.6F) {
                 r = 0;
                 gr = 255;
             } else
