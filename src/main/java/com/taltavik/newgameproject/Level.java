@@ -319,7 +319,7 @@ public class Level {
             level.forceCustomerSpineArray = customerSpawn.get("customerFolderOrder").asStringArray();
         }
 
-        JsonValue autoSitList = customerSpawn.get("customerAutoSit");
+        JsonValue autoSitList = customerSpawn != null ? customerSpawn.get("customerAutoSit") : null;
         if (autoSitList != null)
             level.customerAutoSitList = Utility.splitCustom(autoSitList.asString(), "|");
         else level.customerAutoSitList = new String[0];
@@ -335,7 +335,7 @@ public class Level {
 
         JsonValue tableOrientation = value.get("tableOrientation");
 
-        for (int i = 0; i < tableOrientation.size; i++) {
+        for (int i = 0; tableOrientation != null && i < tableOrientation.size; i++) {
             String key = tableOrientation.get(i).name;
             String value1 = tableOrientation.get(i).asString();
 
