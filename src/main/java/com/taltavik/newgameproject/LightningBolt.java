@@ -19,8 +19,8 @@ import com.taltavik.platform.Bitmap;
 public class LightningBolt extends GameObject {
 
     /**
-     * Static, so the flag is shared by every bolt. One bolt setting it stops update and paint for
-     * all bolts until some bolt clears it again.
+     * Static, so the flag is shared by every bolt. A bolt that loses its ends is removed without
+     * setting it, so it does not stop the other bolts.
      */
     public static boolean hide = false;
     public GameObject sourceEntity;
@@ -109,12 +109,12 @@ public class LightningBolt extends GameObject {
             setRemove(true);
         }
 
-        // A bolt with a missing end, or with both ends dead, hides and is removed in the same
-        // update.
+        // A bolt with a missing end, or with both ends dead, stops updating and is removed in the
+        // same update.
         if (sourceEntity == null || destinationEntity == null) {
-            hide = true; setRemove(true);
+            setRemove(true); return;
         } else if (sourceEntity.currentHP <= 0 && destinationEntity.currentHP <= 0) {
-            hide = true; setRemove(true);
+            setRemove(true); return;
         }
         if (hide) {
             return;
@@ -144,7 +144,7 @@ public class LightningBolt extends GameObject {
         int srcFunc = pbatch.getBlendSrcFunc();
         int dstFunc = pbatch.getBlendDstFunc();
 
-        if (hide) return;
+        if (hide || sourceEntity == null || destinationEntity == null) return;
         Point sourcePoint = sourceEntity.position;
         Point destinationPoint = destinationEntity.position;
 
@@ -152,7 +152,7 @@ public class LightningBolt extends GameObject {
         // Length is divided by scaleX because the draw scales it back up: distance 200 at scale 2
         // tiles 100 px. The origin at half height keeps the beam centred on the line as it rotates
         // about the source point.
-        Bitmap.drawRepeatingBitmap(pbatch, bmp, sourcePoint.x, sourcePoint.y - bmp.getHeight() / 2f, 0, -1, (int) (Utility.getDistanceBetweenTwoPoints(sourcePoint, destinationPoint) * (1 / getScaleX())), bmp.getHeight(), 0, bmp.getHeight() / 2, (float) Utility.getAngleOfLineWithHorizontal(sourcePoint, destinationPoint), getScaleX(), getScaleY(), cameraPoint, 255, 255, 255, 255);
+        Bitmap.drawRepeatingBitmap(pbatch, bmp, sourcePoint.x, sourcePoint.y - bmp.getHeight() / 2f, 0, -1, (int) (Utility.getDistanceBetweenTwoPoints(sourcePoint, destinationPoint) * (1 / getScaleX())), bmp.getHeight(), 0, bmp.getHeight() / 2, (float) Utility.getAngleOfLineWithHorizontal(sourcePoint, destinationPoint), getScaleX(), getScaleY(), cameraPoint, 255, 255, 255, currentAlpha);
 
         pbatch.setBlendFunction(srcFunc, dstFunc);
     }
