@@ -112,7 +112,7 @@ public class OfflineLevelWallet {
             domainsToCheck = object.getJSONArray("domainsToCheckForAdBlocker");
         }
         if(object.has("adblockerDetectionDurationInSeconds")){
-            detectionTimer.reInitialize(object.getInt("adblockerDetectionDurationInSeconds")/1000f);
+            detectionTimer.reInitialize((float) object.getInt("adblockerDetectionDurationInSeconds"));
             detectionTimer.activate();
         }
         checkAdBlocker();
