@@ -298,10 +298,10 @@ public class ScoreManager {
         public float getAccuracy(){
             // Rounded to two decimals, so 2 hits out of 3 fired gives 66.67. Only 0 hits over 0
             // fired is NaN and reports 100.
-            float val = Math.round(10000f * hitBullets / firedBullets) / 100f;
+            float val = 10000f * hitBullets / firedBullets;
             if(Float.isNaN(val))
                 return 100;
-            return val;
+            return Math.round(val) / 100f;
         }
     }
 }
