@@ -10,7 +10,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 
 /**
- * Full-screen red overlay. It updates and draws only from show() until an animation track
+ * Full-screen red overlay. It updates and draws only from show() until the exit animation
  * completes.
  */
 public class ScreenRedEffect implements AnimationEventListener {
@@ -19,6 +19,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 	private int ENTER_ANIM;
 	private int MIDDLE_ANIM;
 	private int EXIT_ANIM;
+	private int currentAnim;
 
 	public int type;
 	public static final int TYPE_LOW_HP = 101;
@@ -50,6 +51,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
 	private void setEnterAnimation() {
 
+		currentAnim = ENTER_ANIM;
 		spineSkeleton.setAnimation(ENTER_ANIM, 1);
 	}
 
@@ -76,10 +78,15 @@ public class ScreenRedEffect implements AnimationEventListener {
 
 	@Override
 	public void animationStateCompleteOfSkeleton(int trackIndex) {
-		// Any completed track, the enter animation included, starts the exit animation and hides
-		// the overlay. While hidden, neither update nor paint advances or draws it.
-		setEndAnimation();
-		visible = false;
+		// Enter leads to the middle animation, a finished one-shot middle leads to exit, and a
+		// finished exit hides the overlay. While hidden, neither update nor paint advances or draws it.
+		if (currentAnim == ENTER_ANIM) {
+			setMiddleAnimations();
+		} else if (currentAnim == MIDDLE_ANIM && type != TYPE_LOW_HP) {
+			setEndAnimation();
+		} else if (currentAnim == EXIT_ANIM) {
+			visible = false;
+		}
 	}
 
 	public void stop() {
@@ -99,10 +106,12 @@ public class ScreenRedEffect implements AnimationEventListener {
 
 
 	private void setEndAnimation() {
+		currentAnim = EXIT_ANIM;
 		spineSkeleton.setAnimation(EXIT_ANIM, 1);
 	}
 
 	private void setMiddleAnimations() {
+		currentAnim = MIDDLE_ANIM;
 		if (type == TYPE_LOW_HP) {
 			spineSkeleton.setAnimation(MIDDLE_ANIM, -1);
 		} else {
