@@ -201,7 +201,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner{
      */
     @Override
     public void onTeleportEnded() {
-        if (followCamera) {
+        if (followCamera && camOriginalWd != 0 && camOriginalHt != 0) {
             float distanceX = (CameraController.getCameraRectWidth() / camOriginalWd) * originalDistanceX;
             if(position ==null){
                 position = new Point();
