@@ -404,6 +404,7 @@ public class VFX extends GameObject {
         if (shouldAddToAboveGUIDrawList && !ignoreGUIListFlagAfterAdding) {
             PolygonMap.getInstance().addToEntitiesToDrawAboveGUIList(this);
             ignoreGUIListFlagAfterAdding = true;
+            return;
         } else {
             ignoreGUIListFlagAfterAdding = false;
             SpineSkeleton.paint(polygonSpriteBatch, animation.skeletonAnimation.skeleton, cameraPoint);
