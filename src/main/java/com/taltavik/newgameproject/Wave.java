@@ -273,9 +273,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     public void update() {
         if (isActive) {
-            // A single-object wave never runs updateWave, so it has no interval timer or spawn
-            // limit handling.
-            if (waveObjects.size() == 1) resetWaveForOnlyOneEnemy();
+            // A single-object wave runs updateWave only while its start delay is pending, so it
+            // has no interval timer or spawn limit handling.
+            if (waveObjects.size() == 1 && (waveStartDelayTimer == null || !waveStartDelayTimer.isActive())) resetWaveForOnlyOneEnemy();
             else updateWave();
         }
     }
@@ -381,7 +381,6 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
             EntityMapInfo gameObjectInfo = temp.storedEntityMapInfo;
 
-            waveObjects.removeElementAt(i);
             temp = waveManager.creator.getGameObject(PolygonMap.getInstance(), gameObjectInfo);
             waveObjects.setElementAt(i, temp);
             PolygonMap.entityNameTable.put(temp.name, temp);
@@ -483,6 +482,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 spawnPositionOfCurrentGameEntity = getRandomSpawnPositionObject();
             } catch (Exception d) {
                 d.printStackTrace();
+                spawnPositionOfCurrentGameEntity = this.waveManager;
             }
             if (currentGameEntity.SpawnAtPlayerX) {
                 spawnPositionOfCurrentGameEntity.position.x = ViewGameplay.playerQuery.getPrimaryPlayer().position.x;
@@ -625,7 +625,9 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                     if (waveManager.spawnPoints.elementAt(i).isActive)
                         tempSpawnPointsContainer.addElement(waveManager.spawnPoints.elementAt(i));
                 }
-                if (this.currentGameEntity.SpawnAtPlayerX) {
+                if (tempSpawnPointsContainer.size() == 0) {
+                    spawnPointsToReturn = this.waveManager;
+                } else if (this.currentGameEntity.SpawnAtPlayerX) {
                     int possitionNearestToPLayer = -1;
                     float distance = 9999;
                     for (int i = 0; i < tempSpawnPointsContainer.size(); i++) {
