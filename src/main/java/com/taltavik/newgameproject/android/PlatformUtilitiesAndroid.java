@@ -117,7 +117,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 
 	public void showFeedbackForm() {
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@studio.example" });
 		email.putExtra(Intent.EXTRA_SUBJECT, getAppName() + " v" + getAppVersion() + " Android Feedback");
 		context.startActivity(email);
@@ -206,8 +206,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 		// Debug builds skip the CSV, and getAudioLength then reads durations from the sound files
 		// themselves.
 		if (!Debug.enabled) {
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(context2.getAssets().open("audioDurationMapping.csv")));
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(context2.getAssets().open("audioDurationMapping.csv")))) {
 				// Each line maps a sound path to its length: path;length
 				String mLine;
 				while ((mLine = reader.readLine()) != null) {
@@ -323,12 +322,20 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 			// openFd works only on assets stored uncompressed in the APK; any other asset throws
 			// here and yields -1.
 			AssetFileDescriptor descriptor = context.getAssets().openFd(filePath);
-			long startOffset = descriptor.getStartOffset();
-			long length = descriptor.getLength();
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(descriptor.getFileDescriptor(), startOffset, length);
-			// The duration is in milliseconds, matching the CSV values.
-			return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			try {
+				long startOffset = descriptor.getStartOffset();
+				long length = descriptor.getLength();
+				retriever.setDataSource(descriptor.getFileDescriptor(), startOffset, length);
+				// The duration is in milliseconds, matching the CSV values.
+				return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+			} finally {
+				try {
+					retriever.release();
+				} finally {
+					descriptor.close();
+				}
+			}
 		} catch (Exception e) {
 
 		}
