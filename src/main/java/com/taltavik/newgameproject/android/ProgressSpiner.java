@@ -33,6 +33,7 @@ public class ProgressSpiner {
 		Drawable secondDrawable = new CircularProgressDrawable.Builder(context).sweepSpeed(1f)
 		        .strokeWidth(12f).build();
 		AndroidLauncher.progressBar.setIndeterminateDrawable(secondDrawable);
+		AndroidLauncher.progressBar.getIndeterminateDrawable().setColorFilter(Color.CYAN, PorterDuff.Mode.MULTIPLY);
 	}
 
 }
