@@ -178,6 +178,8 @@ public class CustomBullet extends Bullet {
         if (bd.bulletLifeTime >= 0) {
             bulletLifeTimer = new Timer(bd.bulletLifeTime);
             bulletLifeTimer.activate();
+        } else {
+            bulletLifeTimer = null;
         }
         if (bd.isAdditiveAnim) {
             animation = additiveAnimation;
@@ -264,7 +266,7 @@ public class CustomBullet extends Bullet {
         bulletData.initialForceTimeInMilli = bd.initialForceTimeInMilli > 0 ? bd.initialForceTimeInMilli : INITIAL_FORCE_TIME_MS;
         temp_movementSpeed = bd.movementSpeed;
         chaserAngularVelocity = configAttributes.angularVelocity;
-        if (type == 1) {
+        if (bd.isPlayerBullet) {
             chaserAngularVelocity = configAttributes.playerChaserAngularVelocity;
         }
         if (bd.chasingTimer > 0) {
@@ -671,6 +673,7 @@ public class CustomBullet extends Bullet {
         collision.setCollisionLayer("playerBullet");
         type = 1;
         if(bulletData.isChaser) {
+            chaserAngularVelocity = configAttributes.playerChaserAngularVelocity;
             callDelayedUpdateEvery(30);
         }
         chaserTarget = InvalidEntity.getInstance();
