@@ -59,6 +59,7 @@ public class PlayerCustomBullet extends Bullet {
 
     public PlayerCustomBullet() {
         super(117, 1);
+        nonVFXAnim = animation;
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.AdditiveVFXResource);
 
         if(animation.skeletonAnimation != null){
