@@ -21,10 +21,10 @@ public class Assistant extends GameObject {
 
     private int status;
     /**
-     * These hashes are static, so a random pick by one Assistant changes the values every instance
-     * compares against. They stay -1 until the first pick.
+     * These hashes belong to each instance, so a random pick by one Assistant changes only the
+     * values that instance compares against. They stay -1 until the first pick.
      */
-    private static int ANIM_CHOP_LOOP = -1, ANIM_CHOP_START = -1, ANIM_CHOP_END = -1, ANIM_IDLE = -1, ANIM_WALK = PlatformService.getHashCode("walk");
+    private int ANIM_CHOP_LOOP = -1, ANIM_CHOP_START = -1, ANIM_CHOP_END = -1, ANIM_IDLE = -1, ANIM_WALK = PlatformService.getHashCode("walk");
     private int[] chopEndAnim, chopIdleAnim, chopLoopAnim, chopStartAnim;
     /**
      * After hiding, status is -1, which matches neither branch in update.
