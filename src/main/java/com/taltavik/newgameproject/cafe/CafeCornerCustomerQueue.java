@@ -72,8 +72,8 @@ public class CafeCornerCustomerQueue extends GameObject {
         // A single queue is already in order.
         if (queues.size() == 1) return;
         Array<Integer> priorityArray = new Array<>();
-        // Each queue needs its own priority. This table keeps one queue per priority, so two
-        // queues with equal priority would not both survive the rebuild.
+        // This table keeps one queue per priority, so the rebuild takes queues from a copy of
+        // the list instead, and queues with equal priority all survive in their original order.
         DictionaryKeyValue<Integer, CafeCornerCustomerQueue> tempQueues = new DictionaryKeyValue<>();
 
         for (int i = 0; i < queues.size(); i++) {
@@ -86,11 +86,20 @@ public class CafeCornerCustomerQueue extends GameObject {
         // becomes 3, 2, 1.
         priorityArray.sort();
         priorityArray.reverse();
+        ArrayList<CafeCornerCustomerQueue> remaining = new ArrayList<>();
+        remaining.addAllElements(queues);
         queues.removeAllElements();
 
         for (int i = 0; i < priorityArray.size; i++) {
             int priority = priorityArray.get(i);
-            CafeCornerCustomerQueue queue = tempQueues.get(priority);
+            CafeCornerCustomerQueue queue = null;
+            for (int j = 0; j < remaining.size(); j++) {
+                if (remaining.elementAt(j).priority == priority) {
+                    queue = remaining.elementAt(j);
+                    break;
+                }
+            }
+            remaining.removeElement(queue);
             queues.addElement(queue);
         }
     }
