@@ -94,7 +94,7 @@ public class CafeFoodContainer extends GameObject{
         // The loop is inclusive, so stages 0 through randomStage are all appended after the base
         // food. For example, filtered stages ["raw","chop","fry"] with randomStage 1 give [base,
         // "raw", "chop"].
-        for (int i = 0; i <= randomStage; i++) {
+        for (int i = 0; i <= randomStage && i < stagesAvailableInFoodContainers.size(); i++) {
 
             String stage = null;
             try {
@@ -179,6 +179,7 @@ public class CafeFoodContainer extends GameObject{
 
         if(containerInfo == null){
             PlatformService.showMessageBox("ERROR", containerID + " not found in containers.json");
+            return;
         }
         if(containerInfo.cookingSoundPath!=null){
             cookingSound = SoundManager.add(PlatformService.getHashCode(containerInfo.cookingSoundPath), containerInfo.cookingSoundPath);
@@ -202,7 +203,9 @@ public class CafeFoodContainer extends GameObject{
         }
         isClickable = true;
         if(foodContainerLists == null){
-            foodContainerLists_includingHidden = new ArrayList<>();
+            if (foodContainerLists_includingHidden == null) {
+                foodContainerLists_includingHidden = new ArrayList<>();
+            }
             foodContainerLists = new ArrayList<>();
             foodsTOProduceArrayList = new ArrayList<>();
 
@@ -307,7 +310,6 @@ public class CafeFoodContainer extends GameObject{
                 String[] stageSplit = stage.split(",");
                 String searched = removeAndReplaceStage(stageSplit);
                 if(searched!=null){
-                    stages.removeElementAt(i);
                     stages.setElementAt(i, searched);
                 }else{
                     stages.removeElementAt(i);
@@ -401,7 +403,7 @@ public class CafeFoodContainer extends GameObject{
 
                 if(foodTOPRODUCE.equals(food)){
                     alreadyExists = true;
-                    return;
+                    break;
                 }
 
             }
