@@ -446,7 +446,7 @@ public class CafeTable extends GameObject
                     if(!decorationPolygonMoving.discarded[nodeV2_new.id]){
                         tempListX.addElement((float) nodeV2_new.getX());
                         tempListY.addElement((float) nodeV2_new.getY());
-                        return;
+                        break;
                     }
                 }
             }
