@@ -318,9 +318,9 @@ public class ContainerSlot extends GameObject implements AnimationEventListener 
     }
 
     public boolean containsFood(String s) {
-        // Compares String references, not contents. Callers must ensure the slot is occupied, as
+        // Compares String contents. Callers must ensure the slot is occupied, as
         // the list overload does.
-        return s == occupyingFood.foodInfo.name;
+        return s == occupyingFood.foodInfo.name || (s != null && s.equals(occupyingFood.foodInfo.name));
     }
 
     public boolean containsFood(ArrayList<String> foodNames) {
