@@ -765,8 +765,7 @@ public  Timer waitingTimer;
         if (QuickShop.isBoosterActive(QuickShop.DOUBLE_WAIT_TIME)) {
             dt = 0.5f;
         }
-        // The shared waitingTimer advances once per order whose tick is not playing, every frame.
-        // Two such orders drain it twice as fast as one.
+        // The shared waitingTimer advances once per frame while any order's tick is not playing.
         for (int i = 0; i < cafeFoodOrderArrayList.size(); i++) {
             CafeFoodOrder cafeFoodOrder = cafeFoodOrderArrayList.elementAt(i);
             if (!cafeFoodOrder.isTickPlaying()) {
@@ -780,6 +779,7 @@ public  Timer waitingTimer;
                     }
                     waitingTimer.deactivate();
                 }
+                break;
             }
         }
     }
