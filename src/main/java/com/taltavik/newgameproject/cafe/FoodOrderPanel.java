@@ -211,7 +211,7 @@ public class FoodOrderPanel extends GameObject {
                 int targetY= (int) (((int)(cafeFoodOrderArrayList.elementAt(i-1).getTopBoundForOrderPanel()-PANEL_GAP )-  cafeFoodOrder.getHeightForOrderPanel()/2/2));
 
                 cafeFoodOrder.targetPositionOnFoodPanel.set(
-                        foodBones[i].getWorldX(),
+                        foodBones[0].getWorldX(),
                         targetY);
             }
 
