@@ -311,7 +311,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * Collision boxes are refreshed after the frame so they match the drawn size.
      */
     protected void update() {
-        if (this.product.productState == DynamicIAPProduct.State.SHOWING) {
+        if (this.product.productState == DynamicIAPProduct.State.SHOWING && this.spineSkeleton != null && this.collisionSpine != null) {
             this.scale = Utility.lerp(this.scale, this.endScale, 0.1f);
             this.spineSkeleton.skeleton.getRootBone().setScale(this.scale);
             this.spineSkeleton.updateFrame();
@@ -475,10 +475,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     }
                 }
             } else {
-                SkeletonJson skeletonJson = new SkeletonJson(textureAtlas);
-                skeletonJson.setScale(this.product.import_scale);
-                SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(this.product.jsonFile));
-                this.spineSkeleton = new SpineSkeleton(this, textureAtlas, skeletonData);
+                try {
+                    SkeletonJson skeletonJson = new SkeletonJson(textureAtlas);
+                    skeletonJson.setScale(this.product.import_scale);
+                    SkeletonData skeletonData = skeletonJson.readSkeletonData(new FileHandle(this.product.jsonFile));
+                    this.spineSkeleton = new SpineSkeleton(this, textureAtlas, skeletonData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             SpineSkeleton spineSkeleton = this.spineSkeleton;
             if (spineSkeleton != null) {
@@ -587,7 +591,11 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             for (Object key : this.product.skeletonsToAttachDKV.getAllKeys()) {
                 // Each attached skeleton uses the popup skeleton both to find its placement bone
                 // and as its position parent.
-                this.skeletonsToAttachArrayList.addElement(new SkeletonsToAttach(this.spineSkeleton, (SkeletonToAttachInfo) this.product.skeletonsToAttachDKV.get(key), this.spineSkeleton));
+                try {
+                    this.skeletonsToAttachArrayList.addElement(new SkeletonsToAttach(this.spineSkeleton, (SkeletonToAttachInfo) this.product.skeletonsToAttachDKV.get(key), this.spineSkeleton));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         SpineSkeleton spineSkeleton = this.spineSkeleton;
