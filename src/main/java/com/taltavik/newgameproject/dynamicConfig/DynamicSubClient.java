@@ -232,7 +232,7 @@ class DynamicSubClient extends DynamicIAPClient {
         priceScale = product.priceScale;
 
         TextureAtlas atlas1 = new TextureAtlas(new FileHandle(product.bg_atlasFile));
-        if (product.jsonFile != null && product.jsonFile.exists()) {
+        if (product.bg_jsonFile != null && product.bg_jsonFile.exists()) {
             SkeletonJson json = new SkeletonJson(atlas1);
             json.setScale(product.import_scale);
             SkeletonData skeletonDataWorld = json.readSkeletonData(new FileHandle(product.bg_jsonFile));
