@@ -407,6 +407,7 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
         // Force disposal is held off while skeleton, font and palettes are created, then turned
         // back on at the end, as in the constructor.
         ListsToDisposeLists.shouldStartForceDisposal = false;
+        try {
         palleteArrayList = new ArrayList<>();
         loadBackgroundSpine("coinPacks");
         // The "top", "bottom" and "scroll" bones are expected in the coinPacks skeleton;
@@ -445,7 +446,9 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
             }
         }
         dragPointerID = -999;
+        } finally {
         ListsToDisposeLists.shouldStartForceDisposal = true;
+        }
     }
     private void setProperAnimation() {
         if (bgAnimation != null) {
