@@ -218,8 +218,8 @@ public abstract class Enemy extends GameObject {
         shakeHurtSpineSkeleton.skeleton.setX(position.x);
         shakeHurtSpineSkeleton.skeleton.setY(position.y);
         shakeHurtSpineSkeleton.updateFrame();
-        rootBone.setX(boneToShakeStartX + shakeHurtSpineSkeleton.skeleton.getRootBone().getWorldX() - shakeHurtBoneOnShakeSkeleton.getWorldX());
-        rootBone.setY(boneToShakeStartY + shakeHurtSpineSkeleton.skeleton.getRootBone().getWorldY() - shakeHurtBoneOnShakeSkeleton.getWorldY());
+        rootBone.setX(boneToShakeStartX + shakeHurtBoneOnShakeSkeleton.getWorldX() - shakeHurtSpineSkeleton.skeleton.getRootBone().getWorldX());
+        rootBone.setY(boneToShakeStartY + shakeHurtBoneOnShakeSkeleton.getWorldY() - shakeHurtSpineSkeleton.skeleton.getRootBone().getWorldY());
     }
 
     private void endShakeHurt() {
@@ -301,6 +301,7 @@ public abstract class Enemy extends GameObject {
     @Override
     public void resetGameObject() {
         currentHP = maxHP;
+        if (tintTimer.isActive()) tintColor.set(1, 1, 1, 1);
         tintTimer.deactivate();
         ignoreTintTimer.deactivate();
     }
