@@ -303,6 +303,8 @@ public class EnemyCustomAnim extends Enemy {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            entryPathAnimState = ENTRY_STATE_INVALID;
+            entryState = ENTRY_STATE_INVALID;
         }
 
     }
