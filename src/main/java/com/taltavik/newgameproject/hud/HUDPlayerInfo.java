@@ -203,7 +203,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
         if (trackIndex == ANIM_CENTER) {
-            objectiveSpineSkeleton.setAnimation(ANIM_TIMER_CENTER_TO_RIGHT, false);
+            objectiveSpineSkeleton.setAnimation(ANIM_CENTER_TO_RIGHT, false);
         }else if (trackIndex == ANIM_CENTER_TO_RIGHT) {
             objectiveSpineSkeleton.setAnimation(ANIM_RIGHT, true);
         }
