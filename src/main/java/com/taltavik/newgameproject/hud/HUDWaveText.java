@@ -96,6 +96,7 @@ public class HUDWaveText  implements AnimationEventListener {
      */
     public void showCurrentWaveCount(){
         currentNoOfWave++;
+        idleTimer.deactivate();
         waveTextAnim.setAnimation(WAVE_ENTER , false);
         showWaveText = true;
     }
