@@ -162,7 +162,6 @@ public class LaserBeam extends Enemy
     protected void updateEnemy()
     {
 		if(hide)return;
-        shouldDrawLaser = false;
         animation.updateFrame();
         if(shouldDrawLaser) {
             if(areObjectBoundsInsideRect(PolygonMap.soundRect)){
