@@ -192,7 +192,7 @@ public class LaserNode extends Enemy
             // The slave faces opposite its master. The master aims along the line to its slave,
             // offset by -90.
             rotation = masterNode.rotation + 180;
-        } else {
+        } else if (slaveNode != null) {
             rotation = (float) Utility.getAngleOfLineWithHorizontal(position, slaveNode.position) - 90;
         }
 
