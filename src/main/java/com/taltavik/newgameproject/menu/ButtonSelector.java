@@ -178,7 +178,7 @@ public class ButtonSelector {
             if (!b.shouldRemove()) {
                 this.buttonsList.addElement(b);
             }
-            if (isInsideScreen(b)) {
+            if (!b.shouldRemove() && isInsideScreen(b)) {
                 setNewSelectedButton(b);
             }
             if (b.isBlackLayer()) {
