@@ -199,7 +199,7 @@ public class CurrencyConvertorObject extends Entity {
         SpineSkeleton.paint(ex, spineSkeleton.skeleton);
         // Values are centred on their bones by subtracting half the string width.
         gameFont.drawString(" "+amountToExchange,ex,goldBone.getWorldX()-gameFont.stringWidth(""+amountToExchange)/2,goldBone.getWorldY()-gameFont.stringHeight()/2);
-        gameFont.drawString(" "+getConvertedAmout(),ex,cashBone.getWorldX()-gameFont.stringWidth(""+getConvertedAmout())/2,goldBone.getWorldY()-gameFont.stringHeight()/2);
+        gameFont.drawString(" "+getConvertedAmout(),ex,cashBone.getWorldX()-gameFont.stringWidth(""+getConvertedAmout())/2,cashBone.getWorldY()-gameFont.stringHeight()/2);
         // Preview after the exchange: held kind 0 minus the pending amount, and held kind 1 plus
         // the converted amount.
         gameFont.drawString(" "+(int)(PlayerWallet.getCredits(0)-amountToExchange),ex,remainingGoldBone.getWorldX()-gameFont.stringWidth(" "+(int)(PlayerWallet.getCredits(0)-amountToExchange)),remainingGoldBone.getWorldY()-gameFont.stringHeight()/2);
