@@ -181,6 +181,7 @@ public class DailyPackDisplay extends GameObject {
         itemIDs = InformationCenter.getActiveDailyPacks();
 
         items = new GUIObject[itemIDs.length];
+        amountToClaim = new String[itemIDs.length];
         int offset=  0;
         for(int i=0;i<itemIDs.length;i++)
         {
