@@ -297,14 +297,12 @@ public abstract class GUIGameView extends GameView {
                 SelectableButton btn = popUpButtons.elementAt(i);
                 Boolean insideStatus = popUpButtonsInsideStatus.elementAt(i);
                 if (ButtonSelector.isInsideScreen(btn) && !insideStatus) {  //pop-up came on screen, select it
-                    popUpButtonsInsideStatus.removeElementAt(i);
                     popUpButtonsInsideStatus.setElementAt(i, true);
                     // Remembered so the selection can be restored when the pop-up leaves the
                     // screen.
                     btnSelectedBeforePopUp = buttonSelector.getSelectedButton();
                     buttonSelector.forceSetSelectableButton(btn);
                 } else if (!ButtonSelector.isInsideScreen(btn) && insideStatus) {//pop-up left screen, restore previous selection
-                    popUpButtonsInsideStatus.removeElementAt(i);
                     popUpButtonsInsideStatus.setElementAt(i, false);
                     buttonSelector.forceSetSelectableButton(btnSelectedBeforePopUp);
 
@@ -318,11 +316,9 @@ public abstract class GUIGameView extends GameView {
                 SelectableButton btn = highPriorityButtons.elementAt(i);
                 Boolean insideStatus = highPriorityButtonsInsideStatus.elementAt(i);
                 if (ButtonSelector.isInsideScreen(btn) && !insideStatus) {  //button came on screen, select it
-                    highPriorityButtonsInsideStatus.removeElementAt(i);
                     highPriorityButtonsInsideStatus.setElementAt(i, true);
                     buttonSelector.forceSetSelectableButton(btn);
                 } else if (!ButtonSelector.isInsideScreen(btn) && insideStatus) {
-                    highPriorityButtonsInsideStatus.removeElementAt(i);
                     highPriorityButtonsInsideStatus.setElementAt(i, false);
                 }
             }
