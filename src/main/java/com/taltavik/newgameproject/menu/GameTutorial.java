@@ -63,9 +63,9 @@ public class GameTutorial extends GameObject implements SelectableButton {
         this.dailyRewardsOn = new Bitmap("Images/GUI/tutorialFinger/collectButton.png");
         this.dailyRewardsOff = new Bitmap("Images/GUI/tutorialFinger/collectButtonPressed.png");
 
-        // The first entity may not be in the name table yet. setPosition dereferences e, so it
-        // runs only when the lookup succeeds. textBox is still null at this point, so its text
-        // comes from the constructor argument instead.
+        // The first entity may not be in the name table yet, so setPosition runs only when the
+        // lookup succeeds. textBox is still null at this point, so its text comes from the
+        // constructor argument instead.
         this.e = PolygonMap.entityNameTable.get(buttonNames[0]);
         if(e != null) {
             setPosition();
@@ -113,13 +113,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
             firstPane.dispose();
         }
         firstPane = null;
-        if (referencingPosition != null){
-            referencingPosition._deallocateClass();
-        }
         referencingPosition = null;
-        if (e != null){
-            e._deallocateClass();
-        }
         e = null;
         if (gameFont != null){
             gameFont.dispose();
@@ -167,7 +161,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
         // The target is looked up again on every call. Once index is past the last name, the
         // previously resolved e is kept.
-        if (index < buttonNames.length) {
+        if (!hide && index < buttonNames.length) {
             this.e = PolygonMap.entityNameTable.get(this.buttonNames[this.index]);
         }
         // With no target this returns 0, so press and release land at the screen origin.
@@ -191,7 +185,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if(showFirstPane){
             return startTuts.getY();
         }
-        if (index < buttonNames.length) {
+        if (!hide && index < buttonNames.length) {
             this.e = PolygonMap.entityNameTable.get(this.buttonNames[this.index]);
         }
         if (e == null) return 0;
@@ -209,7 +203,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if (showFirstPane){
             return 0;
         }
-        if (index < buttonNames.length) {
+        if (!hide && index < buttonNames.length) {
             this.e = PolygonMap.entityNameTable.get(this.buttonNames[this.index]);
         }
         if (e == null) return 0;
@@ -239,7 +233,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if(showFirstPane){
             return startTuts.getSelectableButtonWidth();
         }
-        if (index < buttonNames.length) {
+        if (!hide && index < buttonNames.length) {
             this.e = PolygonMap.entityNameTable.get(this.buttonNames[this.index]);
         }
         if (e == null) return 0;
@@ -256,7 +250,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         if(showFirstPane){
             return startTuts.getSelectableButtonHeight();
         }
-        if (index < buttonNames.length) {
+        if (!hide && index < buttonNames.length) {
             this.e = PolygonMap.entityNameTable.get(this.buttonNames[this.index]);
         }
         if (e == null) return 0;
@@ -507,11 +501,11 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
     /**
      * Sets the initial tutorialPos and text for the current step; update recomputes the position
-     * every frame. It needs a non-null e. If desc is shorter than buttonNames, the previous text
+     * every frame. With a null e it keeps the previous reference point. If desc is shorter than buttonNames, the previous text
      * stays.
      */
     private void setPosition() {
-        referencingPosition = e.position;
+        if (e != null) referencingPosition = e.position;
         if(e instanceof LevelSelectArea){
             tutorialPos.x = referencingPosition.x - PolygonMap.refStartPointForGUI.x;
             tutorialPos.y = referencingPosition.y - PolygonMap.refStartPointForGUI.y -  textBase.getHeight();
