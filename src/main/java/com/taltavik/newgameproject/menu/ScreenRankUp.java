@@ -98,7 +98,7 @@ public class ScreenRankUp extends GuiScreens {
         // Runs once, after both selector and base updates. The current selection is saved before
         // "boundingbox" is forced, and exit passes it to the parent view's selector.
         if(forceButtonsToKeySelector) {
-            prevSelectedButton = buttonSelector.getSelectedButton();
+            prevSelectedButton = parentView.buttonSelector.getSelectedButton();
             buttonSelector.forceSetSelectableButton("boundingbox");
             forceButtonsToKeySelector = false;
         }
