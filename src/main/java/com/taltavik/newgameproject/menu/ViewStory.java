@@ -278,7 +278,7 @@ public class ViewStory extends GameView implements AnimationEventListener {
         buttonSelector.update();
         animation.updateFrame();
         if (buttonSelector.getSelectedButton() == next && !next.visible)
-            buttonSelector.forceSetSelectableButton(next);
+            buttonSelector.forceSetSelectableButton(skip);
     }
 
     @Override
