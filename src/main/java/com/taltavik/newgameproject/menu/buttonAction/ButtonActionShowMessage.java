@@ -15,8 +15,7 @@ public class ButtonActionShowMessage extends ButtonAction {
     boolean showPopUp;
 
     /**
-     * This constructor leaves showPopUp false, so execute only substitutes the text and shows
-     * nothing.
+     * This constructor leaves showPopUp false, so execute shows nothing.
      */
     public ButtonActionShowMessage(String s) {
         // s must hold a title and a message separated by "|".
@@ -36,12 +35,12 @@ public class ButtonActionShowMessage extends ButtonAction {
     public void execute(PolygonMap map, GUIButtonAbstract button) {
         // itemName and unlockRank come from the clicked button's referencingItem, so button must
         // not be null here.
-        title = title.replace("itemName", InformationCenter.getNameAndTypeComboName(button.referencingItem));
-        message = message.replace("itemName", InformationCenter.getNameAndTypeComboName(button.referencingItem));
-        message = message.replace("unlockRank", InformationCenter.getUnlockRank(button.referencingItem) + "");
+        String shownTitle = title.replace("itemName", InformationCenter.getNameAndTypeComboName(button.referencingItem));
+        String shownMessage = message.replace("itemName", InformationCenter.getNameAndTypeComboName(button.referencingItem));
+        shownMessage = shownMessage.replace("unlockRank", InformationCenter.getUnlockRank(button.referencingItem) + "");
 
         if (showPopUp)
-            PlatformService.showMessageBox(title, message);
+            PlatformService.showMessageBox(shownTitle, shownMessage);
     }
 
     public void _deallocateClass() {
