@@ -292,6 +292,8 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
 
         if (attributes.containsKey("attachedEntity")){
             attachedEntity = PolygonMap.entityNameTable.get(attributes.get("attachedEntity"));
+            if (attachedEntity != null)
+                attachedEntityOriginalScale = attachedEntity.getScaleX();
         }
 
         // Text follows the pressed state. If both images are null, as with non-image buttons, they
@@ -488,7 +490,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
         // cinematic.
         if (eventName.contains("triggerGUIEvent")) {
             PolygonMap.getInstance().triggerGUIIExternalEvent(8000);
-        } else if (parent.triggedByEntity.equals(name))
+        } else if (name.equals(parent.triggedByEntity))
             doAction(actionsOnCinematicEvent);
         else
             super.onCinematicEvent(eventName, eventAttributes, parent);
@@ -628,7 +630,7 @@ public abstract class GUIButtonAbstract extends GUIEntity implements SelectableB
     @Override
     public void setScaleMultiplier(float val) {
         // The attached entity scales relative to the base captured by buttonSelected(true); before
-        // that call the base is 0.
+        // that call the base is the scale it had when the button was set up.
         selectedBtnScaleMultiplier = val;
         if(attachedEntity != null)
             attachedEntity.setScale(selectedBtnScaleMultiplier * attachedEntityOriginalScale);
