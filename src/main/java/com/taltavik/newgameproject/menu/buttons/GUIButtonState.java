@@ -25,6 +25,7 @@ public class GUIButtonState {
     public ButtonAction[] actions;
     boolean isOn;
     boolean blockDeallocation = false;
+    boolean ownsBitmaps = true;
 
     public GUIButtonState(String onFileImgPath, String offFileImgPath, String onTextName, String offTextName, String state, String fileJsonPath, GUIButtonMultiState guiButtonAbstract) {
         // The texture path is taken from just after the last "gameData/" (9 characters), so
@@ -47,8 +48,8 @@ public class GUIButtonState {
     }
 
     /**
-     * Copies share the source's bitmaps and actions array, so deallocating either copy disposes
-     * bitmaps the other still holds.
+     * Copies share the source's bitmaps and actions array; deallocating a copy leaves the shared
+     * bitmaps to the source.
      */
     public GUIButtonState(GUIButtonState guiButtonState, float x, float y, GUIButtonMultiState guiButtonAbstract, int currencyCode) {
         offBitmap = guiButtonState.offBitmap;
@@ -96,6 +97,7 @@ public class GUIButtonState {
         offTextString = guiButtonState.offTextString;
         actionJsonVal = guiButtonState.actionJsonVal;
         actions = guiButtonState.actions;
+        ownsBitmaps = false;
     }
 
     /**
@@ -112,13 +114,13 @@ public class GUIButtonState {
         if(offText != null) offText._deallocateClass();
         offText = null;
 
-        if(currentImage != null) currentImage.dispose();
+        if(ownsBitmaps && currentImage != null) currentImage.dispose();
         currentImage  = null;
 
-        if(onBitmap != null) onBitmap.dispose();
+        if(ownsBitmaps && onBitmap != null) onBitmap.dispose();
         onBitmap = null;
 
-        if(offBitmap != null)offBitmap.dispose();
+        if(ownsBitmaps && offBitmap != null)offBitmap.dispose();
         offBitmap = null;
 
         actions = null;
