@@ -247,7 +247,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
             // 1008 and 1009.
             if ((LevelInfo.currentGameMode != null && 1001 != LevelInfo.currentGameMode.id) || !entityMapInfo.attributes.containsKey("checkCount")) {
                 titleForDialogueBox = "Not Available";
-                this.noClickMsg = entityMapInfo.attributes.get("noClickMsg");
+                noClickMsg = this.noClickMsg = entityMapInfo.attributes.get("noClickMsg");
                 if(this.noClickMsg != null && LevelInfo.currentGameMode != null && 1004 == LevelInfo.currentGameMode.id)
                 {
                     noClickMsg = this.noClickMsg.replace("saviour","mercenary");
