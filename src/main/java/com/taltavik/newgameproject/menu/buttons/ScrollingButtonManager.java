@@ -495,7 +495,7 @@ public class ScrollingButtonManager
             guiButtonScrollable.hideBackPane = false;
             guiButtonScrollable.scale = 1.0f;
 
-            if (guiButtonScrollable.referenceData == GUIData.getCurrentItemSelected())
+            if (guiButtonScrollable.referenceData.equals(GUIData.getCurrentItemSelected()))
             {
                 guiButtonScrollable.doAction(guiButtonScrollable.action);
             }
