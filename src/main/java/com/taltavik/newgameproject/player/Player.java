@@ -182,7 +182,7 @@ public class Player extends GameObject implements ControllerListener {
         RUN_SPEED_X = 0;
         RUN_SPEED_Y = 0;
         TIME_TO_IDLE = 0;
-        config = new DictionaryKeyValue<>();
+        config = null;
     }
 
     /**
@@ -275,8 +275,8 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     /**
-     * Loads the CSV only while config is null, i.e. after _deallocateStatic; a dictionary left by
-     * _initStatic is used as is. Missing keys give speed 0 and idle time 0. A non-numeric value
+     * Loads the CSV only while config is null, i.e. after _initStatic or _deallocateStatic.
+     * Missing keys give speed 0 and idle time 0. A non-numeric value
      * throws NumberFormatException.
      */
     private void loadConstantsFromConfig(EntityMapInfo entityMapInfo) {
@@ -1127,10 +1127,10 @@ public class Player extends GameObject implements ControllerListener {
             ArrayList<CafeFoodOrder> foodArrayList = FoodOrderPanel.foodOrderPanelArrayList.elementAt(i).cafeFoodOrderArrayList;
             for (int j = 0; j <foodArrayList.size(); j++){
                 CafeFoodOrder foodOrder = foodArrayList.elementAt(j);
+                wave_allCustomers.put(foodOrder.belongingCustomer, 1);
                 if (foodOrder.exactMatch(cafeFoodOrder)){
                     CornerCustomer corner = foodOrder.belongingCustomer;
                     customerToWave.put(corner, 1);
-                    wave_allCustomers.put(corner,1);
                 }
 
             }
