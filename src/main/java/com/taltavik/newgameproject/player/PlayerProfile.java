@@ -181,6 +181,7 @@ public class PlayerProfile {
 
         currentRank = Integer.parseInt(Storage.readData("currentRank", "1"));
         currentXP = Float.parseFloat(Storage.readData("xp", "0"));
+        rankRewardPending = Storage.readData("rankRewardsPending", "");
         // Lives are not persisted; every launch starts with DEFAULT_NO_OF_LIVES.
         currentNoOfLives = DEFAULT_NO_OF_LIVES;
 
