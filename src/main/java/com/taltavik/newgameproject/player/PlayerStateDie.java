@@ -50,6 +50,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
     public void enterState(PlayerState fromState)
     {
         player.currentHP = 0;
+        waitTimer.activate();
 
         setAnimation();
         targetVelX = 0;
