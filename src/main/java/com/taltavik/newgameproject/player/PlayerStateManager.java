@@ -151,9 +151,9 @@ public class PlayerStateManager {
     }
 
     public void setHurtState(Entity attackingObj, int hurtType) {
-        // Hurt is ignored while already hurt or in victory. The die state is not checked here, so
-        // a hurt during death switches to state 15.
+        // Hurt is ignored while already hurt, dying or in victory.
         if(currentState.ID == 15)return;
+        if(isInDieState())return;
         if(currentState.ID == 24)return;
         PlayerStateHurt hurtState = (PlayerStateHurt) getState(15);
         hurtState.setObj(attackingObj, hurtType);
