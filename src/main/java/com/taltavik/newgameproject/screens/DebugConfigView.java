@@ -365,8 +365,13 @@ public class DebugConfigView extends DebugView
 		// Integer.parseInt with radix 16 fits the marker bit plus at most 30 buttons. Binary digit
 		// 0 is the marker and is skipped; digit i sets button i-1. A shorter code sets only the
 		// leading buttons and leaves the rest unchanged.
-		String bin = Integer.toBinaryString( Integer.parseInt( data, 16 ) );
-		for ( int i = 1; i < bin.length(); i++ )
+		String bin;
+		try {
+			bin = Integer.toBinaryString( Integer.parseInt( data, 16 ) );
+		} catch ( NumberFormatException e ) {
+			return;
+		}
+		for ( int i = 1; i < bin.length() && i <= buttons.size(); i++ )
 		{
 			char ch = bin.charAt( i );
 			buttons.elementAt( i -1 ).stateIndex = Integer.parseInt("" + ch);
