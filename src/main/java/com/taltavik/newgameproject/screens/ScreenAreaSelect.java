@@ -159,10 +159,10 @@ public class ScreenAreaSelect extends Screen {
         }
         // Move the scroll bone onto the last completed or current area
         if(currentState!=null){
-            // The world-space difference is added to the bone's local Y. This matches only while
+            // The world-space difference is subtracted from the bone's local X. This matches only while
             // the scroll bone's parent is unrotated and unscaled.
-            float y = currentState.bone.getWorldY()-scrollBone.getWorldY();
-            scrollBone.setY(scrollBone.getY() + y);
+            float x = currentState.bone.getWorldX()-scrollBone.getWorldX();
+            scrollBone.setX(scrollBone.getX() - x);
         }
         // Must run after the animations are set, because refreshProgress checks for
         // BUTTON_CURRENT.
@@ -274,12 +274,12 @@ public class ScreenAreaSelect extends Screen {
     /**
      * The target step is startX - x, so moving the finger left gives a positive dx. For example,
      * startX 300 and x 280 give a target of 20. startX then follows the finger, so each call sees
-     * only the new movement. Steps over 100 are not counted toward totalDragged.
+     * only the new movement. Steps over 100 count as 100 toward totalDragged.
      */
     public void scrollButtons(int x, int y) {
         dx=(Utility.lerp(dx,-x+startX,0.5f));
         startX=(x);
-        if(dx >100) return;
+        if(dx >100) { totalDragged += 100; return; }
         totalDragged += (int)Math .abs(dx);
     }
 
