@@ -105,6 +105,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             } else {
                 addInFreeSlot(playerSlots, keyboardDevice);
             }
+            ready = false;
         }
 
     }
@@ -153,6 +154,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         int index = getIndex(playerSlots, dev);
         if (index != -1) {
             playerSlots[index] = null;
+            ready = false;
         }
     }
 
