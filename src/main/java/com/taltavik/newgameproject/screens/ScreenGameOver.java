@@ -266,8 +266,6 @@ public class ScreenGameOver extends Screen implements GUIObjectEventListener {
         // A failed attempt records zero stars.
         LevelInfo.setStarForLevel(0);
 
-        LevelInfo.getCurrentLevel().setLevelCompleted(true);
-
 
         if (playerSpineSkeleton != null) playerSpineSkeleton.setAnimation(Player.STATE_SADDEST, false);
         if (chefSpineSkeleton != null)
