@@ -108,6 +108,22 @@ public class ScreenLoading extends Screen {
             loadingBarFill.dispose();
         loadingBarFill = null;
 
+        if (backPanel != null)
+            backPanel.dispose();
+        backPanel = null;
+
+        if (plane != null)
+            plane.dispose();
+        plane = null;
+
+        if (loadingBarFillCorner != null)
+            loadingBarFillCorner.dispose();
+        loadingBarFillCorner = null;
+
+        if (barBG != null)
+            barBG.dispose();
+        barBG = null;
+
         if (barFrame != null)
             barFrame.dispose();
         barFrame = null;
