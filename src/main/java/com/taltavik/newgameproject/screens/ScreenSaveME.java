@@ -194,7 +194,7 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
 
         bone = null;
 
-        if (current != null) {
+        if (current != null && current != ColorRGBA.Green) {
             current._deallocateClass();
         }
         current = null;
@@ -313,7 +313,10 @@ public class ScreenSaveME extends Screen implements AdEventListener, PendingItem
         if (boundingBoxName.equals("freeAd")) {
             spineSkeleton.setAnimation(ANIM_VIDEO_PRESSED, 1);
         } else if (boundingBoxName.equals("cost")) {
-            spineSkeleton.setAnimation(NO_AD_FRUITS, 1);
+            if (showAd)
+                spineSkeleton.setAnimation(ANIM_FRUIT_PRESSED, 1);
+            else
+                spineSkeleton.setAnimation(NO_AD_FRUITS, 1);
         } else if (boundingBoxName.equals("back")) {
             if (showAd)
                 spineSkeleton.setAnimation(ANIM_CANCELLED, 1);
