@@ -280,6 +280,7 @@ public class LeaderBoardPanel implements AnimationEventListener, AdEventListener
 		if (animationId == STATS_CLICK) {
 			if (viewLeaderboard != null)
 				viewLeaderboard.onStatsClick(this);
+			animation.setAnimation(CURRENT_ANIM, true);
 		}
 		if (animationId == CHALLANGE_CLICK) {
 			challengeUser();
