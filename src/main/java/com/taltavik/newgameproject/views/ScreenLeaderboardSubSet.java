@@ -21,6 +21,9 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     public int startY;
     public int dragPointerID = -999;
@@ -199,7 +202,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         // Loading takes priority, then the error message, then the panels. An empty list counts as
         // an error.
         if (connecting) {
-            Game.font2.drawString("Loading", polygonSpriteBatch, GameManager.screenWidth / 2.f - Game.font1.stringWidth("Loading") / 2f, GameManager.screenHeight / 2 - Game.font1.stringHeight() / 2);
+            Game.font2.drawString("Loading", polygonSpriteBatch, GameManager.screenWidth / 2.f - Game.font2.stringWidth("Loading") / 2f, GameManager.screenHeight / 2 - Game.font2.stringHeight() / 2);
         } else if (retrying || (minIndex == -1 && maxIndex == -1)) {
             Game.font2.drawString("Could not load scores", polygonSpriteBatch, GameManager.screenWidth / 2.f - Game.font2.stringWidth("Could not load scores") / 2f, GameManager.screenHeight / 2);
             Game.font2.drawString("Please Try Again later..", polygonSpriteBatch, GameManager.screenWidth / 2.f - Game.font2.stringWidth("Please Try Again later..") / 2f, GameManager.screenHeight / 2 + Game.font2.fontHeight);
@@ -228,6 +231,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     @Override
     public void enter() {
         leaderBoardPanelArrayList.removeAllElements();
+        minIndex = -1;
+        maxIndex = -1;
         int numEntries = 20;
         // Twenty panels are rebuilt on every enter, 100 apart from 32% of screen height. On a
         // 1000-high screen, panel 0 sits at 320 and panel 19 at 2220.
@@ -247,8 +252,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
         playerLeaderboard.setLevelRankPanel(true);
         playerLeaderboard.setRank(playerRank);
 
-        checkScores();
         checkUUIDStatus();
+        checkScores();
         for (int i = 0; i < leaderBoardPanelArrayList.size(); i++) {
             leaderBoardPanelArrayList.elementAt(i).resetScrollOffset();
         }
@@ -389,7 +394,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
 
         // The body is UUID and name, then the device or desktop parameters, then the request
         // parameters, then the optional score submission.
-        String postParameters = "&UUID=" + GameManager.UUID + "&fname=" + PlayerDataManager.getName();
+        final int requestedLevel = this.levelToConsider;
+        String postParameters = "&UUID=" + GameManager.UUID + "&fname=" + encodeParameter(PlayerDataManager.getName());
 
         Debug.print("postData: " + postParameters);
         String getParaments = "&packageName=com.example.cookingrestaurant&responseEntriesCount=" + resultedAmount + "&currentLevelEntries=" + this.levelToConsider;
@@ -408,6 +414,9 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
                     @Override
                     public void networkResponseAvailable(String response) {
                         Debug.print("response:" + response);
+                        if (requestedLevel != levelToConsider) {
+                            return;
+                        }
                         try {
                             if (response != null) {
                                 actualResponseString = response;
@@ -428,6 +437,14 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
                         }
                     }
                 });
+    }
+
+    private static String encodeParameter(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private void parseScoreString() {
