@@ -151,9 +151,10 @@ public class ViewCSVCombiner extends GameView {
         private void printCSVs() {
             for (int i = 0; i < csvPaths.size(); i++) {
                 String path = csvPaths.elementAt(i);
-                // Label is the text between the last '/' and the first '.', e.g.
-                // "Configs/enemy.csv" prints as "enemy".
-                Debug.print(path.substring(path.lastIndexOf('/') + 1, path.indexOf('.')) + " ->" + loadCSVFile(path));
+                // Label is the text between the last '/' and the first '.' after it (or the end),
+                // e.g. "Configs/enemy.csv" prints as "enemy".
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                Debug.print((name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.'))) + " ->" + loadCSVFile(path));
             }
         }
 
@@ -205,12 +206,12 @@ public class ViewCSVCombiner extends GameView {
         private void getCSVPath(String filePath) {
             FileHandle fileHandle = new FileHandle(filePath);
 
-            // Names containing a dot are taken as files; others get a trailing '/' so their
+            // Files are appended as they are; directories get a trailing '/' so their
             // children append cleanly, e.g. "Configs/" + "enemies" gives "Configs/enemies/".
             if (fileHandle.isDirectory()) {
                 String[] files = LoadResources.getFileList(filePath);
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].contains("."))
+                    if (!new FileHandle(filePath + files[i]).isDirectory())
                         files[i] = filePath + files[i];
                     else
                         files[i] = filePath + files[i] + "/";
