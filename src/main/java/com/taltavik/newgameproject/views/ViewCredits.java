@@ -195,11 +195,11 @@ public class ViewCredits extends GameView{
             positionY -= currentScrollSpeed;
             positionY += dragDistance * TOUCH_SENSITIVITY;
             creditFullText.setPositionY(positionY);
-            // Once the text has left either edge, it restarts at the bottom of the screen.
+            // Once the text has left either edge, it wraps to the opposite edge of the screen.
             if (creditFullText.bottom < 0)
                 positionY = GameManager.screenHeight;
             if (creditFullText.top > GameManager.screenHeight)
-                positionY = GameManager.screenHeight;
+                positionY -= creditFullText.bottom;
         } else {
             // Reached when onBackKey was called or the back delay has run out.
             delayTimer.deactivate();
