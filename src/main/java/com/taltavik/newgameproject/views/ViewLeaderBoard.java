@@ -254,7 +254,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
         }
         Bitmap.drawBitmap(polygonSpriteBatch, bg, GameManager.screenWidth / 2f - bg.getWidth() / 2f, 0, bg.getWidth() / 2f, 0, 0, 1f, 1f);
         if (connecting) {
-            Game.font2.drawString("Loading", polygonSpriteBatch, GameManager.screenWidth / 2f - Game.font1.stringWidth("Loading") / 2f, GameManager.screenHeight / 2 - Game.font1.stringHeight() / 2);
+            Game.font2.drawString("Loading", polygonSpriteBatch, GameManager.screenWidth / 2f - Game.font2.stringWidth("Loading") / 2f, GameManager.screenHeight / 2 - Game.font2.stringHeight() / 2);
         } else if (retrying || (minIndex == -1 && maxIndex == -1)) {
             Game.font2.drawString("Could not load scores", polygonSpriteBatch, GameManager.screenWidth / 2f - Game.font2.stringWidth("Could not load scores") / 2f, GameManager.screenHeight / 2);
             Game.font2.drawString("Please Try Again later..", polygonSpriteBatch, GameManager.screenWidth / 2f - Game.font2.stringWidth("Please Try Again later..") / 2f, GameManager.screenHeight / 2 + Game.font2.fontHeight);
@@ -304,6 +304,8 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             return;
         }
         String boundingBoxName = collisionSpine.getCollidedBoundingBox(x, y);
+        if (dragPointerID == pointerId && (boundingBoxName.equals("closeBox") || boundingBoxName.equals("boundingbox")))
+            dragPointerID = -999;
         if (boundingBoxName.equals("closeBox"))
             return;
 
