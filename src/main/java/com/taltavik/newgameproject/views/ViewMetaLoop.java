@@ -102,10 +102,11 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
     private ScreenMLAreaComplete screenMLAreaComplete;
     private ScreenAreaSelect screenAreaSelect;
     public GUIObject creditButton;
+    private Bitmap[] creditBitmaps;
 
     private SpineSkeleton spineSkeletonLoading;
 
-    private boolean isLoadingAssets;
+    private volatile boolean isLoadingAssets;
     private Bitmap starPanelBitmap;
     public Bitmap starBitmap;
 
@@ -162,7 +163,8 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         }
 
         Bitmap creditBitmap = new Bitmap("Images\\GUI\\Credits\\credits.png");
-        creditButton = GUIObject.getToggleBitmapGUIObject(44, (int) (GameManager.screenWidth - creditBitmap.getWidth() * 0.6f), (int) (GameManager.screenHeight * 0.83f), new Bitmap[]{creditBitmap, new Bitmap("Images\\GUI\\Credits\\creditsPressed.png")});
+        creditBitmaps = new Bitmap[]{creditBitmap, new Bitmap("Images\\GUI\\Credits\\creditsPressed.png")};
+        creditButton = GUIObject.getToggleBitmapGUIObject(44, (int) (GameManager.screenWidth - creditBitmap.getWidth() * 0.6f), (int) (GameManager.screenHeight * 0.83f), creditBitmaps);
 
     }
 
@@ -1086,6 +1088,14 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             starBitmap.dispose();
         starBitmap = null;
 
+        if (creditBitmaps != null) {
+            for (Bitmap creditBmp : creditBitmaps) {
+                if (creditBmp != null)
+                    creditBmp.dispose();
+            }
+        }
+        creditBitmaps = null;
+
 
         if (bottomPanelSpineSkeleton != null)
             bottomPanelSpineSkeleton.deallocate();
@@ -1095,6 +1105,10 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
             tutorialHandSpineSkeleton.deallocate();
         tutorialHandSpineSkeleton = null;
         tutorialHandCollisionSpine = null;
+
+        if (starTravelSpineSkeleton != null)
+            starTravelSpineSkeleton.deallocate();
+        starTravelSpineSkeleton = null;
 
         if (loadingAreaView != null)
             loadingAreaView.dispose();
