@@ -189,6 +189,10 @@ public class ViewTitle extends GameView implements AnimationEventListener {
             gameTitleAnim.dispose();
         }
         gameTitleAnim = null;
+        if (animation != null) {
+            animation.dispose();
+        }
+        animation = null;
         blockDeallocation = false;
     }
 
