@@ -186,9 +186,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 				if (waves.elementAt((j - 1)).waveNo > waves.elementAt((j)).waveNo) {
 					Wave tempWave = waves.elementAt((j - 1));
 					Wave tempWave2 = waves.elementAt((j));
-					waves.removeElementAt((j - 1));
 					waves.setElementAt((j - 1), tempWave2);
-					waves.removeElementAt(j);
 					waves.setElementAt((j), tempWave);
 				}
 	}

@@ -39,7 +39,7 @@ public class ArrayList<T> {
     }
 
     public void setElementAt(int index, T object) {
-        arrayList.add(index, object);
+        arrayList.set(index, object);
     }
 
     /**
