@@ -67,6 +67,8 @@ public class DictionaryKeyValueConcurrent<K, V> {
         Object[] keys = new Object[concurrentHashMap.size()];
         int i = 0;
         while (iterator.hasNext()) {
+            if (i >= keys.length)
+                keys = Utility.stretchArray(keys, 1);
             keys[i++] = iterator.next();
         }
 
@@ -105,14 +107,15 @@ public class DictionaryKeyValueConcurrent<K, V> {
     }
 
     /**
-     * If a key is removed after the snapshot, get returns null and Hashtable.put throws
-     * NullPointerException.
+     * Keys removed after the snapshot, and unfilled snapshot slots, are skipped.
      */
     public Hashtable<Object, Object> getHashtableVersion() {
         Object[] keys = getAllKeys();
         Hashtable<Object, Object> hashtable = new Hashtable<Object, Object>();
         for (int i = 0; i < keys.length; i++) {
-            hashtable.put(keys[i], get((K) keys[i]));
+            if (keys[i] == null) continue;
+            V value = get((K) keys[i]);
+            if (value != null) hashtable.put(keys[i], value);
         }
 
         return hashtable;
