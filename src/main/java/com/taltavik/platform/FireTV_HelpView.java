@@ -93,9 +93,10 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
         // or, if the prologue has not been played, starts level 0 in mode 1001 via view 500.
         if (PlatformService.currentTimeMillis() - startTime > TIME) {
             Game.changeView(508);
-            if (PlayerProfile.isProloguePlayed)
+            if (PlayerProfile.isProloguePlayed) {
                 GameManager.currentView = viewToLoad;
-            else {
+                viewToLoad = null;
+            } else {
                 LevelInfo.setGameMode(1001);
                 LevelInfo.setLevel(0);
                 Game.changeView(500);
