@@ -6,6 +6,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.AssetsBundleManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,6 +38,8 @@ public class LoadResources
         // Rows come first, so index the result as array[y][x].
         byte[][] array = new byte[height][width];
         InputStream fis = Gdx.files.internal(file).read();
+		try
+		{
 		String value = "";
 		byte[] data = readChunk(fis);
         int currentPosition = 0;
@@ -74,6 +77,11 @@ public class LoadResources
 			}
 		}
 		return array;
+		}
+		finally
+		{
+			fis.close();
+		}
 	}
 
 	public static short[][] load2DArrayFromFile_returnShort(String file, int width, int height) throws IOException
@@ -86,6 +94,8 @@ public class LoadResources
 
         short[][] array = new short[height][width];
         InputStream fis = Gdx.files.internal(file).read();
+		try
+		{
 		String value = "";
         byte[] data = readChunk(fis);
         int currentPosition = 0;
@@ -116,6 +126,11 @@ public class LoadResources
 			}
 		}
 		return array;
+		}
+		finally
+		{
+			fis.close();
+		}
 	}
 
     /**
@@ -134,6 +149,8 @@ public class LoadResources
         Debug.print("Loading..." + file, (short) 64);
 
         InputStream fis = Gdx.files.internal(file).read();
+        try
+        {
         String value = "";
         byte[] data = readChunk(fis);
         int currentPosition = 0;
@@ -170,6 +187,11 @@ public class LoadResources
                 value = "";
             }
         }
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     /**
@@ -185,6 +207,8 @@ public class LoadResources
         Debug.print("Loading..." + file, (short) 64);
 
         InputStream fis = Gdx.files.internal(file).read();
+        try
+        {
         String value = "";
         byte[] data = readChunk(fis);
         int currentPosition = 0;
@@ -219,6 +243,11 @@ public class LoadResources
                 value = "";
             }
         }
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     /**
@@ -237,6 +266,10 @@ public class LoadResources
         catch (IOException e)
         {
             e.printStackTrace();
+            content = "";
+        }
+        if (content == null)
+        {
             content = "";
         }
         // Removing '\r' makes CRLF and LF files split into the same lines.
@@ -306,6 +339,10 @@ public class LoadResources
 		{
 			Debug.print("Crash on searching for " + file);
 			e.printStackTrace();
+			content = "";
+		}
+		if (content == null)
+		{
 			content = "";
 		}
 		content = content.replace("\r", "");
@@ -392,12 +429,19 @@ public class LoadResources
         }
         FileHandle handle = AssetsBundleManager.checkAndReturnFileHandle(path);
         Debug.print("Loading..." + path, (short) 64);
-        StringBuilder fileContent = new StringBuilder();
+        ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
         InputStream fis = handle.read();
-        byte[] data = null;
-        while ((data = readChunk(fis)) != null)
-            fileContent.append(new String(data));
-        return fileContent.toString();
+        try
+        {
+            byte[] data = null;
+            while ((data = readChunk(fis)) != null)
+                fileContent.write(data, 0, data.length);
+        }
+        finally
+        {
+            fis.close();
+        }
+        return new String(fileContent.toByteArray());
     }
     public static void saveFileAsString(String path, String data)
     {
