@@ -31,7 +31,7 @@ public class Model3D implements AnimationController.AnimationListener {
 	 */
 	public static Vector3 tempVector3 = new Vector3();
 	public AnimationDesc animationDesc;
-	boolean isLoaded = false;
+	volatile boolean isLoaded = false;
 	boolean blockDeallocation = false;
 	boolean isComplete;
 	GameObject gameObject;
@@ -108,6 +108,10 @@ public class Model3D implements AnimationController.AnimationListener {
 			return;
 
 		blockDeallocation = true;
+		if (model != null) {
+			model.dispose();
+			model = null;
+		}
 		blockDeallocation = false;
 	}
 
