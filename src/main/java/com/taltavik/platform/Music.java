@@ -128,7 +128,9 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
     }
 
     public void pause() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
         if (events != null) {
             // While paused, musicStartTime holds the elapsed milliseconds instead of a start time.
             musicStartTime = PlatformService.currentTimeMillis() - musicStartTime;
@@ -139,7 +141,9 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
         if (!PlayerProfile.isMusicEnabled()) {
             return;
         }
-        player.play();
+        if (player != null) {
+            player.play();
+        }
         if (events != null) {
             // This turns the elapsed time back into a start time, so the paused span does not
             // count. For example, a start at 10,000 and a pause at 13,000 stores 3,000. Resuming
@@ -185,7 +189,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
      */
     public void checkForEvents() {
 
-        if (events.size() == 0 || musicStartTime == 0 || isPlaying() == false) {
+        if (events == null || events.size() == 0 || musicStartTime == 0 || isPlaying() == false) {
             return;
         }
 
