@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 public class PlatformService {
     public static DictionaryKeyValue<Integer, String> hashCodes;
-    private static boolean downloadingBitmapAlready;
-    private static boolean downloadingStringAlready;
+    private static volatile boolean downloadingBitmapAlready;
+    private static volatile boolean downloadingStringAlready;
     public static ArrayList<ErrorReport> errorReportingList;
     /**
      * isTaskComplete and responseString are shared by every request. The downloading flags keep
@@ -227,8 +227,8 @@ public class PlatformService {
         final String today = getCurrentDataInYYYY_MM_DD_Format();
         final int[] date = getArraySeperationOfDAte(today);
         final Calendar calendar = Calendar.getInstance();
-        calendar.set(date[0], date[1], date[2] + 1);
-        calendar.add(5, -1);
+        calendar.set(date[0], date[1] - 1, date[2]);
+        calendar.add(5, 1);
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
         return sdf.format(calendar.getTime());
     }
@@ -483,10 +483,9 @@ public class PlatformService {
      * path.
      */
     public static String getStringResponseFromServer(String URL, final String parameters, NetworkResponseListener networkResponseListener) {
-        while (PlatformService.downloadingStringAlready) {
+        while (!tryAcquireDownloadSlot(false)) {
             sleepThread(200);
         }
-        PlatformService.downloadingStringAlready = true;
         Debug.print("Connecting server: " + URL, (short) 64);
         Debug.print("postParameters : " + parameters, (short) 64);
         if (parameters == null) {
@@ -567,10 +566,9 @@ public class PlatformService {
         if (URL != null && URL.contains("http://")) {
             URL = URL.replace("http://", "https://");
         }
-        while (PlatformService.downloadingStringAlready) {
+        while (!tryAcquireDownloadSlot(false)) {
             sleepThread(200);
         }
-        PlatformService.downloadingStringAlready = true;
         Debug.print("Connecting server: " + URL, (short) 64);
         if (postParameters == null) {
             Debug.print("Doing HTTP_GET............", (short) 64);
@@ -631,10 +629,9 @@ public class PlatformService {
     public static Bitmap getBitmapResponseFromServer(final String URL) {
         // A bitmap download waits for both string and bitmap requests to finish, since it reuses
         // isTaskComplete.
-        while (PlatformService.downloadingBitmapAlready || PlatformService.downloadingStringAlready) {
+        while (!tryAcquireDownloadSlot(true)) {
             sleepThread(200);
         }
-        PlatformService.downloadingBitmapAlready = true;
         Debug.print("Downloading Bitmap: " + URL, (short) 64);
         InputStream instream = null;
         try {
@@ -648,11 +645,11 @@ public class PlatformService {
             httpConnection.connect();
             instream = (InputStream) httpConnection.getInputStream();
             // The body goes into a fixed 5 MiB buffer (5 × 1024 × 1024 = 5242880 bytes), filled by
-            // successive reads until end of stream.
+            // successive reads until end of stream or until the buffer is full.
             byte[] bytestring = new byte[5242880];
             int totalbytes = 0;
             int readbytes;
-            while ((readbytes = instream.read(bytestring, totalbytes, 5242880 - totalbytes)) != -1) {
+            while (totalbytes < 5242880 && (readbytes = instream.read(bytestring, totalbytes, 5242880 - totalbytes)) != -1) {
                 totalbytes += readbytes;
             }
             // An empty body completes with a null bitmap.
@@ -670,6 +667,7 @@ public class PlatformService {
                             PlatformService.responseBitmap = null;
                             PlatformService.isTaskComplete = true;
                         }
+                        pixmap.dispose();
                         PlatformService.isTaskComplete = true;
                     }
                 });
@@ -690,6 +688,18 @@ public class PlatformService {
         PlatformService.isTaskComplete = false;
         PlatformService.downloadingBitmapAlready = false;
         return PlatformService.responseBitmap;
+    }
+
+    private static synchronized boolean tryAcquireDownloadSlot(final boolean bitmap) {
+        if (PlatformService.downloadingBitmapAlready || PlatformService.downloadingStringAlready) {
+            return false;
+        }
+        if (bitmap) {
+            PlatformService.downloadingBitmapAlready = true;
+        } else {
+            PlatformService.downloadingStringAlready = true;
+        }
+        return true;
     }
 
     public static String getUserAgent() {
@@ -998,6 +1008,9 @@ public class PlatformService {
             f.setAccessible(true);
             try {
                 Object reflectedObj = f.get(object);
+                if (reflectedObj == null) {
+                    continue;
+                }
                 java.lang.reflect.Method m = reflectedObj.getClass().getDeclaredMethod(methodName, cargs);
                 m.invoke(reflectedObj, (Object[]) args);
             } catch (IllegalAccessException e) {
