@@ -234,8 +234,9 @@ public class Sound
             e.printStackTrace();
         }
         // With player null, later play, pause and stop calls do nothing until reload.
+        if (player != null)
+            totalSoundsInMemory--;
         player = null;
-        totalSoundsInMemory--;
         return true;
     }
 
