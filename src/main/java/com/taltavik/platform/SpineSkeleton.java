@@ -138,7 +138,7 @@ public class SpineSkeleton implements SoundCallBack {
         // When no file name is given, it is derived from the last path segment.
         if(fileName == null) {
         if(path.lastIndexOf("/") == -1) fileName = path;
-        else fileName = path.substring(path.lastIndexOf("/"));
+        else fileName = path.substring(path.lastIndexOf("/") + 1);
         }
 
         fName = fileName;
@@ -425,7 +425,7 @@ public class SpineSkeleton implements SoundCallBack {
                 if (entity != null && entity.randomlyPickedSoundIndex == -1) {
                     entity.randomlyPickedSoundIndex = PlatformService.nextInt(spineEventData.soundPathHashIDs.length);
                 }
-                index = entity.randomlyPickedSoundIndex;
+                index = entity != null ? entity.randomlyPickedSoundIndex : PlatformService.nextInt(spineEventData.soundPathHashIDs.length);
                 if (index >= spineEventData.soundPathHashIDs.length)
                     index = 0;
 
@@ -713,6 +713,8 @@ public class SpineSkeleton implements SoundCallBack {
             int key = iterator.currentElement();
             Long value = soundIDInstanceTable.get(key);
             Sound sound = SoundManager.get(key);
+            if (sound == null)
+                continue;
             boolean isPlaying = sound.isPlaying(value);
             float newVolume = entity.volume;
             if (!isPlaying) {
