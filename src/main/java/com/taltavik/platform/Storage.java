@@ -33,6 +33,7 @@ public class Storage {
     }
 
     public static String readData(String key, String def) {
+        if (localKeys.contains(key)) return localPrefs.getString(key, def);
         if (keysToFlush.containsKey(key)) return keysToFlush.get(key);
         return globalPrefs.getString(key, def);
     }
@@ -67,6 +68,7 @@ public class Storage {
             localPrefs.remove(key);
             localPrefs.flush();
         } else{
+            keysToFlush.remove(key);
             globalPrefs.remove(key);
             globalPrefs.flush();
         }
