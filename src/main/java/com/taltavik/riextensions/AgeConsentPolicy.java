@@ -211,7 +211,7 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener {
                 ((RelativeLayout) ExtensionManager.layout).addView(ageConsentLayout);
             }
 
-            ageConsentLayout.setLayoutParams(clippingParams);
+            ageConsentLayout.setLayoutParams(params);
         } else {
             ((RelativeLayout) ExtensionManager.layout).removeView(ageConsentLayout);
         }
