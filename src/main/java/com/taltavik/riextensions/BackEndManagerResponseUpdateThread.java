@@ -18,7 +18,7 @@ public class BackEndManagerResponseUpdateThread extends Thread {
     public int maxRetries;
     public float thresholdMinutes;
     public volatile boolean paused;
-    public boolean stopped,terminated;
+    public volatile boolean stopped,terminated;
 
 
     public BackEndManagerResponseUpdateThread(JSONObject lastResponse) {
@@ -95,8 +95,8 @@ public class BackEndManagerResponseUpdateThread extends Thread {
 
     @Override
     public void run() {
-        try {
-            while (!stopped && !terminated) {
+        while (!stopped && !terminated) {
+            try {
                 //is Paused
                 if(paused) {
                     log("Paused "+elapsedMs());
@@ -139,13 +139,15 @@ public class BackEndManagerResponseUpdateThread extends Thread {
                         }
                     }
                 }
-                PlatformService.sleepThread ((int) sleepInterval);
-                backOffDelay = 0;
+            } catch (Exception e) {
+                log("Update pass failed " + e);
             }
-
-        }
-        catch (Exception e) {
-
+            try {
+                PlatformService.sleepThread ((int) sleepInterval);
+            } catch (Exception e) {
+                log("Sleep interrupted " + e);
+            }
+            backOffDelay = 0;
         }
     }
 }
