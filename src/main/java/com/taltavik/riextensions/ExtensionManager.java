@@ -467,7 +467,7 @@ public class ExtensionManager
                     }
                 });
 
-                if (AppInitializeConfig.getInstance().anr_report_time > -1) {
+                if (AppInitializeConfig.getInstance().anr_report_time > -1 || AppInitializeConfig.getInstance().kill_time > -1) {
                     anrWatchDog.setANRInterceptor(new ANRWatchDog.ANRInterceptor() {
                         // Copied from a final local so the anonymous class can read the resolved
                         // kill time, including the 5000 ms default.
@@ -475,7 +475,7 @@ public class ExtensionManager
 
                         @Override
                         public long intercept(long duration) {
-                            if (duration >= AppInitializeConfig.getInstance().anr_report_time) {
+                            if (AppInitializeConfig.getInstance().anr_report_time > -1 && duration >= AppInitializeConfig.getInstance().anr_report_time) {
                                 if (anrWatchDogReportListener != null) {
                                     anrWatchDogReportListener.onANRIntercepted(duration);
                                     // The report listener is cleared after its first use, so each
@@ -1501,7 +1501,7 @@ public class ExtensionManager
             System.out.println("<<Permission>> onRequestPermissionResult.." + requestCode + "-" + permissions + "-" + grantResults);
             activityResultListener.onRequestPermissionResult(requestCode, permissions, grantResults);
             activityResultListener = null;
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED)
                 {
