@@ -99,6 +99,7 @@ public class GDPR implements CountryListener {
         countries.put("MD", "MOLDOVA");
         countries.put("MC", "MONACO");
         countries.put("NL", "NETHERLANDS");
+        countries.put("NO", "NORWAY");
         countries.put("PL", "POLAND");
         countries.put("PT", "PORTUGAL");
         countries.put("RO", "ROMANIA");
