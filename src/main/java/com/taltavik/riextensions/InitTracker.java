@@ -43,6 +43,7 @@ public class InitTracker {
     public static long startTime;
 
     private static HashMap<String, String> modulesInitTime;
+    private static boolean initEventLogged;
 
 
     /**
@@ -51,6 +52,7 @@ public class InitTracker {
      */
     public static void init() {
         modulesInitTime = new HashMap<>();
+        initEventLogged = false;
         startTime = System.currentTimeMillis();
         failedToInitModules = new ArrayList<>();
 
@@ -78,12 +80,12 @@ public class InitTracker {
                 try {
                     // Polls every 5 seconds, so the timeout event can fire up to 5 seconds after
                     // extensionInitAnalyticTimeOut milliseconds.
-                    while ((System.currentTimeMillis()) - startTime < AppInitializeConfig.extensionInitAnalyticTimeOut && modulesToInit.size() != 0) {
+                    while ((System.currentTimeMillis()) - startTime < AppInitializeConfig.extensionInitAnalyticTimeOut && pendingCount() != 0) {
                         Thread.sleep(5 * 1000);
                     }
                     // When the list emptied first, the last module report has already fired the
                     // event.
-                    if (modulesToInit.size() > 0) fireAnalytics();
+                    if (pendingCount() > 0) fireAnalytics();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -93,7 +95,11 @@ public class InitTracker {
         analyticThread.start();
     }
 
-    public static void onModuleInitSuccessful(String moduleName) {
+    private static synchronized int pendingCount() {
+        return modulesToInit.size();
+    }
+
+    public static synchronized void onModuleInitSuccessful(String moduleName) {
         try {
             logDebug("onModuleInitSuccessful " + " " + moduleName);
             // Removing an unknown name does nothing, and a repeated report overwrites that
@@ -110,7 +116,7 @@ public class InitTracker {
 
     }
 
-    public static void onModuleFailedToInit(String moduleName) {
+    public static synchronized void onModuleFailedToInit(String moduleName) {
         try {
             if (failedToInitModules == null) {
                 failedToInitModules = new ArrayList<>();
@@ -128,14 +134,18 @@ public class InitTracker {
 
     }
 
-    public static void checkIfAllModulesAreDoneAndLogEvent() {
+    public static synchronized void checkIfAllModulesAreDoneAndLogEvent() {
         if (modulesToInit.size() == 0) {
             fireAnalytics();
         }
     }
 
-    private static void fireAnalytics() {
+    private static synchronized void fireAnalytics() {
         try {
+            if (initEventLogged) {
+                return;
+            }
+            initEventLogged = true;
             long curTime = System.currentTimeMillis();
             DictionaryKeyValue params = new DictionaryKeyValue();
 
@@ -154,7 +164,7 @@ public class InitTracker {
                 }
                 params.put("errorModules", allErrorModulesString);
             }
-            String toInitPending = "NA";
+            String toInitPending = modulesToInit.size() > 0 ? "" : "NA";
             if (modulesToInit.size() > 0) {
                 for (int i = 0; i < modulesToInit.size(); i++) {
                     toInitPending += modulesToInit.get(i) + "_";
