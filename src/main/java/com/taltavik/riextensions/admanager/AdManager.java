@@ -218,23 +218,15 @@ public class AdManager {
                 while (!isInitialized) {
                     Utility.sleepThread(1000);
                 }
-                if (isDownloaded(spot))
+                // Only one video ad, video1 or video2, may be downloading or cached at a time.
+                // A request for either waits until both slots are empty.
+                if (!reserveSpot(spot))
                     return;
-                if (isDownloading(spot))
-                    return;
-                if (spot.startsWith("video")) {
-                    // Only one video ad, video1 or video2, may be downloading or cached at a time.
-                    // A request for either waits until both slots are empty.
-                    while (isDownloading("video1") || isDownloaded("video1") || isDownloading("video2") || isDownloaded("video2")) {
-                        Utility.sleepThread(1000);
-                    }
-                }
 
 
                 try {
-                    // The BLANK string marks the spot as downloading. It is put before the work is
-                    // queued so repeated calls see isDownloading and return.
-                    adsDictionary.put(spot, BLANK);
+                    // The BLANK string marks the spot as downloading. It is put by reserveSpot before
+                    // the work is queued so repeated calls see isDownloading and return.
 
                     // The single-thread executor makes network downloads run strictly one after
                     // another. The outer pool only does the waiting.
@@ -261,6 +253,20 @@ public class AdManager {
 
     private static void logDebug(String debug) {
         Debug.print("<<AdManager>> " + debug);
+    }
+
+    private static boolean reserveSpot(String spot) {
+        while (true) {
+            synchronized (AdManager.class) {
+                if (isDownloaded(spot) || isDownloading(spot))
+                    return false;
+                if (!spot.startsWith("video") || !(isDownloading("video1") || isDownloaded("video1") || isDownloading("video2") || isDownloaded("video2"))) {
+                    adsDictionary.put(spot, BLANK);
+                    return true;
+                }
+            }
+            Utility.sleepThread(1000);
+        }
     }
 
     /**
@@ -359,17 +365,9 @@ public class AdManager {
                     return;
                 }
 
-                if (isDownloaded(spot))
+                if (!reserveSpot(spot))
                     return;
-                if (isDownloading(spot))
-                    return;
-                if (spot.startsWith("video")) {
-                    while (isDownloading("video1") || isDownloaded("video1") || isDownloading("video2") || isDownloaded("video2")) {
-                        Utility.sleepThread(1000);
-                    }
-                }
                 try {
-                    adsDictionary.put(spot, BLANK);
                     _downloadAd(spot);
                 } catch (Exception e) {
                     if (adsDictionary.get(spot) != null)
@@ -865,6 +863,8 @@ public class AdManager {
             AdServerProperties[] interstitialOrdering = new AdServerProperties[ordering.length()];
             for (int j = 0; j < interstitialOrdering.length; j++) {
                 String interstitialOrder = ordering.getJSONObject(j).getString("name");
+                maxCache = 999;
+                adUnitId = null;
                 int timeoutSecs = Integer.parseInt(ordering.getJSONObject(j).getString("timeout"));
                 if(ordering.getJSONObject(j).has("maxCacheCount")){
                     maxCache = Integer.parseInt(ordering.getJSONObject(j).getString("maxCacheCount"));
@@ -889,6 +889,8 @@ public class AdManager {
             videoAdsOrder = new AdServerProperties[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 String videoAdOrder = array.getJSONObject(i).getString("name");
+                maxCache = 999;
+                adUnitId = null;
                 int timeoutSecs = Integer.parseInt(array.getJSONObject(i).getString("timeout"));
                 if(array.getJSONObject(i).has("maxCacheCount")){
                     maxCache = Integer.parseInt(array.getJSONObject(i).getString("maxCacheCount"));
@@ -909,6 +911,8 @@ public class AdManager {
             nativeAdsOrder = new AdServerProperties[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 String nativeAdOrder = array.getJSONObject(i).getString("name");
+                maxCache = 999;
+                adUnitId = null;
                 int timeoutSecs = Integer.parseInt(array.getJSONObject(i).getString("timeout"));
                 if(array.getJSONObject(i).has("maxCacheCount")){
                     maxCache = Integer.parseInt(array.getJSONObject(i).getString("maxCacheCount"));
@@ -929,7 +933,6 @@ public class AdManager {
 
     /**
      * Unlike the other lists, "bannerAds" is an object whose "order" array holds the entries.
-     * maxCache and adUnitId start from the values left by the earlier lists.
      */
     public static void parseBannerAdsOredering(int maxCache, String adUnitId, JSONObject json) throws JSONException {
         // Banner Ads
@@ -938,6 +941,8 @@ public class AdManager {
             bannerAdsOrder = new AdServerProperties[array.length()];
             for (int i = 0; i < array.length(); i++) {
                 String bannerAdOrder = array.getJSONObject(i).getString("name");
+                maxCache = 999;
+                adUnitId = null;
                 int timeoutSecs = Integer.parseInt(array.getJSONObject(i).getString("timeout"));
                 if(array.getJSONObject(i).has("maxCacheCount")){
                     maxCache = Integer.parseInt(array.getJSONObject(i).getString("maxCacheCount"));
