@@ -118,8 +118,8 @@ class AdView extends View implements View.OnTouchListener {
                 Paint pp = new Paint(Paint.FILTER_BITMAP_FLAG);
                 pp.setColor(Color.rgb(255, 255, 255));
                 pp.setTypeface(Typeface.DEFAULT_BOLD);
-                // One thirty-second of the larger screen side, e.g. 1920 gives 60.
-                pp.setTextSize(Math.max(Utility.getScreenWidth(), Utility.getScreenHeight()) / 32);
+                // One thirty-second of the larger game-screen side, e.g. 960 gives 30; the canvas matrix scales it to the screen.
+                pp.setTextSize(Math.max(Utility.getGameScreenWidth(), Utility.getGameScreenHeight()) / 32);
                 // Without an image the text is centred; with one it sits just below the image.
                 if (bitmap == null) {
                     c.drawText(text, Utility.getGameScreenWidth() / 2 - pp.measureText(text) / (float) 2,
