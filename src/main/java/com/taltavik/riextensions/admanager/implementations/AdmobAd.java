@@ -222,18 +222,22 @@ public class AdmobAd extends Ad {
         isAdShown = false;
         switch (spot) {
             case "start":
-                d("interstitial mediation network: " + start.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
                 if (start != null) {
+                    d("interstitial mediation network: " + start.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
                     start.show((Activity) ExtensionManager.context);
                 }
                 break;
             case "end":
-                d("interstitial mediation network: " + end.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
-                end.show((Activity) ExtensionManager.context);
+                if (end != null) {
+                    d("interstitial mediation network: " + end.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
+                    end.show((Activity) ExtensionManager.context);
+                }
                 break;
             case "middle":
-                d("interstitial mediation network: " + middle.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
-                middle.show((Activity) ExtensionManager.context);
+                if (middle != null) {
+                    d("interstitial mediation network: " + middle.getResponseInfo().getMediationAdapterClassName() + "_spot_" + this.spot);
+                    middle.show((Activity) ExtensionManager.context);
+                }
                 break;
         }
     }
