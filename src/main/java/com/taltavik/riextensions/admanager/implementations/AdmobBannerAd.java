@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
@@ -89,6 +90,13 @@ public class AdmobBannerAd extends BannerAd {
                 // Clears isLoading, which ends the wait in cacheAd with success.
                 onAdLoaded1(spot);
                 logDebug( "..........onAdLoaded.....................");
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                // Clears isLoading, which ends the wait in cacheAd with failure.
+                onAdFailedToLoad1(spot);
+                logDebug( "..........onAdFailedToLoad....................." + loadAdError);
             }
 
             @Override
