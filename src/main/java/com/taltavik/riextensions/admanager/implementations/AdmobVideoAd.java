@@ -61,6 +61,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         }
         isAdLoaded = false;
         isLoading = false;
+        isAdCanceled = false;
         // attemptToLoadAd sets isLoading to true before posting the load, so the wait below cannot
         // end before the request starts.
         attemptToLoadAd(key);
@@ -211,7 +212,7 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
 
     public void cancelAd() {
         EventLogger.logEvent("RI_AdmobVideoAd_cancelAd_" + spot);
-        // Ends any wait in cacheAd and suppresses onReturnFromAdEvent for later closes.
+        // Ends any wait in cacheAd and suppresses onReturnFromAdEvent for closes until the next cacheAd.
         isAdCanceled = true;
         isLoading = false;
     }
