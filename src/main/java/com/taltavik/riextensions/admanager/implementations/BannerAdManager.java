@@ -111,8 +111,8 @@ public class BannerAdManager {
                     int gameScreenWidth = Utility.getGameScreenWidth();
 
                     // Scale the position from game coordinates to screen coordinates
-                    x = posX * (widthIncludingNonUIArea / gameScreenWidth);
-                    y = posY * (widthIncludingNonUIArea / gameScreenWidth);
+                    x = (int) (posX * ((float) widthIncludingNonUIArea / gameScreenWidth));
+                    y = (int) (posY * ((float) widthIncludingNonUIArea / gameScreenWidth));
                 }
 
                 // An unknown or missing name leaves spotNumber empty, so all such spots share one
@@ -239,6 +239,9 @@ public class BannerAdManager {
         // Uses currentSpot, not newSpot. The coordinates were already scaled to the screen in
         // parseJson.
         BannerAdSpot bannerAdSpot = (BannerAdSpot) bannerSpotsDictionary.get("bannerAd" + currentSpot);
+        if (bannerAdSpot == null) {
+            return;
+        }
         bannerAd.setPosition(bannerAdSpot.posX, bannerAdSpot.posY);
     }
 
