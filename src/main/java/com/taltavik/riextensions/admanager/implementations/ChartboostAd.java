@@ -28,7 +28,7 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public boolean isFailedToLoad;
     public static DictionaryKeyValue adInstanceList;
     public static boolean isInitialized = false;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     public boolean isAdShown = false;
     private String adSpot = null;
 
