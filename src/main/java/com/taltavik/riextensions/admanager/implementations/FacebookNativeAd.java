@@ -269,12 +269,12 @@ public class FacebookNativeAd extends NativeAd {
 
 
             // Add the clipping layout to the main layout.
-            if(!clippingLayout.isShown()) {
+            if(clippingLayout.getParent() == null) {
                 ((RelativeLayout) ExtensionManager.layout).addView(clippingLayout);
                 updateAdView(startX, startY);
                 PromoAdView promoAdView = PromoAdView.instance;
             }else{
-                ((RelativeLayout) ExtensionManager.layout).removeView(clippingLayout);
+                updateAdView(startX, startY);
             }
 
         }
