@@ -18,9 +18,9 @@ import com.taltavik.riextensions.utilities.Utility;
 
 public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
     private RewardedVideoAd rewardedVideoAd;
-    private boolean isLoading;
+    private volatile boolean isLoading;
     private boolean isAdShown;
-    private boolean isFailedToLoad;
+    private volatile boolean isFailedToLoad;
     private static DictionaryKeyValue spotVscachedAds;
     private boolean isAdCanceled = false;
 
@@ -98,6 +98,7 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
             FacebookVideoAd localAd = (FacebookVideoAd) spotVscachedAds.get(key);
             if (localAd != null) {
                 localAd.destroy();
+                ExtensionManager.listeners.remove(localAd);
                 log("Destroyed Ad For Spot " + key + " Before loading another one..");
             }
         } catch (Exception e) {
