@@ -185,7 +185,7 @@ public class ServerSideAdWebViewActivity extends Activity {
         @JavascriptInterface
         public void videoClicked(String url) {
             log("VIDEO CLICKED");
-            openURL(url);
+            ServerSideAdWebViewActivity.this.openURL(url);
         }
 
         @JavascriptInterface
