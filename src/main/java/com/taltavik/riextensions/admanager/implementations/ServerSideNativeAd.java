@@ -125,6 +125,8 @@ public class ServerSideNativeAd extends NativeAd {
             // A null array returns early, so the beacon list from an earlier load stays in place.
             loadImpressionBeacons(impressionBeaconsArray);
             loadClickBeacons(clickBeaconsArray);
+            impressionBeaconHit = false;
+            clickBeaconHit = false;
 
 
             // Runs on its own thread, so the load event can fire before or after the view below is
@@ -257,7 +259,7 @@ public class ServerSideNativeAd extends NativeAd {
             @Override
             public void onClick(View view) {
                 Utility.openURL(actionUrl);
-                // Beacons fire only on the first click for this instance. Later clicks still open
+                // Beacons fire only on the first click for each loaded ad. Later clicks still open
                 // the URL and raise the return event.
                 hitAllClickBeacons();
                 isAdOpened = true;
@@ -308,7 +310,7 @@ public class ServerSideNativeAd extends NativeAd {
     }
 
     /**
-     * Fires each impression beacon at most once per instance. The flag is set before the loop, so
+     * Fires each impression beacon at most once per loaded ad. The flag is set before the loop, so
      * a repeated event does nothing. A null list returns without setting the flag, so beacons
      * loaded later can still fire.
      */
