@@ -139,6 +139,10 @@ public class ServersideAd extends Ad {
                                 dirstoreFile.mkdirs();
                             }
 
+                            if (responseObj == null) {
+                                return false;
+                            }
+
                             FileWriter fw = null;
                             BufferedWriter bw = null;
                             // nothing is written when the page content is missing
@@ -275,7 +279,6 @@ public class ServersideAd extends Ad {
 
     @Override
     public void showAd(String spot) {
-        hitAllBeacons();
         launchServerSideAdActivity(spot);
     }
 
@@ -340,6 +343,7 @@ public class ServersideAd extends Ad {
                 i.putExtra("spot", spot);
                 i.putExtra("cacheTimeInSeconds", this.getCacheDurationTimeInSeconds());
                 logDebug("launchServerSideAdActivity() : " + webViewFilePath);
+                hitAllBeacons();
                 ((Activity) ExtensionManager.context).startActivity(i);
             }else{
                 AdManager.onReturnFromAdEvent();
@@ -349,6 +353,7 @@ public class ServersideAd extends Ad {
             i.putExtra("url", webViewFilePath);
             i.putExtra("timer",  99999);
             logDebug("launchServerSideAdActivity() : " + webViewFilePath);
+            hitAllBeacons();
             ((Activity) ExtensionManager.context).startActivity(i);
         }
 
