@@ -26,8 +26,8 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
      */
     private static boolean isAdShown;
     public String spot;
-    private boolean isLoading = false;
-    private boolean isFailedToLoad = false;
+    private volatile boolean isLoading = false;
+    private volatile boolean isFailedToLoad = false;
     private String adUnitID = null;
     public static void _init() {
         log("unity ad init");
@@ -178,8 +178,8 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
     public synchronized void cancelAd() {
         EventLogger.logEvent("RI_UnityAd_cancelAd_" + spot);
         isAdCanceled = true;
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
 
     }
 
@@ -201,15 +201,15 @@ public class UnityAd extends Ad implements LifeCycleEventListener {
 
     private void onAdFailedToLoad1() {
         EventLogger.logEvent("RI_UnityAd_onAdFailedToLoad1_" + spot);
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     private void onAdLoaded1() {
         EventLogger.logEvent("RI_UnityAd_onAdLoaded1_" + spot);
         log("unity ad loaded");
-        isLoading = false;
         isFailedToLoad = false;
+        isLoading = false;
     }
 
     private static void log(String msg) {
