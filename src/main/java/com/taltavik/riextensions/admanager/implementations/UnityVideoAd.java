@@ -34,8 +34,8 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
      * Separate from UnityInitHelper.isInitialized. _init clears it and isInitialized() returns it.
      */
     private static boolean isInitialized;
-    public boolean isLoading = false;
-    private boolean isFailedToLoad = false;
+    public volatile boolean isLoading = false;
+    private volatile boolean isFailedToLoad = false;
 
 
     public static void _init() {
@@ -187,8 +187,8 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         EventLogger.logEvent("RI_UnityVideoAd_cancelAd_"+spot);
         // Clearing isLoading with isFailedToLoad set makes a pending cacheAd return false.
         isAdCanceled = true;
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
 
     }
 
@@ -222,15 +222,15 @@ public class UnityVideoAd extends VideoAd implements LifeCycleEventListener {
         EventLogger.logEvent("RI_UnityVideoAd_onAdFailedToLoad1_"+spot);
 
         log("unity video ad failed to load");
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     public void onAdLoaded1() {
         EventLogger.logEvent("RI_UnityVideoAd_onAdLoaded1_"+spot);
         log("unity video ad loaded");
-        isLoading = false;
         isFailedToLoad = false;
+        isLoading = false;
     }
 
 
