@@ -118,9 +118,9 @@ public class ChartboostDelegate extends com.chartboost.sdk.ChartboostDelegate {
             if ((ChartboostAd.adInstanceList != null) && (ChartboostAd.adInstanceList.get(location) != null))
                 ((ChartboostAd) ChartboostAd.adInstanceList.get(location)).onAdShown();
             else {
-                // A display with no registered instance is reported as a return, not as a shown
+                // A display with no registered instance is reported to AdManager as a shown
                 // event.
-                AdManager.onReturnFromAdEvent();
+                AdManager.onAdShownEvent();
             }
             log("Did display interstitial for spot = " + location);
         } catch (Exception e) {
