@@ -25,8 +25,8 @@ public class UnityInitHelper {
 
     public static synchronized void init(){
         if(!alreadyCalled){
-            // Set before initialize, so only the first call starts the SDK. _initStatics allows
-            // another start.
+            // Set before initialize, so only the first call starts the SDK. A failed start or
+            // _initStatics allows another start.
             alreadyCalled = true;
             // The context must be an Activity. The game id is read from "unity_key", and test mode
             // is off.
@@ -38,7 +38,10 @@ public class UnityInitHelper {
 
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
-
+                    Debug.print("Unity init failed: " + error + " " + message);
+                    synchronized (UnityInitHelper.class) {
+                        alreadyCalled = false;
+                    }
                 }
             });
         }
