@@ -409,8 +409,8 @@ public class PromoAnimationManager {
                     }
                 }
             } catch (Exception e) {
-                if (isDebug && spot != null)
-                    errorMessages.add("Exception in Spot " + spot.spotID + "-->" + e.getStackTrace().toString());
+                if (isDebug)
+                    errorMessages.add("Exception in Spot " + spotName + "-->" + e.getStackTrace().toString());
                 e.printStackTrace();
             }
         }
@@ -431,6 +431,10 @@ public class PromoAnimationManager {
         int temp = spot_id;
         if (spot_id == currentSpot)
             temp = -1;
+        if (temp == -1) {
+            spot = null;
+            return;
+        }
         spot = PROMO_SPOTS[temp];
         // currentSpot advances only to an initialized spot, so the repeat check above compares
         // against the last ready spot.
@@ -462,14 +466,15 @@ public class PromoAnimationManager {
     }
 
     private static void PromoClickActions(final JSONArray actions) {
-        // Runs off the calling thread. spot is read when the thread runs, not at click time, and a
+        // Runs off the calling thread. spot is captured at click time, and a
         // failure there is only printed, after the actions have already run.
+        final PromoSpot clickedSpot = spot;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     PushMessageManager.doActions(actions, false);
-                    PushMessageManager.promoClickImpression(actions, spot.animation, spot.file_id, spot.spotID);
+                    PushMessageManager.promoClickImpression(actions, clickedSpot.animation, clickedSpot.file_id, clickedSpot.spotID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
