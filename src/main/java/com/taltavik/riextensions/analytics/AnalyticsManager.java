@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class AnalyticsManager {
 
     /**
-     * Keyed by event name. Replayed through logExtensionEvent, so cached names gain the "ri_"
-     * prefix.
+     * Keyed by arrival order, each value holding the event name and its parameters. Replayed
+     * through logEvent under the name it was logged with.
      */
     private static LinkedDictionaryKeyValue cache;
     /**
@@ -361,7 +361,7 @@ public class AnalyticsManager {
         try {
             if(!isInitialized) {
                 if(cacheTimer != 0 && (System.currentTimeMillis() - cacheTimer) < AppInitializeConfig.getInstance().getEventCacherTimeout()) {
-                    cache.put(eventName, parameters);
+                    cache.put(String.valueOf(cache.size()), new Object[]{eventName, parameters});
                     return;
                 } else {
                     cacheTimer = 0;
@@ -372,7 +372,7 @@ public class AnalyticsManager {
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Cached events are re-queued through logExtensionEvent, so they are sent
+                    // Cached events are re-queued through logEvent, so they are sent
                     // after the current event, not before it.
                     logCachedEvents();
                     _logEvent(eventName, parameters, isTimedEvent, runOnThread);
@@ -530,8 +530,10 @@ public class AnalyticsManager {
     private static void logCachedEvents() {
         if(cache == null || cache.size() == 0) return;
         try {
-            for (Object eventName: cache.getAllKeys())
-                logExtensionEvent(eventName.toString(), (DictionaryKeyValue) cache.get(eventName.toString()), false);
+            for (Object key: cache.getAllKeys()) {
+                Object[] entry = (Object[]) cache.get(key.toString());
+                logEvent((String) entry[0], (DictionaryKeyValue) entry[1], false, false);
+            }
             cache.clear();
             cache = null;
         } catch (Exception ex) {
@@ -547,7 +549,9 @@ public class AnalyticsManager {
             cal.setTimeZone(TimeZone.getTimeZone("UTC"));
             cal.setTime(d);
             Date date_utc = cal.getTime();
-            String event_timestamp = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss").format(date_utc);
+            SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String event_timestamp = formatter.format(date_utc);
             System.out.println(event_timestamp);
             String parameter = "{ ";
             for (Object parKey : Parameters.getAllKeys()) {
@@ -615,7 +619,7 @@ public class AnalyticsManager {
                 DictionaryKeyValue parameters = new DictionaryKeyValue();
                 JSONObject parametersJson = serverData.getJSONObject(serverEvent);
                 JSONArray parameterNames = parametersJson.names();
-                for(int j = 0; j < parameterNames.length(); j++) {
+                for(int j = 0; parameterNames != null && j < parameterNames.length(); j++) {
                     String parameterName = parameterNames.getString(j);
                     if(parameterName == null || parameterName.isEmpty()) continue;
                     parameters.put(parameterName, parametersJson.getString(parameterName));
