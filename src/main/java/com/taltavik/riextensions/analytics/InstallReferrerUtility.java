@@ -167,7 +167,7 @@ public class InstallReferrerUtility {
                                 // campaign only if setup never finished.
                                 if(maxTries>0){
                                     maxTries-=1;
-                                    connect();
+                                    initialize();
                                 }else{
                                     if(!isLogged){
                                         getCampaignData();
