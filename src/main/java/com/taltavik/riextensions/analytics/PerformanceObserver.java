@@ -110,7 +110,7 @@ public class PerformanceObserver
                         if(frameIndex >= frameTimes.length){
                             frameIndex = 0;
                             frameTimes[frameIndex] = timeSinceLastSystemFrameMS;
-                            collectSystemStats(frameTimes,sampleCount);
+                            collectSystemStats(frameTimes.clone(),sampleCount);
                         }
                         else {
                             frameTimes[frameIndex] = timeSinceLastSystemFrameMS;
@@ -175,6 +175,7 @@ public class PerformanceObserver
         }
         catch (Exception e){
             // Disabled
+            uiThreadMonitorEnabled = false;
         }
 
         if(enabled) startObserving();
@@ -307,7 +308,8 @@ public class PerformanceObserver
                         final boolean foregroundOk = isAppResumed || bypassForegroundCheck;
 
                         long now = System.nanoTime();
-                        long blockTimeMs = (now - dispatchStartNanos) / 1_000_000L;
+                        final long reportedStartNanos = dispatchStartNanos;
+                        long blockTimeMs = (now - reportedStartNanos) / 1_000_000L;
                         // dispatchStartNanos > 0 skips the time before any dispatch was seen, and
                         // an anrThresholdMs of 0 turns detection off.
                         if (blockTimeMs >= anrThresholdMs && dispatchStartNanos > 0 && anrThresholdMs > 0 && touchOk && foregroundOk) {
@@ -336,7 +338,7 @@ public class PerformanceObserver
                             if(killOnAnr){
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
-                            else {
+                            else if (dispatchStartNanos == reportedStartNanos) {
                                 lastAnrTask = currentTask;
                             }
                         }
@@ -546,7 +548,7 @@ public class PerformanceObserver
                     }
 
                     // On the first query, mark thermal headroom as unsupported if the value is still missing
-                    if (isFirstQuery && Float.isNaN(thermalHeadroom)) {
+                    if (isFirstQuery && thermalHeadroom == -999) {
                         thermalUnsupported = true;
                         thermalHeadroom = -999.0f;
                     }
