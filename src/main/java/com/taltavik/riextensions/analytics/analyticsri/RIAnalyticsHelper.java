@@ -69,6 +69,8 @@ public class RIAnalyticsHelper {
     public static String getStringResponseFromServer(String urlServer, int conn, int read, String data, String method) {
         Debug.print("connection server: " + urlServer);
         HttpURLConnection con = null;
+        OutputStream os = null;
+        BufferedReader in = null;
         try {
             URL url = new URL(urlServer);
             con = (HttpURLConnection) url.openConnection();
@@ -88,7 +90,7 @@ public class RIAnalyticsHelper {
                 }
             }
             byte[] outputInBytes = data.getBytes("UTF-8");
-            OutputStream os = con.getOutputStream();
+            os = con.getOutputStream();
             os.write(outputInBytes);
             os.flush();
             os.close();
@@ -97,7 +99,7 @@ public class RIAnalyticsHelper {
             if (con.getResponseCode() == 301 || con.getResponseCode() == 302) {
                 return null;
             }
-            BufferedReader in = new BufferedReader(
+            in = new BufferedReader(
                     new InputStreamReader(con.getInputStream()));
             StringBuffer response = new StringBuffer();
             String inputLine;
@@ -113,6 +115,10 @@ public class RIAnalyticsHelper {
             System.out.println("error in conn1:" + e);
             e.printStackTrace();
             return null;
+        } finally {
+            try { if (os != null) os.close(); } catch (IOException ignored) { }
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            if (con != null) con.disconnect();
         }
     }
 
