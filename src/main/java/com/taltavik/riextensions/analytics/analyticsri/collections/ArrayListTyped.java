@@ -38,7 +38,7 @@ public class ArrayListTyped<T> {
 
     public void setElementAt(int index, T val)
     {
-        arrayList.add(index, val);
+        arrayList.set(index, val);
     }
 
     /**
