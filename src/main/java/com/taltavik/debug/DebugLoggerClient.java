@@ -109,7 +109,7 @@ public class DebugLoggerClient extends DebugLogger{
             logOnScreen.addElement(logOnScreenIndex + " " + message);
             logOnScreenIndex++;
             if (!lockLogOnScreen) {
-                showLogOnScreenIndex = logOnScreen.size() - (LOG_COUNT_ON_SCREEN + 1);
+                showLogOnScreenIndex = logOnScreen.size() - LOG_COUNT_ON_SCREEN;
                 showLogOnScreenIndex = showLogOnScreenIndex >= 0 ? showLogOnScreenIndex : 0;
                 scrollIndex = showLogOnScreenIndex;
             }
