@@ -1,6 +1,7 @@
 package com.taltavik.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -58,13 +59,8 @@ public class DebugOverlayTest {
         Game.isPublishBuild = false;
         try {
             GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
-            host.reachGameplay();
-            Debug.toggleDebugActivation("Entity Selector", true);
-            Player chef = ViewGameplay.getPlayer();
+            Player chef = pressOnTheChefWithTheSelectorOn(host);
             float x = Utility.getScreenCoOrdinateX(chef.position.x), y = Utility.getScreenCoOrdinateY(chef.position.y);
-            host.touch(MotionEvent.ACTION_DOWN, x, y);
-            host.frame();
-            assertSame(chef, DebugEntitySelector.selectedEntity);
 
             host.touch(MotionEvent.ACTION_MOVE, x + 150, y + 40);
             host.frames(2);
@@ -76,6 +72,39 @@ public class DebugOverlayTest {
             Debug.toggleDebugActivation("Entity Selector", false);
             Game.isPublishBuild = true;
         }
+    }
+
+    /**
+     * Switching the entity selector off while the chef is held lets the chef go, so the chef is not
+     * left selected and frozen.
+     */
+    @Test
+    public void switchingTheSelectorOffWhileHoldingTheChefLetsTheChefGo() {
+        Game.isPublishBuild = false;
+        try {
+            GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
+            Player chef = pressOnTheChefWithTheSelectorOn(host);
+            float x = Utility.getScreenCoOrdinateX(chef.position.x), y = Utility.getScreenCoOrdinateY(chef.position.y);
+
+            Debug.toggleDebugActivation("Entity Selector", false);
+            host.touch(MotionEvent.ACTION_UP, x, y);
+            host.frame();
+            assertFalse(chef.isSelected);
+        } finally {
+            Debug.toggleDebugActivation("Entity Selector", false);
+            Game.isPublishBuild = true;
+        }
+    }
+
+    /** Reaches gameplay, switches the entity selector on and presses on the chef, which it selects. */
+    private static Player pressOnTheChefWithTheSelectorOn(GameHost<AndroidLauncher> host) {
+        host.reachGameplay();
+        Debug.toggleDebugActivation("Entity Selector", true);
+        Player chef = ViewGameplay.getPlayer();
+        host.touch(MotionEvent.ACTION_DOWN, Utility.getScreenCoOrdinateX(chef.position.x), Utility.getScreenCoOrdinateY(chef.position.y));
+        host.frame();
+        assertSame(chef, DebugEntitySelector.selectedEntity);
+        return chef;
     }
 
     private static int verticesOfOneFrame(GameHost<AndroidLauncher> host) {
