@@ -438,7 +438,7 @@ public class CollisionPoly extends Collision {
         }
         if (cellIDs != null) {
             for (int i = 0; i < cellIDs.length; i++) {
-                if (cellIDs[i] >= 0) {
+                if (cellIDs[i] >= 0 && cellIDs[i] < map.mapGrid.grid.length) {
                     map.mapGrid.getCell(cellIDs[i]).getCollisionList().remove(ID);
                 }
             }
