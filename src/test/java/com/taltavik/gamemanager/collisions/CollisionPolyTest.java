@@ -1,7 +1,11 @@
 package com.taltavik.gamemanager.collisions;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Grid;
 
 import org.junit.Test;
 
@@ -31,5 +35,25 @@ public class CollisionPolyTest {
         poly.setPosition(1000, 0);
         assertTrue(poly.isCollision(1010, 10));
         assertFalse(poly.isCollision(210, 310));
+    }
+
+    @Test
+    public void aColliderBelowTheMapIsLeftOutOfTheGrid() {
+        int width = GameManager.screenWidth, height = GameManager.screenHeight;
+        GameManager.screenWidth = 1000;
+        GameManager.screenHeight = 500;
+        try {
+            // Cells of 1200 x 600 give a 2 x 2 grid; the collider lies wholly under it.
+            Grid grid = new Grid(0, 0, 2400, 1200);
+            float[][] square = {{0, 0}, {100, 0}, {100, 100}, {0, 100}};
+            CollisionPoly poly = new CollisionPoly("ledge", new float[]{100, 1300, 0}, square, 100, 200, 1300, 1400, null);
+            grid.addColliderToCell(poly);
+            for (int i = 0; i < grid.grid.length; i++) {
+                assertNull(grid.grid[i].getCollisionList().get(poly.ID));
+            }
+        } finally {
+            GameManager.screenWidth = width;
+            GameManager.screenHeight = height;
+        }
     }
 }
