@@ -143,7 +143,7 @@ class DynamicSubClient extends DynamicIAPClient {
 
     @Override
     protected void update()  {
-        if (product.productState == DynamicIAPProduct.State.SHOWING) {
+        if (product.productState == DynamicIAPProduct.State.SHOWING && bgSpineSkeleton != null && collisionSpine != null) {
             scale = endScale;
             bgSpineSkeleton.skeleton.getRootBone().setScale(scale);
             bgSpineSkeleton.updateFrame();
@@ -153,7 +153,7 @@ class DynamicSubClient extends DynamicIAPClient {
         for (int k = 0; k < skeletonsToAttachArrayList.size(); k++) {
             skeletonsToAttachArrayList.elementAt(k).update();
         }
-        for (int i=0;i<subCardArrayList.size();i++){
+        for (int i=0;subCardArrayList != null && i<subCardArrayList.size();i++){
             subCardArrayList.elementAt(i).update();
         }
         try {
@@ -327,7 +327,11 @@ class DynamicSubClient extends DynamicIAPClient {
         if (product.skeletonsToAttachDKV.size() != 0) {
             Object[] key = product.skeletonsToAttachDKV.getAllKeys();
             for (int i = 0; i < key.length; i++) {
-                skeletonsToAttachArrayList.addElement(new SkeletonsToAttach(bgSpineSkeleton, (SkeletonToAttachInfo) product.skeletonsToAttachDKV.get(key[i]), spineSkeleton));
+                try {
+                    skeletonsToAttachArrayList.addElement(new SkeletonsToAttach(bgSpineSkeleton, (SkeletonToAttachInfo) product.skeletonsToAttachDKV.get(key[i]), spineSkeleton));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
