@@ -317,11 +317,11 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     public void pointerDragged(int id, int x, int y) {
         if (collisionSpine.getCollidedBoundingBox(x, y).equals("closeBox")) return;
         if (dragPointerID == id) {
-            // dy moves halfway toward the movement since the last event. Jumps above 100 are not
-            // added to totalDragged, so they do not turn a tap into a drag.
+            // dy moves halfway toward the movement since the last event. Jumps above 100 count as
+            // 100 toward totalDragged.
             dy = Utility.lerp(dy, y - startY, 0.5f);
             startY = y;
-            if (dy > 100) return;
+            if (dy > 100) { totalDragged += 100; return; }
             totalDragged += Math.abs((int) dy);
         }
     }
