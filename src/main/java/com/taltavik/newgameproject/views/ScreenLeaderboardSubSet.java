@@ -283,6 +283,8 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
     @Override
     public void pointerReleased(int id, int x, int y) {
         String box = collisionSpine.getCollidedBoundingBox(x, y);
+        if (dragPointerID == id && (box.equals("backBox") || box.equals("closeBox")))
+            dragPointerID = -999;
         // Back and close only start an animation. The real action happens in
         // animationStateCompleteOfSkeleton when it finishes.
         if (box.equals("backBox")) {
