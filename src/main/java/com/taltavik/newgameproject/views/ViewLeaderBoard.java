@@ -342,7 +342,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
             // each event measures only the movement since the previous one.
             dy = Utility.lerp(dy, y - startY, 0.5f);
             startY = y;
-            if (dy > 100) return;
+            if (dy > 100) { totalDragged += 100; return; }
             totalDragged += Math.abs(dy);
 
         }
