@@ -475,11 +475,13 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
     public void scrollButtons(int x, int y) {
 
         // dx moves halfway toward the latest per-event move, and startX advances so the next delta
-        // is measured from here. A move with dx over 100 is not added to totalDragged.
+        // is measured from here. A move with dx over 100 counts as 100 toward totalDragged.
         dx = Utility.lerp(dx, x - startX, 0.5f);
         startX = x;
-        if (dx > 100)
+        if (dx > 100) {
+            totalDragged += 100;
             return;
+        }
         totalDragged += Math.abs(dx);
     }
 
