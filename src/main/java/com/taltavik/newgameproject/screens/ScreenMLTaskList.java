@@ -705,9 +705,9 @@ public class ScreenMLTaskList extends Screen {
         // relative to the last event, not to the press.
         dy = Utility.lerp(dy, y - startY, 0.5f);
         startY = y;
-        if (dy > 100) return;
+        if (dy > 100) { totalDragged += 100; return; }
         // Compound assignment to an int truncates each sum, so a move under one pixel adds
-        // nothing. Only positive jumps above 100 skip the count.
+        // nothing. Positive jumps above 100 count as 100.
         totalDragged += Math.abs(dy);
     }
 
