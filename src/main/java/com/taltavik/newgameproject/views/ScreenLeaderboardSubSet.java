@@ -441,7 +441,7 @@ public class ScreenLeaderboardSubSet extends Screen implements Runnable {
                 });
     }
 
-    private static String encodeParameter(String value) {
+    static String encodeParameter(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -464,7 +464,7 @@ public class ViewLeaderBoard extends GameView implements Runnable, AnimationEven
 
     private void loadScoresFromServer() {
         String parameters = "&UUID=" + GameManager.UUID;
-        parameters = parameters + "&fname=" + PlayerDataManager.getName();
+        parameters = parameters + "&fname=" + ScreenLeaderboardSubSet.encodeParameter(PlayerDataManager.getName());
         Debug.print("postData: " + parameters);
         int responseEntriesCount = 3;
 
