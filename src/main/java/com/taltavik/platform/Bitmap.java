@@ -53,7 +53,7 @@ public class Bitmap {
 
     public static GameFont font;
 
-    static boolean isLoadedStatic = false;
+    static volatile boolean isLoadedStatic = false;
 
     public int id;
     public Texture image;
@@ -68,7 +68,7 @@ public class Bitmap {
     static TextureAtlas textureAtlas;
     static int currentID;
     private static Bitmap selectionCorner;
-    boolean isLoaded = false;
+    volatile boolean isLoaded = false;
     boolean isDisposed = false;
     boolean isFromPackage;
     public Packing packedType;
@@ -85,7 +85,7 @@ public class Bitmap {
         ListsToDisposeLists.addToList(this);
     }
 
-    private static boolean isAtlasLoaded = false;
+    private static volatile boolean isAtlasLoaded = false;
 
     /**
      * HUD and DEFAULT key the entries of pixMapAtlases; NONE has no atlas.
