@@ -374,7 +374,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     private void updateSoundVolume() {
         Sound sound = SoundManager.get(soundID);
-        if (!sound.isPlaying(soundInstanceID)) return;
+        if (sound == null || !sound.isPlaying(soundInstanceID)) return;
         sound.setVolume(soundInstanceID, volume * soundVolume);
         // The effective volume is entity volume times soundVolume. At zero or below, the sound
         // stops and is marked as switched off automatically.
