@@ -189,8 +189,8 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
         Debug.print("Chartboost ad failed to load");
         setFailureCode(status);
         setFailureReason(error);
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     public void onAdLoaded() {
@@ -227,10 +227,10 @@ public class ChartboostAd extends Ad implements LifeCycleEventListener {
     public void cancelAd() {
         logDebug("cancelAd()");
         isAdCanceled = true;
-        isLoading = false;
         // Marking a failure makes a waiting cacheAd return false. isAdCanceled also suppresses
         // onReturnFromAdEvent for later closes.
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     public void onAdClicked(String location) {
