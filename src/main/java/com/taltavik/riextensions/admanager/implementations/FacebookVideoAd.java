@@ -205,8 +205,8 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
 
 
     private void onAdFailedToLoad() {
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
 
@@ -247,8 +247,8 @@ public class FacebookVideoAd extends VideoAd implements LifeCycleEventListener {
     @Override
     public void cancelAd() {
         isAdCanceled=true;
-        isLoading=false;
         isFailedToLoad=true;
+        isLoading=false;
     }
 
     public void onExit(Object data) {
