@@ -25,7 +25,7 @@ import com.taltavik.riextensions.utilities.Utility;
  */
 public class AdmobAd extends Ad {
 
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private boolean isFailedToLoad = false;
     private boolean isAdShown = false;
     private boolean isAdCanceled = false;
@@ -270,8 +270,8 @@ public class AdmobAd extends Ad {
         EventLogger.logEvent("RI_AdmobAd_cancelAd_" + spot);
         // Also ends a cacheAd that is waiting, with a failed result.
         isAdCanceled = true;
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     // region Events
@@ -291,8 +291,8 @@ public class AdmobAd extends Ad {
     public void onAdFailedToLoad1() {
         EventLogger.logEvent("RI_AdmobAd_onAdFailedToLoad1_" + spot);
         Debug.print("Admob ad failed to load");
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     public void onAdLoaded1() {
