@@ -26,7 +26,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class AdmobBannerAd extends BannerAd {
 
     private AdView adView;
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private boolean isFailedToLoad = false;
     private boolean isAdShown = false;
     private boolean isAdCanceled = false;
@@ -169,8 +169,8 @@ public class AdmobBannerAd extends BannerAd {
     }
 
     private void onAdFailedToLoad1(String spot) {
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     private void onAdLoaded1(String spot) {
