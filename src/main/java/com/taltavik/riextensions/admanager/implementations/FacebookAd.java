@@ -23,7 +23,7 @@ import com.taltavik.riextensions.utilities.Utility;
 public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleEventListener {
 
     private InterstitialAd interstitial;
-    private boolean isLoading = false, isFailedToLoad = false, isAdShown = false, isAdCanceled = false;
+    private volatile boolean isLoading = false, isFailedToLoad = false, isAdShown = false, isAdCanceled = false;
     private String spot = "";
     private static DictionaryKeyValue spotVscachedAds;
 
@@ -151,8 +151,8 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
     public void cancelAd() {
         // Marking the load as failed makes a waiting cacheAd return false.
         isAdCanceled = true;
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     private void handleAdShown() {
@@ -172,8 +172,8 @@ public class FacebookAd extends Ad implements InterstitialAdListener, LifeCycleE
 
     private void handleAdFailedToLoad() {
         logDebug("facebook ad failed to load");
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
     private void handleAdLoaded() {
