@@ -54,7 +54,7 @@ public class FacebookNativeAd extends NativeAd {
     public static boolean isAdOpened = false;
 
 
-    private boolean isLoading = false, isFailedToLoad = false, isAdShown = false;
+    private volatile boolean isLoading = false, isFailedToLoad = false, isAdShown = false;
 
     /**
      * Full screen size including the non-UI area, taken when the object is built. updateAdView
@@ -155,8 +155,8 @@ public class FacebookNativeAd extends NativeAd {
     }
 
     private void onAdFailedToLoad() {
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
     private void handleAdLoaded() {
         isLoading = false;
@@ -249,8 +249,8 @@ public class FacebookNativeAd extends NativeAd {
     }
     @Override
     public void cancelAd(){
-        isLoading = false;
         isFailedToLoad = true;
+        isLoading = false;
     }
 
 
