@@ -27,7 +27,7 @@ import com.taltavik.riextensions.utilities.Utility;
  * is loaded. The lifecycle hooks below do nothing.
  */
 public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
-    private boolean isLoading = false;
+    private volatile boolean isLoading = false;
     private boolean isAdLoaded = false;
     private boolean isAdShown = false;
     private boolean isAdCanceled = false;
@@ -258,8 +258,8 @@ public class AdmobVideoAd extends VideoAd implements LifeCycleEventListener {
         isRewarded = false;
         EventLogger.logEvent("RI_AdmobVideoAd_onAdLoaded1_" + spot);
         d("admobVideo ad loaded");
-        isLoading = false;
         isAdLoaded = true;
+        isLoading = false;
     }
 
     public void rewardUser() {
