@@ -37,10 +37,20 @@ public class GDPRTest {
 
     @Test
     public void privacyConsentIsStoredAndNotAskedAtTheNextLaunch() {
+        // The consent check as on a fresh install, for a player in France.
+        consentIsAskedOnceAndStoredIn("fr");
+    }
+
+    @Test
+    public void privacyConsentIsAskedInNorway() {
+        // Norway is in the EEA, so its players are asked as in France.
+        consentIsAskedOnceAndStoredIn("no");
+    }
+
+    private void consentIsAskedOnceAndStoredIn(String countryIso) {
         GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
         host.frames(60);
-        // The consent check as on a fresh install, for a player in France.
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("fr");
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso(countryIso);
         String[] stored = keep("userConsent", "country", "unknownCountry");
         try {
             consentIsAskedOnceAndStored(host);
