@@ -259,10 +259,10 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
     public void pointerDragged(int id, int x, int y) {
         if (dragPointerID == id) {
             // Moves dy halfway toward this event's delta, e.g. dy 0 and a 20 px move give dy 10.
-            // Jumps where dy exceeds 100 are left out of totalDragged.
+            // Jumps where dy exceeds 100 count as 100 toward totalDragged.
             dy = Utility.lerp(dy, (y - startY), 0.5f);
             startY = y;
-            if (dy > 100) return;
+            if (dy > 100) { totalDragged += 100; return; }
             totalDragged += (int) Math.abs(dy);
         }
     }
