@@ -62,12 +62,17 @@ public class NumberPool<T> {
 
         // The index may have moved to a neighbour above. For example, if slot 0 held the previous
         // pick, slot 1 is removed instead.
+        removeAt(index);
+        return element;
+    }
+
+    /** Removes the slot, and refills the pool once it is empty if refillOnEmpty is set. */
+    private void removeAt(int index) {
         currentNumberPool.removeElementAt(index);
 
         if (currentNumberPool.size() == 0 && refillOnEmpty) {
             resetCurrentNumberPool();
         }
-        return element;
     }
 
     /**
@@ -105,10 +110,7 @@ public class NumberPool<T> {
         // The item is removed directly, and emptying the pool triggers the same refill as a draw.
         int index = currentNumberPool.getIndex(item);
         if (index != -1) {
-            currentNumberPool.removeElementAt(index);
-            if (currentNumberPool.size() == 0 && refillOnEmpty) {
-                resetCurrentNumberPool();
-            }
+            removeAt(index);
         }
     }
 
