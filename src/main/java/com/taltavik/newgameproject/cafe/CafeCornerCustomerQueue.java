@@ -72,13 +72,8 @@ public class CafeCornerCustomerQueue extends GameObject {
         // A single queue is already in order.
         if (queues.size() == 1) return;
         Array<Integer> priorityArray = new Array<>();
-        // This table keeps one queue per priority, so the rebuild takes queues from a copy of
-        // the list instead, and queues with equal priority all survive in their original order.
-        DictionaryKeyValue<Integer, CafeCornerCustomerQueue> tempQueues = new DictionaryKeyValue<>();
-
         for (int i = 0; i < queues.size(); i++) {
             CafeCornerCustomerQueue queue = queues.elementAt(i);
-            tempQueues.put(queue.priority, queue);
             priorityArray.add(queue.priority);
         }
 
@@ -86,6 +81,8 @@ public class CafeCornerCustomerQueue extends GameObject {
         // becomes 3, 2, 1.
         priorityArray.sort();
         priorityArray.reverse();
+        // The rebuild takes queues from a copy of the list, so queues with equal priority all
+        // survive in their original order.
         ArrayList<CafeCornerCustomerQueue> remaining = new ArrayList<>();
         remaining.addAllElements(queues);
         queues.removeAllElements();
