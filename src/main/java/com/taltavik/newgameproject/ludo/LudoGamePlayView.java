@@ -40,33 +40,25 @@ public class LudoGamePlayView extends GameView {
         ludoTokenArrayList = new ArrayList<>();
 
         // Each colour's home slots sit on a grid with 40 px spacing, the same as the tile size.
-        for (int i = 0; i < 1; i++) {
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 818, 630));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 858, 630));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 818, 670));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 858, 670));
-        }
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 818, 630));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 858, 630));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 818, 670));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.RED, 858, 670));
 
-        for (int i = 0; i < 1; i++) {
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 700, 130));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 740, 130));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 700, 170));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 740, 170));
-        }
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 700, 130));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 740, 130));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 700, 170));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.BLUE, 740, 170));
 
-        for (int i = 0; i < 1; i++) {
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 269, 198));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 309, 198));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 269, 238));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 309, 238));
-        }
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 269, 198));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 309, 198));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 269, 238));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.GREEN, 309, 238));
 
-        for (int i = 0; i < 1; i++) {
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 300, 520));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 340, 520));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 300, 560));
-            ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 340, 560));
-        }
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 300, 520));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 340, 520));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 300, 560));
+        ludoTokenArrayList.addElement(new LudoToken(LudoColour.YELLOW, 340, 560));
     }
 
     @Override
