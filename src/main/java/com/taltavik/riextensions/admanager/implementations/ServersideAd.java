@@ -139,13 +139,9 @@ public class ServersideAd extends Ad {
                                 dirstoreFile.mkdirs();
                             }
 
-                            if (responseObj == null) {
-                                return false;
-                            }
-
                             FileWriter fw = null;
                             BufferedWriter bw = null;
-                            // nothing is written when the page content is missing
+                            // nothing is written, and the cache fails, when the page content is missing
                             if (responseObj != null) {
                                 try {
                                     fw = new FileWriter(webViewFile);
@@ -168,6 +164,8 @@ public class ServersideAd extends Ad {
                                     }
                                     return false;
                                 }
+                            } else {
+                                return false;
                             }
                         }
                         break fetchAd;
