@@ -46,12 +46,6 @@ public class AgeConsentPolicy implements NumberPicker.OnValueChangeListener {
      */
     public boolean isDisabled = false;
 
-    /**
-     * Sized once, when the instance is created, to the full screen including the non-UI area.
-     */
-    private final RelativeLayout.LayoutParams clippingParams = new RelativeLayout.LayoutParams(
-            Utility.getScreenWidthIncludingNonUIArea(), Utility.getScreenHeightIncludingNonUIArea());
-
     String[] values;
 
     /**
