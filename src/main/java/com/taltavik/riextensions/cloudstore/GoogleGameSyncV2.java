@@ -64,6 +64,10 @@ public class GoogleGameSyncV2 {
             signedInAccount = account;
             snapshotsClient = Games.getSnapshotsClient((Context) ExtensionManager.context,account);
             boolean success = fetchData();
+            if(fetchedSnapshot != null){
+                snapshotsClient.discardAndClose(fetchedSnapshot);
+                fetchedSnapshot = null;
+            }
             if(success){
                 CloudSyncManager.handleFetchCallback();
                 // fetchData leaves the state at FETCHING on success, so IDLE is restored only
@@ -128,6 +132,8 @@ public class GoogleGameSyncV2 {
                     snapshotData = fetchedSnapshot.getSnapshotContents().readFully();
                 } catch (IOException e) {
                     snapshotData = null;
+                    snapshotsClient.discardAndClose(fetchedSnapshot);
+                    fetchedSnapshot = null;
                 }
                 return snapshotData;
             }
@@ -138,10 +144,10 @@ public class GoogleGameSyncV2 {
             Tasks.await(task);
             byte[] result = task.getResult();
 
-            // The blob is replaced only when bytes were read. A null read keeps the previous blob.
-            if(result != null) blob = new DataBlob(new String(result));
+            // The blob is replaced only when bytes were read. A null or empty read keeps the previous blob.
+            if(result != null && result.length > 0) blob = new DataBlob(new String(result));
             log("Fetch Snapshot = "+blob.toString());
-            return result != null;
+            if(result != null) return true;
 
         } catch (JSONException e) {
             e.printStackTrace();

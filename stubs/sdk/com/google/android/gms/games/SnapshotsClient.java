@@ -37,4 +37,9 @@ public class SnapshotsClient
     {
         return Tasks.forException(new IllegalStateException("Sign-in required"));
     }
+
+    public Task<Void> discardAndClose(Snapshot snapshot)
+    {
+        return Tasks.forException(new IllegalStateException("Sign-in required"));
+    }
 }
