@@ -674,14 +674,15 @@ public class RemoteDataManager {
     }
 
     /**
-     * Deletes stored data under each previously recorded key that is absent from the current set.
+     * Deletes the stored session count of each previously recorded key that is absent from the
+     * current set.
      * Then it drops the recorded list so this run can rebuild it.
      */
     private static void popMissingKeysFromStorage(Set<String> keys) {
         if (cachedRemoteKeys != null && cachedRemoteKeys.length > 0) {
             for (String key : cachedRemoteKeys) {
                 if (!keys.contains(key)) {
-                    Storage.removeData(key);
+                    Storage.removeData(stripPrefixes(key));
                 }
             }
         }
