@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class DynamicLinks {
 
     private static String api_key;
-    private static DynamicLinkListener dynamicLinkListener;
+    private static volatile DynamicLinkListener dynamicLinkListener;
     private static boolean shouldReward;
 
 
@@ -246,6 +246,8 @@ public class DynamicLinks {
             logMessage("JSON data null");
 
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return deepLink;
