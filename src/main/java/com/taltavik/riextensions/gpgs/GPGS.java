@@ -46,6 +46,7 @@ public class GPGS implements LifeCycleEventListener {
     public static int connect() {
         if (ExtensionManager.isGPGSEnabled()) {
             GPGSV2.connect();
+            return STATUS_SUCCESS;
         }
 
         return STATUS_FAILED;
