@@ -16,17 +16,25 @@ public class MessageText {
 
     public MessageText(JSONObject jsonObject) {
         try {
+            try {
             if (jsonObject.has("tint")) {//alpha channel is not read from the tint.
                 String[] rgb = jsonObject.getString("tint").split(",");
                 r = Integer.parseInt(rgb[0]);
                 g = Integer.parseInt(rgb[1]);
                 b = Integer.parseInt(rgb[2]);
             }
+            }catch (Exception e) {
+                e.printStackTrace();
+            }
 
+            try {
             if (jsonObject.has("dimensions")) {
                 String[] wh = jsonObject.getString("dimensions").split(",");
                 width = Integer.parseInt(wh[0]);
                 height = Integer.parseInt(wh[1]);
+            }
+            }catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (jsonObject.has("alignment")) {
