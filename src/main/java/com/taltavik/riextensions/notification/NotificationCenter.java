@@ -45,7 +45,7 @@ public class NotificationCenter {
         notificationIntent.putExtra(NOTIFICATION_MAINACTIVITY_PACKAGE, MAIN_ACTIVITY_PACKAGE);
 
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(e.getApplicationContext(), 256, notificationIntent, PendingIntent.FLAG_IMMUTABLE);//the same request code is used every time so the alarm can be cancelled later
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(e.getApplicationContext(), 256, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);//the same request code is used every time so the alarm can be cancelled later
         AlarmManager am = (AlarmManager) e.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
         Debug.print("Notify at " + updateTime.getTime() + " with title " + title + " and head");

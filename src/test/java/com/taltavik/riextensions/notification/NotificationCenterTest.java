@@ -56,6 +56,28 @@ public class NotificationCenterTest {
     }
 
     /**
+     * Scheduling again replaces the first notification, and its alarm posts the new text.
+     */
+    @Test
+    public void aSecondScheduleIsPostedWithItsOwnText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ExtensionManager.context = activity;
+        NotificationCenter.init(activity.getPackageName(), Activity.class.getName());
+
+        NotificationCenter.showNotificationAfterMinutes(30, android.R.drawable.ic_dialog_info, 0, "Your food is ready", "Come back");
+        NotificationCenter.showNotificationAfterMinutes(60, android.R.drawable.ic_dialog_info, 0, "The cafe is open", "Serve now");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        new RIReceiver().onReceive(activity.getApplicationContext(), shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent());
+
+        android.app.NotificationManager manager = (android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("The cafe is open", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Serve now", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /**
      * The server's "notificationConfig" schedules its notification at start (24 h on); the alarm
      * posts it only once the game is paused, not while the player is in the game.
      */
