@@ -142,13 +142,21 @@ public class PlatformUtilities implements DialogboxListener {
                 filePath = filePath + ".ogg";
 
             AssetFileDescriptor afd = ((Context) ExtensionManager.context).getAssets().openFd(filePath);
-            long start = afd.getStartOffset();
-            long end = afd.getLength();
+            try {
+                long start = afd.getStartOffset();
+                long end = afd.getLength();
 
-            MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
-            // setDataSource takes an offset and a length, so getLength is passed as the length.
-            retriever2.setDataSource(afd.getFileDescriptor(), start, end);
-            return Integer.parseInt(retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                MediaMetadataRetriever retriever2 = new MediaMetadataRetriever();
+                try {
+                    // setDataSource takes an offset and a length, so getLength is passed as the length.
+                    retriever2.setDataSource(afd.getFileDescriptor(), start, end);
+                    return Integer.parseInt(retriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                } finally {
+                    retriever2.release();
+                }
+            } finally {
+                afd.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
