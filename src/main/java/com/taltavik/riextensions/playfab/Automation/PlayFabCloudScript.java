@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class PlayFabCloudScript {
 
-	private static boolean isReady;
+	private static volatile boolean isReady;
 	
 	private static ExecutorService executor;
 	private static DictionaryKeyValue jsonResponse;
