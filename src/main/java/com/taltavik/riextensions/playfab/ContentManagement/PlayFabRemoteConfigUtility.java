@@ -52,10 +52,10 @@ public class PlayFabRemoteConfigUtility {
     private static void initializePlayFabTitleData() {
         print("initializing PlayFab Remote Config");
         titleDataDictionary = new DictionaryKeyValue();
-        fetchPlayFabRemoteConfigs();  //Fetching configs using network call
-        if (!PlayFabManager.isLoggedIn() && isReady()) {  //Use locally stored title data only if playfabmanager is not logged in and we have already received the results
+        if (!PlayFabManager.isLoggedIn()) {  //Use locally stored title data only if playfabmanager is not logged in
             readTitleDataFromStorage();
         }
+        fetchPlayFabRemoteConfigs();  //Fetching configs using network call
     }
 
     /**
@@ -76,6 +76,8 @@ public class PlayFabRemoteConfigUtility {
                     titleDataDictionary.put(key, catalogDataResult.Result.Data.get(key));
 
                 onFetchComplete();
+            } else {
+                onFetchFailed();
             }
 
         } else {
