@@ -31,8 +31,10 @@ public class PlayFabAnalyticsUtility {
 			e.printStackTrace();
 		}
 		
-		cache = new DictionaryKeyValue();
-		cacheTimer = System.currentTimeMillis();
+		synchronized (PlayFabAnalyticsUtility.class) {
+			cache = new DictionaryKeyValue();
+			cacheTimer = System.currentTimeMillis();
+		}
 		executor = Executors.newSingleThreadExecutor();
 		
 	}
@@ -61,13 +63,15 @@ public class PlayFabAnalyticsUtility {
 				// window passes, the timer is set to 0 and the cache to null, so every later
 				// logged-out event is dropped. A timer of 0 means the cache is gone, so the else
 				// branch never sees a null cache.
-				if(cacheTimer == 0 || (System.currentTimeMillis() - cacheTimer) >= (60 * 1000)) {
-					cacheTimer = 0;
-					cache	   = null;     //Clear the cache if time passed (60 seconds) or the cache was already cleared
-				}else {
-					// The cache is keyed by event name, so an event repeated before login keeps
-					// only its latest params.
-					cache.put(eventName, params);
+				synchronized (PlayFabAnalyticsUtility.class) {
+					if(cacheTimer == 0 || (System.currentTimeMillis() - cacheTimer) >= (60 * 1000)) {
+						cacheTimer = 0;
+						cache	   = null;     //Clear the cache if time passed (60 seconds) or the cache was already cleared
+					}else {
+						// The cache is keyed by event name, so an event repeated before login keeps
+						// only its latest params.
+						cache.put(eventName, params);
+					}
 				}
 				return;
 			}
@@ -91,19 +95,23 @@ public class PlayFabAnalyticsUtility {
 	 * This method is executed once the user is logged in, before a new event is logged. */
 	private static void logCachedEvents() {
 
-		// The cache is nulled after the first flush, so every later call returns here.
-		if(cache == null || cache.size() == 0)
-			return;
+		DictionaryKeyValue pending;
+		synchronized (PlayFabAnalyticsUtility.class) {
+			// The cache is nulled after the first flush, so every later call returns here.
+			if(cache == null || cache.size() == 0)
+				return;
+			pending = cache;
+			cache = null;
+		}
 		
 		try {
 
-			for (Object eventName : cache.getAllKeys()) {
-				Object eventParam  = cache.get(eventName.toString());
+			for (Object eventName : pending.getAllKeys()) {
+				Object eventParam  = pending.get(eventName.toString());
 				WritePlayFabEvent(eventName.toString(), (Map<String, String>) eventParam);
 			}
 
-			cache.clear();
-			cache = null;
+			pending.clear();
 			
 		} catch (Exception e) {}
 	}
