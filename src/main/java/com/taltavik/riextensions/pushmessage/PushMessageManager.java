@@ -469,9 +469,8 @@ public class PushMessageManager {
         // Leave if expired
         boolean isExpired = isTimeExpired(jsonObject, "notification", true);
 
-        // The launch count is decremented and saved on every call that reaches this line, whatever
-        // the time check returned.
-        boolean isLaunchCountExpired = isLaunchCountExpired(jsonObject, "notification", true);
+        // The launch count is decremented and saved only when the time check did not expire.
+        boolean isLaunchCountExpired = !isExpired && isLaunchCountExpired(jsonObject, "notification", true);
 
         if (isExpired || isLaunchCountExpired)
             return;

@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.pushmessage.util;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -46,6 +47,18 @@ public class PushMessagingServiceTest {
             // outlive this test.
             Utility.removeData("notification");
         }
+    }
+
+    /** A push whose time has already run out is dropped and leaves nothing stored. */
+    @Test
+    public void expiredNotificationIsNotKept() {
+        new GameHost<>(AndroidLauncher.class);
+        Bundle data = new Bundle();
+        data.putString("notification", "{\"signature\":\"weekend0\",\"notification_type\":\"NON-STICKY\","
+                + "\"maximum_launch_count\":\"1\",\"expire_on_time\":\"" + (System.currentTimeMillis() - 3600000) + "\","
+                + "\"actions\":[]}");
+        Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        assertNull(Utility.readData("notification", null));
     }
 
     private static boolean showing(GameHost<?> host, String text) {
