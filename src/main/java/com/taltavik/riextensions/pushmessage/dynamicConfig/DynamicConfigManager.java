@@ -127,7 +127,11 @@ public abstract class DynamicConfigManager {
                     }
                     iapOnlyRequestState = iapOnlyRequestStates.finished;
                 }catch (Exception e){
+                    e.printStackTrace();
                     iapOnlyRequestState = iapOnlyRequestStates.finished;
+                    if(iapPackListener != null) {
+                        iapPackListener.onIapPackReceived(null);
+                    }
                 }
             }
         });
@@ -167,6 +171,9 @@ public abstract class DynamicConfigManager {
                             } else if (PlayFabCloudScript.hasConfig("dynamicIap")) {
                                 JSONObject dynamicJson = PlayFabCloudScript.getDynamicJson("dynamicIap");
                                 iapOnlyRequestJSON = dynamicJson != null ? dynamicJson : null;
+                                if (iapOnlyRequestJSON != null) {
+                                    iapConfigJSON = iapOnlyRequestJSON.optJSONObject(IAP_CONFIG);
+                                }
                             }
                             /*
                             * if we didnt get iap_pack from playfab then we will check from server response
@@ -331,7 +338,7 @@ public abstract class DynamicConfigManager {
                 Storage.removeData("DynamicNotificationPayload");
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
