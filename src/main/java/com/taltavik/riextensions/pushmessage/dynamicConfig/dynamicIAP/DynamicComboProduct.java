@@ -73,8 +73,11 @@ public class DynamicComboProduct {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (combinedId == null) continue;
+                    String[] parts = combinedId.split("\\|", -1);
+                    if (parts.length < 2) continue;
                     // Each entry has the form "key|value", so "a|5" stores 5 under a.
-                    this.outputIds.put(combinedId.split(("\\|"))[0],combinedId.split(("\\|"))[1]);
+                    this.outputIds.put(parts[0], parts[1]);
                 }
             }
 
@@ -99,9 +102,9 @@ public class DynamicComboProduct {
                 // Fields taken from the '@'-separated info: index 0 is the name, 3 the price and 4
                 // the currency, so at least five fields are needed.
                 String tempArray[] = info.split("@");
-                // Keeps the name from "(" onward, e.g. "Pack (Game)" becomes "(Game)".
+                // Drops the name from "(" onward, e.g. "Pack (Game)" becomes "Pack".
                 if (tempArray[0].contains("("))
-                    productName = tempArray[0].substring(tempArray[0].indexOf("("));
+                    productName = tempArray[0].substring(0, tempArray[0].indexOf("(")).trim();
                 else
                     productName = tempArray[0];
 
