@@ -733,8 +733,12 @@ public class DynamicIAPManager extends DynamicConfigManager {
             // Runs on the worker thread. Results are matched to packs by index, so the store must
             // return one entry per requested id in the same order.
             IAPProduct[] productInfo = IAP.getProductInfoById(productIDs);
-            for (int j = 0; j < packsIDsInScrollingScreen.size(); j++) {
+            for (int j = 0; productInfo != null && j < productInfo.length && j < packsIDsInScrollingScreen.size(); j++) {
+                if (productInfo[j] == null || productInfo[j].getString() == null)
+                    continue;
                 String[] iapProductInfo = productInfo[j].getString().split("@");
+                if (iapProductInfo.length < 5)
+                    continue;
                 String title = iapProductInfo[0];
                 if (title.contains("(")) {
                     int index = title.indexOf("(");
@@ -955,7 +959,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 try {
                     // Runs in the background. The pending spot conditions and products are cleared
                     // after each check, even when nothing was checked.
-                    if (currentSpotProducts != null && !currentSpotConditions.equals("")) {
+                    if (currentSpotProducts != null && currentSpotConditions != null && !currentSpotConditions.equals("")) {
                         checkConditionFromServer();
                     }
 
