@@ -155,10 +155,11 @@ public class DynamicSubProduct extends DynamicIAPProduct {
         }
         // Reached only when every file was placed or a JSON error ended the loop. The names are
         // fixed, whatever files were listed.
-        atlasFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "skeleton.atlas");
-        pngFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "skeleton.png");
-        jsonFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "skeleton.json");
-        skelFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "skeleton.skel");
+        String assetDir = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null")) ? "/" + asset_id : "";
+        atlasFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.atlas");
+        pngFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.png");
+        jsonFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.json");
+        skelFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.skel");
 
         icon_atlasFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "button/" + "skeleton.atlas");
         icon_pngFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "button/" + "skeleton.png");
@@ -172,9 +173,9 @@ public class DynamicSubProduct extends DynamicIAPProduct {
 
         // With no "icon" file in the list, icon.png in the asset folder is used.
         if (iconPath.equalsIgnoreCase("")) {
-            iconFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + "icon.png");
+            iconFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "icon.png");
         } else {
-            iconFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + iconPath);
+            iconFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + iconPath);
         }
 
     }
