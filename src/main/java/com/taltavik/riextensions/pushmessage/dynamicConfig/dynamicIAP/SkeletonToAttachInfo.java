@@ -99,11 +99,15 @@ public class SkeletonToAttachInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // File folds the doubled slash, giving dirPath/asset_id/key/skeleton.atlas.
-        atlasFile = new File(DynamicIAPManager.dirPath + "/" + asset_id + "/" + key + "//skeleton.atlas");
-        pngFile = new File(DynamicIAPManager.dirPath + "/" + asset_id + "/" + key + "//skeleton.png");
-        jsonFile = new File(DynamicIAPManager.dirPath + "/" + asset_id + "/" + key + "//skeleton.json");
-        skelFile = new File(DynamicIAPManager.dirPath + "/" + asset_id + "/" + key + "//skeleton.skel");
+        // File folds the doubled slash, giving dirPath/asset_id/key/skeleton.atlas, or
+        // dirPath/key/skeleton.atlas when the asset folder level is dropped.
+        String folder = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null"))
+                ? DynamicIAPManager.dirPath + "/" + asset_id + "/" + key
+                : DynamicIAPManager.dirPath + "/" + key;
+        atlasFile = new File(folder + "//skeleton.atlas");
+        pngFile = new File(folder + "//skeleton.png");
+        jsonFile = new File(folder + "//skeleton.json");
+        skelFile = new File(folder + "//skeleton.skel");
 
     }
 
