@@ -109,15 +109,15 @@ public class SubData {
         public BoneInfo(JSONObject jsonObject, DictionaryKeyValue dailyRewards, DictionaryKeyValue subscriptionUnlocks) {
             if (jsonObject.has("X_Offset_percent")) {
                 try {
-                    // Read as an int, so 12.7 becomes 12.
-                    this.xOffsetPercent = jsonObject.getInt("X_Offset_percent");
+                    // Read as a double, so 12.7 stays 12.7.
+                    this.xOffsetPercent = (float) jsonObject.getDouble("X_Offset_percent");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
             if (jsonObject.has("Y_Offset_percent")) {
                 try {
-                    this.yOffsetPercent = jsonObject.getInt("Y_Offset_percent");
+                    this.yOffsetPercent = (float) jsonObject.getDouble("Y_Offset_percent");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
