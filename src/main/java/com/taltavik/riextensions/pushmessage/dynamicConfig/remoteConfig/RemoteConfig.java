@@ -31,7 +31,7 @@ public class RemoteConfig {
 
 
     public static DictionaryKeyValue remoteConfigParameters;   //Used By Flurry
-    public static RemoteConfigListener configListener;
+    public static volatile RemoteConfigListener configListener;
 
     public static void init() {
         try {
