@@ -24,7 +24,7 @@ public class DialogboxManager {
     public static final String BUTTONS = "buttons";
     public static final String DIALOG = "dialog";
 
-    private static Thread dialogNotification;
+    private static volatile Thread dialogNotification;
 
     /**
      * Reads the title, body and buttons from the JSON and shows them on the UI thread. Each click
@@ -77,7 +77,7 @@ public class DialogboxManager {
 
         String[] options = new String[buttons.length];
         for(int i = 0;i < buttons.length;i++){
-            options[i] = buttons[i].text;
+            options[i] = buttons[i] != null ? buttons[i].text : "";
         }
 
         // The anonymous listener can only capture an effectively final local, hence this copy.
@@ -88,7 +88,8 @@ public class DialogboxManager {
         showOptionsDialog(-1, title, msg, options, null, new DialogboxListener() {
             @Override
             public void onButtonClicked(int id, int buttonIndex, Runnable[] runnable) {
-                buttonsFinal[buttonIndex].onClicked();
+                if (buttonsFinal[buttonIndex] != null)
+                    buttonsFinal[buttonIndex].onClicked();
             }
         }, false);
     }
@@ -182,6 +183,7 @@ public class DialogboxManager {
                 // started.
                 if(dialogNotification != null && dialogNotification.isAlive()){
                     dialogNotification.interrupt();
+                    dialogNotification = null;
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -194,6 +196,8 @@ public class DialogboxManager {
                     // away.
                     try {Utility.sleepThread(Integer.parseInt(jsonObject.getString(DELAY)));}
                     catch (Exception e){}
+                    if (Thread.currentThread().isInterrupted() || dialogNotification != Thread.currentThread())
+                        return;
                     try {
                         startDialogbox(jsonObject);
                     }catch (Exception e){
