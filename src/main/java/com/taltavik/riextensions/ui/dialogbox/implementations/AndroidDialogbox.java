@@ -24,7 +24,7 @@ import com.taltavik.riextensions.utilities.Debug;
 
 /**
  * Modal dialog with one button per option. A click reports the button index, then the dialog
- * closes. isDialogueBoxShown is shared by all instances and follows the last show or dismiss.
+ * closes. isDialogueBoxShown is shared by all instances and follows the last show, dismiss or button click.
  */
 public class AndroidDialogbox extends Dialog implements View.OnClickListener, Dialogbox {
 	Context context;
@@ -42,6 +42,7 @@ public class AndroidDialogbox extends Dialog implements View.OnClickListener, Di
 	String[] options;
 	Runnable[] runnables = null;
 	DialogboxListener listener;
+	private boolean isClosing = false;
 
 	/**
 	 * Texts are treated as keys when a localizer is set. Options are replaced in place, so the
@@ -214,6 +215,7 @@ public class AndroidDialogbox extends Dialog implements View.OnClickListener, Di
 		// A dialog is not shown for a finishing activity, and the shown flag then stays unchanged.
 		if(!((Activity) context).isFinishing()) {
 			super.show();
+			isClosing = false;
 			isDialogueBoxShown = true;
 		}
 	}
@@ -226,6 +228,8 @@ public class AndroidDialogbox extends Dialog implements View.OnClickListener, Di
 
 	@Override
 	public void onClick(View v) {
+		if(isClosing) return;
+		isClosing = true;
 		final int buttonID = v.getId();
 
 		if(ExtensionManager.isSoundEnabled){
@@ -247,6 +251,7 @@ public class AndroidDialogbox extends Dialog implements View.OnClickListener, Di
 				final int index = i;
 				// The listener takes precedence. Without one, the runnable at the same index runs
 				// if the array is long enough.
+				isDialogueBoxShown = false;
 				if(listener!=null) {
 					listener.onButtonClicked(dialogueBoxId, index, runnables);
 				}else{
@@ -266,7 +271,7 @@ public class AndroidDialogbox extends Dialog implements View.OnClickListener, Di
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
 						}
-						dismiss();
+						AndroidDialogbox.super.dismiss();
 					}
 				});
 				temp.start();			

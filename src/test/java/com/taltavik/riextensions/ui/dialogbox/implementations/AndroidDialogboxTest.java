@@ -56,4 +56,33 @@ public class AndroidDialogboxTest {
         assertFalse(dialog.isShowing());
         assertFalse(AndroidDialogbox.isDialogueBoxShown);
     }
+
+    /**
+     * A second tap before the dialog closes reports nothing more, and a dialog that the click
+     * opens stays marked as shown when the first one closes.
+     */
+    @Test
+    public void aClickThatOpensAnotherDialogKeepsItShown() throws Exception {
+        ExtensionManager.context = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        final AndroidDialogbox next = new AndroidDialogbox(5, "Thanks", "Saved", new String[]{"Ok"}, (DialogboxListener) null);
+        AndroidDialogbox dialog = new AndroidDialogbox(4, "Permission Required", "Needed", new String[]{"Later", "Ok"}, new DialogboxListener() {
+            @Override
+            public void onButtonClicked(int dialogueBoxId, int buttonIndex, Runnable[] runnables) {
+                clicks.add(dialogueBoxId + ":" + buttonIndex);
+                next.show();
+            }
+        });
+        dialog.show();
+        Button ok = (Button) ((LinearLayout) dialog.findViewById(R.id.buttonPanel)).getChildAt(1);
+        ok.performClick();
+        ok.performClick();
+
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[4:1]", clicks.toString());
+        assertFalse(dialog.isShowing());
+        assertTrue(next.isShowing());
+        assertTrue(AndroidDialogbox.isDialogueBoxShown);
+    }
 }
