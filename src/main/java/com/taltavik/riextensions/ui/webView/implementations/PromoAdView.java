@@ -94,6 +94,7 @@ public class PromoAdView implements LifeCycleEventListener {
             }
 
             currentState = State.LOADED;
+            isLoaded = true;
 
             EventLogger.logEvent("RI_PromoAdView_promoLoaded_"+type+"_url_"+url);
 
@@ -191,8 +192,8 @@ public class PromoAdView implements LifeCycleEventListener {
     public void onResume(Object data) {
         if(instance.webView != null)
         {
+            instance.webView.onResume();
             if(Build.VERSION.SDK_INT>=17) {
-                instance.webView.onResume();
                 instance.webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             }
         }
@@ -238,7 +239,7 @@ public class PromoAdView implements LifeCycleEventListener {
                 public void run() {
                     try
                     {
-                        if(currentState != State.SHOWING) return;
+                        if(currentState != State.SHOWING && currentState != State.HIDDEN) return;
                         if(instance.promoLayout != null && ExtensionManager.layout != null)
                         {
                             ((RelativeLayout) ExtensionManager.layout).removeView(instance.promoLayout);
@@ -308,6 +309,7 @@ public class PromoAdView implements LifeCycleEventListener {
 
     private void cleanDestroy()
     {
+        isLoaded = false;
 
         if (instance != null && instance.webView != null) {
                 ((RelativeLayout) (ExtensionManager.layout)).removeView(instance.promoLayout);
