@@ -24,11 +24,11 @@ import java.util.concurrent.Executors;
 public class RateMeManager  implements LifeCycleEventListener {
 
     public static ReviewManager manager = null;
-    public static ReviewInfo reviewInfo = null;
+    public static volatile ReviewInfo reviewInfo = null;
 
     private static boolean isCachingCalled = false;
-    private static boolean checkPauseCall = false;
-    private static long lastCallRequest = 0l;
+    private static volatile boolean checkPauseCall = false;
+    private static volatile long lastCallRequest = 0l;
 
     public static ExecutorService executorService = null ;
 
@@ -129,7 +129,7 @@ public class RateMeManager  implements LifeCycleEventListener {
                             executorService.submit(new Runnable() {
                                 @Override
                                 public void run() {
-                                    logRateMe("task " + task.getResult());
+                                    logRateMe("task " + task.isSuccessful());
                                     if (task.getException() != null)
                                         logRateMe("getException " + task.getException());
                                     // Cleared so that a later focus loss after the flow ends is
