@@ -118,9 +118,9 @@ public class ParticleTestView extends GameView implements ParticleEffectEventLis
 
     @Override
     public void keyPressed(int keyCode, int type) {
-        // Removes the first pair from both lists together so the indices stay aligned. The lists
-        // must not be empty here.
-        if (keyCode == 153) {
+        // Removes the first pair from both lists together so the indices stay aligned. Nothing
+        // is removed when the lists are empty.
+        if (keyCode == 153 && javaPE.size() > 0) {
 
             nativePE.elementAt(0).deallocate();
             nativePE.removeElementAt(0);
