@@ -49,7 +49,9 @@ public class ShaderTestView extends GameView {
 
     @Override
     public void update() {
-        skeleton.updateFrame();
+        if (skeleton != null) {
+            skeleton.updateFrame();
+        }
     }
 
     @Override
@@ -69,7 +71,9 @@ public class ShaderTestView extends GameView {
 
 
 
-        SpineSkeleton.paint(ex, skeleton.skeleton);
+        if (skeleton != null) {
+            SpineSkeleton.paint(ex, skeleton.skeleton);
+        }
         // The labels below are drawn after end, so the shader does not apply to them.
         shader.end(ex);
         Bitmap.drawString(ex, "xFactor:" + xFactor, 1000, 100);
