@@ -590,13 +590,13 @@ public class DynamicIAPManager extends DynamicConfigManager {
                             try {
                                 // Product info is an "@"-separated string. Index 0 is the title, 3
                                 // the price and 4 the currency, so fewer than five fields throws
-                                // and skips this product. A title containing "(" is cut to start
-                                // at it: "Gems (Game)" becomes "(Game)".
+                                // and skips this product. A title containing "(" is cut before
+                                // it: "Gems (Game)" becomes "Gems".
                                 String[] iapProductInfo = productInfo[i].getString().split("@");
                                 String title = iapProductInfo[0];
                                 if (title.contains("(")) {
                                     int index = title.indexOf("(");
-                                    title = title.substring(index);
+                                    title = title.substring(0, index).trim();
                                 }
                                 String price = iapProductInfo[3];
                                 String currency = iapProductInfo[4];
@@ -742,7 +742,7 @@ public class DynamicIAPManager extends DynamicConfigManager {
                 String title = iapProductInfo[0];
                 if (title.contains("(")) {
                     int index = title.indexOf("(");
-                    title = title.substring(index);
+                    title = title.substring(0, index).trim();
                 }
 
                 String price = iapProductInfo[3];
