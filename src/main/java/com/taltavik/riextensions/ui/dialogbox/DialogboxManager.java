@@ -173,7 +173,7 @@ public class DialogboxManager {
 
         try {
             boolean isTimeExpired = PushMessageManager.isTimeExpired(jsonObject,DIALOG,true);
-            boolean isValidSession = PushMessageManager.isLaunchCountExpired(jsonObject,DIALOG,true);
+            boolean isValidSession = !isTimeExpired && PushMessageManager.isLaunchCountExpired(jsonObject,DIALOG,true);
 
             if(isTimeExpired || isValidSession)
                 return;
