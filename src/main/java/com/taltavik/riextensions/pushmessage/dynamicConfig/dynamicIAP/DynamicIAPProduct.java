@@ -676,11 +676,13 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
             e.printStackTrace();
         }
 
-        // Initialize file references for all states
-        this.atlasFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + "skeleton.atlas");
-        this.pngFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + "skeleton.png");
-        this.jsonFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + "skeleton.json");
-        this.skelFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + "skeleton.skel");
+        // Initialize file references for all states. Without an asset_id the files lie flat in
+        // dirPath, where the loop put them.
+        String assetDir = (this.asset_id == null || this.asset_id.equals("") || this.asset_id.equals("null")) ? "" : "/" + this.asset_id;
+        this.atlasFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.atlas");
+        this.pngFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.png");
+        this.jsonFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.json");
+        this.skelFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.skel");
 
         this.icon_atlasFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/button/" + "skeleton.atlas");
         this.icon_pngFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/button/" + "skeleton.png");
@@ -688,9 +690,9 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
         this.icon_skelFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/button/" + "skeleton.skel");
 
         if (iconFileName.equalsIgnoreCase(""))
-            this.iconFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + "icon.png");
+            this.iconFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "icon.png");
         else
-            this.iconFile = new File(DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + iconFileName);
+            this.iconFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + iconFileName);
 
     }
 
