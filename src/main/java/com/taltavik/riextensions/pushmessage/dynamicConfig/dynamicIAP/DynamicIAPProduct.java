@@ -626,6 +626,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
 
     protected void loadIAPFiles(JSONArray downloadLinks) {
         String iconFileName = "";
+        String assetDir = (this.asset_id == null || this.asset_id.equals("") || this.asset_id.equals("null")) ? "" : "/" + this.asset_id;
         try {
             // Links containing "/button/" go to the button subfolder. For example, asset_id "a1"
             // with ".../button/skeleton.png" gives dirPath/a1/button/skeleton.png. With no
@@ -639,11 +640,11 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
                 if (fileName2.contains("icon"))
                     iconFileName = fileName2;
 
-                String path = (this.asset_id == null || this.asset_id.equals("") || this.asset_id.equals("null"))
+                String path = assetDir.equals("")
                         ? (DynamicIAPManager.dirPath + "/" + fileName2)
                         : (link.contains("/button/")
-                        ? DynamicIAPManager.dirPath + "/" + this.asset_id + "/button/" + fileName2
-                        : DynamicIAPManager.dirPath + "/" + this.asset_id + "/" + fileName2);
+                        ? DynamicIAPManager.dirPath + assetDir + "/button/" + fileName2
+                        : DynamicIAPManager.dirPath + assetDir + "/" + fileName2);
 
                 // A path whose canonical form leaves dirPath stops the whole load before anything
                 // is written.
@@ -678,7 +679,6 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
 
         // Initialize file references for all states. Without an asset_id the files lie flat in
         // dirPath, where the loop put them.
-        String assetDir = (this.asset_id == null || this.asset_id.equals("") || this.asset_id.equals("null")) ? "" : "/" + this.asset_id;
         this.atlasFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.atlas");
         this.pngFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.png");
         this.jsonFile = new File(DynamicIAPManager.dirPath + assetDir + "/" + "skeleton.json");

@@ -96,6 +96,9 @@ public class DynamicSubProduct extends DynamicIAPProduct {
     @Override
     protected void loadIAPFiles(JSONArray files) {
         String iconPath = "";
+        // An asset_id that is null, empty or the text "null" puts files directly in the
+        // subscription directory.
+        String assetDir = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null")) ? "/" + asset_id : "";
         try {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
@@ -106,15 +109,13 @@ public class DynamicSubProduct extends DynamicIAPProduct {
                     iconPath = fileName;
                 }
                 String outputPath;
-                // An asset_id that is null, empty or the text "null" puts files directly in the
-                // subscription directory.
-                if (asset_id != null && !asset_id.equals("") && !asset_id.equals("null")) {
+                if (!assetDir.equals("")) {
                     if (url.contains("/button/")) {
-                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/button/" + fileName;
+                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/button/" + fileName;
                     } else if (url.contains("/bg/")) {
-                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/bg/" + fileName;
+                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/bg/" + fileName;
                     } else {
-                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + "/" + asset_id + "/" + fileName;
+                        outputPath = DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + fileName;
 
                     }
 
@@ -155,7 +156,6 @@ public class DynamicSubProduct extends DynamicIAPProduct {
         }
         // Reached only when every file was placed or a JSON error ended the loop. The names are
         // fixed, whatever files were listed.
-        String assetDir = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null")) ? "/" + asset_id : "";
         atlasFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.atlas");
         pngFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.png");
         jsonFile = new File(DynamicIAPManager.getInstance().getSubDirPath() + assetDir + "/" + "skeleton.json");

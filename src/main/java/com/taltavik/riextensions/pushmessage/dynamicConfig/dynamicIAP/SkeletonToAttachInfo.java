@@ -60,18 +60,16 @@ public class SkeletonToAttachInfo {
      * file fields null.
      */
     private void loadSkeletonFiles(JSONArray files) {
+        // An asset_id that is null, empty or the text "null" drops the asset folder level from
+        // the path.
+        String folder = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null"))
+                ? DynamicIAPManager.dirPath + "/" + asset_id + "/" + key
+                : DynamicIAPManager.dirPath + "/" + key;
         try {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
                 String fileName = url.substring(url.lastIndexOf('/') + 1);
-                String outputPath;
-                // An asset_id that is null, empty or the text "null" drops the asset folder level
-                // from the path.
-                if (asset_id != null && !asset_id.equals("") && !asset_id.equals("null")) {
-                    outputPath = DynamicIAPManager.dirPath + "/" + asset_id + "/" + key + "/" + fileName;
-                } else {
-                    outputPath = DynamicIAPManager.dirPath + "/" + key + "/" + fileName;
-                }
+                String outputPath = folder + "/" + fileName;
 
                 if (!isInsideDirectory(DynamicIAPManager.dirPath, outputPath)) {
                     DynamicIAPManager.d("Invalid output path for file " + url);
@@ -99,11 +97,7 @@ public class SkeletonToAttachInfo {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // File folds the doubled slash, giving dirPath/asset_id/key/skeleton.atlas, or
-        // dirPath/key/skeleton.atlas when the asset folder level is dropped.
-        String folder = (asset_id != null && !asset_id.equals("") && !asset_id.equals("null"))
-                ? DynamicIAPManager.dirPath + "/" + asset_id + "/" + key
-                : DynamicIAPManager.dirPath + "/" + key;
+        // File folds the doubled slash, giving folder/skeleton.atlas.
         atlasFile = new File(folder + "//skeleton.atlas");
         pngFile = new File(folder + "//skeleton.png");
         jsonFile = new File(folder + "//skeleton.json");
