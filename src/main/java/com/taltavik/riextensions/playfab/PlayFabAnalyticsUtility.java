@@ -110,8 +110,6 @@ public class PlayFabAnalyticsUtility {
 				Object eventParam  = pending.get(eventName.toString());
 				WritePlayFabEvent(eventName.toString(), (Map<String, String>) eventParam);
 			}
-
-			pending.clear();
 			
 		} catch (Exception e) {}
 	}
