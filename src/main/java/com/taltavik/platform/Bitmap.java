@@ -1384,30 +1384,30 @@ public class Bitmap {
 
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
 
-        drawBitmap(batch, bmp, (int) x, (int) y, (int) -1, (int) -1, (int) -1, (int) -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, bmp, (int) x, (int) y, -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, originX, originY, angle, scaleX, scaleY);
 
     }
 
     public static void drawBitmapNoCastingToInt(PolygonSpriteBatch batch, Bitmap bmp, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
 
-        drawBitmap(batch, bmp, x, y, -1, -1, -1, -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, bmp, x, y, -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, originX, originY, angle, scaleX, scaleY);
 
     }
 
     public static void drawBitmapFloat(PolygonSpriteBatch batch, Bitmap bmp, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY) {
 
-        drawBitmap(batch, bmp, x, y, (float) -1, (float) -1, (float) -1, (float) -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, bmp, x, y, (float) -1, (float) -1, (float) -1, (float) -1, 0xff, 0xff, 0xff, 0xff, originX, originY, angle, scaleX, scaleY);
 
     }
 
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, int tint_r, int tint_g, int tint_b, int tint_a) {
 
-        drawBitmap(batch, bmp, (int) x, (int) y, (int) -1, (int) -1, (int) -1, (int) -1, (int) tint_r, (int) tint_g, (int) tint_b, (int) tint_a, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, bmp, (int) x, (int) y, -1, -1, -1, -1, tint_r, tint_g, tint_b, tint_a, originX, originY, angle, scaleX, scaleY);
 
     }
 
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float x, float y, float originX, float originY, float angle, float scaleX, float scaleY, float tint_a) {
-        drawBitmap(batch, bmp, (int) x, (int) y, (int) -1, (int) -1, (int) -1, (int) -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) tint_a, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, bmp, (int) x, (int) y, -1, -1, -1, -1, 0xff, 0xff, 0xff, (int) tint_a, originX, originY, angle, scaleX, scaleY);
     }
 
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float fx, float fy, float rot, float scaleX, float scaleY, Point camOffset) {
@@ -1417,47 +1417,47 @@ public class Bitmap {
 
     public static void drawSprite(PolygonSpriteBatch batch, SpriteFrame frame, float fx, float fy) {
 
-        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx), (int) (fy + frame.fy), -1, -1, -1, -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, 0, 0, 0, 1, 1);
+        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx), (int) (fy + frame.fy), -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 1, 1);
     }
 
     public static void drawSprite(PolygonSpriteBatch batch, SpriteFrame frame, float fx, float fy, Point cameraOffset) {
 
-        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx - cameraOffset.x), (int) (fy + frame.fy - cameraOffset.y), -1, -1, -1, -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, 0, 0, 0, 1, 1);
+        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx - cameraOffset.x), (int) (fy + frame.fy - cameraOffset.y), -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, 0, 0, 0, 1, 1);
     }
 
     public static void drawSprite(PolygonSpriteBatch batch, SpriteFrame frame, float fx, float fy, int imgClipX, int imgClipY, int imgClipW, int imgClipH, float regionX, float regionY, float rot, float scaleX, float scaleY, Point cameraOffset) {
 
-        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx * scaleX - cameraOffset.x), (int) (fy + frame.fy * scaleY - cameraOffset.y), imgClipX, imgClipY, imgClipW, imgClipH, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, regionX, regionY, rot, scaleX, scaleY);
+        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx * scaleX - cameraOffset.x), (int) (fy + frame.fy * scaleY - cameraOffset.y), imgClipX, imgClipY, imgClipW, imgClipH, 0xff, 0xff, 0xff, 0xff, regionX, regionY, rot, scaleX, scaleY);
     }
 
 
     public static void drawSprite(PolygonSpriteBatch batch, SpriteFrame frame, float fx, float fy, float originX, float originY, float angle, float scaleX, float scaleY, Point cameraOffset) {
-        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx * scaleX - cameraOffset.x), (int) (fy + frame.fy * scaleY - cameraOffset.y), -1, -1, -1, -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, originX, originY, angle, scaleX, scaleY);
+        drawBitmap(batch, frame.bitmap, (int) (fx + frame.fx * scaleX - cameraOffset.x), (int) (fy + frame.fy * scaleY - cameraOffset.y), -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, originX, originY, angle, scaleX, scaleY);
     }
 
     public static void drawSpriteRotateScale(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float rotAxisX, float rotAxisY, float rotateX, float rotateY, float angle) {
         drawBitmap(batch, frame.bitmap,
                 (int) (x + frame.fx * rotateX * Utility.getCos(angle) + frame.fy * rotateY * Utility.getSin(angle)),
                 (int) (y - frame.fx * rotateX * Utility.getSin(angle) + frame.fy * rotateY * Utility.getCos(angle)),
-                -1, -1, -1, -1, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, rotAxisX, rotAxisY, angle, rotateX, rotateY);
+                -1, -1, -1, -1, 0xff, 0xff, 0xff, 0xff, rotAxisX, rotAxisY, angle, rotateX, rotateY);
     }
 
     public static void drawSpriteRotateScale(PolygonSpriteBatch batch, SpriteFrame frame, float x, float y, float rotAxisX, float rotAxisY, float rotateX, float rotateY, float angle, int tint_r, int tint_g, int tint_b, int tint_a) {
         drawBitmap(batch, frame.bitmap,
                 (int) (x + frame.fx * rotateX * Utility.getCos(angle) + frame.fy * rotateY * Utility.getSin(angle)),
                 (int) (y - frame.fx * rotateX * Utility.getSin(angle) + frame.fy * rotateY * Utility.getCos(angle)),
-                -1, -1, -1, -1, (int) tint_r, (int) tint_g, (int) tint_b, (int) tint_a, rotAxisX, rotAxisY, angle, rotateX, rotateY);
+                -1, -1, -1, -1, tint_r, tint_g, tint_b, tint_a, rotAxisX, rotAxisY, angle, rotateX, rotateY);
     }
 
     public static void drawRepeatingBitmap(PolygonSpriteBatch batch, Bitmap bmp, float imgTx, float imgTy, int imgClipX, int imgClipY, int imgClipW, int imgClipH, float regionX, float regionY, float rot, float scaleX, float scaleY, Point cameraOffset) {
 
-        drawBitmap(batch, bmp, (int) (imgTx - cameraOffset.x), (int) (imgTy - cameraOffset.y), imgClipX, imgClipY, imgClipW, imgClipH, (int) 0xff, (int) 0xff, (int) 0xff, (int) 0xff, regionX, regionY, rot, scaleX, scaleY);
+        drawBitmap(batch, bmp, (int) (imgTx - cameraOffset.x), (int) (imgTy - cameraOffset.y), imgClipX, imgClipY, imgClipW, imgClipH, 0xff, 0xff, 0xff, 0xff, regionX, regionY, rot, scaleX, scaleY);
 
     }
 
     public static void drawRepeatingBitmap(PolygonSpriteBatch batch, Bitmap bmp, float imgTx, float imgTy, int imgClipX, int imgClipY, int imgClipW, int imgClipH, float regionX, float regionY, float rot, float scaleX, float scaleY, Point cameraOffset, int tint_r, int tint_g, int tint_b, int tint_a) {
 
-        drawBitmap(batch, bmp, (int) (imgTx - cameraOffset.x), (int) (imgTy - cameraOffset.y), (int) imgClipX, (int) imgClipY, (int) imgClipW, (int) imgClipH, (int) tint_r, (int) tint_g, (int) tint_b, (int) tint_a, regionX, regionY, rot, scaleX, scaleY);
+        drawBitmap(batch, bmp, (int) (imgTx - cameraOffset.x), (int) (imgTy - cameraOffset.y), imgClipX, imgClipY, imgClipW, imgClipH, tint_r, tint_g, tint_b, tint_a, regionX, regionY, rot, scaleX, scaleY);
 
     }
 

@@ -111,7 +111,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
         if (events != null) {
             musicStartTime = PlatformService.currentTimeMillis();
             for (int i = 0; i < events.size(); i++) {
-                ((Event) events.elementAt(i)).isFired = false;
+                events.elementAt(i).isFired = false;
             }
         }
     }
@@ -194,7 +194,7 @@ public class Music implements com.badlogic.gdx.audio.Music.OnCompletionListener 
         }
 
         for (int i = 0; i < events.size(); i++) {
-            Event e = (Event) events.elementAt(i);
+            Event e = events.elementAt(i);
             // A null entry ends the scan for this call.
             if (e == null) {
                 return;

@@ -643,7 +643,7 @@ public class PlatformService {
             httpConnection.setDoOutput(false);
             httpConnection.setUseCaches(true);
             httpConnection.connect();
-            instream = (InputStream) httpConnection.getInputStream();
+            instream = httpConnection.getInputStream();
             // The body goes into a fixed 5 MiB buffer (5 × 1024 × 1024 = 5242880 bytes), filled by
             // successive reads until end of stream or until the buffer is full.
             byte[] bytestring = new byte[5242880];
@@ -1012,7 +1012,7 @@ public class PlatformService {
                     continue;
                 }
                 java.lang.reflect.Method m = reflectedObj.getClass().getDeclaredMethod(methodName, cargs);
-                m.invoke(reflectedObj, (Object[]) args);
+                m.invoke(reflectedObj, args);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
