@@ -96,9 +96,9 @@ public class AboveGUIEntitiy extends Entity {
 
     @Override
     public void setParentName(DictionaryKeyValue<String, String> entityParentList) {
-        ((Entity) this.parent).name = "InvalidParent";
+        this.parent.name = "InvalidParent";
         // After setParentInvalid, this entity's own name becomes "InvalidParent".
-        parentNameFromMap = ((Entity) this.parent).name;
+        parentNameFromMap = this.parent.name;
     }
 
     @Override

@@ -608,9 +608,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
         // This needs the parent to carry a spine skeleton. A parentBone name that is not in that
         // skeleton throws, which aborts setup of this entity.
-        if (((Entity) parent).animation != null && entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone")) {
+        if (parent.animation != null && entityMapInfo != null && entityMapInfo.attributes != null && entityMapInfo.attributes.containsKey("parentBone")) {
             String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-            parentBone = ((Entity) parent).animation.skeletonAnimation.skeleton.findBone(boneName);
+            parentBone = parent.animation.skeletonAnimation.skeleton.findBone(boneName);
 
             if (parentBone == null) {
                 throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + parent);

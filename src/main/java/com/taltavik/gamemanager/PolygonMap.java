@@ -1222,7 +1222,7 @@ public class PolygonMap {
         Entity tempEntity;
         globalEntitiesGridOperations = 0;
         while (it.moveNext()) {
-            tempEntity = (Entity) it.currentElement();
+            tempEntity = it.currentElement();
             if (tempEntity instanceof CafeFoodOrder) {
                 ((CafeFoodOrder) tempEntity).foodInfo.name.equals("coffee");
             }
@@ -1482,7 +1482,7 @@ public class PolygonMap {
         paintSize = entitesToBeDrawn.size() + globalEntitiesToBeDrawn.size();
         int i;
         for (i = 0; i < entitesToBeDrawn.size(); i++) {
-            Entity entity = ((Entity) entitesToBeDrawn.elementAt(i));
+            Entity entity = entitesToBeDrawn.elementAt(i);
             if (entity.shouldRemove()) {
                 continue;
             }
@@ -1521,7 +1521,7 @@ public class PolygonMap {
         }
 
         for (i = 0; i < globalEntitiesToBeDrawn.size(); i++) {
-            Entity entity = ((Entity) globalEntitiesToBeDrawn.elementAt(i));
+            Entity entity = globalEntitiesToBeDrawn.elementAt(i);
             if (entity.shouldRemove()) {
                 continue;
             }
@@ -1560,7 +1560,7 @@ public class PolygonMap {
         CustomBulletManager.getInstance().paint(g);
 
         for (i = 0; i < entitiesToBeDrawAfterBullets.size(); i++) {
-            Entity entity = ((Entity) entitiesToBeDrawAfterBullets.elementAt(i));
+            Entity entity = entitiesToBeDrawAfterBullets.elementAt(i);
             if (entity.shouldRemove()) {
                 continue;
             }
@@ -2228,7 +2228,7 @@ public class PolygonMap {
 
         if (mapData.attributes.containsKey("showWhen")) {
             String key = mapData.attributes.get("showWhen");
-            String value = ((String) Storage.readData(key, null));
+            String value = Storage.readData(key, null);
             if (value == null) {
                 Debug.print(name + " not initializing because storage doesn't have the key " + key);
                 if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
@@ -2237,7 +2237,7 @@ public class PolygonMap {
         }
         if (mapData.attributes.containsKey("hideWhen")) {
             String key = mapData.attributes.get("hideWhen");
-            String value = ((String) Storage.readData(key, null));
+            String value = Storage.readData(key, null);
             if (value != null) {
                 Debug.print(name + " not initializing because storage have the key " + key);
                 if (type == TYPE_GAMEPLAY) Bitmap.revertToPreviousPackingMode();
@@ -2686,9 +2686,9 @@ public class PolygonMap {
 
         if(tempTable_randomTarget.size() == 0) return null;
 
-        int rIndex = PlatformService.nextInt((int)(tempList_randomTarget_UIDs.size()));
-        Integer UID = (Integer)tempList_randomTarget_UIDs.elementAt(rIndex);
-        return (GameObject)tempTable_randomTarget.get(UID);
+        int rIndex = PlatformService.nextInt(tempList_randomTarget_UIDs.size());
+        Integer UID = tempList_randomTarget_UIDs.elementAt(rIndex);
+        return tempTable_randomTarget.get(UID);
 
 
     }

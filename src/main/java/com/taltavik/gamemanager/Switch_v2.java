@@ -700,7 +700,7 @@ public class Switch_v2 extends GameObject {
         if (actor.ID == 100) {
             Iterator<Player> iterator = ViewGameplay.playerQuery.getAllPlayers().getIterator();
             while (iterator.moveNext()) {
-                executeOn(rule, (Player) iterator.currentElement());
+                executeOn(rule, iterator.currentElement());
             }
         } else {
             executeOn(rule, actor);
@@ -727,7 +727,7 @@ public class Switch_v2 extends GameObject {
         if (actor.ID == 100) {
             Iterator<Player> iterator = ViewGameplay.playerQuery.getAllPlayers().getIterator();
             while (iterator.moveNext()) {
-                executeOff(rule, (Player) iterator.currentElement());
+                executeOff(rule, iterator.currentElement());
             }
         } else {
             executeOff(rule, actor);

@@ -28,7 +28,7 @@ public class Vector2{
 	 */
 	public static Vector2 getNormalizeVector(Vector2 v){
 		Vector2 returnValue=new Vector2();
-		float magnitude=(float)getMagnitude(v);
+		float magnitude=getMagnitude(v);
         float reci_magnitude=1/magnitude;
 		returnValue.x=v.x*reci_magnitude;
 		returnValue.y=v.y*reci_magnitude;

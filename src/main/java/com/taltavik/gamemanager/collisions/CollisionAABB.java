@@ -120,8 +120,8 @@ public class CollisionAABB extends Collision {
     public void update() {
         // Box centred on position plus offset, sized from the animation times scale. The half
         // sizes use integer division, so a width of 101 gives a box 100 wide.
-        int renderWidth = (int) (((GameObject) gameObject).animation.getWidth() * scaleX);
-        int renderHeight = (int) (((GameObject) gameObject).animation.getHeight() * scaleY);
+        int renderWidth = (int) (gameObject.animation.getWidth() * scaleX);
+        int renderHeight = (int) (gameObject.animation.getHeight() * scaleY);
         left = (int) ((gameObject.position.x + offsetX) - (renderWidth / 2));
         right = (int) (((gameObject.position.x + offsetX) + (renderWidth / 2)));
         top = (int) ((gameObject.position.y + offsetY) - (renderHeight / 2));

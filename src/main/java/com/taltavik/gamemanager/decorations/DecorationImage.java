@@ -141,13 +141,13 @@ public class DecorationImage extends Entity	{
 			if(Math.abs(mapEntityInfo.position[2]) <= 1000){
 				if(!lockX)
 				{
-					left -=  (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (float)(GameManager.screenWidth*2.2f + width) / 2;
-					right += (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (float)(GameManager.screenWidth*2.2f + width) / 2;
+					left -=  (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (GameManager.screenWidth*2.2f + width) / 2;
+					right += (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (GameManager.screenWidth*2.2f + width) / 2;
 				}
 				if(!lockY)
 				{
-					top -=  (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (float)(GameManager.screenHeight*2.2f + height) / 2;
-					bottom += (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (float)(GameManager.screenHeight*2.2f + height) / 2;
+					top -=  (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (GameManager.screenHeight*2.2f + height) / 2;
+					bottom += (Math.abs(mapEntityInfo.position[2])) / (1000 - Math.abs(mapEntityInfo.position[2])) * (GameManager.screenHeight*2.2f + height) / 2;
 				}
 				
 			}
@@ -384,10 +384,10 @@ public class DecorationImage extends Entity	{
 		bottom =  orignalBottom = (position.y + (height / 2) * Math.abs(getScaleY()));
 		
 		if(Math.abs(entityMapInfo.position[2]) <= 1000){
-			left -=  (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (float)(GameManager.screenWidth*2.2f + width) / 2;
-			right += (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (float)(GameManager.screenWidth*2.2f + width) / 2;
-			top -=  (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (float)(GameManager.screenHeight*2.2f + height) / 2;
-			bottom += (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (float)(GameManager.screenHeight*2.2f + height) / 2;
+			left -=  (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenWidth*2.2f + width) / 2;
+			right += (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenWidth*2.2f + width) / 2;
+			top -=  (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenHeight*2.2f + height) / 2;
+			bottom += (Math.abs(entityMapInfo.position[2])) / (1000 - Math.abs(entityMapInfo.position[2])) * (GameManager.screenHeight*2.2f + height) / 2;
 		}
 		
 
@@ -410,20 +410,20 @@ public class DecorationImage extends Entity	{
 		if (Debug.showGrid) {
 			// spriteBatch, startX, startY, endX, endY, linewidth, red, green, blue, alpha
 			// Left Line(Yellow)
-			Bitmap.drawLine(spriteBatch, (float) (left + translateX)- point.x, (float) (top + translateY - point.y),
-							(float) (left + translateX- point.x), (float)(bottom + translateY) - point.y, 3, 255, 255, 0, 255);
+			Bitmap.drawLine(spriteBatch, (left + translateX)- point.x, top + translateY - point.y,
+							(left + translateX- point.x), (bottom + translateY) - point.y, 3, 255, 255, 0, 255);
 
 			// Right Line (Orange)
-			Bitmap.drawLine(spriteBatch, (float) (right + translateX) - point.x, (float) (top + translateY) - point.y, 
-							(float) (right + translateX) - point.x, (float) (bottom + translateY) - point.y, 3, 255, 150, 0, 255);
+			Bitmap.drawLine(spriteBatch, (right + translateX) - point.x, (top + translateY) - point.y, 
+							(right + translateX) - point.x, (bottom + translateY) - point.y, 3, 255, 150, 0, 255);
 			
 			// Top Line (Turquoise)
-			Bitmap.drawLine(spriteBatch, (float) (right + translateX ) - point.x, (float) (top + translateY) - point.y, 
-							(float) (left + translateX) - point.x, (float) (top + translateY) - point.y, 3, 64, 224, 208, 255);
+			Bitmap.drawLine(spriteBatch, (right + translateX ) - point.x, (top + translateY) - point.y, 
+							(left + translateX) - point.x, (top + translateY) - point.y, 3, 64, 224, 208, 255);
 			
 			// Bottom Line (Blue)
-			Bitmap.drawLine(spriteBatch, (float) (right + translateX) - point.x, (float) (bottom + translateY) - point.y, 
-							(float) (left + translateX) - point.x, (float) (bottom + translateY) - point.y, 3, 0, 0, 255, 255);
+			Bitmap.drawLine(spriteBatch, (right + translateX) - point.x, (bottom + translateY) - point.y, 
+							(left + translateX) - point.x, (bottom + translateY) - point.y, 3, 0, 0, 255, 255);
 		}
 	}
 	
@@ -431,25 +431,25 @@ public class DecorationImage extends Entity	{
 	public float getLeftWithParallax() {
 		// The parallax getters shift by the update rect centre, matching shouldUpdateObject.
 		float translateX = (PolygonMap.updateRect.getCenterX() - position.x) *(lockX?0:parallaxMultiplier);
-		return (float) (left + translateX );
+		return left + translateX ;
 	}
 	
 	@Override
 	public float getRightWithParallax() {
 		float translateX = (PolygonMap.updateRect.getCenterX() - position.x) *(lockX?0:parallaxMultiplier);
-		return (float) (right + translateX);
+		return right + translateX;
 	}
 	
 	@Override
 	public float getTopWithParallax() {
 		float translateY  = (PolygonMap.updateRect.getCenterY() - position.y) *(lockY?0:parallaxMultiplier);
-		return (float) (top + translateY);
+		return top + translateY;
 	}
 	
 	@Override
 	public float getBottomWithParallax() {
 		float translateY  = (PolygonMap.updateRect.getCenterY() - position.y) *(lockY?0:parallaxMultiplier);
-		return (float) (bottom + translateY );
+		return bottom + translateY ;
 	}
 	
 	@Override public void resetEntity() {

@@ -130,8 +130,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
             // Cell counts truncate, so a 500px-wide polygon gives 5 columns and the last 50px are
             // ignored. A side shorter than 90px gives zero cells and empty arrays.
-            numberCellsX = (int) (width / cellWidth);
-            numberCellsY = (int) (height / cellHeight);
+            numberCellsX = width / cellWidth;
+            numberCellsY = height / cellHeight;
 
             discarded= new boolean[numberCellsX*numberCellsY];
 
@@ -503,7 +503,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (stopRotationTimer.isActive() && rotation1 % stopAngleInterVals < Math.abs(angularVelocity) && !stopRotationTimer.update(deltaTime))
             return;
         rotation += angularVelocity;
-        float wrappedAngle = (float) Utility.wrapAngle(rotation);
+        float wrappedAngle = Utility.wrapAngle(rotation);
         // The clamp compares the unwrapped rotation against maxAngle in the direction of travel.
         // Once clamped, angularVelocity is zero and rotation stays there.
         if (stopAtMaxAngle && ((rotation <= maxAngle && angularVelocity < 0) || (rotation > maxAngle && angularVelocity > 0))) {
