@@ -1025,8 +1025,8 @@ public class DebugEntityEditor extends DebugView {
                         Entity entity = selectedEntities.elementAt(i);
 
                         // get scale value from distances
-                        float distC_A = (float) Utility.getDistanceBetweenTwoPoints(entity.position.x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, entity.position.y - PolygonMap.getInstance().mapPositionInWorldCordinates.y, x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, y - PolygonMap.getInstance().mapPositionInWorldCordinates.y);
-                        float distC_B = (float) Utility.getDistanceBetweenTwoPoints(entity.position.x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, entity.position.y - PolygonMap.getInstance().mapPositionInWorldCordinates.y, grabStartWorldX - PolygonMap.getInstance().mapPositionInWorldCordinates.x, grabStartWorldY - PolygonMap.getInstance().mapPositionInWorldCordinates.y);
+                        float distC_A = Utility.getDistanceBetweenTwoPoints(entity.position.x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, entity.position.y - PolygonMap.getInstance().mapPositionInWorldCordinates.y, x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, y - PolygonMap.getInstance().mapPositionInWorldCordinates.y);
+                        float distC_B = Utility.getDistanceBetweenTwoPoints(entity.position.x - PolygonMap.getInstance().mapPositionInWorldCordinates.x, entity.position.y - PolygonMap.getInstance().mapPositionInWorldCordinates.y, grabStartWorldX - PolygonMap.getInstance().mapPositionInWorldCordinates.x, grabStartWorldY - PolygonMap.getInstance().mapPositionInWorldCordinates.y);
 
                         // Both distances run from the entity to a cursor point. Subtracting the
                         // map offset from both ends leaves them unchanged. Because the grab start

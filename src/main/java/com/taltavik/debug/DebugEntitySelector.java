@@ -133,8 +133,8 @@ public class DebugEntitySelector extends DebugView
             {
                 // Any exception from the animation refresh is only logged, so dragging carries on.
                 try {
-                    ((GameObject) selectedEntity.gameObject).animation.updateFrame();
-                    ((GameObject) selectedEntity.gameObject).animation.skeletonAnimation.skeleton.getRootBone().setScale(selectedEntity.getScaleX(),selectedEntity.getScaleY());
+                    selectedEntity.gameObject.animation.updateFrame();
+                    selectedEntity.gameObject.animation.skeletonAnimation.skeleton.getRootBone().setScale(selectedEntity.getScaleX(),selectedEntity.getScaleY());
                 }
                 catch (Exception e)
                 {
@@ -194,7 +194,7 @@ public class DebugEntitySelector extends DebugView
         if(keyCode == 153 && selectedEntity != null)
         {
             // The copy is spawned at (0, 0) and takes only the selected entity's name.
-            DebugInGameObjectSpawner.spawnEntity(0,0,((Entity)selectedEntity).name );
+            DebugInGameObjectSpawner.spawnEntity(0,0,selectedEntity.name );
         }
     }
 
@@ -246,7 +246,7 @@ public class DebugEntitySelector extends DebugView
         }
 
         // The first hit in key order becomes the selection. The others are only logged.
-        selectedEntity = (Entity) selectedEntites.elementAt(0);
+        selectedEntity = selectedEntites.elementAt(0);
         selectedEntity.isSelected = true;
 
         // The drag target starts at the press point, so the entity jumps to the pointer on the
@@ -256,7 +256,7 @@ public class DebugEntitySelector extends DebugView
 
         //debugger to dump objects under selection
         for (int i = 0; i < selectedEntites.size(); i++) {
-            Debug.print("Selected: " + ((Entity) selectedEntites.elementAt(i)).name + " " + selectedEntites.elementAt(i));
+            Debug.print("Selected: " + selectedEntites.elementAt(i).name + " " + selectedEntites.elementAt(i));
         }
     }
 
