@@ -239,7 +239,7 @@ public class AppsFlyerManager {
             if (initializeConfig != null) {
                 if (initializeConfig.has("enableAppflyer") && !initializeConfig.isNull("enableAppflyer")) {
                     Log.d(TAG, "Enable Appflyer ");
-                    flag = (boolean) initializeConfig.getBoolean("enableAppflyer");
+                    flag = initializeConfig.getBoolean("enableAppflyer");
                     Log.d(TAG, "Flag status " + flag);
                 }
 

@@ -809,7 +809,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
             // Retrieve spots the icon needs to be shown on
             if (this.spots != null) {
                 int spotID = -1;
-                String[] spotData = (String[]) (String[]) this.spots.get("spot");
+                String[] spotData = (String[]) this.spots.get("spot");
 
                 if (spotData != null) {
 
@@ -907,7 +907,7 @@ public class DynamicIAPProduct implements LifeCycleEventListener {
      */
     boolean checkProductSpot(String productSpot) {
         if (this.spots.containsKey("spot")) {
-            String[] spotData = (String[]) (String[]) this.spots.get("spot");
+            String[] spotData = (String[]) this.spots.get("spot");
             for (String spotData1 : spotData) {
                 // Case-insensitive, unlike getSpotID.
                 if (spotData1.equalsIgnoreCase(productSpot)) {
