@@ -204,7 +204,7 @@ public class AssetsBundleManager
 		Object[] keys = dict_preloadedBundles.getAllKeys();
 		String savedBundle = "";
 		for (int i = 0; i < keys.length; i++) {
-			savedBundle += ((String) keys[i]) + "," + ((String) dict_preloadedBundles.get((String) keys[i]));
+			savedBundle += ((String) keys[i]) + "," + dict_preloadedBundles.get((String) keys[i]);
 			if (i != keys.length-1)
 				savedBundle += "|";
 		}

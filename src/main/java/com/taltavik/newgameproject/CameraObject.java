@@ -168,7 +168,7 @@ public class CameraObject extends GameObject {
         } else if (methodName.equals("setParentBone")) {
             // This assumes the parent is an Entity with a skeleton. Spine's findBone returns null
             // for an unknown name, which leaves the camera unattached.
-            this.parentBone = ((Entity) this.parent).animation.skeletonAnimation.skeleton.findBone(value);
+            this.parentBone = this.parent.animation.skeletonAnimation.skeleton.findBone(value);
         }
     }
 

@@ -108,12 +108,12 @@ public class HealthBar {
         } else if (hpBarType == Constants.SHOW_HP_BAR.SMALL_TYPE) {
             hpFillBarMaxScale = 1;
             if (hpBarBone == null) {
-                hpBarBone = ((GameObject) entity.gameObject).animation.skeletonAnimation.skeleton.findBone("hpBarBone");
+                hpBarBone = entity.gameObject.animation.skeletonAnimation.skeleton.findBone("hpBarBone");
             }
 
             // Falls back to the root bone when the skeleton has no "hpBarBone", so the rotation
             // read below always has a bone.
-            hpBarBone = hpBarBone != null ? hpBarBone : ((GameObject) entity.gameObject).animation.skeletonAnimation.skeleton.getRootBone();
+            hpBarBone = hpBarBone != null ? hpBarBone : entity.gameObject.animation.skeletonAnimation.skeleton.getRootBone();
             lerpedEntityHP = (entity.currentHP);
             rotation = -hpBarBone.getWorldRotationX();
             // Seeded so that fadeOutHPBar does not treat the first frame as an HP change.

@@ -218,7 +218,7 @@ public class SmallHealthBar extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPoint) {
-        if (parent == null || ((Entity)parent).hide || hide)
+        if (parent == null || parent.hide || hide)
             return;
 
         // Once the parent is dead and the shown HP has drained to 0.1 or less, nothing is drawn.

@@ -59,7 +59,7 @@ public class ViewDownloader extends GameView
         // width 600, fill width 4 gives 640 - 300 + 24 = 364.
         loadingBarFillPos = new Point(framePos.x - (barFrame.getWidth() / 2.0f) + (6 * loadingBarFill.getWidth()), GameManager.screenHeight * 0.8f);
         // The progress maximum is the frame width in pixels, truncated to int.
-        LOADING_BAR_PROGRESS_MAX = (int)barFrame.getWidth();
+        LOADING_BAR_PROGRESS_MAX = barFrame.getWidth();
         loadingBarProgress = 0;
         // The starting step is 0.05% of the maximum, e.g. 0.3 for a 600-pixel frame.
         loadingBarStep = LOADING_BAR_PROGRESS_MAX*0.0005f;

@@ -618,7 +618,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // present.
         if ((waveManager.spawnPoints.size() > 0) && (waveManager.spawnPoints.elementAt(0) != null)) {
             if (waveManager.useNonRepeatingRandomSpawnPoints) {
-                spawnPointsToReturn = (WaveManagerSpawnPoint) waveManager.spawnPointsNumberPool.getRandomElement();
+                spawnPointsToReturn = waveManager.spawnPointsNumberPool.getRandomElement();
             } else {
                 ArrayList tempSpawnPointsContainer = new ArrayList();
                 for (int i = 0; i < waveManager.spawnPoints.size(); i++) {

@@ -337,7 +337,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 		} else {
 			if (waveCount < waves.size()) {
 				numberPoolWave = numberPoolWaves;
-				curWave = waves.elementAt((Integer) numberPoolWave.getRandomElement());
+				curWave = waves.elementAt(numberPoolWave.getRandomElement());
 				if (loopcount == 1) {
 					EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), curWave, entityMapInfo.name, entityMapInfo.attributes);
 				}

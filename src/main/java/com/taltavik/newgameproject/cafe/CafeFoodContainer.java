@@ -226,7 +226,7 @@ public class CafeFoodContainer extends GameObject{
         // glow.
         noOfTimesToShowGlowVFX = LevelInfo.getCurrentLevel().getContainerNameToShowGlowVFX(name);
         if (noOfTimesToShowGlowVFX > 0) {
-            glowVFX = (VFX) VFX.createVFX(VFX.GLOW, glowBone, true, -1, this);
+            glowVFX = VFX.createVFX(VFX.GLOW, glowBone, true, -1, this);
             glowVFX.setScale(containerInfo.glowVFXScale);
             glowVFX.hide = true;
             showGlowVFX = false;
@@ -1594,7 +1594,7 @@ public class CafeFoodContainer extends GameObject{
         // Containers without wobble never shake, and their root bone is never moved.
         if(containerInfo.wobble == false) return;
 
-        hurtShakeStartRotation = (float) shakeHurtBoneOnShakeSkeleton.getWorldRotationX();
+        hurtShakeStartRotation = shakeHurtBoneOnShakeSkeleton.getWorldRotationX();
         Bone playerRootBone = animation.skeletonAnimation.skeleton.getRootBone();
 
         // A restart during a shake first puts the bone back, so offsets from two shakes do not add

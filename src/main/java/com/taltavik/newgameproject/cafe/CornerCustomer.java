@@ -203,7 +203,7 @@ public  Timer waitingTimer;
         String s[] = timeForCustomer.split("-");
         // The level gives the wait as "min-max". Each bound is truncated to int and the upper one
         // is passed plus 1, e.g. "20-30" becomes nextFloat(20, 31).
-        float time = (float) PlatformService.nextFloat((int) Float.parseFloat(s[0]), (int) Float.parseFloat(s[1]) + 1);
+        float time = PlatformService.nextFloat((int) Float.parseFloat(s[0]), (int) Float.parseFloat(s[1]) + 1);
         waitingTimer = new Timer(time);
         waitingTimer.activate();
         exiting = false;

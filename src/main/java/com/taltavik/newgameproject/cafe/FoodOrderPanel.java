@@ -307,7 +307,7 @@ public class FoodOrderPanel extends GameObject {
         // The ring angle is 360 minus the used fraction. A current time of 3 with a max of 10
         // gives 252.
         float ringRotation = 360 - (
-                ((float)timer.getCurrentTimeInSeconds_returnFloat() / timer.getMaxTime()) * 360);
+                (timer.getCurrentTimeInSeconds_returnFloat() / timer.getMaxTime()) * 360);
 
         Bitmap.drawBitmap(ex,
                 timerBG,

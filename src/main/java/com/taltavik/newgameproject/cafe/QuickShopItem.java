@@ -27,16 +27,16 @@ public class QuickShopItem implements AnimationEventListener {
      * Hashes of animation names, matched against the hash passed to
      * animationStateCompleteOfSkeleton.
      */
-    public static final int ENTER = (int) PlatformService.getHashCode("enter");
-    public static final int ENTER_IDLE = (int) PlatformService.getHashCode("enterIdle");
-    public static final int EXIT = (int) PlatformService.getHashCode("exitIdle");
-    public static final int EXIT_IDLE = (int) PlatformService.getHashCode("exitIdle");
-    public static final int PRESS = (int) PlatformService.getHashCode("press");
+    public static final int ENTER = PlatformService.getHashCode("enter");
+    public static final int ENTER_IDLE = PlatformService.getHashCode("enterIdle");
+    public static final int EXIT = PlatformService.getHashCode("exitIdle");
+    public static final int EXIT_IDLE = PlatformService.getHashCode("exitIdle");
+    public static final int PRESS = PlatformService.getHashCode("press");
 
-    public static final int COIN_PANEL_ENTER = (int) PlatformService.getHashCode("coin_enter");
-    public static final int COIN_PANEL_ENTER_IDLE = (int) PlatformService.getHashCode("coin_enterIdle");
-    public static final int COIN_PANEL_EXIT = (int) PlatformService.getHashCode("coin_exitIdle");
-    public static final int COIN_PANEL_EXIT_IDLE = (int) PlatformService.getHashCode("coin_exitIdle");
+    public static final int COIN_PANEL_ENTER = PlatformService.getHashCode("coin_enter");
+    public static final int COIN_PANEL_ENTER_IDLE = PlatformService.getHashCode("coin_enterIdle");
+    public static final int COIN_PANEL_EXIT = PlatformService.getHashCode("coin_exitIdle");
+    public static final int COIN_PANEL_EXIT_IDLE = PlatformService.getHashCode("coin_exitIdle");
 
 
     public int typeHash;
@@ -96,7 +96,7 @@ public class QuickShopItem implements AnimationEventListener {
         if (typeHash != QuickShop.COIN_PANEL) {
             spineSkeleton.skeleton.setAttachment("itemName", this.type + "_itemName");
             spineSkeleton.skeleton.setAttachment("item", this.type + "_item");
-            if (typeHash == (int) QuickShop.PLAYER_4_FOODS) {
+            if (typeHash == QuickShop.PLAYER_4_FOODS) {
                 // A null attachment hides the "infinite" slot.
                 spineSkeleton.skeleton.setAttachment("infinite", null);
             }
@@ -111,10 +111,10 @@ public class QuickShopItem implements AnimationEventListener {
      * always override this with a base of 250.
      */
     private void setAttributes(int typeHash) {
-        if (typeHash == (int) QuickShop.FAST_COOK) {
+        if (typeHash == QuickShop.FAST_COOK) {
             cost = (int) (Player.QUICK_SHOP_MULTIPLIER * 200f);
 
-        } else if (typeHash == (int) QuickShop.PLAYER_4_FOODS) {
+        } else if (typeHash == QuickShop.PLAYER_4_FOODS) {
             cost = (int) (Player.QUICK_SHOP_MULTIPLIER * 300f);
         }else if(typeHash == QuickShop.DOUBLE_WAIT_TIME){
             cost = (int) (Player.QUICK_SHOP_MULTIPLIER * 200f);
@@ -133,7 +133,7 @@ public class QuickShopItem implements AnimationEventListener {
         // Attachments are set before the enter animation, so its first frame already shows this
         // item.
         setAttachment();
-        if (typeHash == (int) QuickShop.COIN_PANEL) {
+        if (typeHash == QuickShop.COIN_PANEL) {
             spineSkeleton.setAnimation(COIN_PANEL_ENTER, false);
 
         } else {
@@ -144,7 +144,7 @@ public class QuickShopItem implements AnimationEventListener {
     }
 
     public void close() {
-        if (typeHash == (int) QuickShop.COIN_PANEL) {
+        if (typeHash == QuickShop.COIN_PANEL) {
             spineSkeleton.setAnimation(COIN_PANEL_EXIT, false);
 
         } else {
@@ -157,7 +157,7 @@ public class QuickShopItem implements AnimationEventListener {
     }
 
     public void onClick() {
-        if (typeHash == (int) QuickShop.COIN_PANEL) {
+        if (typeHash == QuickShop.COIN_PANEL) {
             // The coin panel has no press animation, so QuickShop.onPressComplete is never reached
             // for it.
             return;
@@ -213,7 +213,7 @@ public class QuickShopItem implements AnimationEventListener {
         if (isActive) {
             return;
         }
-        if (typeHash == (int) QuickShop.COIN_PANEL) {
+        if (typeHash == QuickShop.COIN_PANEL) {
             GameFont font = HUDManager.font;
             String cost = ScoreManager.getTotalCoins() + "";
             float scale = coin.getScaleX();

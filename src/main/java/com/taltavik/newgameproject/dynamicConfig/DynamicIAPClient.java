@@ -178,7 +178,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 // Attached skeletons paint in reverse order, so the first one added is drawn on
                 // top.
                 for (int size = this.skeletonsToAttachArrayList.size() - 1; size >= 0; size--) {
-                    ((SkeletonsToAttach) this.skeletonsToAttachArrayList.elementAt(size)).paint(polygonSpriteBatch);
+                    this.skeletonsToAttachArrayList.elementAt(size).paint(polygonSpriteBatch);
                 }
             } else if (this.product.productState != DynamicIAPProduct.State.MINIMIZED) {
                 // Any state other than SHOWING or MINIMIZED, such as PURCHASED, resets atOnce.
@@ -322,7 +322,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             icon.update();
         }
         for (int i = 0; i < this.skeletonsToAttachArrayList.size(); i++) {
-            ((SkeletonsToAttach) this.skeletonsToAttachArrayList.elementAt(i)).update();
+            this.skeletonsToAttachArrayList.elementAt(i).update();
         }
         try {
             // Only one POPUP may be on screen. While this client shows, every other SHOWING popup
@@ -330,7 +330,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // Queued popups come back in order through minimizeToIcon(true).
             if (this.product.productState == DynamicIAPProduct.State.SHOWING) {
                 for (int j = 0; j < DynamicConfigClient.dynamicIAP.size(); j++) {
-                    DynamicIAPClient client = (DynamicIAPClient) DynamicConfigClient.dynamicIAP.get(j);
+                    DynamicIAPClient client = DynamicConfigClient.dynamicIAP.get(j);
                     if (client.getProduct().displayType == DynamicIAPProduct.DisplayType.POPUP && client != this && client.getProduct().productState == DynamicIAPProduct.State.SHOWING) {
                         DynamicConfigClient.productToShowInQueue.add(client);
                         // Passing false keeps the queue untouched, so the popup just queued is not
@@ -354,7 +354,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         this.product.productState = DynamicIAPProduct.State.MINIMIZED;
         this.product.logAnalytics(DynamicIAPProduct.EVENTS.DISMISS, this.product.product_ID);
         if (z && DynamicConfigClient.productToShowInQueue.size() > 0) {
-            ((DynamicIAPClient) DynamicConfigClient.productToShowInQueue.get(0)).setShowingState(false);
+            DynamicConfigClient.productToShowInQueue.get(0).setShowingState(false);
             DynamicConfigClient.productToShowInQueue.remove(0);
         }
     }
@@ -369,7 +369,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         this.product.productState = DynamicIAPProduct.State.MINIMIZED;
         PromoAnimationManager_Client.onViewchanged();
         if (z && DynamicConfigClient.productToShowInQueue.size() > 0) {
-            ((DynamicIAPClient) DynamicConfigClient.productToShowInQueue.get(0)).setShowingState(false);
+            DynamicConfigClient.productToShowInQueue.get(0).setShowingState(false);
             DynamicConfigClient.productToShowInQueue.remove(0);
         }
     }
@@ -637,7 +637,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             // PURCHASED, so it is no longer offered.
             Game.removeAds();
             for (int i = 0; i < DynamicConfigClient.dynamicIAP.size(); i++) {
-                DynamicIAPProduct otherProduct = ((DynamicIAPClient) DynamicConfigClient.dynamicIAP.get(i)).product;
+                DynamicIAPProduct otherProduct = DynamicConfigClient.dynamicIAP.get(i).product;
                 if (otherProduct != null) {
                     try {
                         if (otherProduct.outputIDS.size() == 1 && otherProduct.outputIDS.containsKey("removeAds") && Game.disableAds) {
@@ -682,7 +682,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      */
     public boolean shouldAddToPaintList() {
         for (Object key : this.product.storageValuesToCheckToSetState.getAllKeys()) {
-            String expected = (String) this.product.storageValuesToCheckToSetState.get((String) key);
+            String expected = this.product.storageValuesToCheckToSetState.get((String) key);
             if (!Storage.readData((String) key, "").equals(expected)) {
                 return false;
             }

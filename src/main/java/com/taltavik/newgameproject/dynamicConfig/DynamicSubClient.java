@@ -195,12 +195,12 @@ class DynamicSubClient extends DynamicIAPClient {
         }
 
         int gap = (int) (expTime / 1000);
-        int hour = (int) (gap / 3600);
-        gap = (int) (gap - (hour * 3600));
-        int minutes = (int) (gap / 60);
-        gap = (int) (gap - (minutes * 60));
+        int hour = gap / 3600;
+        gap = gap - (hour * 3600);
+        int minutes = gap / 60;
+        gap = gap - (minutes * 60);
 
-        int days = (int) (hour / 24);
+        int days = hour / 24;
 
         if (days == 0) {
             if (hour == 0) {

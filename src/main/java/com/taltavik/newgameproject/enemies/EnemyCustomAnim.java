@@ -251,7 +251,7 @@ public class EnemyCustomAnim extends Enemy {
             aimRotateBonesTargetRotation = new float[aimRotateBones.length];
             aimRotateBonesLerp = new float[aimRotateBones.length];
             for (int i = 0; i < aimRotateBones.length; i++) {
-                aimRotateBones[i] = (Bone) tempTargetBones.elementAt(i);
+                aimRotateBones[i] = tempTargetBones.elementAt(i);
                 if (rotateTargetBoneLerpConstant == -999) {
                     aimRotateBonesLerp[i] = lerpConfigDict.get(aimRotateBones[i].getData().getName());
                 } else {
@@ -807,9 +807,9 @@ public class EnemyCustomAnim extends Enemy {
             if (takeCritDmgOnly && !e.bullet.isCritical) {
                 e.onExternalEvent(12, this);
                 return;
-            } else if(ignoreEnemyBullet && ((Bullet) e.bullet).type == 2) {
+            } else if(ignoreEnemyBullet && e.bullet.type == 2) {
                 return;
-            } else if(ignorePlayerBullet && ((Bullet) e.bullet).type == 1) {
+            } else if(ignorePlayerBullet && e.bullet.type == 1) {
                 return;
             }
         }

@@ -163,7 +163,7 @@ public class LaserNode extends Enemy
         triggerDuration = Integer.parseInt((entityMapInfo.attributes.containsKey("triggerTimer") ? entityMapInfo.attributes : configrationAttributes.config).get("triggerTimer"));
         laserBeamDuration = Integer.parseInt((entityMapInfo.attributes.containsKey("laserDurationTimer") ? entityMapInfo.attributes : configrationAttributes.config).get("laserDurationTimer"));
         isAnimated = Boolean.parseBoolean((entityMapInfo.attributes.containsKey("isAnimated") ? entityMapInfo.attributes : configrationAttributes.config).get("isAnimated"));
-        String explosionVFX = (String) (entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : configrationAttributes.config.get("explosionVFX", "inAirExplosionBIG"));
+        String explosionVFX = entityMapInfo.attributes.containsKey("explosionVFX") ? entityMapInfo.attributes.get("explosionVFX") : configrationAttributes.config.get("explosionVFX", "inAirExplosionBIG");
         explosionVFXName = VFXData.parse(explosionVFX);
     }
 

@@ -483,7 +483,7 @@ public abstract class GUIGameView extends GameView {
         // Collapses the upper panel unless the press came from the panel's own toggle or from an
         // entity whose map path contains "Setting". An entity with a null map path never triggers
         // the collapse. The action runs only while the main map screen is showing.
-        if (PolygonMap.getInstance() != null && PolygonMap.entityNameTable!=null && (PolygonMap.guiButtonPressed == null || (PolygonMap.guiButtonPressed.entityMapInfo.mapPath != null && !PolygonMap.guiButtonPressed.entityMapInfo.mapPath.contains("Setting") && !((GUIButtonAbstract)PolygonMap.guiButtonPressed).name.equals("upperPanel_GUI_ButtonToggle.012"))) ) {
+        if (PolygonMap.getInstance() != null && PolygonMap.entityNameTable!=null && (PolygonMap.guiButtonPressed == null || (PolygonMap.guiButtonPressed.entityMapInfo.mapPath != null && !PolygonMap.guiButtonPressed.entityMapInfo.mapPath.contains("Setting") && !PolygonMap.guiButtonPressed.name.equals("upperPanel_GUI_ButtonToggle.012"))) ) {
             if (mainMapScreen.equals(currentScreen) ) {
                 ButtonAction slideUpPanel = ButtonAction.getAction("toggleButtons", "upperPanel_GUI_ButtonToggle.012", null);
                 slideUpPanel.execute(PolygonMap.getInstance(), null);

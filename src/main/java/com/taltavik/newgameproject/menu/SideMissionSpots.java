@@ -244,7 +244,7 @@ public class SideMissionSpots extends LevelSelectArea {
         if (hide || Game.isPaid) {
             if (childrenList != null) {
                 for (int i = 0; i < childrenList.size(); i++) {
-                    ((Entity) childrenList.elementAt(i)).hide = true;
+                    childrenList.elementAt(i).hide = true;
                 }
             }
 

@@ -1082,10 +1082,10 @@ public class Player extends GameObject implements ControllerListener {
         wave_allCustomers.clear();
 
         for (int i = 0; i <rightHand.getFoods().size(); i++) {
-            checkForCustomerHandWave((CafeFoodOrder) rightHand.getFoods().elementAt(i));
+            checkForCustomerHandWave(rightHand.getFoods().elementAt(i));
         }
         for (int i = 0; i <leftHand.getFoods().size(); i++) {
-            checkForCustomerHandWave((CafeFoodOrder) leftHand.getFoods().elementAt(i));
+            checkForCustomerHandWave(leftHand.getFoods().elementAt(i));
         }
 
         if (customerToWave.size() == 0 && wave_allCustomers.size() == 0 ){

@@ -120,8 +120,8 @@ public class PlayerStateDie extends PlayerStateMoveAbstract {
             // Deactivating makes the hide and the frame refresh happen only once, when the 1.2
             // timer first elapses.
             waitTimer.deactivate();
-            ((Player) player).hide = true;
-            ((Player)player).animation.updateFrame();
+            player.hide = true;
+            player.animation.updateFrame();
         }
         return getTransitionState();
     }

@@ -109,7 +109,7 @@ public class PlayerStateManager {
         }
         PlayerStateDie dieState = (PlayerStateDie) getDieState(dieType);
         dieState.setAttackingObject(attackingObj);
-        ((Player)ViewGameplay.playerQuery.getPrimaryPlayer()).animation.skeletonAnimation.setAnimation(PlatformService.getHashCode("die"),false);
+        ViewGameplay.playerQuery.getPrimaryPlayer().animation.skeletonAnimation.setAnimation(PlatformService.getHashCode("die"),false);
         dieAnalytics();
 
         Player player = ViewGameplay.playerQuery.getPrimaryPlayer();

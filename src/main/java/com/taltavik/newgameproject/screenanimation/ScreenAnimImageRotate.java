@@ -130,7 +130,7 @@ public class ScreenAnimImageRotate extends ScreenAnim
 				dScale += 0.003f;
 				if(scale >= SCALE_MAX_THRESHOLD_SHRINKING) setCurrentState(3);
 		}
-		alpha = (alpha > 255) ? 255 : (int) alpha;
+		alpha = (alpha > 255) ? 255 : alpha;
 
 		float sH = scale * image.getHeight();
 		float sW = scale * image.getWidth();

@@ -141,7 +141,7 @@ public class ScreenFadeIn extends Screen {
         // each next one is offset by font height plus Y_GAP.
         float currentY = 0;
         float X = GameManager.screenWidth / 2;
-        float Y = (float) (GameManager.screenHeight * 0.4f);
+        float Y = GameManager.screenHeight * 0.4f;
         currentY = Y;
         for (int i = 0; i < text.length; i++) {
             float posX = X - font.stringWidth(text[i]) / 2;

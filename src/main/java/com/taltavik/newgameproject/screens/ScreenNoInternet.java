@@ -58,7 +58,7 @@ public class ScreenNoInternet extends Screen {
     public ScreenNoInternet(int id, GameView gv) {
         super(id, gv);
         this.name = "ScreenNoInternet";
-        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.config.get("quitScreenScale", "1.0")));
+        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat(BitmapCacher.config.get("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);

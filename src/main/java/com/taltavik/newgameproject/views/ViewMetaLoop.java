@@ -412,7 +412,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
      */
     private void createMetaLoopAnims(MetaLoopAreaInfo area) {
         for (int taskIndex = 0; taskIndex < area.getNoOfTasks(); taskIndex++) {
-            ArrayList<MetaLoopTaskAnimInfo> animationsList = ((MetaLoopTaskInfo) area.getTaskList().elementAt(taskIndex)).animationsList;
+            ArrayList<MetaLoopTaskAnimInfo> animationsList = area.getTaskList().elementAt(taskIndex).animationsList;
             for (int anim = 0; anim < animationsList.size(); anim++) {
                 MetaLoopTaskAnimInfo taskAnimInfo = animationsList.elementAt(anim);
                 MetaLoopAnim metaLoopAnim = new MetaLoopAnim(taskAnimInfo, skeletonResources, this);

@@ -49,7 +49,7 @@ public class ButttonActionPausePlayerTuts extends ButtonAction {
                 // removal.
                 if (enemy.fireBurn != null) {
                     if (enemy.fireBurn.isBurning) {
-                        ((FireBurn) enemy.fireBurn).hide = true;
+                        enemy.fireBurn.hide = true;
                         enemy.fireBurn.end();
                     }
                 }

@@ -93,9 +93,9 @@ public class GUIButtonNormal extends GUIButtonAbstract {
         }
 
         if(onText != null)
-            ((DecorationText)onText).hide = hide;
+            onText.hide = hide;
         if(offText != null)
-            ((DecorationText)offText).hide = hide;
+            offText.hide = hide;
 
         if (reactivateButtonTimer.update())
             reactivateButtonTimer.deactivate();

@@ -81,7 +81,7 @@ public class ScrollingButtonManager
                 // A panel starts where the previous one ends. The gap is added below, so with the
                 // previous panel at x = 0 and 150 wide, and a gap of 100, this one lands at 250.
                 posX = guiButtonScrollableLoadedList.elementAt(i - 1).position.x +
-                        ((DecorationAnimation) guiButtonScrollableLoadedList.elementAt(i - 1).decorationAnimation).animation.getWidth();
+                        guiButtonScrollableLoadedList.elementAt(i - 1).decorationAnimation.animation.getWidth();
             }
             // The prefix already ends in an underscore, so panel 3 is named "scrollingButton__3".
             entityMapInfo.populateData(PRE_FIX_NAME + "_" + i
@@ -159,7 +159,7 @@ public class ScrollingButtonManager
                 scrollingButtonParent.childrenList.elementAt(i).position.x = scrollingButtonParent.position.x;
             } else {
                 scrollingButtonParent.childrenList.elementAt(i).position.x = scrollingButtonParent.childrenList.elementAt(i - 1).position.x +gapBetweenTwoPalletes +
-                        ((DecorationAnimation) ((GUIButtonScrollable) scrollingButtonParent.childrenList.elementAt(i - 1)).decorationAnimation).animation.getWidth();
+                        ((GUIButtonScrollable) scrollingButtonParent.childrenList.elementAt(i - 1)).decorationAnimation.animation.getWidth();
             }
         }
     }
@@ -389,7 +389,7 @@ public class ScrollingButtonManager
                     if (i == 0) {
                         guiButtonScrollable.position.x = scrollingButtonParent.position.x;
                     } else {
-                        guiButtonScrollable.position.x = guiButtonScrollableLoadedList.elementAt(i - 1).position.x + gapBetweenTwoPalletes + ((DecorationAnimation) guiButtonScrollableLoadedList.elementAt(i - 1).decorationAnimation).animation.getWidth();
+                        guiButtonScrollable.position.x = guiButtonScrollableLoadedList.elementAt(i - 1).position.x + gapBetweenTwoPalletes + guiButtonScrollableLoadedList.elementAt(i - 1).decorationAnimation.animation.getWidth();
                     }
                     guiButtonScrollable.enter(itemIdsToUse[i], getDefaultAnim(itemIdsToUse[i]), getActionString(itemIdsToUse[i]));
                     PolygonMap.getInstance().buttonList.addElement(guiButtonScrollable);

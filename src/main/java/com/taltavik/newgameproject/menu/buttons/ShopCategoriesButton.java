@@ -65,7 +65,7 @@ public class ShopCategoriesButton extends GUIButtonAnimated
         {
             // Children follow the X scale of this button's "main" bone, so they shrink and grow
             // with its animation.
-            childrenList.elementAt(i).setScale(((DecorationAnimation)decorationAnimation).animation.skeletonAnimation.skeleton.findBone("main").getScaleX());
+            childrenList.elementAt(i).setScale(decorationAnimation.animation.skeletonAnimation.skeleton.findBone("main").getScaleX());
         }
 
         // Every update of every category button decrements the shared counter. From 3 the fourth
