@@ -34,7 +34,6 @@ import com.taltavik.riextensions.iap.IAPPurchase;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicComboProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.SkeletonToAttachInfo;
-import java.io.PrintStream;
 
 /**
  * One client exists per DynamicIAPProduct. It paints the full popup while the product is SHOWING
@@ -132,7 +131,6 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * render loop.
      */
     protected void paint(PolygonSpriteBatch polygonSpriteBatch) {
-        String str = "Purchased";
         try {
             if (this.product.productState == DynamicIAPProduct.State.SHOWING) {
                 // The dimming layer spans three screen sizes, starting one screen up and left, so
@@ -146,13 +144,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     for (Object value : this.product.dynamicComboProducts.getAllValues()) {
                         DynamicComboProduct comboProduct = (DynamicComboProduct) value;
                         if (comboProduct.isPurchased()) {
-                            this.gameFont.drawRotatedString(polygonSpriteBatch, str, this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldX(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldY(), comboProduct.priceScale, -this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldRotationX());
+                            this.gameFont.drawRotatedString(polygonSpriteBatch, "Purchased", this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldX(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldY(), comboProduct.priceScale, -this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldRotationX());
                         } else if (comboProduct.actionType != DynamicIAPProduct.ActionType.SHOP) {
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(comboProduct.productCurrency.trim());
-                            sb.append(":");
-                            sb.append(comboProduct.productPrice.trim());
-                            this.gameFont.drawRotatedString(polygonSpriteBatch, sb.toString(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldX(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldY(), comboProduct.priceScale, -this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldRotationX());
+                            this.gameFont.drawRotatedString(polygonSpriteBatch, comboProduct.productCurrency.trim() + ":" + comboProduct.productPrice.trim(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldX(), this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldY(), comboProduct.priceScale, -this.comboProductBoneDictionaryKeyValue.get(comboProduct).getWorldRotationX());
                         }
                     }
                     if (this.timeBone != null) {
@@ -177,19 +171,15 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 }
                 // Attached skeletons paint in reverse order, so the first one added is drawn on
                 // top.
-                for (int size = this.skeletonsToAttachArrayList.size() - 1; size >= 0; size--) {
-                    this.skeletonsToAttachArrayList.elementAt(size).paint(polygonSpriteBatch);
+                for (int i = this.skeletonsToAttachArrayList.size() - 1; i >= 0; i--) {
+                    this.skeletonsToAttachArrayList.elementAt(i).paint(polygonSpriteBatch);
                 }
             } else if (this.product.productState != DynamicIAPProduct.State.MINIMIZED) {
                 // Any state other than SHOWING or MINIMIZED, such as PURCHASED, resets atOnce.
                 atOnce = true;
             }
         } catch (Exception e) {
-            PrintStream printStream = System.out;
-            StringBuilder message = new StringBuilder();
-            message.append("IAP paint exception ");
-            message.append(e.getMessage());
-            printStream.println(message.toString());
+            System.out.println("IAP paint exception " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -212,11 +202,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 }
             }
         } catch (Exception e) {
-            PrintStream printStream = System.out;
-            StringBuilder sb = new StringBuilder();
-            sb.append("IAP paint exception ");
-            sb.append(e.getMessage());
-            printStream.println(sb.toString());
+            System.out.println("IAP paint exception " + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -244,8 +230,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             minimizeToIcon(true);
             return true;
         }
-        CollisionSpine collisionSpine = this.collisionSpine;
-        if (collisionSpine != null && collisionSpine.isCollisionWithPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.SHOWING) {
+        if (this.collisionSpine != null && this.collisionSpine.isCollisionWithPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.SHOWING) {
             if (this.product.displayType == DynamicIAPProduct.DisplayType.COMBO) {
                 // The touched bounding box must map to a SKU that has an entry in
                 // dynamicComboProducts.
@@ -266,8 +251,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             }
             return true;
         }
-        GUIObject icon = this.icon;
-        if (icon == null || !icon.containsPoint((float) x, (float) y) || this.product.productState != DynamicIAPProduct.State.MINIMIZED) {
+        if (this.icon == null || !this.icon.containsPoint((float) x, (float) y) || this.product.productState != DynamicIAPProduct.State.MINIMIZED) {
             // An endScale of zero means the popup is already minimizing, so the tap is not
             // consumed again.
             if (this.endScale != 0.0f && this.product.productState == DynamicIAPProduct.State.SHOWING) {
@@ -292,12 +276,10 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * This mirrors onPointerPressed, so the release is consumed for the same regions as the press.
      */
     public boolean onPointerReleased(int x, int y) {
-        CollisionSpine collisionSpine = this.collisionSpine;
-        if (collisionSpine != null && collisionSpine.isCollisionWithPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.SHOWING) {
+        if (this.collisionSpine != null && this.collisionSpine.isCollisionWithPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.SHOWING) {
             return true;
         }
-        GUIObject icon = this.icon;
-        if (icon != null && icon.containsPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.MINIMIZED) {
+        if (this.icon != null && this.icon.containsPoint((float) x, (float) y) && this.product.productState == DynamicIAPProduct.State.MINIMIZED) {
             return true;
         }
         if (this.endScale == 0.0f || this.product.productState != DynamicIAPProduct.State.SHOWING) {
@@ -317,9 +299,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
             this.spineSkeleton.updateFrame();
             this.collisionSpine.update();
         }
-        GUIObject icon = this.icon;
-        if (icon != null) {
-            icon.update();
+        if (this.icon != null) {
+            this.icon.update();
         }
         for (int i = 0; i < this.skeletonsToAttachArrayList.size(); i++) {
             this.skeletonsToAttachArrayList.elementAt(i).update();
@@ -345,15 +326,15 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     }
 
     /**
-     * This closes the popup and logs a DISMISS event. When z is true, the oldest queued popup is
-     * shown next and removed from the head of the queue.
+     * This closes the popup and logs a DISMISS event. When showNextQueued is true, the oldest
+     * queued popup is shown next and removed from the head of the queue.
      */
-    protected void minimizeToIcon(boolean z) {
+    protected void minimizeToIcon(boolean showNextQueued) {
         this.scale = 0.0f;
         this.endScale = 0.0f;
         this.product.productState = DynamicIAPProduct.State.MINIMIZED;
         this.product.logAnalytics(DynamicIAPProduct.EVENTS.DISMISS, this.product.product_ID);
-        if (z && DynamicConfigClient.productToShowInQueue.size() > 0) {
+        if (showNextQueued && DynamicConfigClient.productToShowInQueue.size() > 0) {
             DynamicConfigClient.productToShowInQueue.get(0).setShowingState(false);
             DynamicConfigClient.productToShowInQueue.remove(0);
         }
@@ -363,12 +344,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * This works like minimizeToIcon but logs no DISMISS event, and it tells the promo animation
      * manager that the view changed.
      */
-    protected void minimizeForced(boolean z) {
+    protected void minimizeForced(boolean showNextQueued) {
         this.scale = 0.0f;
         this.endScale = 0.0f;
         this.product.productState = DynamicIAPProduct.State.MINIMIZED;
         PromoAnimationManager_Client.onViewchanged();
-        if (z && DynamicConfigClient.productToShowInQueue.size() > 0) {
+        if (showNextQueued && DynamicConfigClient.productToShowInQueue.size() > 0) {
             DynamicConfigClient.productToShowInQueue.get(0).setShowingState(false);
             DynamicConfigClient.productToShowInQueue.remove(0);
         }
@@ -381,10 +362,7 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      */
     protected String getTimeString(long time) {
         if (this.product.max_launchCount < 5) {
-            StringBuilder chancesBuilder = new StringBuilder();
-            chancesBuilder.append("Chances left : ");
-            chancesBuilder.append(this.product.max_launchCount - 1);
-            return chancesBuilder.toString();
+            return "Chances left : " + (this.product.max_launchCount - 1);
         }
         int totalSeconds = (int) (time / 1000);
         int hours = totalSeconds / 3600;
@@ -392,22 +370,6 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         int minutes = remainder / 60;
         int seconds = remainder - (minutes * 60);
         int days = hours / 24;
-        StringBuilder daysBuilder = new StringBuilder();
-        daysBuilder.append("");
-        daysBuilder.append(days);
-        String daysText = daysBuilder.toString();
-        StringBuilder hoursBuilder = new StringBuilder();
-        hoursBuilder.append("");
-        hoursBuilder.append(hours);
-        String hoursText = hoursBuilder.toString();
-        StringBuilder minutesBuilder = new StringBuilder();
-        minutesBuilder.append("");
-        minutesBuilder.append(minutes);
-        String minutesText = minutesBuilder.toString();
-        StringBuilder secondsBuilder = new StringBuilder();
-        secondsBuilder.append("");
-        secondsBuilder.append(seconds);
-        String secondsText = secondsBuilder.toString();
         // Only the two largest non-zero units are shown. 3,725,000 ms gives "1h:2m", and 125,000
         // ms gives "2m:5s".
         if (days == 0) {
@@ -418,32 +380,14 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     if (seconds <= 0) {
                         return "Last Chance";
                     }
-                    StringBuilder secondsResult = new StringBuilder();
-                    secondsResult.append(secondsText);
-                    secondsResult.append("s");
-                    return secondsResult.toString();
+                    return seconds + "s";
                 }
-                StringBuilder minutesResult = new StringBuilder();
-                minutesResult.append(minutesText);
-                minutesResult.append("m:");
-                minutesResult.append(seconds);
-                minutesResult.append("s");
-                return minutesResult.toString();
+                return minutes + "m:" + seconds + "s";
             }
-            StringBuilder hoursResult = new StringBuilder();
-            hoursResult.append(hoursText);
-            hoursResult.append("h:");
-            hoursResult.append(minutes);
-            hoursResult.append("m");
-            return hoursResult.toString();
+            return hours + "h:" + minutes + "m";
         }
-        StringBuilder daysResult = new StringBuilder();
-        daysResult.append(daysText);
-        daysResult.append("D:");
         // This gives the hours left over after whole days: 1 day and 26 hours gives -24 + 26 = 2.
-        daysResult.append((days * -24) + hours);
-        daysResult.append("H");
-        return daysResult.toString();
+        return days + "D:" + ((days * -24) + hours) + "H";
     }
 
     /**
@@ -484,9 +428,8 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                     e.printStackTrace();
                 }
             }
-            SpineSkeleton spineSkeleton = this.spineSkeleton;
-            if (spineSkeleton != null) {
-                spineSkeleton.setListener(this);
+            if (this.spineSkeleton != null) {
+                this.spineSkeleton.setListener(this);
                 this.spineSkeleton.skeleton.setPosition(point.x, point.y);
                 this.spineSkeleton.setAnimation(this.product.animation, true);
                 // Bones are looked up by name from product config. paint skips the price and timer
@@ -516,28 +459,23 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                             break;
                         }
                     }
-                    DynamicIAPProduct dynamicIAPProduct = this.product;
-                    dynamicIAPProduct.productPrice = dynamicIAPProduct.productPrice.substring(i, this.product.productPrice.length());
+                    this.product.productPrice = this.product.productPrice.substring(i, this.product.productPrice.length());
                     // A currency of a single space counts as unset. A price of "$4.99" then
                     // becomes "USD:4.99".
                     if (this.product.productCurrency.equalsIgnoreCase(" ")) {
                         this.product.productCurrency = "USD";
                     }
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(this.product.productCurrency.trim());
-                    sb.append(":");
-                    sb.append(this.product.productPrice.trim());
-                    this.priceString = sb.toString();
+                    this.priceString = this.product.productCurrency.trim() + ":" + this.product.productPrice.trim();
                 }
                 this.timeString = getTimeString(this.product.expireTme);
             }
             try {
                 // The font is fetched with forced disposal paused, then the flag is put back to
                 // its previous value.
-                boolean z = ListsToDisposeLists.shouldStartForceDisposal;
+                boolean previousForceDisposal = ListsToDisposeLists.shouldStartForceDisposal;
                 ListsToDisposeLists.shouldStartForceDisposal = false;
                 this.gameFont = GuiViewAssetCacher.gameFont;
-                ListsToDisposeLists.shouldStartForceDisposal = z;
+                ListsToDisposeLists.shouldStartForceDisposal = previousForceDisposal;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -598,10 +536,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
                 }
             }
         }
-        SpineSkeleton spineSkeleton = this.spineSkeleton;
-        if (spineSkeleton != null) {
+        if (this.spineSkeleton != null) {
             // One frame update computes bone world transforms before the first paint reads them.
-            spineSkeleton.updateFrame();
+            this.spineSkeleton.updateFrame();
         }
         ListsToDisposeLists.shouldStartForceDisposal = false;
     }
@@ -624,13 +561,12 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
      * Rewards are granted first. Only non-combo products show the thank-you dialog, with 10022 as
      * its id.
      */
-    public void fulfillAction(String str) {
+    public void fulfillAction(String productId) {
         try {
-            DynamicConfigClient.fulfillDynamicPurchase(this.product.getOutPutIds(str), this.product.product_ID);
+            DynamicConfigClient.fulfillDynamicPurchase(this.product.getOutPutIds(productId), this.product.product_ID);
             if (this.product.displayType != DynamicIAPProduct.DisplayType.COMBO) {
-                DynamicIAPProduct dynamicIAPProduct = this.product;
                 String title = "Thank You";
-                String message = (dynamicIAPProduct == null || dynamicIAPProduct.fulfillMessage == null || this.product.fulfillMessage.isEmpty()) ? "Your have received the rewards." : this.product.fulfillMessage;
+                String message = (this.product == null || this.product.fulfillMessage == null || this.product.fulfillMessage.isEmpty()) ? "Your have received the rewards." : this.product.fulfillMessage;
                 PlatformService.showOptionsDialog(10022, title, message, new String[]{"OK"});
             }
             // After ads are removed, any product whose only output is removeAds is marked
@@ -660,9 +596,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
 
     /**
      * The scale is reset to 0 so the grow animation replays from nothing. An impression is logged
-     * only when z is true.
+     * only when logImpression is true.
      */
-    public void setShowingState(boolean z) {
+    public void setShowingState(boolean logImpression) {
         atOnce = true;
         this.scale = 0.0f;
         this.endScale = this.product.scale;
@@ -670,9 +606,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         if (!this.alreadyHidden) {
             this.alreadyHidden = true;
         }
-        if (z) {
-            new com.taltavik.riextensions.utilities.DictionaryKeyValue();
-            this.product.logAnalytics(DynamicIAPProduct.EVENTS.IMPRESSION, this.product.product_ID);
+        if (logImpression) {
+            this.product.logAnalytics(
+DynamicIAPProduct.EVENTS.IMPRESSION, this.product.product_ID);
         }
     }
 
