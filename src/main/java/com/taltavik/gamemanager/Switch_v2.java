@@ -243,41 +243,41 @@ public class Switch_v2 extends GameObject {
     private DictionaryKeyValue<String, String> originalAttributes;
 
     private void populateActors(DictionaryKeyValue<String, String> attributes) {
-        String s = attributes.get("actorAttributes").trim();
-        String[] s2 = Utility.splitCustom(s, "|");
-        SwitchRule_v2[] r = new SwitchRule_v2[s2.length];
+        String actorAttributes = attributes.get("actorAttributes").trim();
+        String[] ruleEntries = Utility.splitCustom(actorAttributes, "|");
+        SwitchRule_v2[] parsedRules = new SwitchRule_v2[ruleEntries.length];
         // Each entry is "name,attribute,off,on" and needs at least four comma fields. "DONT_CARE"
         // and "---" become the -999 sentinel, so a real value of -999 cannot be sent.
-        for (int i = 0; i < s2.length; i++) {
-            String[] s3 = Utility.split(s2[i], ",");
-            for (int j = 0; j < s3.length; j++) {
-                r[i] = new SwitchRule_v2();
-                r[i].setName(s3[0].trim());
-                r[i].setAttribute(s3[1].trim());
-                String offValue = s3[2].trim();
-                String onValue = s3[3].trim();
+        for (int i = 0; i < ruleEntries.length; i++) {
+            String[] ruleFields = Utility.split(ruleEntries[i], ",");
+            for (int j = 0; j < ruleFields.length; j++) {
+                parsedRules[i] = new SwitchRule_v2();
+                parsedRules[i].setName(ruleFields[0].trim());
+                parsedRules[i].setAttribute(ruleFields[1].trim());
+                String offValue = ruleFields[2].trim();
+                String onValue = ruleFields[3].trim();
                 try {
                     if (offValue.equalsIgnoreCase("DONT_CARE") || offValue.equalsIgnoreCase("---"))
-                        r[i].setOffValue(-999);
+                        parsedRules[i].setOffValue(-999);
                     else
-                        r[i].setOffValue(Float.parseFloat(offValue));
+                        parsedRules[i].setOffValue(Float.parseFloat(offValue));
                     if (onValue.equalsIgnoreCase("DONT_CARE") || onValue.equalsIgnoreCase("---"))
-                        r[i].setOnValue(-999);
+                        parsedRules[i].setOnValue(-999);
                     else
-                        r[i].setOnValue(Float.parseFloat(onValue));
+                        parsedRules[i].setOnValue(Float.parseFloat(onValue));
                 } catch (NumberFormatException nfe) {
                     if (offValue.equalsIgnoreCase("DONT_CARE") || offValue.equalsIgnoreCase("---"))
-                        r[i].setOffValueString("---");
+                        parsedRules[i].setOffValueString("---");
                     else
-                        r[i].setOffValueString(offValue);
+                        parsedRules[i].setOffValueString(offValue);
                     if (onValue.equalsIgnoreCase("DONT_CARE") || onValue.equalsIgnoreCase("---"))
-                        r[i].setOnValueString("---");
+                        parsedRules[i].setOnValueString("---");
                     else
-                        r[i].setOnValueString(onValue);
+                        parsedRules[i].setOnValueString(onValue);
                 }
             }
         }
-        rules = r;
+        rules = parsedRules;
     }
 
     private void setAnimation(DictionaryKeyValue<String, String> attributes, float[] bounds) {
@@ -330,42 +330,42 @@ public class Switch_v2 extends GameObject {
     private void setAttributes(DictionaryKeyValue<String, String> attributes, float rotation) {
         // Unknown activation types default to collisionEnter. "touch" also makes the switch
         // clickable, and "lastWave" keeps collisionEnter but ignores collisions.
-        String a1 = attributes.get("activationType", "collisionEnter");
+        String activationTypeName = attributes.get("activationType", "collisionEnter");
         activationType = ACTIVATION_TYPE_COLLISION_ENTER;
-        if (a1.equals("collisionStay"))
+        if (activationTypeName.equals("collisionStay"))
             activationType = ACTIVATION_TYPE_COLLISION_STAY;
-        else if (a1.equals("playerAction"))
+        else if (activationTypeName.equals("playerAction"))
             activationType = ACTIVATION_TYPE_PLAYER_ACTION;
-        else if (a1.equals("rewardBasket"))
+        else if (activationTypeName.equals("rewardBasket"))
             activationType = ACTIVATION_TYPE_REWARD_BASKET;
-        else if (a1.equals("otherSwitch"))
+        else if (activationTypeName.equals("otherSwitch"))
             activationType = ACTIVATION_TYPE_OTHER_SWITCH;
-        else if (a1.equals("automatic"))
+        else if (activationTypeName.equals("automatic"))
             activationType = ACTIVATION_TYPE_AUTOMATIC;
-        else if (a1.equals("button"))
+        else if (activationTypeName.equals("button"))
             activationType = ACTIVATION_TYPE_BUTTON;
-        else if (a1.equals("touch")) {
+        else if (activationTypeName.equals("touch")) {
             activationType = ACTIVATION_TYPE_COLLISION_ENTER;
             isClickable = true;
-        } else if (a1.equals("timer")) {
+        } else if (activationTypeName.equals("timer")) {
             activationType = ACTIVATION_TYPE_TIMER;
             // The activation and deactivation timers share timerSec, which defaults to 1 second.
             float timerSec = Float.parseFloat(attributes.get("timerSec", "1"));
             activationTimer = new Timer(timerSec);
-        } else if (a1.equals("lastWave")) ignoreCollisions = true;
+        } else if (activationTypeName.equals("lastWave")) ignoreCollisions = true;
 
-        String a2 = attributes.get("deactivationType", "collisionExit");
+        String deactivationTypeName = attributes.get("deactivationType", "collisionExit");
         deactivationType = DEACTIVATION_TYPE_COLLISION_EXIT;
-        if (a2.equals("collisionEnter")) deactivationType = DEACTIVATION_TYPE_COLLISION_ENTER;
-        else if (a2.equals("never")) deactivationType = DEACTIVATION_TYPE_NEVER;
-        else if (a2.equals("playerAction")) deactivationType = DEACTIVATION_TYPE_PLAYER_ACTION;
-        else if (a2.equals("timer")) {
+        if (deactivationTypeName.equals("collisionEnter")) deactivationType = DEACTIVATION_TYPE_COLLISION_ENTER;
+        else if (deactivationTypeName.equals("never")) deactivationType = DEACTIVATION_TYPE_NEVER;
+        else if (deactivationTypeName.equals("playerAction")) deactivationType = DEACTIVATION_TYPE_PLAYER_ACTION;
+        else if (deactivationTypeName.equals("timer")) {
             deactivationType = DEACTIVATION_TYPE_TIMER;
             float timerSec = Float.parseFloat(attributes.get("timerSec", "1"));
             timer = new Timer(timerSec);
-        } else if (a2.equals("otherSwitch")) deactivationType = DEACTIVATION_TYPE_OTHER_SWITCH;
-        else if (a2.equals("automatic")) deactivationType = DEACTIVATION_TYPE_AUTOMATIC;
-        else if (a2.equals("button")) deactivationType = DEACTIVATION_TYPE_BUTTON;
+        } else if (deactivationTypeName.equals("otherSwitch")) deactivationType = DEACTIVATION_TYPE_OTHER_SWITCH;
+        else if (deactivationTypeName.equals("automatic")) deactivationType = DEACTIVATION_TYPE_AUTOMATIC;
+        else if (deactivationTypeName.equals("button")) deactivationType = DEACTIVATION_TYPE_BUTTON;
         if (entityMapInfo.attributes.containsKey("hp")) {
             maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
             currentHP = maxHP;
@@ -378,15 +378,15 @@ public class Switch_v2 extends GameObject {
         if (attributes.get("activationType", "collisionEnter").equals("enemies")) {
             checkCollisionsWithAllEnemies = true;
         }
-        String a3 = attributes.get("animationType", "false");
+        String animationTypeName = attributes.get("animationType", "false");
         // Any animationType other than lights or lever gives an invisible switch.
         animationType = ANIMATION_TYPE_INVISIBLE;
-        if (a3.equals("lights"))
+        if (animationTypeName.equals("lights"))
             animationType = ANIMATION_TYPE_LIGHTS;
-        else if (a3.equals("lever"))
+        else if (animationTypeName.equals("lever"))
             animationType = ANIMATION_TYPE_LEVER;
-        String a4 = attributes.get("applyGravity", "true");
-        if (a4.equals("true"))
+        String applyGravityText = attributes.get("applyGravity", "true");
+        if (applyGravityText.equals("true"))
             shouldApplyGravity = true;
         // Invisible switches never fall, whatever applyGravity says.
         if (animationType == ANIMATION_TYPE_INVISIBLE)
