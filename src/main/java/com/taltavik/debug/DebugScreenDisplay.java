@@ -297,22 +297,22 @@ public class DebugScreenDisplay extends DebugView {
 
         float yOffset = 0;
         if (showPerformanceStats) {
-            Object[] k3 = perfStats.getAllKeys();
-            for (int n = 0; n < k3.length; n++) {
-                String str = k3[n] + ": " + perfStats.get(k3[n]);
+            Object[] perfKeys = perfStats.getAllKeys();
+            for (int n = 0; n < perfKeys.length; n++) {
+                String str = perfKeys[n] + ": " + perfStats.get(perfKeys[n]);
                 Bitmap.drawString(gl, str, 0.0f, (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.8f);
                 // The later sections start below the last perf row.
                 yOffset = (Bitmap.getStringHeight() + 1) * (n + 1);
                 // Values for pixel_fill and texture_fill keys must be numeric strings. The sad
                 // smiley shows above 100 and above 50 respectively.
-                if (((String) k3[n]).startsWith("pixel_fill")) {
-                    if (Float.parseFloat((String) perfStats.get(k3[n])) > 100) {
+                if (((String) perfKeys[n]).startsWith("pixel_fill")) {
+                    if (Float.parseFloat((String) perfStats.get(perfKeys[n])) > 100) {
                         Bitmap.drawBitmap(gl, sadSmiley, 270.0f, (Bitmap.getStringHeight() + 1) * (n + 1) - 5);
                     } else {
                         Bitmap.drawBitmap(gl, happySmiely, 270.0f, (Bitmap.getStringHeight() + 1) * (n + 1) - 5);
                     }
-                } else if (((String) k3[n]).startsWith("texture_fill")) {
-                    if (Float.parseFloat((String) perfStats.get(k3[n])) > 50) {
+                } else if (((String) perfKeys[n]).startsWith("texture_fill")) {
+                    if (Float.parseFloat((String) perfStats.get(perfKeys[n])) > 50) {
                         Bitmap.drawBitmap(gl, sadSmiley, 270.0f, (Bitmap.getStringHeight() + 1) * (n + 1) - 5);
                     } else {
                         Bitmap.drawBitmap(gl, happySmiely, 270.0f, (Bitmap.getStringHeight() + 1) * (n + 1) - 5);
@@ -328,29 +328,29 @@ public class DebugScreenDisplay extends DebugView {
         }
 
         if (showGameplayAttributes) {
-            Object[] k = gameplayStats.getAllKeys();
-            for (int n = 0; n < k.length; n++) {
-                String str = k[n] + ": " + gameplayStats.get(k[n]);
+            Object[] gameplayKeys = gameplayStats.getAllKeys();
+            for (int n = 0; n < gameplayKeys.length; n++) {
+                String str = gameplayKeys[n] + ": " + gameplayStats.get(gameplayKeys[n]);
                 Bitmap.drawString(gl, str, 0.0f, yOffset + (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.8f);
             }
-            yOffset += (Bitmap.getStringHeight() + 1) * k.length;
+            yOffset += (Bitmap.getStringHeight() + 1) * gameplayKeys.length;
             gameplayStats.clear();
         }
         if (showCinematicAttributes) {
-            Object[] k1 = cinematicStats.getAllKeys();
-            for (int n = 0; n < k1.length; n++) {
-                String str = k1[n] + ": " + cinematicStats.get(k1[n]);
+            Object[] cinematicKeys = cinematicStats.getAllKeys();
+            for (int n = 0; n < cinematicKeys.length; n++) {
+                String str = cinematicKeys[n] + ": " + cinematicStats.get(cinematicKeys[n]);
                 Bitmap.drawString(gl, str, 0.0f, yOffset + (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.5f);
             }
-            yOffset += (Bitmap.getStringHeight() + 1) * k1.length;
+            yOffset += (Bitmap.getStringHeight() + 1) * cinematicKeys.length;
             cinematicStats.clear();
         }
         // Sound stats persist across frames while shown and are cleared only when hidden. Single
         // entries go through clearSoundStat.
         if (showSounds) {
-            Object[] k2 = soundStats.getAllKeys();
-            for (int n = 0; n < k2.length; n++) {
-                String str = k2[n] + ": " + soundStats.get(k2[n]);
+            Object[] soundKeys = soundStats.getAllKeys();
+            for (int n = 0; n < soundKeys.length; n++) {
+                String str = soundKeys[n] + ": " + soundStats.get(soundKeys[n]);
                 Bitmap.drawString(gl, str, 0.0f, yOffset + (Bitmap.getStringHeight() + 1) * (n + 1), 255, 0, 0, 255, 0.5f);
             }
         } else {
