@@ -45,43 +45,43 @@ public class ButtonSelector {
     private Timer ignoreMouseMoveTimer = new Timer(0.1f);
 
     /**
-     * Decides whether ctr lies in the key's direction from selectedButton1, or from the screen
-     * centre if nothing is selected. The angle window widens by 10 degrees per angleOffset; for
-     * key 114 at offset 2 it is [35, 145). A button is never in the direction of itself.
+     * Decides whether candidate lies in the key's direction from selectedButton1, or from the
+     * screen centre if nothing is selected. The angle window widens by 10 degrees per angleOffset;
+     * for key 114 at offset 2 it is [35, 145). A button is never in the direction of itself.
      */
-    private static boolean isButtonInTheDirectionOf(SelectableButton ctr, SelectableButton selectedButton1, int keyValue, int angleOffset) {
+    private static boolean isButtonInTheDirectionOf(SelectableButton candidate, SelectableButton selectedButton1, int keyValue, int angleOffset) {
         float angleOfLineWithHorizontal;
-        float f = GameManager.screenWidth / 2;
-        float f2 = GameManager.screenHeight / 2;
+        float originX = GameManager.screenWidth / 2;
+        float originY = GameManager.screenHeight / 2;
         if (selectedButton1 != null) {
-            f = selectedButton1.getScreenPosX();
-            f2 = selectedButton1.getScreenPosY();
+            originX = selectedButton1.getScreenPosX();
+            originY = selectedButton1.getScreenPosY();
         }
-        if (selectedButton1 == ctr) {
+        if (selectedButton1 == candidate) {
             return false;
         }
         // Each retry widens the accepted angle range by 10 degrees on both sides
         switch (keyValue) {
             case 114:
-                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(f, f2, ctr.getScreenPosX(), ctr.getScreenPosY()));
+                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(originX, originY, candidate.getScreenPosX(), candidate.getScreenPosY()));
                 if (angleOfLineWithHorizontal < 55.0f - (angleOffset * 10.0f) || angleOfLineWithHorizontal >= 125.0f + (angleOffset * 10.0f)) {
                     return false;
                 }
                 return true;
             case 115:
-                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(f, f2, ctr.getScreenPosX(), ctr.getScreenPosY()));
+                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(originX, originY, candidate.getScreenPosX(), candidate.getScreenPosY()));
                 if (angleOfLineWithHorizontal < 235.0f - (angleOffset * 10.0f) || angleOfLineWithHorizontal >= 305.0f + (angleOffset * 10.0f)) {
                     return false;
                 }
                 return true;
             case 116:
-                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(f, f2, ctr.getScreenPosX(), ctr.getScreenPosY()));
+                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(originX, originY, candidate.getScreenPosX(), candidate.getScreenPosY()));
                 if (angleOfLineWithHorizontal < 145.0f - (angleOffset * 10.0f) || angleOfLineWithHorizontal >= 215.0f + (angleOffset * 10.0f)) {
                     return false;
                 }
                 return true;
             case 117:
-                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(f, f2, ctr.getScreenPosX(), ctr.getScreenPosY()));
+                angleOfLineWithHorizontal = Utility.wrapAngle((float) Utility.getAngleOfLineWithHorizontal(originX, originY, candidate.getScreenPosX(), candidate.getScreenPosY()));
                 if (angleOfLineWithHorizontal < 35.0f + (angleOffset * 10.0f) || angleOfLineWithHorizontal > 325.0f - (angleOffset * 10.0f)) {
                     return true;
                 }
@@ -101,11 +101,11 @@ public class ButtonSelector {
         }
         float x = btn.getScreenPosX();
         float y = btn.getScreenPosY();
-        boolean z = false;
+        boolean insideScreen = false;
         if (x > -10.0f && x < GameManager.screenWidth + 10.0f && y > -10.0f && y < GameManager.screenHeight + 10.0f) {
-            z = true;
+            insideScreen = true;
         }
-        return z;
+        return insideScreen;
     }
 
     public static boolean isInsideScreen(ArrayList<SelectableButton> buttons) {
@@ -157,9 +157,8 @@ public class ButtonSelector {
     }
 
     public void deselectPrevButton() {
-        SelectableButton selectableButton = selectedButton;
-        if (selectableButton != null) {
-            selectableButton.buttonSelected(false);
+        if (selectedButton != null) {
+            selectedButton.buttonSelected(false);
             selectedButton = null;
         }
     }
@@ -202,27 +201,27 @@ public class ButtonSelector {
         this.isDisabled = true;
     }
 
-    public void addButton(GUIObject newButtons) {
+    public void addButton(GUIObject newButton) {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        this.buttonsList.addElement(newButtons);
+        this.buttonsList.addElement(newButton);
     }
 
-    public void addButton(GUIButtonAbstract newButtons) {
+    public void addButton(GUIButtonAbstract newButton) {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        this.buttonsList.addElement(newButtons);
+        this.buttonsList.addElement(newButton);
     }
 
-    public void addButton(SelectableButton newButtons, boolean shouldsetNewSelectedButton) {
+    public void addButton(SelectableButton newButton, boolean shouldsetNewSelectedButton) {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        this.buttonsList.addElement(newButtons);
+        this.buttonsList.addElement(newButton);
         if (shouldsetNewSelectedButton) {
-            setNewSelectedButton(newButtons);
+            setNewSelectedButton(newButton);
         }
     }
 
@@ -233,14 +232,14 @@ public class ButtonSelector {
         if (this.buttonsList == null) {
             this.buttonsList = new ArrayList<>();
         }
-        for (DialogBoxButton elementAt : newButtons) {
-            this.buttonsList.addElement(elementAt);
+        for (DialogBoxButton button : newButtons) {
+            this.buttonsList.addElement(button);
         }
         setNewSelectedButton(newButtons[0]);
     }
 
-    public void keyPressed(int keyPressed) {
-        if (!this.isDisabled && selectedButton != null && !GameManager.playerTouched && keyPressed == 118) {
+    public void keyPressed(int keyCode) {
+        if (!this.isDisabled && selectedButton != null && !GameManager.playerTouched && keyCode == 118) {
             selectedButton.press();
         }
     }
@@ -307,15 +306,15 @@ public class ButtonSelector {
      * Direction keys act on release and move the cursor onto the new selection. Key 118 presses on
      * keyPressed and releases here.
      */
-    public void keyReleased(int keyPressed) {
+    public void keyReleased(int keyCode) {
         if (!this.isDisabled && !GameManager.playerTouched) {
-            if (keyPressed == 117 || keyPressed == 116 || keyPressed == 114 || keyPressed == 115) {
+            if (keyCode == 117 || keyCode == 116 || keyCode == 114 || keyCode == 115) {
                 this.ignoreMouseMoveTimer.activate();
-                changeSelectedButton(keyPressed);
+                changeSelectedButton(keyCode);
                 if (selectedButton != null) {
                     GameManager.setCursorPosition(selectedButton.getScreenPosX(), selectedButton.getScreenPosY());
                 }
-            } else if (keyPressed == 118 && selectedButton != null) {
+            } else if (keyCode == 118 && selectedButton != null) {
                 selectedButton.release();
             }
         }
@@ -340,10 +339,10 @@ public class ButtonSelector {
             Point referencePoint = new Point();
             float distance = Float.MAX_VALUE;
             while (it.moveNext()) {
-                SelectableButton ctr = it.currentElement();
+                SelectableButton candidate = it.currentElement();
                 // A candidate must be on screen and must not be hidden by an active black layer.
                 // It also must not be a black layer itself.
-                if (isButtonInTheDirectionOf(ctr, selectedButton, keyValue, angleOffset) && isInsideScreen(ctr) && isAboveBlackLayer(ctr) && !ctr.isBlackLayer()) {
+                if (isButtonInTheDirectionOf(candidate, selectedButton, keyValue, angleOffset) && isInsideScreen(candidate) && isAboveBlackLayer(candidate) && !candidate.isBlackLayer()) {
                     if (selectedButton != null) {
                         tempPoint.x = selectedButton.getScreenPosX();
                         tempPoint.y = selectedButton.getScreenPosY();
@@ -351,13 +350,13 @@ public class ButtonSelector {
                         tempPoint.x = GameManager.screenWidth / 2;
                         tempPoint.y = GameManager.screenHeight / 2;
                     }
-                    referencePoint.x = ctr.getScreenPosX();
-                    referencePoint.y = ctr.getScreenPosY();
+                    referencePoint.x = candidate.getScreenPosX();
+                    referencePoint.y = candidate.getScreenPosY();
                     float buttonDistance = Utility.getDistanceBetweenTwoPoints(referencePoint, tempPoint);
                     if (buttonDistance < distance) {
                         foundBtn = true;
                         distance = buttonDistance;
-                        shortestDistanceButton = ctr;
+                        shortestDistanceButton = candidate;
                     }
                 }
             }
@@ -376,18 +375,18 @@ public class ButtonSelector {
      * only buttons drawn in the GUI pass, with z strictly above the first on-screen black layer,
      * can be selected.
      */
-    private boolean isAboveBlackLayer(SelectableButton ctr) {
-        boolean z = true;
+    private boolean isAboveBlackLayer(SelectableButton candidate) {
+        boolean aboveBlackLayer = true;
         if (this.blackLayer == null || blackLayerIgnore() || !isInsideScreen(this.blackLayer)) {
             return true;
         }
-        if (!ctr.isOnPaintGUI()) {
+        if (!candidate.isOnPaintGUI()) {
             return false;
         }
-        if (!(ctr.getPositionZ() > blackLayerZ())) {
-            z = false;
+        if (!(candidate.getPositionZ() > blackLayerZ())) {
+            aboveBlackLayer = false;
         }
-        return z;
+        return aboveBlackLayer;
     }
 
     /**
