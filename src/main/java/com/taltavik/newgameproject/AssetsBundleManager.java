@@ -626,14 +626,14 @@ public class AssetsBundleManager
 
 			if (onNewThread)
 			{
-				final String b1 = bundle, b2 = finalBundle;
-				final boolean b3 = background;
+				final String bundleKey = bundle, bundleName = finalBundle;
+				final boolean inBackground = background;
 				new Thread(new Runnable()
 				{
 					public void run()
 					{
-						preloadDownload(b2, b1, b3);
-						dict_preloadingBundles.remove(b1);
+						preloadDownload(bundleName, bundleKey, inBackground);
+						dict_preloadingBundles.remove(bundleKey);
 					}
 				}).start();
 
@@ -657,9 +657,9 @@ public class AssetsBundleManager
 	/**
 	 * Asks the server for a URL, checksum and size, downloads into assets_bundles/, checks the
 	 * MD5, extracts and may then switch view. bundleName keeps the path form used in file names.
-	 * bundle is the underscore key used by every map. b is true for background downloads.
+	 * bundle is the underscore key used by every map. background is true for background downloads.
 	 */
-	private static void preloadDownload(String bundleName, final String bundle, boolean b)
+	private static void preloadDownload(String bundleName, final String bundle, boolean background)
 	{
 		boolean isUnzipSuccessful = false;
 		String errorResult = "";
@@ -697,17 +697,17 @@ public class AssetsBundleManager
 
 						FileDownloader fl = new FileDownloader(1);
 						// Foreground downloads use 3 threads, background ones use 1.
-						if (!b)
+						if (!background)
 							fl.threadCount = 3;
 						dict_DownloderMapping.put(bundle, fl);
-						fl.downloadFile(bundleName, url, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), fileLength, b);
+						fl.downloadFile(bundleName, url, Gdx.files.local("assets_bundles/" + bundleName + ".zip"), fileLength, background);
 
 						FileHandle f = Gdx.files.local("assets_bundles/" + bundleName + ".zip");
 
-						boolean b1 = false;
+						boolean checksumMatches = false;
 						try
 						{
-							b1 = getChecksum(f).equals(checkSum);
+							checksumMatches = getChecksum(f).equals(checkSum);
 						}
 						catch (GdxRuntimeException e)
 						{
@@ -716,12 +716,12 @@ public class AssetsBundleManager
 
 						// On a mismatch the file is deleted in the background, and the loop moves
 						// on to the next round.
-						if (!b1)
+						if (!checksumMatches)
 						{
 							System.out.println("Incorrect bundle checksum: " + getChecksum(f) + " :" + bundleName);
 							deleteFile(f);
 						}
-						else if (f.exists() && b1)
+						else if (f.exists() && checksumMatches)
 						{
 							System.out.println("Asset bundle found in remote storage: " + bundleName);
 
@@ -746,7 +746,7 @@ public class AssetsBundleManager
 								{
 									// Views are switched only for a foreground download, or for
 									// one promoted to foreground by a later preloadBundle call.
-									if (!b|| foreGroundRequiredBundles.containsKey(bundle))
+									if (!background|| foreGroundRequiredBundles.containsKey(bundle))
 									{
 										System.out.println("Setting gameView:" + setView);
 										PlatformService.stopLoadingThread();
@@ -799,8 +799,8 @@ public class AssetsBundleManager
 								deleteFile(f);
 								dict_preloadingBundles.remove(bundle);
 
-								System.out.println("unzip failed.." + bundle + " is On bg " + b);
-								if(b == false) {
+								System.out.println("unzip failed.." + bundle + " is On bg " + background);
+								if(background == false) {
 									changeToMenuView(bundle, 1, "");
 								}
 								dict_DownloderMapping.remove(bundle);
@@ -812,8 +812,8 @@ public class AssetsBundleManager
 
 					if (i <= 1)
 					{
-						System.out.println("Max tries over..but internet is connected" + bundle + " is On bg " + b);
-						if(b == false) {
+						System.out.println("Max tries over..but internet is connected" + bundle + " is On bg " + background);
+						if(background == false) {
 							changeToMenuView(bundle, 2, "serverResponse_" + result);
 						}
 						errorResult = "triesOver";
@@ -824,8 +824,8 @@ public class AssetsBundleManager
 				{
 					if (i <= 1)
 					{
-						System.out.println("Max tries over..no internet" + bundle + " is On bg " + b);
-						if(b == false) {
+						System.out.println("Max tries over..no internet" + bundle + " is On bg " + background);
+						if(background == false) {
 							changeToMenuView(bundle, 3, "");
 						}
 						errorResult = "noInternet";
@@ -834,7 +834,7 @@ public class AssetsBundleManager
 					}
 				}
 
-				System.out.println("Max tries over.." + bundle + " is On bg " + b);
+				System.out.println("Max tries over.." + bundle + " is On bg " + background);
 				i--;
 				if (i > 0)
 					PlatformService.sleepThread(3000);
@@ -946,16 +946,16 @@ public class AssetsBundleManager
 	}
 
 	/**
-	 * Hides every downloader's progress bar, not just b1's, and then forgets b1's downloader.
+	 * Hides every downloader's progress bar, not just bundle's, and then forgets bundle's downloader.
 	 */
-	private static void hideAllProgressDialogues(String b1) {
+	private static void hideAllProgressDialogues(String bundle) {
 		if (dict_DownloderMapping != null){
 			for (Object key :  dict_DownloderMapping.getAllKeys()) {
-				FileDownloader f2 = dict_DownloderMapping.get((String) key);
-				if (f2 != null)
-					f2.hideProgressBar(false);
+				FileDownloader downloader = dict_DownloderMapping.get((String) key);
+				if (downloader != null)
+					downloader.hideProgressBar(false);
 			}
-			dict_DownloderMapping.remove(b1);
+			dict_DownloderMapping.remove(bundle);
 		}
 	}
 
@@ -996,8 +996,7 @@ public class AssetsBundleManager
 			for (int i = 0; i < assetsBundles.length; i++) {
 				String[] t = Utility.split(assetsBundles[i], ",");
 				if(t.length > 1){
-					String s = t[1];
-					dict_preloadedBundles.put(t[0], s);
+					dict_preloadedBundles.put(t[0], t[1]);
 					bundlesNames[i] = t[0];
 					if (i != assetsBundles.length-1) {
 						chained += t[0] + ".zip" + "|";
