@@ -48,7 +48,7 @@ public abstract class RIShader {
     public void setAttributef(String name, float v1, float v2, float v3, float v4) {
         shaderProgram.setAttributef(name, v1, v2, v3, v4);
     }
-    public abstract void paint(PolygonSpriteBatch batch, Texture texture, float[] persp_mesh, int offset, int i, short[] s, int hi, int b);
+    public abstract void paint(PolygonSpriteBatch batch, Texture texture, float[] persp_mesh, int offset, int verticesCount, short[] triangles, int trianglesOffset, int trianglesCount);
     /**
      * This only drops the reference. dispose must be called first to free the GPU program.
      */
