@@ -30,6 +30,6 @@ public class BWShader extends RIShader {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch batch, Texture texture, float[] persp_mesh, int offset, int i, short[] s, int hi, int b) {
+    public void paint(PolygonSpriteBatch batch, Texture texture, float[] persp_mesh, int offset, int verticesCount, short[] triangles, int trianglesOffset, int trianglesCount) {
     }
 }
