@@ -154,17 +154,17 @@ public class DynamicConfigClient extends DynamicConfigManager implements  Dynami
         return false;
     }
 
-    public static boolean onPointerDragged(int i, int i1) {
+    public static boolean onPointerDragged(int x, int y) {
         return false;
     }
 
-    public static boolean onPointerReleased(int i, int i1) {
+    public static boolean onPointerReleased(int x, int y) {
         if(Game.isPremium) return false;
         if (GameManager.currentView != null && GameManager.currentView.getGuiList().size() >=1) {
             return false;
         }
         for(DynamicIAPClient iapClient:dynamicIAP){
-            if(iapClient.onPointerReleased(i, i1)){
+            if(iapClient.onPointerReleased(x, y)){
                 return true;
             }
         }
