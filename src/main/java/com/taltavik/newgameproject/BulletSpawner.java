@@ -302,9 +302,9 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
         this.readAttributesBulletData();
 
         // If you want to activate your BulletSpawner on activate
-        String x = this.readConfigString("activate");
+        String activateOnLoad = this.readConfigString("activate");
         // Only non-player spawners start on load; player spawners wait for an explicit activation.
-        if (x.equalsIgnoreCase("true") && (!playerBullet)) this.activateSpawner();
+        if (activateOnLoad.equalsIgnoreCase("true") && (!playerBullet)) this.activateSpawner();
         bulletsInScreen = new ArrayList<>();
         angularVelocity = Float.parseFloat(this.readConfigString("angularVelocity"));
         // namespace is appended to chained spawner names in onCreatedAllObjects.
@@ -504,9 +504,8 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
 
         float proba = PlatformService.nextFloat(0.0f, 1.0f);
         bulletData.takeCritDmgOnly = proba < takeCritDmgOnlyProbability ? true : false;
-        boolean joy = bulletData.takeCritDmgOnly;
 
-        if (joy) {
+        if (bulletData.takeCritDmgOnly) {
             bulletData.animationState = takeCritDmgOnlyAnimationHash;
             bulletData.impactVfxData = takeCritDmgOnlyImpactVFXData;
         }
@@ -627,8 +626,7 @@ public class BulletSpawner extends GameObject implements CameraEventListerner {
      * has it.
      */
     private String readConfigString(String name) {
-        String val = entityMapInfo.attributes.get(name, configrationAttributes.config.get(name));
-        return val;
+        return entityMapInfo.attributes.get(name, configrationAttributes.config.get(name));
     }
 
     private void setInitialValues() {
