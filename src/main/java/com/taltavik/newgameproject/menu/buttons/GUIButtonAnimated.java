@@ -277,8 +277,8 @@ public class GUIButtonAnimated extends GUIButtonAbstract {
 
     @Override
     public float getSelectableButtonHeight() {
-        float width = decorationAnimation.animation.getHeight();
-        if (width == 0) width = decorationAnimation.collision.getHeight();
-        return width;
+        float height = decorationAnimation.animation.getHeight();
+        if (height == 0) height = decorationAnimation.collision.getHeight();
+        return height;
     }
 }
