@@ -327,13 +327,13 @@ public class CollisionSpine extends Collision {
     }
 
     /**
-     * dy is compared against x coordinates, so this finds where the vertical line x = dy crosses
-     * polygon edges and returns their y values. Example: edge (0,0)-(10,20) with dy = 5 gives
-     * slope 2 and y = 10. Returns at most 4 values, with unused slots left at Float.MAX_VALUE, and
-     * null when there are none.
+     * lineX is compared against x coordinates, so this finds where the vertical line x = lineX
+     * crosses polygon edges and returns their y values. Example: edge (0,0)-(10,20) with lineX = 5
+     * gives slope 2 and y = 10. Returns at most 4 values, with unused slots left at
+     * Float.MAX_VALUE, and null when there are none.
      */
-    public float[] getPointsOfIntersectionY(float dy) {
-        float[] pointsX = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+    public float[] getPointsOfIntersectionY(float lineX) {
+        float[] pointsY = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         Array<FloatArray> polys0 = bounds.getPolygons();
         int xCounter = 0;
         for (int p = 0; p < polys0.size; p++) {
@@ -355,10 +355,10 @@ public class CollisionSpine extends Collision {
 
                 // The strict comparisons skip vertical edges and edges whose endpoint lies exactly
                 // on the line.
-                if ((pX < dy && pX2 > dy) || (pX > dy && pX2 < dy)) {
+                if ((pX < lineX && pX2 > lineX) || (pX > lineX && pX2 < lineX)) {
                     float slope = (pY2 - pY) / (pX2 - pX);
-                    float intersection_y = (slope * (dy - pX)) + pY;
-                    pointsX[xCounter++] = intersection_y;
+                    float intersection_y = (slope * (lineX - pX)) + pY;
+                    pointsY[xCounter++] = intersection_y;
                 }
             }
         }
@@ -370,7 +370,7 @@ public class CollisionSpine extends Collision {
         if (xCounter == 0) {
             return null;
         }
-        return pointsX;
+        return pointsY;
     }
 
     public ArrayList<Point> getPointsOfIntersectionWithLine(Point p1, Point p2) {
@@ -426,11 +426,11 @@ public class CollisionSpine extends Collision {
     }
 
     /**
-     * dx is compared against y coordinates: horizontal line y = dx, returning x values. Example:
-     * edge (0,0)-(10,20) with dx = 10 gives slope 2 and x = 5. For a vertical edge the slope is
-     * infinite, the division yields 0, and x stays at pX.
+     * lineY is compared against y coordinates: horizontal line y = lineY, returning x values.
+     * Example: edge (0,0)-(10,20) with lineY = 10 gives slope 2 and x = 5. For a vertical edge the
+     * slope is infinite, the division yields 0, and x stays at pX.
      */
-    public float[] getPointsOfIntersectionX(float dx) {
+    public float[] getPointsOfIntersectionX(float lineY) {
         float[] pointsX = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         Array<FloatArray> polys0 = bounds.getPolygons();
         int xCounter = 0;
@@ -450,9 +450,9 @@ public class CollisionSpine extends Collision {
                 float pY2 = pVertices[k];
 
 
-                if ((pY < dx && pY2 > dx) || (pY > dx && pY2 < dx)) {
+                if ((pY < lineY && pY2 > lineY) || (pY > lineY && pY2 < lineY)) {
                     float dnX = (pY2 - pY) / (pX2 - pX);
-                    float intersection_x = pX + ((dx - pY) / dnX);
+                    float intersection_x = pX + ((lineY - pY) / dnX);
                     pointsX[xCounter++] = intersection_x;
                 }
             }
