@@ -76,9 +76,9 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void updateFromParent(float dx, float dy, float dr, float cosParent, float sineParent) {
+    public void updateFromParent(float deltaX, float deltaY, float deltaRot, float sinDeltaRot, float cosDeltaRot) {
         // With no movement there is nothing to do, and the map grid is left unchanged.
-        if (dr == 0 && dy == 0 && dx == 0) {
+        if (deltaRot == 0 && deltaY == 0 && deltaX == 0) {
             return;
         }
         // When attached to a bone, update sets the position from the bone instead, so parent
@@ -86,18 +86,18 @@ public class SmallHealthBar extends GameObject {
         if (parentBone == null) {
             saveOldParameters();
 
-            position.x += dx;
-            position.y += dy;
+            position.x += deltaX;
+            position.y += deltaY;
 
             if (inheritRotation) {
                 // Rotates this position about the parent's position using the parent's cosine and
                 // sine, then applies only the difference as an offset.
-                float changeX = Utility.getRotatedPointX(parent.position.x, parent.position.y, this.position.x, position.y, cosParent, sineParent);
-                float changeY = Utility.getRotatedPointY(parent.position.x, parent.position.y, this.position.x, position.y, cosParent, sineParent);
+                float changeX = Utility.getRotatedPointX(parent.position.x, parent.position.y, this.position.x, position.y, sinDeltaRot, cosDeltaRot);
+                float changeY = Utility.getRotatedPointY(parent.position.x, parent.position.y, this.position.x, position.y, sinDeltaRot, cosDeltaRot);
                 changeX -= this.position.x;
                 changeY -= position.y;
 
-                rotation += dr;
+                rotation += deltaRot;
                 position.x += changeX;
                 position.y += changeY;
             }
