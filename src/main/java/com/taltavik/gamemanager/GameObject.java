@@ -109,14 +109,14 @@ public abstract class GameObject extends Entity { //Animated objects
     public abstract boolean onCollision(GameObject obj);
 
     /**
-     * With a zero x, y and z offset this returns early, so a rotation or scale change alone
-     * reaches neither super nor the collision update.
+     * With a zero deltaX, deltaY and deltaRot this returns early, so a sinDeltaRot or cosDeltaRot
+     * change alone reaches neither super nor the collision update.
      */
-    public void updateFromParent(float x, float y, float z, float rotation, float scale) {
-        if (x == 0 && y == 0 && z == 0) {
+    public void updateFromParent(float deltaX, float deltaY, float deltaRot, float sinDeltaRot, float cosDeltaRot) {
+        if (deltaX == 0 && deltaY == 0 && deltaRot == 0) {
             return;
         }
-        super.updateFromParent(x, y, z, rotation, scale);
+        super.updateFromParent(deltaX, deltaY, deltaRot, sinDeltaRot, cosDeltaRot);
 
         if (collision != null) {
             collision.update();
