@@ -655,11 +655,11 @@ public  Timer waitingTimer;
         // x.
         if (xd == 0 || yd == 0)
             return;
-        boolean left = xd > 0 ? true : false; // to get direction
-        boolean top = yd > 0 ? true : false;
-        if (left && top) {
+        boolean movingRight = xd > 0 ? true : false; // to get direction
+        boolean movingDown = yd > 0 ? true : false;
+        if (movingRight && movingDown) {
             facingDirection = 1;
-        } else if (!left && !top) {
+        } else if (!movingRight && !movingDown) {
             facingDirection = 1;
 
         } else {
@@ -721,13 +721,13 @@ public  Timer waitingTimer;
         // front walk, otherwise the back walk.
         if (xd == 0 || yd == 0)
             return;
-        boolean left = xd > 0 ? true : false; // to get direction
-        boolean top = yd > 0; // to get type of dir
+        boolean movingRight = xd > 0 ? true : false; // to get direction
+        boolean movingDown = yd > 0; // to get type of dir
 
-        if (left && top) {
+        if (movingRight && movingDown) {
             animation.setState(ANIM_FRONT_WALKIN, false, -1);
 
-        } else if (!left && top) {
+        } else if (!movingRight && movingDown) {
             animation.setState(ANIM_FRONT_WALKIN, false, -1);
 
         } else {
