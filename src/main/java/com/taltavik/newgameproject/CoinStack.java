@@ -22,7 +22,7 @@ public class CoinStack extends GameObject {
     private int noOfCoinsToSpawn;
     private Timer coinSpawnTimer;
 
-    public CoinStack(float x, float y, int nCoinsToSpawn, boolean x2) {
+    public CoinStack(float x, float y, int nCoinsToSpawn, boolean showDoubleBadge) {
         super(359);
         position.set(x, y);
         this.noOfCoinsToSpawn = nCoinsToSpawn;
@@ -35,7 +35,7 @@ public class CoinStack extends GameObject {
         // One of the four stack animations is picked at random.
         animation.setState(PlatformService.getHashCode(coinStackAnims[PlatformService.nextInt(coinStackAnims.length)]), false, 1);
 
-        if (x2) {
+        if (showDoubleBadge) {
             this.animation.skeletonAnimation.skeleton.setAttachment("x2", "x2");
         }
 
@@ -50,8 +50,8 @@ public class CoinStack extends GameObject {
 
     }
 
-    public static CoinStack createCoinStack(float x, float y, boolean x2) {
-        CoinStack stack = new CoinStack(x, y, NO_OF_COINS, x2);
+    public static CoinStack createCoinStack(float x, float y, boolean showDoubleBadge) {
+        CoinStack stack = new CoinStack(x, y, NO_OF_COINS, showDoubleBadge);
 
         PolygonMap.getInstance().entities.addElement(stack);
         return stack;
