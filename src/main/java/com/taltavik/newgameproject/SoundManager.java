@@ -175,8 +175,8 @@ public class SoundManager {
     public static void play(final int soundId, final boolean loops) {
         // Playback is skipped while the current screen's ID is 400, before the maps exist, or when
         // SFX is disabled.
-        boolean currentState = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
-        if (sounds == null || currentState) return;
+        boolean isLoadingScreenShown = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
+        if (sounds == null || isLoadingScreenShown) return;
         if (!PlayerProfile.isSFXEnabled()) return;
 
         final Sound sound = getSoundFromItsID(soundId);
@@ -197,8 +197,8 @@ public class SoundManager {
     }
 
     public static void playNonBlocking(final int soundId, final boolean loops, final float volume, final float pitch, final float pan) {
-        boolean currentState = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
-        if (sounds == null || currentState) return;
+        boolean isLoadingScreenShown = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
+        if (sounds == null || isLoadingScreenShown) return;
         if (!PlayerProfile.isSFXEnabled()) return;
 
         final Sound sound = getSoundFromItsID(soundId);
@@ -216,8 +216,8 @@ public class SoundManager {
         // Zero volume returns early, and the callback is never called.
         if (volume == 0) return;
 
-        boolean currentState = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
-        if (sounds == null || currentState) return;
+        boolean isLoadingScreenShown = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
+        if (sounds == null || isLoadingScreenShown) return;
         if (!PlayerProfile.isSFXEnabled()) return;
 
         final Sound sound = getSoundFromItsID(soundId);
@@ -237,8 +237,8 @@ public class SoundManager {
      * Sound.
      */
     public static long play(int soundId, float volume, boolean loops, String postFixWName) {
-        boolean currentState = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
-        if (sounds == null || currentState) return -1;
+        boolean isLoadingScreenShown = ViewGameplay.currentScreen != null && ViewGameplay.currentScreen.ID == 400;
+        if (sounds == null || isLoadingScreenShown) return -1;
         if (!PlayerProfile.isSFXEnabled()) return -1;
 
         Sound sound = getSoundFromItsID(soundId);
