@@ -173,9 +173,9 @@ public class DialogboxManager {
 
         try {
             boolean isTimeExpired = PushMessageManager.isTimeExpired(jsonObject,DIALOG,true);
-            boolean isValidSession = !isTimeExpired && PushMessageManager.isLaunchCountExpired(jsonObject,DIALOG,true);
+            boolean isLaunchCountExpired = !isTimeExpired && PushMessageManager.isLaunchCountExpired(jsonObject,DIALOG,true);
 
-            if(isTimeExpired || isValidSession)
+            if(isTimeExpired || isLaunchCountExpired)
                 return;
 
             try {
