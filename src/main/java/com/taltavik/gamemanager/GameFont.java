@@ -155,10 +155,7 @@ public class GameFont {
         float drawX = x - pivX;
         float drawY = y - pivY;
 
-        final float finalPivX = pivX;
-        final float finalPivY = pivY;
-
-        drawString(string, spriteBatch, drawX, drawY, scale, finalPivX, finalPivY, rotation);
+        drawString(string, spriteBatch, drawX, drawY, scale, pivX, pivY, rotation);
 
     }
 
