@@ -2155,8 +2155,7 @@ public class PolygonMap {
         if (mapData.decoAnimPath != null) {
             skeletonRes = readSkeletonResources(mapData.decoAnimPath, mapData.mapPath);
         }
-        CafeFoodContainer decorationAnimation = new CafeFoodContainer(skeletonRes, mapData);
-        return decorationAnimation;
+        return new CafeFoodContainer(skeletonRes, mapData);
     }
 
     /**
