@@ -566,8 +566,7 @@ public class CafeCornerCustomerQueue extends GameObject {
         }
 
         public Point getDestPoint() {
-            Point point1 = getClosestToPlayerWaitressDestPoint();
-            return point1;
+            return getClosestToPlayerWaitressDestPoint();
         }
     }
 }
