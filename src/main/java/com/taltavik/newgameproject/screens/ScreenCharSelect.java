@@ -94,8 +94,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
 
         private SkeletonResources loadPlayerLandSkeleton(String location) {
             float scale = 0.3f;
-            SkeletonResources sk = new SkeletonResources(location, scale);
-            return sk;
+            return new SkeletonResources(location, scale);
         }
 
         public void update() {
