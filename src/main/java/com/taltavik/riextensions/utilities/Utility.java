@@ -565,8 +565,7 @@ public class Utility {
             }
             in.close();
 
-            String sresponse = response.toString();
-            return sresponse;
+            return response.toString();
         } catch (Exception ex) {
             System.out.println("error in conn0:" + ex);
             ex.printStackTrace();
@@ -1143,9 +1142,7 @@ public class Utility {
      */
     public static String readData(String key, String defaultValue) {
         if(key == null || key.equalsIgnoreCase("null")) return defaultValue;
-        String string = Utility.getExtensionPrefs().getString(key, defaultValue);
-
-        return string;
+        return Utility.getExtensionPrefs().getString(key, defaultValue);
     }
 
     public static void removeData(String key) {
