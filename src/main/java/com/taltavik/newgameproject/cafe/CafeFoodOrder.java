@@ -510,7 +510,7 @@ public class CafeFoodOrder extends GameObject implements SoundEventListener {
             scaleToSet = 0.5f;
         }
 
-        PERSEPECTIVE_SCALE = setPerspectiveScale();
+        PERSEPECTIVE_SCALE = computePerspectiveScale();
         animation.skeletonAnimation.skeleton.getRootBone().setScale(scaleToSet * PERSEPECTIVE_SCALE);
         animation.updateFrame();
         collision.update();
@@ -783,7 +783,7 @@ public class CafeFoodOrder extends GameObject implements SoundEventListener {
      * an order halfway between camera center and bottom would get 1.1. At or above the center, and
      * at or below the bottom, the scale stays 1.0.
      */
-    private float setPerspectiveScale() {
+    private float computePerspectiveScale() {
         float CAMERA_MIDDLE_Y = CameraController.getCameraCenterY();
         float CAMERA_MAX_Y = CameraController.getCameraRectBottom();
         float depthVal;

@@ -640,8 +640,8 @@ public class CafeTable extends GameObject
     }
 
     private void updateAnimAndScale(){
-        // setPerspectiveScale always returns 1. The root bone scale comes from getScaleX.
-        PERSEPECTIVE_SCALE = setPerspectiveScale();
+        // computePerspectiveScale always returns 1. The root bone scale comes from getScaleX.
+        PERSEPECTIVE_SCALE = computePerspectiveScale();
         ((SkeletonAnimation) animation).skeletonAnimation.skeleton.getRootBone().setScale(getScaleX());
         animation.updateFrame();
         collision.update();
@@ -766,7 +766,7 @@ public class CafeTable extends GameObject
         foodOrderPanel.addFood(newFoodOrders);
     }
 
-    private float setPerspectiveScale()
+    private float computePerspectiveScale()
     {
         return 1;
     }

@@ -564,7 +564,7 @@ public class Player extends GameObject implements ControllerListener {
         checkForIdle();
         chaseToPoint();
         goToDestination();
-        PERSEPECTIVE_SCALE = setPerspectiveScale();
+        PERSEPECTIVE_SCALE = computePerspectiveScale();
         // facingDirection -1 mirrors the skeleton.
         animation.skeletonAnimation.skeleton.setFlipX(this.facingDirection == -1);
         animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX() * PERSEPECTIVE_SCALE);
@@ -634,7 +634,7 @@ public class Player extends GameObject implements ControllerListener {
      * scale). Positions exactly on the centre or bottom keep the max. Both constants are 1, so the
      * result is 1 for every y: (1 - 1) * ratio + 1.
      */
-    private float setPerspectiveScale() {
+    private float computePerspectiveScale() {
         float scale = Player.PERSPECTIVE_MAX_SCALE;
 
         if (position.y < CameraController.getCameraCenterY()) {
