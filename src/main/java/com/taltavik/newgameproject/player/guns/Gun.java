@@ -193,7 +193,7 @@ public abstract class Gun implements SoundEventListener
             // Applying stats refills the clip.
             remainingBullets = clipSize;
             // type must already be set before this call, because it selects the interval.
-            shootEventInterval = setIntervalFromType();
+            shootEventInterval = getIntervalForType();
             range = Float.parseFloat( InformationCenter.getValueOfAttributeAtALevel(2,storeGunId,0));
         }
         else
@@ -204,7 +204,7 @@ public abstract class Gun implements SoundEventListener
             criticalDamage = damage*Float.parseFloat((InformationCenter.getCurrentLevelValueOfAttribute(4,storeGunId)))/100;
             criticalChanceInPercentage = Float.parseFloat((InformationCenter.getCurrentLevelValueOfAttribute(3,storeGunId))) ;
             remainingBullets = clipSize;
-            shootEventInterval = setIntervalFromType();
+            shootEventInterval = getIntervalForType();
             range = Float.parseFloat( InformationCenter.getCurrentLevelValueOfAttribute(2,storeGunId));
         }
     }
@@ -213,7 +213,7 @@ public abstract class Gun implements SoundEventListener
      * Only types 2, 3, 5, 6 and 7 are mapped. Any other type falls back to PISTOL_SHOOT_TIME,
      * which is 0.2 s.
      */
-    private float setIntervalFromType() {
+    private float getIntervalForType() {
         if (type == 3) {
             return PISTOL_SHOOT_TIME;
         } else if (type == 2) {
