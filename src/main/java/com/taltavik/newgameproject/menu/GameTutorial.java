@@ -476,18 +476,18 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
             if (button != null && button.equals(e)) {
                 e.onReleasedEventForTutorial(pointerID, x, y);
-                getNextButton();
+                goToNextStep();
             }
         } else if (e instanceof LevelSelectArea) {
             // The area test works in world coordinates, so the screen point is converted first.
             if (((LevelSelectArea) e).containsPoint(Utility.getWorldCoOrdinateX(x), Utility.getWorldCoOrdinateY(y))) {
                 e.onReleasedEventForTutorial(pointerID, x, y);
-                getNextButton();
+                goToNextStep();
             }
         }
     }
 
-    public void getPrevButton() {
+    public void goToPrevStep() {
         if(hide){
             return;
         }
@@ -533,7 +533,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
         }
     }
 
-    public void getNextButton() {
+    public void goToNextStep() {
         // No advancing while hidden or while the intro pane is shown.
         if(hide || showFirstPane){
             return;
@@ -567,7 +567,7 @@ public class GameTutorial extends GameObject implements SelectableButton {
 
     /**
      * With e null, update, painting of the target, finger and text, and pointer handling all stop;
-     * hide also blocks getNextButton and getPrevButton.
+     * hide also blocks goToNextStep and goToPrevStep.
      */
     public void hideEntity(){
         this.hide = true;
