@@ -389,7 +389,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 	 */
 	public void forceFinish() {
 		CameraController.resumeCameraMovement();
-		this.getEndSwitch();
+		this.findExitSwitch();
 		if (exitSwitch != null) {
 			exitSwitch.onExternalEvent(604, this);
 		}
@@ -489,7 +489,7 @@ public class WaveManager extends GameObject implements EntityLifecycleListener {
 	 * The exit switch is looked up by this manager's own "belongsTo" attribute. If none is found,
 	 * exitSwitch stays null and only a message is printed.
 	 */
-	public void getEndSwitch() {
+	public void findExitSwitch() {
 		String exitSwitchName = entityMapInfo.attributes.get("belongsTo");
 		exitSwitch = PolygonMap.entityNameTable.get(exitSwitchName);
 
