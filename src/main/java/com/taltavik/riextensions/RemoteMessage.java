@@ -57,7 +57,7 @@ public class RemoteMessage {
     /**
      * Only this object remembers it was shown, and nothing here persists it.
      */
-    public void isShown() {
+    public void markShown() {
         isShown = true;
     }
     private static boolean isTimeExpired(long endTime) {
