@@ -99,7 +99,7 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
             if (!startLoadingItems && isDynamicListReady()) {
                 startLoadingItems = true;
                 try {
-                    canLoadAllItems();
+                    loadAllItems();
                 } catch (Exception e) {
                     errorOccuredWhileLoading = true;
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
 
     @Override
     public boolean pointerPressedGuiView(int id, int x, int y) {
-        // -999 means no pointer is tracked. dragPointerID is 0 until canLoadAllItems sets the
+        // -999 means no pointer is tracked. dragPointerID is 0 until loadAllItems sets the
         // sentinel. While the sentinel is set, a press only claims the pointer and returns before
         // the close-button test.
         if (dragPointerID == -999){
@@ -403,7 +403,7 @@ public class DynamicPackScreen extends GuiSubGameView implements AnimationEventL
         return true;
     }
 
-    public void canLoadAllItems(){
+    public void loadAllItems(){
         // Force disposal is held off while skeleton, font and palettes are created, then turned
         // back on at the end, as in the constructor.
         ListsToDisposeLists.shouldStartForceDisposal = false;
