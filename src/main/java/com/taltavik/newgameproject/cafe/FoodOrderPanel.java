@@ -479,7 +479,7 @@ public class FoodOrderPanel extends GameObject {
      * Returns the first match across all panels in registration order. Expects at least one panel
      * to exist, because the registry is created by the constructor.
      */
-    public static CafeFoodOrder getMatchingOrderPanel(CafeFoodOrder dishes) {
+    public static CafeFoodOrder getMatchingOrder(CafeFoodOrder dishes) {
         ArrayList<FoodOrderPanel> foodOrderPanelArrayList = FoodOrderPanel.foodOrderPanelArrayList;
         int count = foodOrderPanelArrayList.size();
         FoodOrderPanel currentOrderPanel;

@@ -73,7 +73,7 @@ public class PlayerHand {
             CafeFoodOrder playerFood = playerFoods.elementAt(i);
             CafeFoodOrder foodOrderPanel = null;
             if (orderPanel == null) {
-                foodOrderPanel = FoodOrderPanel.getMatchingOrderPanel(playerFood);
+                foodOrderPanel = FoodOrderPanel.getMatchingOrder(playerFood);
             } else {
                 foodOrderPanel = orderPanel.getMatchingFood(playerFood);
             }
@@ -90,7 +90,7 @@ public class PlayerHand {
     public CafeFoodOrder hasSuperSetFoodOrderPanel() {
         for (int i = 0; i < playerFoods.size(); i++) {
             CafeFoodOrder playerFood = playerFoods.elementAt(i);
-            CafeFoodOrder superSetFoodOrderPanel = FoodOrderPanel.getMatchingOrderPanel(playerFood);
+            CafeFoodOrder superSetFoodOrderPanel = FoodOrderPanel.getMatchingOrder(playerFood);
             if (superSetFoodOrderPanel != null)
                 return superSetFoodOrderPanel;
         }
