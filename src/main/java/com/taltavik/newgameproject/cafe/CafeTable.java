@@ -497,8 +497,8 @@ public class CafeTable extends GameObject
         // Every outcome except a successful seat sends the player to the same point.
         if (hasWaitingToGiveOrderCustomer()) {  // If a specific order taking customer is present, send player to that particular chair point
             player.setDestinationPosition(tempPoint.x, tempPoint.y, this, true, position.x, position.y - 50);
-        }else if (player.rightHand.hasMatchingFoodOrderPanel(foodOrderPanel)!=null  // If player holding an order for this particular table, send him to table for delivery
-            | player.leftHand.hasMatchingFoodOrderPanel(foodOrderPanel)!=null
+        }else if (player.rightHand.getMatchingFoodOrder(foodOrderPanel)!=null  // If player holding an order for this particular table, send him to table for delivery
+            | player.leftHand.getMatchingFoodOrder(foodOrderPanel)!=null
         )
         {
             player.setDestinationPosition(tempPoint.x, tempPoint.y, this, true, position.x, position.y - 50);

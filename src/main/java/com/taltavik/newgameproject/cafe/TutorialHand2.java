@@ -156,12 +156,12 @@ public class TutorialHand2 extends GameObject {
             if (player.isHoldingBurnedFood()) {
                 return CafeDustBin.getInstance();
             }
-            CafeFoodOrder tmpFOF = player.rightHand.hasMatchingFoodOrderPanel();
+            CafeFoodOrder tmpFOF = player.rightHand.getMatchingFoodOrder();
             if (tmpFOF != null) {
                 return tmpFOF;
             }
 
-            tmpFOF = player.leftHand.hasMatchingFoodOrderPanel();
+            tmpFOF = player.leftHand.getMatchingFoodOrder();
             if (tmpFOF != null) {
                 return tmpFOF;
             }

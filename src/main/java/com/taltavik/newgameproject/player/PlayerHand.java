@@ -68,7 +68,7 @@ public class PlayerHand {
     /**
      * A null panel searches every order panel. The first match, in carried order, wins.
      */
-    public CafeFoodOrder hasMatchingFoodOrderPanel(FoodOrderPanel orderPanel) {
+    public CafeFoodOrder getMatchingFoodOrder(FoodOrderPanel orderPanel) {
         for (int i = 0; i < playerFoods.size(); i++) {
             CafeFoodOrder playerFood = playerFoods.elementAt(i);
             CafeFoodOrder foodOrderPanel = null;
@@ -83,11 +83,11 @@ public class PlayerHand {
         return null;
     }
 
-    public CafeFoodOrder hasMatchingFoodOrderPanel() {
-        return hasMatchingFoodOrderPanel(null);
+    public CafeFoodOrder getMatchingFoodOrder() {
+        return getMatchingFoodOrder(null);
     }
 
-    public CafeFoodOrder hasSuperSetFoodOrderPanel() {
+    public CafeFoodOrder getSuperSetFoodOrder() {
         for (int i = 0; i < playerFoods.size(); i++) {
             CafeFoodOrder playerFood = playerFoods.elementAt(i);
             CafeFoodOrder superSetFoodOrderPanel = FoodOrderPanel.getMatchingOrder(playerFood);
