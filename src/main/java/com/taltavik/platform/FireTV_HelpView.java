@@ -120,7 +120,7 @@ public class FireTV_HelpView extends GameView implements AnimationEventListener 
                         PlatformService.currentTimeMillis_Safe();
 
                         SoundManager.loadGuiSounds();
-                        MusicManager.load(1);
+                        MusicManager.load(MusicManager.MENU);
 
                         viewToLoad = new ViewMenu();
                         objectExcludeList.addElement(viewToLoad);

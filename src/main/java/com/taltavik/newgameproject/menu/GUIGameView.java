@@ -137,7 +137,7 @@ public abstract class GUIGameView extends GameView {
         if (MusicManager.music == null ||
                 (MusicManager.music != null &&
                         !MusicManager.music.getPath().contains("audio/music/menuMusic"))) {
-            MusicManager.load(1);
+            MusicManager.load(MusicManager.MENU);
             MusicManager.playWithFadeIn();
         }
         currencyConvertor = new CurrencyConvertorScreen(2009, null, this);

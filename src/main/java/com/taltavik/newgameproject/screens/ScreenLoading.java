@@ -505,7 +505,7 @@ public class ScreenLoading extends Screen {
 
         try {
             if (!MusicManager.isMusicPlaying())
-                MusicManager.loadAndplay(1);
+                MusicManager.loadAndplay(MusicManager.MENU);
         } catch (Exception e) {
             e.printStackTrace();
         }

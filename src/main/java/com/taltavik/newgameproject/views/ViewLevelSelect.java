@@ -98,7 +98,7 @@ public class ViewLevelSelect extends GameView implements AnimationEventListener,
         levelNumberFont = Game.gameplayFont;
 
         if (!MusicManager.isMusicPlaying()) {
-            MusicManager.loadAndplay(1);
+            MusicManager.loadAndplay(MusicManager.MENU);
         }
 
         LevelInfo.resetBonusLevelFlags();

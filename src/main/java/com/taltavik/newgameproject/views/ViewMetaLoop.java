@@ -438,7 +438,7 @@ public class ViewMetaLoop extends GameView implements AnimationEventListener, GU
         SoundManager.loadGuiSounds();
         LevelInfo.setLevelStarInfo();
         if (!MusicManager.isMusicPlaying())
-            MusicManager.loadAndplay(1);
+            MusicManager.loadAndplay(MusicManager.MENU);
         LevelInfo.resetBonusLevelFlags();
     }
 

@@ -97,9 +97,9 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
 
     @Override
     public void animationEventOfSkeleton(int index, float floatVal, String stringVal) {
-        // Skeleton event 12 starts music track 1.
+        // Skeleton event 12 starts the menu music.
         if(index == 12) {
-            MusicManager.loadAndplay(1);
+            MusicManager.loadAndplay(MusicManager.MENU);
         }
     }
 
@@ -195,7 +195,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                         // Example: last unlocked id 3 loads level index 2.
                         LevelInfo.setLevel(LevelInfo.getLastLevelUnlockedId() - 1); //-1   to 0 base
                     }
-                    MusicManager.loadAndplay(1);
+                    MusicManager.loadAndplay(MusicManager.MENU);
                     ScreenLoading._initStatics();
                     GameManager.loadingViewID = 500;
                     viewToLoad = new ViewGameplay();
@@ -207,7 +207,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                         viewToLoad = new ViewLevelSelect();
                     } else {
                         GameManager.loadingViewID = 500;
-                        MusicManager.loadAndplay(1);
+                        MusicManager.loadAndplay(MusicManager.MENU);
                         LevelInfo.setLevel(LevelInfo.getLastLevelUnlockedId() - 1);
                         ScreenLoading._initStatics();
                         viewToLoad = new ViewGameplay();

@@ -246,7 +246,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         if (PlayerProfile.isProloguePlayed) {
             long timeStart = PlatformService.currentTimeMillis_Safe();
             SoundManager.loadGuiSounds();
-            MusicManager.load(1);
+            MusicManager.load(MusicManager.MENU);
             Debug.print("TIMEEEEEE " + Time.getTimeInSec(PlatformService.currentTimeMillis_Safe() - timeStart));
         }
         showGameTitle = true;
@@ -327,9 +327,9 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
     @Override
     public void animationEventOfSkeleton(int i, float v, String s) {
-        // Skeleton event 10 loads music track 1 and fades it in.
+        // Skeleton event 10 loads the menu music and fades it in.
         if (i == 10) {
-            MusicManager.load(1);
+            MusicManager.load(MusicManager.MENU);
             MusicManager.playWithFadeIn();
         }
     }
