@@ -261,8 +261,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
 
     //Upscaling conditions check for Textures
     public static void upScaleTexture(Bitmap bmp) {
-        // Only map type 101 upscales; for any other map the texture is untouched.
-        if (PolygonMap.getInstance().type != 101) {
+        // Only the gameplay map type upscales; for any other map the texture is untouched.
+        if (PolygonMap.getInstance().type != PolygonMap.TYPE_GAMEPLAY) {
             return;
         }
         downScaleTexture(bmp, 2.0f);

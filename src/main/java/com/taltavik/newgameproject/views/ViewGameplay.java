@@ -325,7 +325,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
      */
     public static boolean initializePolygonMap() {
         PolygonMap pMap = PolygonMap.createInstance();
-        boolean gameCanBePlayed = pMap.initializePolygonMap(101,
+        boolean gameCanBePlayed = pMap.initializePolygonMap(PolygonMap.TYPE_GAMEPLAY,
                 new String[]{LevelInfo.getLevelMapPath(LevelInfo.getCurrentLevel())}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         pMap.allEntitiesCreated();
         CameraController.setFollowObject(playerQuery.getPrimaryPlayer());
