@@ -28,6 +28,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.ComboManager;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.EntityMapInfo;
@@ -784,7 +785,7 @@ public class PolygonMap {
             mapGrid.addColliderToCell(collisions.elementAt(i));
         }
         for (i = 0; i < gameObjects.size(); i++) {
-            if (gameObjects.elementAt(i).ID == 9991) {
+            if (gameObjects.elementAt(i).ID == Constants.PLATFORM_ID) {
                 Debug.print("This is Wrong");
             }
             gameObjects.elementAt(i).updateObjectBounds();

@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.GridBlocker;
 import com.taltavik.newgameproject.SoundManager;
@@ -107,7 +108,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public DecorationPolygonMoving(EntityMapInfo eInfo) {
         super(eInfo);
-        ID = 9991;
+        ID = Constants.PLATFORM_ID;
         isInsideScreen = false;
         setSoundAttributes(eInfo);
 
