@@ -282,7 +282,7 @@ public class ScreenShutter extends Screen
     {
         // Writes the field directly, so no stateChanged callback runs. The shutter is disabled
         // again afterwards.
-        currentState = -1;
+        currentState = STATE_DISABLED;
     }
 
     @Override
