@@ -117,7 +117,7 @@ public abstract class GameView implements GameViewInterface {
     /**
      * VIEW_TEST (-999) doubles as the "no pending view change" marker.
      */
-    private int viewToSet = -999;
+    private int viewToSet = VIEW_TEST;
 
     public static final int VIEW_TEST = -999;
 
