@@ -107,8 +107,7 @@ public class PostNotificationRuntimePermissionManager {
                   noOFTimesToShownInSession++;
                   increaseMaxNoOfCountShown();
                   System.out.println("notifications>>> inside creating Dialogbox");
-                   // The literal 10021 here matches dialogueID.
-                   PlatformService.showOptionsDialog(10021,titleForPostNotificationPermissionDialogue ,messageForPostNotificationPermissionDialogue, new String[]{"Yes", "Skip"});
+                   PlatformService.showOptionsDialog(dialogueID,titleForPostNotificationPermissionDialogue ,messageForPostNotificationPermissionDialogue, new String[]{"Yes", "Skip"});
 
             }
               else{
