@@ -257,7 +257,7 @@ public class ScreenPause extends Screen {
                 Game.changeView(505);
             CustomBulletManager.getInstance().dispose();
 
-        } else if (actionOnAnimationComplete == 6) {
+        } else if (actionOnAnimationComplete == ACTION_EXIT_TO_CASH_PURCHASE_SCREEN) {
             Game.isPaused = false;
             Game.changeView(517);
             // The cash-purchase view starts with an empty view stack, so back navigation does not
@@ -462,7 +462,7 @@ public class ScreenPause extends Screen {
             } else {
                 actionOnAnimationComplete = -999;
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == ACTION_RESTART) {
             // A confirmed restart runs immediately here, not after an exit animation.
             if (selectedButtonIndex == 0) { //0- Yes 1-No
                 if (PlayerProfile.getLives() <= 0) {
