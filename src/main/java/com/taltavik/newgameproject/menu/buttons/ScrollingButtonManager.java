@@ -506,15 +506,15 @@ public class ScrollingButtonManager
 
     public JsonValue getActionString(String id)
     {
-        // Types 7 and 1 share the "guns" entry. Any other type not listed here yields null.
-        if ((InformationCenter.getItemType(id) == 7)||(InformationCenter.getItemType(id) == 1)) {
+        // Pistols and rifles share the "guns" entry. Any other type not listed here yields null.
+        if ((InformationCenter.getItemType(id) == InformationCenter.TYPE_PISTOL)||(InformationCenter.getItemType(id) == InformationCenter.TYPE_RIFLE)) {
             return jsonValue.get("guns");
-        } else if (InformationCenter.getItemType(id) == 8) {
+        } else if (InformationCenter.getItemType(id) == InformationCenter.TYPE_MELEE) {
             return jsonValue.get("melee");
         } else if (InformationCenter.getItemType(id) == 0) {
             return jsonValue.get("character");
-        } else if (InformationCenter.getItemType(id) == 9) {
-            // For type 9 the key is the part of the id before the first "X": "abcX2" looks up
+        } else if (InformationCenter.getItemType(id) == InformationCenter.TYPE_BUILD) {
+            // For builds the key is the part of the id before the first "X": "abcX2" looks up
             // "abc".
             String[] idArray = Utility.split(id, "X");
             return jsonValue.get(idArray[0]);
