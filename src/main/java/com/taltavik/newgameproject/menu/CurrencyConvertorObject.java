@@ -89,13 +89,13 @@ public class CurrencyConvertorObject extends Entity {
     }
 
     /**
-     * Move the pending amount from kind 0 to kind 1, then reset it to 0. The preview then shows
+     * Move the pending amount from premium to regular, then reset it to 0. The preview then shows
      * zero, and a repeated press finds nothing to convert.
      */
     private void exchange() {
         SoundManager.play(153,false);
-        PlayerWallet.reduceCredits(amountToExchange,0);
-        PlayerWallet.addCredits(getConvertedAmout(),1);
+        PlayerWallet.reduceCredits(amountToExchange,PlayerWallet.PREMIUM_CURRENCY);
+        PlayerWallet.addCredits(getConvertedAmout(),PlayerWallet.REGULAR_CURRENCY);
         amountToExchange = 0;
 
     }
@@ -200,10 +200,10 @@ public class CurrencyConvertorObject extends Entity {
         // Values are centred on their bones by subtracting half the string width.
         gameFont.drawString(" "+amountToExchange,ex,goldBone.getWorldX()-gameFont.stringWidth(""+amountToExchange)/2,goldBone.getWorldY()-gameFont.stringHeight()/2);
         gameFont.drawString(" "+getConvertedAmout(),ex,cashBone.getWorldX()-gameFont.stringWidth(""+getConvertedAmout())/2,cashBone.getWorldY()-gameFont.stringHeight()/2);
-        // Preview after the exchange: held kind 0 minus the pending amount, and held kind 1 plus
+        // Preview after the exchange: held premium minus the pending amount, and held regular plus
         // the converted amount.
-        gameFont.drawString(" "+(int)(PlayerWallet.getCredits(0)-amountToExchange),ex,remainingGoldBone.getWorldX()-gameFont.stringWidth(" "+(int)(PlayerWallet.getCredits(0)-amountToExchange)),remainingGoldBone.getWorldY()-gameFont.stringHeight()/2);
-        gameFont.drawString(" "+ (int)(PlayerWallet.getCredits(1)+getConvertedAmout()),ex,remainingCashBone.getWorldX(),remainingCashBone.getWorldY()-gameFont.stringHeight()/2);
+        gameFont.drawString(" "+(int)(PlayerWallet.getCredits(PlayerWallet.PREMIUM_CURRENCY)-amountToExchange),ex,remainingGoldBone.getWorldX()-gameFont.stringWidth(" "+(int)(PlayerWallet.getCredits(PlayerWallet.PREMIUM_CURRENCY)-amountToExchange)),remainingGoldBone.getWorldY()-gameFont.stringHeight()/2);
+        gameFont.drawString(" "+ (int)(PlayerWallet.getCredits(PlayerWallet.REGULAR_CURRENCY)+getConvertedAmout()),ex,remainingCashBone.getWorldX(),remainingCashBone.getWorldY()-gameFont.stringHeight()/2);
         gameFont.drawString(ex,statment,statementBone.getWorldX()-statementScale*gameFont.stringWidth(statment)/2,statementBone.getWorldY()-statementScale*gameFont.stringHeight()/2,statementScale);
     collisionSpine.paint(ex,Point.Zero);
     }
@@ -220,9 +220,9 @@ public class CurrencyConvertorObject extends Entity {
             spineSkeleton.setAnimation(PANEL_IDLE   ,-1);
         }
         else if (trackIndex == PLUS_PRESS) {
-            // The pending amount can never exceed the kind 0 credits held. With 3 held and 3
+            // The pending amount can never exceed the premium credits held. With 3 held and 3
             // pending, plus is refused and plays the other sound.
-            if((amountToExchange+1)<=PlayerWallet.getCredits(0)){
+            if((amountToExchange+1)<=PlayerWallet.getCredits(PlayerWallet.PREMIUM_CURRENCY)){
                 SoundManager.play(157,false);
                 amountToExchange++;
             }

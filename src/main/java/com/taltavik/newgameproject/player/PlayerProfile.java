@@ -499,10 +499,9 @@ public class PlayerProfile {
         rewardName = rewardName.toUpperCase();
 
         if (rewardName.equals("PremiumCurrency".toUpperCase())) {
-            // The second argument selects the currency: 0 for premium, 1 for regular.
-            PlayerWallet.addCredits(count, 0);
+            PlayerWallet.addCredits(count, PlayerWallet.PREMIUM_CURRENCY);
         } else if (rewardName.equals("RegularCurrency".toUpperCase())) {
-            PlayerWallet.addCredits(count, 1);
+            PlayerWallet.addCredits(count, PlayerWallet.REGULAR_CURRENCY);
         } else if (rewardName.equals("Adrenaline".toUpperCase()) || rewardName.equals("AdrenalinePack".toUpperCase())) {
             // Counts are cut to whole numbers here, so "2.7" gives 2.
             PlayerInventory.addAdrenaline((int) count, true, null);
@@ -638,18 +637,18 @@ public class PlayerProfile {
     public static void rewardOnAdReturn(String videoTagToReward) {
 
         if (videoTagToReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.FACEBOOK_LIKE)) {
-            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, 0);
+            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, PlayerWallet.PREMIUM_CURRENCY);
             Storage.saveData(StoreConstants.FreePremiumCurrency.FACEBOOK_LIKE, "done");
         } else if (videoTagToReward.equalsIgnoreCase("guntry")) {
             ViewGunTry.startGunTryMap();
         } else if (videoTagToReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.TWITTER_LIKE)) {
-            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, 0);
+            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, PlayerWallet.PREMIUM_CURRENCY);
             Storage.saveData(StoreConstants.FreePremiumCurrency.TWITTER_LIKE, "done");
         } else if (videoTagToReward.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.YOUTUBE_LIKE)) {
-            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, 0);
+            PlayerWallet.addCredits(StoreConstants.FreePremiumCurrency.reward, PlayerWallet.PREMIUM_CURRENCY);
             Storage.saveData(StoreConstants.FreePremiumCurrency.YOUTUBE_LIKE, "done");
         } else if (videoTagToReward.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyString)) {
-            PlayerWallet.addCredits(StoreConstants.RewardsOnAdReturn.premiumCurrencyValue, 0);
+            PlayerWallet.addCredits(StoreConstants.RewardsOnAdReturn.premiumCurrencyValue, PlayerWallet.PREMIUM_CURRENCY);
             PlatformService.showMessageBox("Thank You", "You received " + GameFont.SYMBOL_GOLD + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyValue);
         } else if (videoTagToReward.contains(StoreConstants.RewardsOnAdReturn.stamina)) {
             PlayerProfile.addStamina(StoreConstants.RewardsOnAdReturn.staminaValue);

@@ -1018,7 +1018,7 @@ public class ScreenLevelClear extends Screen implements AdEventListener, GUIObje
     @Override
     public void rewardUserEvent() {
         Debug.print("ADDED REWARD....");
-        PlayerWallet.addCredits(ComboManager.getRcEarnedFinal(), 1);
+        PlayerWallet.addCredits(ComboManager.getRcEarnedFinal(), PlayerWallet.REGULAR_CURRENCY);
     }
 
     @Override
