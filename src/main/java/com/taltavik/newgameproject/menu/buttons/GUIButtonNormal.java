@@ -233,8 +233,8 @@ public class GUIButtonNormal extends GUIButtonAbstract {
     }
 
     protected void setVisualState(boolean flag) {
-        // Only visualType 1 swaps between pushed and released images.
-        if (visualType == 1) {
+        // Only the image visual type swaps between pushed and released images.
+        if (visualType == VISUAL_TYPE_IMAGE) {
             currentImage = flag ? pushedImage : releasedImage;
         }
     }

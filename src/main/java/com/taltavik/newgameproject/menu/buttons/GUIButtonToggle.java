@@ -283,7 +283,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     public void paintGUIEntity(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        if (visualType == 1) {
+        if (visualType == VISUAL_TYPE_IMAGE) {
             // Drawn centred on position and rotated about its centre, scaled by
             // selectedBtnScaleMultiplier.
             Bitmap.drawBitmap(polygonSpriteBatch, currentImage, position.x - point.x - currentImage.getWidth() / 2, position.y - point.y - currentImage.getHeight() / 2, currentImage.getWidth() / 2, currentImage.getHeight() / 2, rotation, selectedBtnScaleMultiplier * getScaleX(), selectedBtnScaleMultiplier * getScaleY());
@@ -299,7 +299,7 @@ public class GUIButtonToggle extends GUIButtonAbstract {
     }
 
     public void setVisualState(boolean isToggledOn) {
-        if (visualType == 1) {
+        if (visualType == VISUAL_TYPE_IMAGE) {
             currentImage = isToggledOn ? pushedImage : releasedImage;
         }
     }

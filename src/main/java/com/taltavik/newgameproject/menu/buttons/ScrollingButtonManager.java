@@ -177,7 +177,7 @@ public class ScrollingButtonManager
         } else
         //GUIButtonScrollable
         {
-            guiButtonScrollable = new GUIButtonScrollable(palleteSkeleton, entityMapInfo, 2,1007);
+            guiButtonScrollable = new GUIButtonScrollable(palleteSkeleton, entityMapInfo, GUIButtonAbstract.VISUAL_TYPE_ANIMATED,1007);
         }
         return guiButtonScrollable;
     }
