@@ -83,8 +83,8 @@ public class GameTutorial extends GameObject implements SelectableButton {
         animation.setState(PlatformService.getHashCode("click"),true,5);
         // Text wraps at 60% of the text base width, so a 400 px base gives 240 px lines. Line
         // spacing is 20% of the font height.
-        textBox = new TextBox(gameFont,(int) (textBase.getWidth()*0.6f),desc[0],1,4,1f,(int)(gameFont.fontHeight*0.2f),imageStrings,colors);
-        firstTextMessage = new TextBox(gameFont,(int) (firstPane.getWidth()*0.5f),"Good Work Soldier, Now as you have earned enough money to buy your first weapon. \n Let me show how you can buy new weapon and equip it for the battle.",1,4,1.7f,(int)(gameFont.fontHeight*0.2f),imageStrings,colors);
+        textBox = new TextBox(gameFont,(int) (textBase.getWidth()*0.6f),desc[0],TextBox.ALIGN_HORIZONTAL_CENTER,TextBox.ALIGN_VERTICAL_CENTER,1f,(int)(gameFont.fontHeight*0.2f),imageStrings,colors);
+        firstTextMessage = new TextBox(gameFont,(int) (firstPane.getWidth()*0.5f),"Good Work Soldier, Now as you have earned enough money to buy your first weapon. \n Let me show how you can buy new weapon and equip it for the battle.",TextBox.ALIGN_HORIZONTAL_CENTER,TextBox.ALIGN_VERTICAL_CENTER,1.7f,(int)(gameFont.fontHeight*0.2f),imageStrings,colors);
 
         // The start toggle sits at 51% of screen width and 75% of screen height; on 1280x720 the
         // int casts give (652, 540).
