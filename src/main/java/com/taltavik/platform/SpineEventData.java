@@ -223,23 +223,23 @@ public class SpineEventData {
                 if(effectMissing(data,skinName,animation,animName)){
                     return null;
                 }
-                dataVFX = VFXData.getVFX(vfxPath, 3);
+                dataVFX = VFXData.getVFX(vfxPath, VFXData.KIND_TIMELINE_FX);
             }
             else if (vfxType.contains("trailSprite")) {
-                dataVFX = VFXData.getVFX(vfxPath, 5);
+                dataVFX = VFXData.getVFX(vfxPath, VFXData.KIND_TRAIL);
             }
             else if (vfxType.contains("additiveSpine")) {
-                dataVFX = VFXData.getVFX(vfxPath, 2);
+                dataVFX = VFXData.getVFX(vfxPath, VFXData.KIND_ADDITIVE_SPINE);
             }
             else if (vfxType.contains("sprite")){
                 // Frames load from the raw path before it is reformatted; animName receives the
                 // reformatted path.
                 SpriteVFX.loadSpriteFrame(vfxPath);
                 vfxPath = Utility.correctFormat(vfxPath);
-                dataVFX = VFXData.getVFX(vfxPath, 4);
+                dataVFX = VFXData.getVFX(vfxPath, VFXData.KIND_SPRITE);
             }
             else{
-                dataVFX = VFXData.getVFX(vfxPath, 1);
+                dataVFX = VFXData.getVFX(vfxPath, VFXData.KIND_SPINE);
             }
 
             eventData.boneName = boneName;
