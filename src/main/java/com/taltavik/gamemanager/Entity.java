@@ -548,9 +548,9 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
         // unchanged, so they do not reset it to 0.
         String type = mapEntity.attributes.containsKey("pathType") ? mapEntity.attributes.get("pathType") : "loop";
         if (type.equalsIgnoreCase("pingPong")) {
-            pathType = 1;
+            pathType = PathWay.FOLLOW_PATH_PING_PONG;
         } else if (type.equalsIgnoreCase("once")) {
-            pathType = 2;
+            pathType = PathWay.FOLLOW_ONCE;
         }
     }
 
@@ -1890,15 +1890,15 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
             case "changePathType":
                 switch (value) {
                     case "once":
-                        changePathType(2);
+                        changePathType(PathWay.FOLLOW_ONCE);
                         break;
                     case "loop":
-                        changePathType(0);
+                        changePathType(PathWay.FOLLOW_PATH_LOOPED);
                         break;
                     case "pingPong":
                     // Unknown values fall back to pingPong.
                     default:
-                        changePathType(1);
+                        changePathType(PathWay.FOLLOW_PATH_PING_PONG);
                         break;
                 }
                 break;
@@ -2154,8 +2154,8 @@ public abstract class Entity implements AnimationEventListener, CinematicEventLi
     public void changePathType(int pathType) {
         int prevPathType = this.pathType;
         this.pathType = pathType;
-        // Leaving "once" (type 2) re-initialises the path velocity, which requires a pathWay.
-        if (prevPathType == 2)
+        // Leaving "once" re-initialises the path velocity, which requires a pathWay.
+        if (prevPathType == PathWay.FOLLOW_ONCE)
             pathWay.setInitialVelocity();
     }
 

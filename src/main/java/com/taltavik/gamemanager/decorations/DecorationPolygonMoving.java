@@ -5,6 +5,7 @@ import com.taltavik.Pathfinding.AStarV2;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
@@ -820,11 +821,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     /**
-     * With pathType 2 and a start at the last point, the direction reverses so the decoration
+     * With FOLLOW_ONCE and a start at the last point, the direction reverses so the decoration
      * walks the path backwards. pathWay must be set.
      */
     public void initialize() {
-        if (pathWay.sourceIndex >= pathWay.path.length - 1 && pathType == 2) {
+        if (pathWay.sourceIndex >= pathWay.path.length - 1 && pathType == PathWay.FOLLOW_ONCE) {
             pathWay.direction = -1;
             pathWay.destinationIndex = pathWay.sourceIndex + pathWay.direction;
             velocity = Utility.getDirectionVector(position, new Point(pathWay.path[pathWay.destinationIndex][0], pathWay.path[pathWay.destinationIndex][1]));
