@@ -1945,9 +1945,9 @@ public class PolygonMap {
                 }
                 texture = (new Bitmap(fromMapPath.substring(0, fromMapPath.lastIndexOf('/')) + "/" + mapDataFolderName + "/" + fileName));
                 if (isRuntimePacked == true) {
-                    texture.setWrap(1, 1);
+                    texture.setWrap(Bitmap.WRAP_REPEAT, Bitmap.WRAP_REPEAT);
                 } else {
-                    texture.setWrap(2, 2);
+                    texture.setWrap(Bitmap.WRAP_CLAMP, Bitmap.WRAP_CLAMP);
                 }
                 textures.put(fileName.replace("." + textureExtension, ""), texture);
             }

@@ -1088,7 +1088,7 @@ public class BitmapCacher {
                 try {
                     SpriteFrame[] frames = SpriteFrame.extractSpriteFrames(imagesList.elementAt(i));
                     for (int j = 0; j < frames.length; j++) {
-                        frames[j].bitmap.setWrap(1, 0);
+                        frames[j].bitmap.setWrap(Bitmap.WRAP_REPEAT, 0);
                     }
                     String[] fileFolderStructure = imagesList.elementAt(i).split("/");
                     // 150 is used when the CSV has no row for this name. A value that is not an
@@ -1270,7 +1270,7 @@ public class BitmapCacher {
             try {
                 laserMagician = SpriteFrame.extractReverseSpriteFrames("Images\\Sprites\\laser_magician\\laser_magician");
                 for (int i = 0; i < laserMagician.length; i++) {
-                    laserMagician[i].bitmap.setWrap(1, 0);
+                    laserMagician[i].bitmap.setWrap(Bitmap.WRAP_REPEAT, 0);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -200,7 +200,7 @@ public class EnemyCustomAnim extends Enemy {
         // deallocation has cleared it.
         if(laserImage == null) {
             laserImage = new Bitmap("Images/lasers/anticipations/ray.png");
-            laserImage.setWrap(1, 0);
+            laserImage.setWrap(Bitmap.WRAP_REPEAT, 0);
         }
 
         // An enemy starting with upward velocity (negative y) shows its warning in the lower part

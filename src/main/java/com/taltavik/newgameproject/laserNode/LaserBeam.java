@@ -62,7 +62,7 @@ public class LaserBeam extends Enemy
         BitmapCacher.loadLaserAssets();
 
         line = BitmapCacher.laserAnticipations.get(anticipationName);
-        line.setWrap(1,0);
+        line.setWrap(Bitmap.WRAP_REPEAT,0);
 
         // A damage of 0 falls back to 1 so a beam always hurts; any other value, including a
         // negative one, is kept as given.
