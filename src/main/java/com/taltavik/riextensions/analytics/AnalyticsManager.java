@@ -142,7 +142,7 @@ public class AnalyticsManager {
                 }
 
                 if (showEventLogToast) {
-                    Utility.showToast("FlurryKey = " + ExtensionManager.idsDictionary.get("flurry_key"), 4000);
+                    Utility.showToast("FlurryKey = " + ExtensionManager.idsDictionary.get("flurry_key"), Utility.TOAST_LENGTH_LONG);
                     d("FlurryKey=" + ExtensionManager.idsDictionary.get("flurry_key"));
                 }
             } catch (Exception ex) {
@@ -460,7 +460,7 @@ public class AnalyticsManager {
                     currentTime = System.currentTimeMillis();
                 }
                 previousToastTime = System.currentTimeMillis();
-                Utility.showToast("Logging Event: " + eventName + ", Params: " + map.toString(), 3000);
+                Utility.showToast("Logging Event: " + eventName + ", Params: " + map.toString(), Utility.TOAST_LENGTH_MEDIUM);
             }
 
             try {

@@ -240,7 +240,7 @@ public class DynamicLinks {
         {
 
 
-            Utility.showToast("Unable to get Shortened Link!! Check your network Connection",4000);
+            Utility.showToast("Unable to get Shortened Link!! Check your network Connection",Utility.TOAST_LENGTH_LONG);
             e.printStackTrace();
         } catch (JSONException e) {
             logMessage("JSON data null");
