@@ -44,9 +44,9 @@ public class AreaInfo {
         public Mission(int gameModeId, float cashMultiplier) {
             this.gameModeId = gameModeId;
             this.cashMultiplier = cashMultiplier;
-            if (gameModeId != 1005)
+            if (gameModeId != LevelSelectArea.BOSS_CHALLENGE_INFO)
                 numberOfWavesToPlay = WAVE_GOALS;
-            if (gameModeId == 1007)
+            if (gameModeId == LevelSelectArea.TIME_CHALLENGE_INFO)
                 time = TIME_GOALS;
         }
 

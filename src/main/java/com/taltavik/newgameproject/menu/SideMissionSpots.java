@@ -60,7 +60,7 @@ public class SideMissionSpots extends LevelSelectArea {
         referencingArea = AreaInfo.getArea(Integer.parseInt(e.attributes.get("area")));
         gameMode = LevelInfo.getGameMode(Integer.parseInt(e.attributes.get("gameMode")));
 
-        if(gameMode.id==1006 || gameMode.id==1007 ){
+        if(gameMode.id==WAVE_CHALLENGE_INFO || gameMode.id==TIME_CHALLENGE_INFO ){
             // Values 1 to 5 each pick one survival skin folder and map base name. The switch has
             // no default.
             int rand=PlatformService.nextInt(1,6);
@@ -100,13 +100,13 @@ public class SideMissionSpots extends LevelSelectArea {
 
 
         // Modes other than these three set neither an icon animation nor mission info.
-        if (gameMode.id == 1005) {
+        if (gameMode.id == BOSS_CHALLENGE_INFO) {
             animation.setAnimation(SKULL, -1);
             initMissionInfos(BOSS_CHALLENGE_INFO);
-        } else if (gameMode.id == 1007) {
+        } else if (gameMode.id == TIME_CHALLENGE_INFO) {
             animation.setAnimation(CLOCK, -1);
             initMissionInfos(TIME_CHALLENGE_INFO);
-        } else if (gameMode.id == 1006) {
+        } else if (gameMode.id == WAVE_CHALLENGE_INFO) {
             animation.setAnimation(SHIELD, -1);
             initMissionInfos(WAVE_CHALLENGE_INFO);
         }
