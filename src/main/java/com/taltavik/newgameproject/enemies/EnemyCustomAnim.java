@@ -807,9 +807,9 @@ public class EnemyCustomAnim extends Enemy {
             if (takeCritDmgOnly && !e.bullet.isCritical) {
                 e.onExternalEvent(12, this);
                 return;
-            } else if(ignoreEnemyBullet && e.bullet.type == 2) {
+            } else if(ignoreEnemyBullet && e.bullet.type == Bullet.TYPE_ENEMY) {
                 return;
-            } else if(ignorePlayerBullet && e.bullet.type == 1) {
+            } else if(ignorePlayerBullet && e.bullet.type == Bullet.TYPE_PLAYER) {
                 return;
             }
         }

@@ -77,7 +77,7 @@ public class CustomBullet extends Bullet {
     private Timer targetEnemyTimer;
 
     public CustomBullet() {
-        super(610, 2);
+        super(610, Bullet.TYPE_ENEMY);
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.AdditiveVFXResource, true);
         loadConstantsFromConfig();
         excludeList = new ArrayList<>();
@@ -236,7 +236,7 @@ public class CustomBullet extends Bullet {
         }
         updateObjectBounds();
 
-        type = 2;
+        type = Bullet.TYPE_ENEMY;
         if (isDestroyable) {
             collision.setCollisionLayer("enemyBulletDestroyable");
         } else {
@@ -337,10 +337,10 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void delayedUpdate() {
-        // Type 1 is set by setPlayerType. When the target has no HP left, it picks the nearest
+        // TYPE_PLAYER is set by setPlayerType. When the target has no HP left, it picks the nearest
         // enemy within 4000, excluding the dead target and the primary player, or falls back to
         // InvalidEntity.
-        if (type == 1) {
+        if (type == Bullet.TYPE_PLAYER) {
             if (chaserTarget.currentHP <= 0) {
                 excludeList.removeAllElements();
                 excludeList.addElement(chaserTarget.UID);
@@ -671,7 +671,7 @@ public class CustomBullet extends Bullet {
      */
     public void setPlayerType(){
         collision.setCollisionLayer("playerBullet");
-        type = 1;
+        type = Bullet.TYPE_PLAYER;
         if(bulletData.isChaser) {
             chaserAngularVelocity = configAttributes.playerChaserAngularVelocity;
             callDelayedUpdateEvery(30);

@@ -58,7 +58,7 @@ public class PlayerCustomBullet extends Bullet {
     }
 
     public PlayerCustomBullet() {
-        super(117, 1);
+        super(117, Bullet.TYPE_PLAYER);
         nonVFXAnim = animation;
         additiveAnimation = new SkeletonAnimation(this, BitmapCacher.AdditiveVFXResource);
 
