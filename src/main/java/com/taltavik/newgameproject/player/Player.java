@@ -343,12 +343,12 @@ public class Player extends GameObject implements ControllerListener {
         oldPosition = new Point(position);
 
         /* Powerup timer*/
-        fastSpeedPowerUpTimer = new Timer(25);
-        instantCookPowerUpTimer = new Timer(25);
-        doubleMoneyPowerUpTimer = new Timer(25);
+        fastSpeedPowerUpTimer = new Timer(PowerUp.FAST_SPEED_TIME);
+        instantCookPowerUpTimer = new Timer(PowerUp.INSTANT_COOK_TIME);
+        doubleMoneyPowerUpTimer = new Timer(PowerUp.DOUBLE_MONEY_TIME);
         runVFXTimer = new Timer(VFX_TIMER_INTERVAL);
         idleTimer = new Timer(IDLE_TIME);
-        playerAssistantPowerUpTimer = new Timer(60);
+        playerAssistantPowerUpTimer = new Timer(PowerUp.PLAYER_ASSISTANT_TIME);
 
 
     }
@@ -504,13 +504,13 @@ public class Player extends GameObject implements ControllerListener {
      */
     private float getSpeedX() {
         float speed = RUN_SPEED_X;
-        if (ViewGameplay.getPlayer().isFastSpeedPowerUpActive()) speed = RUN_SPEED_X * 2;
+        if (ViewGameplay.getPlayer().isFastSpeedPowerUpActive()) speed = RUN_SPEED_X * PowerUp.FAST_SPEED_MULTIPLIER;
         return speed;
     }
 
     private float getSpeedY() {
         float speed = RUN_SPEED_Y;
-        if (ViewGameplay.getPlayer().isFastSpeedPowerUpActive()) speed = RUN_SPEED_Y * 2;
+        if (ViewGameplay.getPlayer().isFastSpeedPowerUpActive()) speed = RUN_SPEED_Y * PowerUp.FAST_SPEED_MULTIPLIER;
         return speed;
     }
 
