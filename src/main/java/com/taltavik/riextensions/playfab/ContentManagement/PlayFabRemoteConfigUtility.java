@@ -3,6 +3,7 @@ package com.taltavik.riextensions.playfab.ContentManagement;
 import com.playfab.PlayFabClientAPI;
 import com.playfab.PlayFabClientModels;
 import com.playfab.PlayFabErrors;
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.playfab.PlayFabManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig.AppInitializeConfig;
@@ -25,7 +26,7 @@ public class PlayFabRemoteConfigUtility {
     public static void init() {
 
         resultsReceived=false;
-        if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(2))
+        if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(ExtensionConstants.REMOTE_CONFIG.SOURCE_PLAYFAB))
         {
             InitTracker.onModuleInitSuccessful("PlayFabRC");
             return;

@@ -405,10 +405,10 @@ public class AppInitializeConfig {
                     try {
                         selectedRemoteConfigProvider = appInitializeJson.getInt("remote_config_source");
                     } catch (Exception e) {
-                        selectedRemoteConfigProvider = 0;
+                        selectedRemoteConfigProvider = ExtensionConstants.REMOTE_CONFIG.SOURCE_FIREBASE;
                     }
                 } else {
-                    selectedRemoteConfigProvider = 0;
+                    selectedRemoteConfigProvider = ExtensionConstants.REMOTE_CONFIG.SOURCE_FIREBASE;
                 }
 
                 // The recording event lists are static, so they outlive initStatic.
@@ -615,9 +615,9 @@ public class AppInitializeConfig {
         // Any entry in the "_ri_remote_config_" prefs selects provider 3. No entries selects 0.
         Map<String, ?> allEntries = Utility.getExtensionPrefsByName("_ri_remote_config_").getAll();
         if (allEntries != null && allEntries.size() > 0) {
-            selectedRemoteConfigProvider = 3;
+            selectedRemoteConfigProvider = ExtensionConstants.REMOTE_CONFIG.SOURCE_RI_REMOTE_CONFIG;
         } else {
-            selectedRemoteConfigProvider = 0;
+            selectedRemoteConfigProvider = ExtensionConstants.REMOTE_CONFIG.SOURCE_FIREBASE;
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.R;
@@ -44,7 +45,7 @@ public class FirebaseRemoteConfigImpl {
 
         // When provider 0 is disabled, nothing is fetched, but the module is still reported as
         // initialized so init tracking can finish.
-        if(AppInitializeConfig.getInstance().checkRemoteConfigProvider(0)) {
+        if(AppInitializeConfig.getInstance().checkRemoteConfigProvider(ExtensionConstants.REMOTE_CONFIG.SOURCE_FIREBASE)) {
             //Removing old remote config data before fetching
             ServerSideRemoteConfig.removeAllConfigDataFromStorage(false);
             // Stored dynamic data is wiped before fetching, so store_data entries from the new

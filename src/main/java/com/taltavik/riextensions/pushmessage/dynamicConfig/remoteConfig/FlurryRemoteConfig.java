@@ -2,6 +2,7 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig.remoteConfig;
 
 import com.flurry.android.FlurryConfig;
 import com.flurry.android.FlurryConfigListener;
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.firebase.RemoteDataManager;
 import com.taltavik.riextensions.utilities.Utility;
@@ -22,7 +23,7 @@ public class FlurryRemoteConfig {
         try {
             isFetchComplete = false;
             // With provider 1 disabled, flurryConfig stays null, so getString returns null.
-            if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(1)) {
+            if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(ExtensionConstants.REMOTE_CONFIG.SOURCE_FLURRY)) {
                 InitTracker.onModuleInitSuccessful("FlurryRC");
                 return;
             }
@@ -96,7 +97,7 @@ public class FlurryRemoteConfig {
 
     public static void fetchConfig() {
         try {
-            if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(1)) return;
+            if (!AppInitializeConfig.getInstance().checkRemoteConfigProvider(ExtensionConstants.REMOTE_CONFIG.SOURCE_FLURRY)) return;
             flurryConfig.fetchConfig();
         } catch (Exception e) {
             e.printStackTrace();

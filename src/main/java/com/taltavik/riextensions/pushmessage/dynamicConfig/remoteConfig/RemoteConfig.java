@@ -6,6 +6,7 @@ import android.content.Context;
 import androidx.core.app.ActivityCompat;
 
 import com.google.firebase.remoteconfig.internal.DefaultsXmlParser;
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.R;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -302,7 +303,7 @@ public class RemoteConfig {
                 remoteConfigParameters.put(e.getKey(), e.getValue());
             }
 
-            if(AppInitializeConfig.getInstance().checkRemoteConfigProvider(3)){
+            if(AppInitializeConfig.getInstance().checkRemoteConfigProvider(ExtensionConstants.REMOTE_CONFIG.SOURCE_RI_REMOTE_CONFIG)){
                 // Server-side stored data replaces defaults only when provider 3 is enabled and
                 // the data was cached for the current app version.
                 if (Storage.readData("last_cached_version_name_serverside", "").equals(Utility.getAppVersionName())) {
