@@ -393,10 +393,10 @@ public class AppInitializeConfig {
                     try {
                         smartlookMode = appInitializeJson.getInt("smartlook_server_mode_key");
                     } catch (Exception e) {
-                        smartlookMode = 0;
+                        smartlookMode = ExtensionConstants.SMARTLOOK_MODE_DISABLE;
                     }
                 } else {
-                    smartlookMode = 0;
+                    smartlookMode = ExtensionConstants.SMARTLOOK_MODE_DISABLE;
                 }
 
                 // An absent key sets provider 0 and overrides the 3 that initializeDefaults may
