@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.InitTracker;
 import com.taltavik.riextensions.R;
@@ -124,7 +125,7 @@ public class AppsFlyerManager {
                             // Only this callback sets the attribution field.
                             AppsFlyerManager.getInstance().attribution = attribution;
 
-                            logAttributionEvent(0, attribution, attributeMap);
+                            logAttributionEvent(ExtensionConstants.APPSFLYER_ATTRIBUTION_SUCCESS, attribution, attributeMap);
                             Storage.saveData("afly_ri_campaign_attribution", attribution);
                         }
 
@@ -144,7 +145,7 @@ public class AppsFlyerManager {
                         Log.d(TAG, "onConversionDataFail() " + (System.currentTimeMillis() - AppsFlyerManager.this.startTime));
 
                         Log.d(TAG, "error getting conversion data: " + errorMessage);
-                        logAttributionEvent(1, null, null);
+                        logAttributionEvent(ExtensionConstants.APPSFLYER_ATTRIBUTION_FAILED, null, null);
                         InitTracker.onModuleInitSuccessful("AppsFlyer");
                     } catch (Exception e) {
                         InitTracker.onModuleFailedToInit("AppsFlyer");
@@ -172,7 +173,7 @@ public class AppsFlyerManager {
                             attributeMap.put(attrName, conversionData.get(attrName));
                             Log.d(TAG, "attribute: " + attrName + " = " + conversionData.get(attrName));
                         }
-                        logAttributionEvent(0, attribution, attributeMap);
+                        logAttributionEvent(ExtensionConstants.APPSFLYER_ATTRIBUTION_SUCCESS, attribution, attributeMap);
                         Storage.saveData("afly_ri_campaign_attribution", attribution);
                     } catch (Exception e) {
 
@@ -187,7 +188,7 @@ public class AppsFlyerManager {
                         Log.d(TAG, "onAttributionFailure() " + (System.currentTimeMillis() - AppsFlyerManager.this.startTime));
 
                         Log.d(TAG, "error onAttributionFailure : " + errorMessage);
-                        logAttributionEvent(1, null, null);
+                        logAttributionEvent(ExtensionConstants.APPSFLYER_ATTRIBUTION_FAILED, null, null);
                     } catch (Exception e) {
 
                     } finally {
@@ -285,7 +286,7 @@ public class AppsFlyerManager {
 
         String eventName = "";
 
-        if (attribution == 0) {
+        if (attribution == ExtensionConstants.APPSFLYER_ATTRIBUTION_SUCCESS) {
             eventName = "aflyer_attribution_success";
         } else {
             eventName = "aflyer_attribution_failed";
