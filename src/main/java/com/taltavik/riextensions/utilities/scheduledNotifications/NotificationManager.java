@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.Debug;
 import com.taltavik.riextensions.utilities.Storage;
@@ -287,9 +288,9 @@ public class NotificationManager {
 
     public static void showPermissionPopUp() {
         // Asks only while the permission is not granted. The answer goes to the Activity's
-        // permission callback with request code 501.
+        // permission callback with request code REQUEST_CODE_POST_NOTIFICATION.
         if (ActivityCompat.checkSelfPermission((Activity) ExtensionManager.context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) ExtensionManager.context, new String[]{"android.permission.POST_NOTIFICATIONS"}, 501);
+            ActivityCompat.requestPermissions((Activity) ExtensionManager.context, new String[]{"android.permission.POST_NOTIFICATIONS"}, ExtensionConstants.REQUEST_CODE_POST_NOTIFICATION);
         }
     }
 }
