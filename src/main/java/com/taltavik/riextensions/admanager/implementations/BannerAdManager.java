@@ -1,5 +1,6 @@
 package com.taltavik.riextensions.admanager.implementations;
 
+import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.BannerAd;
 import com.taltavik.riextensions.admanager.BannerAdSpot;
@@ -120,68 +121,68 @@ public class BannerAdManager {
                 int spotNo = -1;
                 switch (spotName) {
                     case "menu":
-                        spotNo = 0;
+                        spotNo = ExtensionConstants.SPOT_MENU;
                         break;
                     case "level_select":
-                        spotNo = 1;
+                        spotNo = ExtensionConstants.SPOT_LEVEL_SELECT;
                         break;
                     case "character_select":
-                        spotNo = 2;
+                        spotNo = ExtensionConstants.SPOT_CHARACTER_SELECT;
                         break;
                     case "level_loading":
-                        spotNo = 3;
+                        spotNo = ExtensionConstants.SPOT_LEVEL_LOADING;
                         break;
                     case "level_pause":
-                        spotNo = 4;
+                        spotNo = ExtensionConstants.SPOT_LEVEL_PAUSE;
                         break;
                     case "level_complete":
-                        spotNo = 5;
+                        spotNo = ExtensionConstants.SPOT_LEVEL_COMPLETE;
                         break;
                     case "level_over":
-                        spotNo = 6;
+                        spotNo = ExtensionConstants.SPOT_LEVEL_OVER;
                         break;
                     case "help":
-                        spotNo = 7;
+                        spotNo = ExtensionConstants.SPOT_HELP;
                         break;
                     case "credits":
-                        spotNo = 8;
+                        spotNo = ExtensionConstants.SPOT_CREDITS;
                         break;
                     case "gameplay":
-                        spotNo = 9;
+                        spotNo = ExtensionConstants.SPOT_GAMEPLAY;
                         break;
                 }
 
                 String spotNumber = "";
                 // These keys must match the "bannerAd" + currentSpot lookup in setPosition.
                 switch (spotNo) {
-                    case 0:
+                    case ExtensionConstants.SPOT_MENU:
                         spotNumber = "bannerAd0";
                         break;
-                    case 1:
+                    case ExtensionConstants.SPOT_LEVEL_SELECT:
                         spotNumber = "bannerAd1";
                         break;
-                    case 2:
+                    case ExtensionConstants.SPOT_CHARACTER_SELECT:
                         spotNumber = "bannerAd2";
                         break;
-                    case 3:
+                    case ExtensionConstants.SPOT_LEVEL_LOADING:
                         spotNumber = "bannerAd3";
                         break;
-                    case 4:
+                    case ExtensionConstants.SPOT_LEVEL_PAUSE:
                         spotNumber = "bannerAd4";
                         break;
-                    case 5:
+                    case ExtensionConstants.SPOT_LEVEL_COMPLETE:
                         spotNumber = "bannerAd5";
                         break;
-                    case 6:
+                    case ExtensionConstants.SPOT_LEVEL_OVER:
                         spotNumber = "bannerAd6";
                         break;
-                    case 7:
+                    case ExtensionConstants.SPOT_HELP:
                         spotNumber = "bannerAd7";
                         break;
-                    case 8:
+                    case ExtensionConstants.SPOT_CREDITS:
                         spotNumber = "bannerAd8";
                         break;
-                    case 9:
+                    case ExtensionConstants.SPOT_GAMEPLAY:
                         spotNumber = "bannerAd9";
                         break;
                 }
