@@ -399,7 +399,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
         SoundManager.stopAll();
         if (openShutters) {
-            GameManager.closeShutter(1);
+            GameManager.closeShutter(GameManager.SHUTTER_TASK_RESTART_GAMEPLAY);
         } else {
             Game.changeView(500);
         }
