@@ -568,7 +568,7 @@ public class CafeTable extends GameObject
             for (int i = 0; i <  allTables.size(); i++) {
                 CafeTable cafeTable = allTables.elementAt(i);
                 if(cafeTable != this ){
-                    Laser laser = new Laser(0,  bone,cafeTable, -1);
+                    Laser laser = new Laser(Laser.TYPE_MAGICIAN,  bone,cafeTable, -1);
                     EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), laser, laser.name,null);
                     if(createSrc){
                         laser.createSourceVFX();
