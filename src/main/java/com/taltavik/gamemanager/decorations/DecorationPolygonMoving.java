@@ -68,8 +68,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     private int PLAY_TYPE_SWITCH = 2;
     private int STOP_TYPE_SCREEN_EXIT = 1;
     private int STOP_TYPE_SWITCH = 2;
-    private int cellWidth = 90;
-    private int cellHeight = 90;
+    private int cellWidth = CELL_WIDTH;
+    private int cellHeight = CELL_HEIGHT;
 
     /*Sound attributes*/
     private int soundID;
