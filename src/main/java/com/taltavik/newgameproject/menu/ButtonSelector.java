@@ -503,7 +503,7 @@ public class ButtonSelector {
         if (!this.isDisabled && !GameManager.playerTouched) {
             if (selectedButton != null) {
                 // Advances 5 degrees per update. Past 360 it restarts at 1, so 360 plus 5 gives 1.
-                this.scalingAngle += 5.0f;
+                this.scalingAngle += SCALING_SPEED;
                 if (this.scalingAngle > 360.0f) {
                     this.scalingAngle = 1.0f;
                 }
@@ -519,7 +519,7 @@ public class ButtonSelector {
         if (!this.isDisabled && !GameManager.playerTouched && selectedButton != null) {
             // The pulse scales the corners by 1 + 0.1 times the offset. For example, an offset of
             // 0.5 on a width of 200 draws 210.
-            Bitmap.drawSelectionCorners(polyBatch, selectedButton.getScreenPosX(), selectedButton.getScreenPosY(), selectedButton.getSelectableButtonWidth() * (1.0f + (0.1f * this.currentScaleOffset)), selectedButton.getSelectableButtonHeight() * (1.0f + (0.1f * this.currentScaleOffset)));
+            Bitmap.drawSelectionCorners(polyBatch, selectedButton.getScreenPosX(), selectedButton.getScreenPosY(), selectedButton.getSelectableButtonWidth() * (1.0f + (SCALE_LIMIT * this.currentScaleOffset)), selectedButton.getSelectableButtonHeight() * (1.0f + (SCALE_LIMIT * this.currentScaleOffset)));
         }
     }
 
