@@ -1267,7 +1267,7 @@ public class CafeFoodContainer extends GameObject{
         boolean anyHandFree = player.isAnyHandFree();
 
         if(anyHandFree) {
-            CafeFoodOrder foodOrder = CafeFoodOrder.createFoodOrder(foodToProduce, position, 100.0f, 6);
+            CafeFoodOrder foodOrder = CafeFoodOrder.createFoodOrder(foodToProduce, position, 100.0f, CafeFoodOrder.STATUS_PICKED_UP);
             foodOrder.setAnimAccToStages("hand");
             player.pickUpFood(foodOrder);
         }else{
