@@ -294,7 +294,7 @@ public class Utility {
 	public static int getScreenWidthIncludingNonUIArea() {
         getGameScreenWidth();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -315,7 +315,7 @@ public class Utility {
             int notch = 0;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 Rect rect;
                 if (((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectLeft().width() != 0)
@@ -344,7 +344,7 @@ public class Utility {
             int notch = 0;
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
                 Rect rect = ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getCutout().getBoundingRectTop();
 
@@ -360,7 +360,7 @@ public class Utility {
 
     public static float getDisplayDensity(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -371,7 +371,7 @@ public class Utility {
     public static int getScreenHeightIncludingNonUIArea() {
         getGameScreenHeight();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         } else {
             ((Activity)ExtensionManager.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
