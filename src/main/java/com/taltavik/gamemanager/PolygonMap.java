@@ -785,7 +785,7 @@ public class PolygonMap {
             mapGrid.addColliderToCell(collisions.elementAt(i));
         }
         for (i = 0; i < gameObjects.size(); i++) {
-            if (gameObjects.elementAt(i).ID == Constants.PLATFORM_ID) {
+            if (Constants.isPlaformID(gameObjects.elementAt(i).ID)) {
                 Debug.print("This is Wrong");
             }
             gameObjects.elementAt(i).updateObjectBounds();
