@@ -230,9 +230,8 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void setPaused(boolean paused){
-        // Does nothing while the game is not running, so setPaused(false) never sets isRunning
-        // back to true here.
-        if(!Game.isRunning){
+        // Pausing a game that is not running does nothing; setPaused(false) always resumes it.
+        if(paused && !Game.isRunning){
             return;
         }
 
