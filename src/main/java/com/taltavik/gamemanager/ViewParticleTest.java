@@ -24,6 +24,8 @@ public class ViewParticleTest extends GameView implements ParticleEffectEventLis
 	public ViewParticleTest() {
 		
 		String[] effectPaths = {"Images/GameObjects/particleEffects/trail/"};
+		ParticleEffectManager.getInstance().loadEffect(effectPaths[0]);
+		motionRandomness = ParticleEffectManager.create(effectPaths[0], VFX_NAME, 200, 200, 0, -1, 1, 1, null, false, this);
 		motionRandomness.start();
 		
 		Debug.print("load complete");
