@@ -208,6 +208,7 @@ public class MusicManager {
     public static void loadAndPlay(float musicVolumeLevel, String musicPath, int loopCount) {
         unloadMusic();
         music = loadCustomMusic(musicVolumeLevel, musicPath, loopCount);
+        gameplayMusicPath = music.getPath();
         play();
     }
 
@@ -224,6 +225,7 @@ public class MusicManager {
     public static void loadAndPlayWithFadeIn(float musicVolumeLevel, String musicPath, int loopCount) {
         unloadMusic();
         music = loadCustomMusic(musicVolumeLevel, musicPath, loopCount);
+        gameplayMusicPath = music.getPath();
         playWithFadeIn();
     }
 
