@@ -59,7 +59,7 @@ public class SoundManager {
         add(156, "audio/gui/buttonBackward.ogg");
         add(157, "audio/gui/buttonForward.ogg");
         add(380, "audio/gui/popUp.ogg");
-        add(380, "audio/surrounding/locked.ogg");
+        add(927, "audio/surrounding/locked.ogg");
         add(927, "audio/surrounding/locked.ogg");
 
     }
