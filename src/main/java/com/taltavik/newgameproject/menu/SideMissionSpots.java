@@ -11,6 +11,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.customGuiOBjects.DialogBoxView;
 import com.taltavik.gamemanager.decorations.DecorationImage;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.EntityMapInfo;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
@@ -99,6 +100,8 @@ public class SideMissionSpots extends LevelSelectArea {
         }
 
 
+        BitmapCacher.loadMissionSpotIndicator();
+        animation = new SpineSkeleton(this, BitmapCacher.missionSpotIndicator);
         // Modes other than these three set neither an icon animation nor mission info.
         if (gameMode.id == BOSS_CHALLENGE_INFO) {
             animation.setAnimation(SKULL, -1);
