@@ -267,7 +267,7 @@ public abstract class Gun implements SoundEventListener
         Boolean looping = (1000 * shootEventInterval) < shootSound.getDuration();
         // startTime is read by stopShootSound, where 0 means the sound was never started.
         startTime = System.currentTimeMillis();
-        shootSound.isPlaying(shootSoundInstance);
+        shootSoundInstance = shootSound.play(looping);
     }
 
     public void stopShootSound() {
