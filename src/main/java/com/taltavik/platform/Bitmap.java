@@ -341,6 +341,7 @@ public class Bitmap {
                         sprite.setSize(sprite.getWidth()*assetScale,sprite.getHeight()*assetScale);
 
                         image = sprite.getTexture();
+                        isFromPackage = true;
                     }
                 } else {
                     // Cleared here and set by the posted task even when loading throws, so the
@@ -375,6 +376,7 @@ public class Bitmap {
                         sprite = new Sprite(atlasRegion);
                         sprite.setSize(sprite.getWidth()*assetScale,sprite.getHeight()*assetScale);
                         image = sprite.getTexture();
+                        isFromPackage = true;
                     }
                 }else {
                     Texture texture2D = new Texture(AssetsBundleManager.checkAndReturnFileHandle(path));
@@ -1815,8 +1817,8 @@ public class Bitmap {
     }
 
     /**
-     * Package-sourced bitmaps share the atlas texture, which removePackage disposes, so they
-     * return here.
+     * Package-sourced bitmaps, and those from the runtime packer, share the atlas texture, which
+     * removePackage or the packer disposes, so they return here.
      */
     public void dispose() {
 
