@@ -316,8 +316,8 @@ public class AppsFlyerManager {
 
     /**
      * Never blocks the main thread. Other threads wait on this instance for up to the configured
-     * timeout, or, per Object.wait, indefinitely if it is 0. onAttributionComplete's notify ends
-     * the wait early.
+     * timeout, or, per Object.wait, indefinitely if it is 0. onAttributionComplete's notifyAll
+     * ends every such wait early.
      */
     public synchronized void waitForAttribution() {
         if (Utility.isMainUIThread() || isReady()) {
@@ -334,11 +334,11 @@ public class AppsFlyerManager {
     }
 
     public synchronized void onAttributionComplete() {
-        // The flag is set under the same lock before notify, so a later waitForAttribution returns
-        // immediately.
+        // The flag is set under the same lock before notifyAll, so a later waitForAttribution
+        // returns immediately.
         this.isAttributed = true;
         initializeInstallReferrer();
-        notify();
+        notifyAll();
     }
 
     /**
