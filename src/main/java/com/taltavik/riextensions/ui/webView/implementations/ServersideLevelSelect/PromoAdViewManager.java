@@ -19,7 +19,9 @@ public class PromoAdViewManager {
     public PromoAdViewSS loadPromoAdView(String url) {
         if (url.equals("NA"))
             return null;
-        return new PromoAdViewSS(url);
+        PromoAdViewSS promoAdView = new PromoAdViewSS(url);
+        cachingDictionary.put(url, promoAdView);
+        return promoAdView;
     }
 
     public PromoAdViewSS getWebView(String id) {
