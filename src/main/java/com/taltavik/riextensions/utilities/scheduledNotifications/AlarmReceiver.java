@@ -41,8 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Debug.print("Received pending intent with context = "+context+" and intent = "+intent);
         Debug.print("ID = " + intent.getIntExtra(ID, 999));
         // The image download runs in an AsyncTask, so onReceive returns before the notification is
-        // posted.
-        new SendNotification(context, intent).execute();
+        // posted; goAsync keeps the broadcast, and so the process, alive until it is.
+        new SendNotification(context, intent, goAsync()).execute();
     }
 
 
@@ -51,10 +51,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         private Context context;
         private Intent intent;
         private int color;
+        private PendingResult pendingResult;
 
-        public SendNotification(Context context, Intent intent) {
+        public SendNotification(Context context, Intent intent, PendingResult pendingResult) {
             this.context = context;
             this.intent = intent;
+            this.pendingResult = pendingResult;
         }
 
         /**
@@ -189,6 +191,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            pendingResult.finish();
         }
 
         /**
