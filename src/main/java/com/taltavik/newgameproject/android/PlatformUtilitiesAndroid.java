@@ -226,7 +226,7 @@ public class PlatformUtilitiesAndroid implements PlatformUtilities {
 	}
 
 	public long showNotificationAfterMinutes(int id, int time, int interval, String title, String text) {
-		return NotificationCenter.showNotificationAfterMinutes(id, R.drawable.notification_icon, R.drawable.ic_launcher, title, text);
+		return NotificationCenter.showNotificationAfterMinutes(time, R.drawable.notification_icon, R.drawable.ic_launcher, title, text);
 	}
 
 	public void removeAlarmAtTime(long targetTimeStamp) {
