@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.host.GameHost;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.platform.PlatformService;
 
@@ -34,6 +35,8 @@ public class ViewLevelSelectTest {
     public void lockedLevelSaysSoAndAnUnlockedLevelStarts() {
         GameHost<AndroidLauncher> host = ViewMetaLoopTest.startWithLevel1Cleared();
         ViewLevelSelect view = open(host);
+        // The map's GUI sounds: the pop-up plays under 380, the locked sound has its own id.
+        assertEquals(PlatformService.getHashCode("audio/gui/popUp.ogg"), SoundManager.getSoundPathHashFromItsID(380));
 
         host.tap(view.levelButtons[2].getX(), view.levelButtons[2].getY());
         host.frames(40);

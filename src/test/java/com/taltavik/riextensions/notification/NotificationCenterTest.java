@@ -91,7 +91,8 @@ public class NotificationCenterTest {
         try {
             GameHost<AndroidLauncher> host = new GameHost<>(AndroidLauncher.class);
             // The manifest's receiver: the test sandbox does not register manifest receivers.
-            host.activity.getApplicationContext().registerReceiver(new AlarmReceiver(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+            AlarmReceiver receiver = new AlarmReceiver();
+            host.activity.getApplicationContext().registerReceiver(receiver, new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
             ShadowAlarmManager alarms = shadowOf((AlarmManager) host.activity.getSystemService(Context.ALARM_SERVICE));
             android.app.NotificationManager posted = (android.app.NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(StandInServer.await(host, 600, () -> receiverAlarm(alarms) != null));
@@ -108,6 +109,8 @@ public class NotificationCenterTest {
             alarms.fireAlarm(alarm);
             assertTrue(StandInServer.await(host, 60, () -> shadowOf(posted).size() == 1));
             assertEquals("Your cafe misses you", shadowOf(posted).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+            // The receiver kept its broadcast open while the notification was made off its call.
+            assertTrue(shadowOf(receiver).wentAsync());
             host.controller.resume();
         } finally {
             StandInServer.answers.put(StandInServer.BACKEND, StandInServer.BACKEND_ANSWER);
