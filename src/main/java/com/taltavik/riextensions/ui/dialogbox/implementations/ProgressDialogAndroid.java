@@ -82,9 +82,15 @@ public class ProgressDialogAndroid extends ProgressDialog {
 
 	@Override
 	public void dispose() {
-		// Runs on the calling thread rather than being posted to the UI thread.
-		progressDialog.dismiss();
-		progressDialog = null;
+		Utility.runOnUIThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+			}
+		});
 	}
 
 	@Override
@@ -104,7 +110,8 @@ public class ProgressDialogAndroid extends ProgressDialog {
 						return;
 					}
 				}
-				progressDialog.dismiss();
+				if (progressDialog != null)
+					progressDialog.dismiss();
 			}
 		});
 	}
