@@ -71,9 +71,11 @@ public class Model3D implements AnimationController.AnimationListener {
 
 	public static void paint(ModelBatch modelBatch, Model3D modelInstance, Point offset) {
 		modelInstance.modelInstance.transform.getTranslation(tempVector3);
-		// setToTranslation replaces the whole transform with a pure translation.
-		modelInstance.modelInstance.transform.setToTranslation(tempVector3.x - offset.x, tempVector3.y - offset.y, tempVector3.z);
+		// Only the translation is shifted by the offset for the draw, and put back after it, so
+		// rotation and scale stay and the offset does not build up from frame to frame.
+		modelInstance.modelInstance.transform.setTranslation(tempVector3.x - offset.x, tempVector3.y - offset.y, tempVector3.z);
 		modelBatch.render(modelInstance.modelInstance, modelInstance.environment);
+		modelInstance.modelInstance.transform.setTranslation(tempVector3);
 		GameGDX.instance.objectDrawCalls++;
 	}
 
