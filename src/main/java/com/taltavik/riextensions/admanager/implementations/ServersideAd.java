@@ -324,17 +324,18 @@ public class ServersideAd extends Ad {
 
     /**
      * If WebView.html exists for this spot and folder, the web view activity opens. Otherwise the
-     * image activity opens, but only when the static cacheImage is set. Failing both, the return
-     * event is raised at once so the caller is not left waiting.
+     * image activity opens, when the static cacheImage is set or the ad has text. Failing both,
+     * the return event is raised at once so the caller is not left waiting.
      */
     private void launchServerSideAdActivity(String spot) {
 
         String webViewFilePath = getDirPath() + "/"+spot+"/"+folder_id+"/WebView.html";
         File webViewFile = new File(webViewFilePath);
         if(!webViewFile.exists()){
-            if(cacheImage!=null ) {
+            if(cacheImage!=null || text!=null) {
                 Intent i = new Intent((Activity) ExtensionManager.context, ServerSideAdActivity.class);
                 i.putExtra("url", webViewFilePath);
+                i.putExtra("text", text);
                 i.putExtra("timer", 99999);
                 i.putExtra("clickUrl", clickUrl);
                 i.putExtra("beacons", beacons);
