@@ -21,10 +21,11 @@ public class LogFile {
     boolean blockDeallocation = false;
 
     /**
-     * Makes a single attempt and does not create the log directory.
+     * Creates the log directory if needed and makes a single attempt.
      */
     public LogFile(String file) {
         this.file = new File("log/" + file);
+        this.file.getParentFile().mkdirs();
         try {
             this.file.createNewFile();
 
