@@ -886,8 +886,8 @@ public class AssetsBundleManager
 
 	private static boolean canChangeToMenuView = true;
 	/**
-	 * canChangeToMenuView lets only one menu change be pending at a time. It is set back only when
-	 * the posted runnable finishes.
+	 * canChangeToMenuView lets only one menu change be pending at a time. It is cleared only when a
+	 * change is posted, and set back when the posted runnable finishes.
 	 */
 	private static void changeToMenuView(final String bundleName, final int reason, final String reasonDetails) {
 		try
@@ -895,12 +895,12 @@ public class AssetsBundleManager
 			hideAllProgressDialogues(bundleName);
 			if (canChangeToMenuView)
 			{
-				canChangeToMenuView = false;
 				System.out.println("Setting gameView:Menu View");
 
 				final long lastGLThreadId = GameGDX.uiThreadID;
 				if(GameManager.currentView == null || GameManager.currentView.ID == 505 || GameManager.currentView.ID == 500)
 					return;
+				canChangeToMenuView = false;
 				Gdx.app.postRunnable(new Runnable()
 				{
 					public void run()
