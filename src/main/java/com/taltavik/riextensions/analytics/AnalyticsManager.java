@@ -296,7 +296,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * Nothing reaches Flurry when parameters is null. Each value must be non-null, because
+     * A null parameters logs the payment with no parameters. Each value must be non-null, because
      * toString runs outside the try.
      */
     public static void logPaymentEvent(String productName, String productId, int quantity, double price, String currency, String transactionId, DictionaryKeyValue parameters) {
@@ -310,11 +310,11 @@ public class AnalyticsManager {
                 map.put(keys[i].toString(), parameters.get(keys[i]).toString());
                 Debug.print("" + keys[i] + " --> " + parameters.get(keys[i]));
             }
-            try {
-                FlurryAgent.logPayment(productName, productId, quantity, price, currency, transactionId, map);
-            } catch (Exception e) {
-                Debug.print("Error logging payment Event");
-            }
+        }
+        try {
+            FlurryAgent.logPayment(productName, productId, quantity, price, currency, transactionId, map);
+        } catch (Exception e) {
+            Debug.print("Error logging payment Event");
         }
     }
 
@@ -332,12 +332,11 @@ public class AnalyticsManager {
                 map.put(keys[i].toString(), parameters.get(keys[i]).toString());
                 Debug.print("" + keys[i] + " --> " + parameters.get(keys[i]));
             }
-            try {
-                FlurryAgent.logPayment(resultCode, (Intent) data, map);
-            } catch (Exception e) {
-                Debug.print("Error logging payment Event");
-            }
-
+        }
+        try {
+            FlurryAgent.logPayment(resultCode, (Intent) data, map);
+        } catch (Exception e) {
+            Debug.print("Error logging payment Event");
         }
     }
 
