@@ -430,16 +430,16 @@ public class Bitmap {
      * nothing. The first package that has the region wins.
      */
     public static TextureAtlas.AtlasRegion getRegionFromPackage(String path) {
-        if (packages == null) {
-            return null;
-        }
         path = path.replace('\\', '/');
         // When packageContainsBitmap has just set useRuntimePacker, this one call goes to
-        // runtimePacker and clears the flag.
+        // runtimePacker and clears the flag, even when no package is loaded.
         if (useRuntimePacker) {
             useRuntimePacker = false;
             Debug.print2("useRuntimePacker: " + path);
             return runtimePacker.findRegion(path);
+        }
+        if (packages == null) {
+            return null;
         }
 
         String replacement = path.replace(".png", "");
