@@ -1708,10 +1708,11 @@ public class AssetsBundleManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			unzipSuccessful = false;
 		}
 
-		// True once at least one regular file has been written. An archive holding only
-		// directories, or no entries, yields false.
+		// True once at least one regular file has been written and the whole archive was read. An
+		// archive holding only directories, or no entries, or one that fails midway, yields false.
 		return unzipSuccessful;
 	}
 
