@@ -1413,7 +1413,7 @@ public class Bitmap {
     }
 
     public static void drawBitmap(PolygonSpriteBatch batch, Bitmap bmp, float fx, float fy, float rot, float scaleX, float scaleY, Point camOffset) {
-        drawBitmap(batch, bmp, fx, fy, bmp.getWidth() / 2, bmp.getHeight() / 2, rot, scaleX, scaleY, 0xff);
+        drawBitmap(batch, bmp, fx - camOffset.x, fy - camOffset.y, bmp.getWidth() / 2, bmp.getHeight() / 2, rot, scaleX, scaleY, 0xff);
 
     }
 
