@@ -958,9 +958,10 @@ public class Bitmap {
         // The copy shares bmp's texture and has isFromPackage false, so disposing it disposes that
         // shared texture.
         bmp2.image = bmp.image;
-        // After the vertical flip, getRegionY reports the bottom edge, so subtracting the height
-        // gives the top. A 32px-high region at y=64 reports 96, and 96 - 32 + y starts from 64.
-        bmp2.sprite = new Sprite(bmp2.image, bmp.sprite.getRegionX() + x, bmp.sprite.getRegionY() - bmp.getHeight() + y, width, height);
+        // After the vertical flip, getRegionY reports the bottom edge, so subtracting the region's
+        // height gives the top. A 32px-high region at y=64 reports 96, and 96 - 32 + y starts from
+        // 64. The region's height is used, not the sprite's, which a runtime-packed bitmap enlarges.
+        bmp2.sprite = new Sprite(bmp2.image, bmp.sprite.getRegionX() + x, bmp.sprite.getRegionY() - bmp.sprite.getRegionHeight() + y, width, height);
 
         bmp2.sprite.flip(false, true);
 
