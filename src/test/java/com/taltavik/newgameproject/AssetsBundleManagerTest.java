@@ -14,6 +14,14 @@ import com.taltavik.newgameproject.android.AndroidLauncher;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewLevelSelect;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +31,14 @@ import org.robolectric.RuntimeEnvironment;
  * A player who has reached level 12, whose map folder is not in the assets but a bundle, starts
  * the game: the bundle is fetched from the stand-in while the downloader view (999) shows, checked,
  * unpacked to assets_bundles_extracted/ and the level is played from there. A zip whose checksum
- * does not match is refused and the game falls back to the level select (505).
+ * does not match, or one that breaks off midway, is refused and the game falls back to the level
+ * select (505).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsBundleManagerTest {
 
     private static final String MAP = "maps/episode1/area01/mission12/mission12.map";
+    private static final String BUNDLE = "maps_episode1_area01_mission12";
 
     private GameHost<AndroidLauncher> host;
     private boolean downloaderShown;
@@ -76,6 +86,29 @@ public class AssetsBundleManagerTest {
             assertFalse(Gdx.files.local("assets_bundles_extracted/" + MAP).exists());
         } finally {
             StandInServer.answers.remove(StandInServer.BUNDLE_INFO);
+        }
+    }
+
+    /** A zip that breaks off after the map: the map is written, but the bundle is not taken. */
+    @Test
+    public void zipThatBreaksOffMidwayIsRefusedAndTheGameFallsBackToTheLevelSelect() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(MAP));
+            zip.write(Files.readAllBytes(new File(StandInServer.BUNDLES, BUNDLE + "/" + MAP).toPath()));
+            zip.putNextEntry(new ZipEntry("maps/episode1/area01/mission12/gameData/floor.png"));
+            byte[] image = new byte[8192];
+            new Random(12).nextBytes(image);
+            zip.write(image);
+        }
+        StandInServer.zips.put(BUNDLE, Arrays.copyOf(bytes.toByteArray(), bytes.size() - 4096));
+        try {
+            startAtLevel12();
+            assertTrue(reach(ViewLevelSelect.class));
+            assertTrue(downloaderShown);
+            assertTrue(Gdx.files.local("assets_bundles_extracted/" + MAP).exists());
+        } finally {
+            StandInServer.zips.remove(BUNDLE);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.taltavik.platform;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.taltavik.host.GameHost;
@@ -12,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * In a level, the map's, customers' and furniture's images are packed at start onto shared pages;
- * disposing one of those bitmaps leaves the page, and so every other image on it, drawable.
+ * disposing one of those bitmaps leaves the page, and so every other image on it, drawable. Once
+ * the level's packages are removed, a packed skeleton's atlas still loads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BitmapTest {
@@ -27,5 +29,8 @@ public class BitmapTest {
 
         green.dispose();
         assertNotEquals(0, red.image.getTextureObjectHandle());
+
+        Bitmap.removeAllPackages();
+        assertNotNull(Bitmap.loadTextuerAtlas("Images/GameObjects/chair_skeleton/skeleton.atlas").findRegion("box"));
     }
 }

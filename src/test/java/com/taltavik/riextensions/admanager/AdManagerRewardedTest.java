@@ -13,6 +13,7 @@ import com.taltavik.host.StandInServer;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.LifeCycleEventListener;
 import com.taltavik.riextensions.admanager.implementations.AdmobAd;
+import com.taltavik.riextensions.admanager.implementations.ServerSideAdActivity;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdWebViewActivity;
 import com.taltavik.riextensions.utilities.DictionaryKeyValue;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerRewardedTest {
 
+    private static final String AD = "/adManager/serverside/ad.php";
     /** Spots whose download the listener heard (game threads left by earlier tests may add others). */
     private final List<String> downloaded = new CopyOnWriteArrayList<>();
     private final AtomicInteger rewarded = new AtomicInteger();
@@ -126,11 +128,13 @@ public class AdManagerRewardedTest {
 
     /**
      * The own-server ad ("end" spot, fallback waterfall) fetches its web page from the server
-     * stand-in, shows it in the web view activity, and Back returns to the game.
+     * stand-in, shows it in the web view activity, and Back returns to the game. A text ad then
+     * shows its text.
      */
     @Test
     public void ownServerAdShowsItsWebPageAndReturns() throws Exception {
         StandInServer.start();
+        String webPageAd = StandInServer.answers.get(AD);
         startAdManager(null);
         AdManager.ad_interval = 0;
         // No consent yet: the request carries no device ids (this test gives the phone none).
@@ -144,9 +148,19 @@ public class AdManagerRewardedTest {
             assertTrue(new String(Files.readAllBytes(Paths.get(page.getStringExtra("url")))).contains("House ad"));
             Robolectric.buildActivity(ServerSideAdWebViewActivity.class, page).setup().get().onBackPressed();
             awaitReturn(1);
+
+            // An ad of text alone, with its click URL, opens the ad screen with that text.
+            StandInServer.answers.put(AD, "{\"render\":[{\"type\":\"text\",\"text\":\"New recipes inside\"}],"
+                    + "\"action\":[{\"type\":\"url\",\"url\":\"https://store.example/cafe\",\"action\":\"1\"}],\"beacon\":[]}");
+            download("end");
+            AdManager.showAd("end");
+            Intent text = shadowOf((Activity) ExtensionManager.context).getNextStartedActivity();
+            assertEquals(ServerSideAdActivity.class.getName(), text.getComponent().getClassName());
+            assertEquals("New recipes inside", text.getStringExtra("text"));
         } finally {
             AdManager.ad_interval = 60;
             ExtensionManager.userConsent = consent;
+            StandInServer.answers.put(AD, webPageAd);
         }
     }
 
